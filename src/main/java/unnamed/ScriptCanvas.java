@@ -1,15 +1,21 @@
 package unnamed;
 
 import IxnoVo.TextInputMIDlet;
-
 import java.util.Hashtable;
 import java.util.Timer;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordComparator;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * This is a full-screen MIDP canvas that is also its own command listener, so its soft-key
@@ -18,7 +24,6 @@ import javax.microedition.rms.RecordStore;
 public final class ScriptCanvas extends Canvas implements CommandListener {
     public Display display;
     public Timer animTimer;
-    public Timer tracerTimer;
     public Timer blinkTimer;
     public boolean activated = false;
     public boolean fontChangePending = false;
@@ -34,24 +39,20 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public boolean inParens = false;
     public String inputText;
     public RecordStore fileStore;
-    public boolean dirty = false;
     public boolean demoDirty = false;
     public boolean fullRedraw = false;
-    public int caretLimit;
+    public int charPos;
     public boolean ready;
     public String cipherKey = "menulist";
+
     /**
      * Thirteen characters are zero-filled by default until written.
      */
     public char[] displayChars2 = new char[13];
     public int[] licenseFlags = { 0, 0, 0 };
     public String displayText = new String(displayChars2);
-    public int decimalPos;
-    public String encodedText;
-    public String encodedRemainder;
     public String displayText2;
-    public String encodedJoined;
-    public int charPos;
+    public int regMatch;
     public int depth;
     public int argCount;
     public String[] cipherTable;
@@ -68,7 +69,6 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public boolean editing;
     public int lastKey;
     public boolean pendingAction;
-    public boolean lineWrapped;
     public String header;
     public RecordStore recordStore;
     public short fontSize;
@@ -78,6 +78,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int iterations;
     public int errorCode;
     public int cursorLine;
+
     /**
      * As blank finals, these four fields must be assigned exactly once by every constructor before
      * it completes.
@@ -92,16 +93,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public boolean hasPrefix;
     public boolean blockSkipped;
     public double result;
-    public int decimals;
     public boolean busy;
     public boolean helpShown;
-    public boolean active2;
     public double leftValue;
     public double rightValue;
     public int historyIndex;
     public boolean errorFlag;
     public boolean editing2;
-    public boolean drawAxes;
+    public boolean openRequested;
     public boolean dragging;
     public boolean hasSavedPos;
     public int cursor;
@@ -124,17 +123,19 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public boolean boldMode;
     public int jumpTarget;
     public boolean changed2;
-    public boolean decimal;
-    public boolean animating;
+    public boolean activationRequested;
+    public boolean saveRequested;
+
     /**
      * The prompts are asked in this order: the function name, then the lower and upper bounds of
      * x.
      */
-    public static final String[] promptLabels = { "Function's Name: ", "Min X: ", "Max X: " };
-    public boolean animating2;
+    public static final String[] graphLabels = { "Function's Name: ", "Min X: ", "Max X: " };
+    public boolean dirty;
     public boolean inHelp;
     public boolean inList;
-    public String[] storeLines;
+    public String[] argumentStack;
+
     /**
      * This and saveLabels are static finals assigned only in the static initializer below. They
      * are parallel arrays with one entry per file slot.
@@ -146,17 +147,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public char[] currentLine2;
     public char[] lineBuffer;
     public char[] editBuffer;
-    public char[] scratchBuffer;
-    public char[] operandBuffer;
-    public char[] valueBuffer;
+    public char[] bufferF;
+    public char[] bufferG;
+    public char[] bufferH;
     public char[] functionName;
     public char[] codeBuffer;
     public int minRow;
-    public int maxRow;
-    public int minCol;
-    public int maxCol;
     public int pivotIndex;
-    public boolean clearOnEnter;
+    public boolean loadPending;
     public boolean pendingRedraw;
     public boolean cursorVisible;
     public int lineStart;
@@ -164,20 +162,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private TextInputMIDlet midlet;
     private short gridSpacing;
     public Font font;
-    public char lastChar;
     public char currentChar;
     public int bracketStart;
-    public char[] leftOperandChars;
-    public boolean hasStatus;
-    public String assignment;
-    public int nameIndex;
     public String prefix;
     public char[] headerBuffer;
     public char[] exprBuffer;
-    public char[] bodyChars;
     public String bodyText;
     public String errorMessage;
-    public int declStart;
     public char[] argBuffer;
     public char[] declBuffer;
     public String bodyText2;
@@ -196,7 +187,6 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int currentLine;
     public int columnNumber;
     public int bottomPadding;
-    public int buttonWidth;
     public int buttonHeight;
     public int bannerY;
     public int exprLength;
@@ -232,11 +222,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int callDepth;
     public int blinkState;
     public int keyCode;
-    public char markerChar;
-    public char blankChar;
-    public char separatorChar;
+    public char equalsChar;
+    public char spaceChar;
+    public char argSeparator;
+
     /** Characters reachable from each digit key, in key order. */
     public static final String[] keyLabels;
+
     /** Font style, size and face constants selectable in the settings. */
     public static final int[] fontStyles;
     public static final int[] fontSizes;
@@ -247,7 +239,6 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int cursorIndex;
     public char[] textBuffer;
     public char[] tempBuffer;
-    public int labelCount;
     public char[] errorBuffer2;
     public char[] line1Chars;
     public char[] line2Chars;
@@ -268,11 +259,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public char[] bracketChars;
     public char[] defsTemp;
     public boolean complete;
-    private boolean cursorOn;
     public boolean caretOn;
     private boolean caretDrawn;
-    private boolean overlayShown;
-    public boolean svMode;
     public boolean isPaused;
     public boolean autoRepeat;
     public int scanIndex;
@@ -282,13 +270,61 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int colWidth;
     public int lineHeight;
     public int lineEnd;
-    public int lineCount;
-    public int lineOffset;
     public int baseY;
     public int depthCount;
-    public int exponent;
     public Hashtable cache;
-    public int entryCount;
+    public boolean autoScale;
+    public int bufferSize2;
+    public char[] outputBuffer;
+    public String programText;
+    public char[] leftOperand2;
+    public boolean keyHeld;
+    public boolean lineMarked;
+    public boolean menuVisible;
+    public boolean saveDone;
+    public boolean loadDone;
+    public Timer blinkTimer2;
+    public boolean lineRedrawn;
+    public char lastKeyChar;
+    public int keyDigit;
+    public int lineStartIndex;
+    public int copyIndex;
+    public int lineEndIndex;
+    public int savedCursorX;
+    public int savedCursorY;
+    public int savedCursorIndex;
+    public int internal2;
+    public int labelIndex;
+    public boolean adding;
+    public boolean loading;
+    public int recordId;
+    public int columnX;
+    public boolean hasMenuFocus;
+    public boolean skipCaret;
+    public int prevCursorX;
+    public int prevCursorIndex;
+    public int delPos;
+    public String textContent;
+    public String remainderText;
+    public String savedText;
+    public int keyIndex;
+    public int cipherMode;
+    public int matchIndex;
+    public int backIndex;
+    public int rowCount;
+    public int measureX;
+    public int lenEnd;
+    public int errorLength;
+    public int termLength;
+    public int startIndex;
+    public String text;
+    public boolean hasExtraArgs;
+    public boolean plotDone;
+    public boolean drawErrors;
+    public int sourceIndex;
+    public int extractCounter;
+
+
 
     static {
         String[] menuTitles = { "Solution of f(x)=0", "Determinant of Matrix", "Solution of Polynom", "Solution of Ax=B" };
@@ -312,5 +348,9425 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // These are the Font face constants FACE_SYSTEM (0), FACE_MONOSPACE (32) and
         // FACE_PROPORTIONAL (64), indexed by faceIndex.
         fontFaces = new int[] { 0, 32, 64 };
+    }
+
+
+    /**
+     * Order matters here. Each buffer size is set before the arrays sized from it. The font is
+     * created before marginTop reads its height. Full-screen mode is switched on before any width
+     * is read.
+     */
+    public ScriptCanvas(TextInputMIDlet midlet) {
+        char[] keyAlphabet = {'2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z', '4', '5', '6', '7'};
+        this.argCount = 0;
+        this.cipherTable = new String[]{"9b", "7a", "2k", "3h", "4m", "5j", "6x", "7w", "8p", "9c", "sa", "pb", "cc", "nd", "qe", "af", "tg", "uh", "oi", "zj", "qk", "kk", "om", "on", "mo", "ip", "eq", "ur", "us", "pt", "mu", "vv", "fw", "ex", "oy", "hz"};
+        // Code 34 is the double-quote character. Because the field is a char, append() adds the
+        // character itself, not the digits "34". In the scripts it marks caption lines; some
+        // captions are opened and closed by it, others only opened.
+        this.completeMarkChar = 34;
+        // fileLabels is fileNames without the leading "Activate" entry. An index into one list is
+        // therefore one less than the matching index into the other.
+        this.fileNames = new String[]{"Activate", "New", "Open", "Save", "PLot", "Demos", "Help", "Exit"};
+        this.fileLabels = new String[]{"New", "Open", "Save", "PLot", "Demos", "Help", "Exit"};
+        this.demoNames = new String[]{"1-Solution of f(x)=0", "2-Determinant of Matrix", "3-Solution of Polynom", "4-Solution of Ax=B", "5-Integral of Function ", "6-differential system 1"};
+        this.maxLength = 8;
+        this.demoCount = 5;
+        this.cellIndex = 0;
+        this.bottomRow = 5;
+        this.editing = false;
+        this.pendingAction = true;
+        // Fixed capacity of 20 entries, indices 0..19. Nothing in this class grows it.
+        this.addressStack = new int[20];
+        this.dirty2 = false;
+        // These demo scripts are built but not kept
+        new StringBuffer().append("\t").append(this.completeMarkChar).append("solve differential systems").append(this.completeMarkChar).append("of second order").append("\r").append("x0=0;h=0.1;m=10;n=2").append("\r").append("q=4").append("\r").append("teta[1]=1/2;teta[2]=1/2").append("\r").append("teta[3]=1;teta[4]=1").append("\r").append("y0[1]=1;y0[2]=0").append("\r").append("yp0[1]=0;yp0[2]=0").append("\r").append("b[1,0]=1/4;b[2,0]=1/4;b[2,1]=0;b[3,0]=0").append("\r").append("b[3,1]=0;b[4,3]=0;b[3,2]=1;b[4,0]=1/3").append("\r").append("b[4,1]=1/3;b[4,2]=1/3").append("\r").append("a[1,0]=1/2;a[2,1]=1/2").append("\r").append("a[2,0]=0;a[3,0]=0").append("\r").append("a[3,1]=0").append("\r").append("a[3,2]=1;a[4,0]=1/6").append("\r").append("a[4,3]=1/6;a[4,1]=1/3").append("\r").append("a[4,2]=1/3").append("\r").append("y0[1]=0;y0[2]=0.1").append("\r").append("j=0").append("\r").append("repeat").append("\r").append("i=0").append("\r").append("repeat").append("\r").append("if(j=0){if(i=0){goto proc1}}").append("\r").append("goto proc2").append("\r").append("proc1:").append("\r").append("x[0]=x0").append("\r").append("u[0]=x0").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,0]=y0[k]").append("\r").append("y[k,0]=y0[k]").append("\r").append("vp[k,0]=yp0[k]").append("\r").append("yp[k,0]=yp0[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc2:").append("\r").append("if(i=0){goto proc3}").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("w[k]=y[k,i-1]").append("\r").append("f[k]=w[k]").append("\r").append("df[k]=yp[k,i-1]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("x=u[i-1]").append("\r").append("g[1]=2*x*f[1]*f[1]+2*x*df[1]*df[1]-df[2]-cos(x)").append("\r").append("g[2]=2*f[1]*f[1]+f[2]+2*df[1]*df[1]-x*df[2]/2").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("z[k,i-1]=g[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("u[i]=u[0]+h*teta[i]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("y[k,i]=y[k,0]+h*teta[i]*yp[k,0]").append("\r").append("r=0").append("\r").append("repeat").append("\r").append("if(b[i,r]!=0){y[k,i]=y[k,i]+((h*h*b[i,r]*z[k,r])/2)}").append("\r").append("r=r+1").append("\r").append("until r>(i-1)").append("\r").append("yp[k,i]=yp[k,0]").append("\r").append("r=0").append("\r").append("repeat").append("\r").append("if(a[i,r]!=0){yp[k,i]=yp[k,i]+h*a[i,r]*z[k,r]}").append("\r").append("r=r+1").append("\r").append("until r>(i-1)").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc3:").append("\r").append("x[j]=u[q]").append("\r").append("u[0]=u[q]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,j]=y[k,q]").append("\r").append("vp[k,j]=yp[k,q]").append("\r").append("\r").append("yp[k,0]=yp[k,q]").append("\r").append("y[k,0]=y[k,q]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("if(j=m){goto etiq}").append("\r").append("goto procf").append("\r").append("procf:").append("\r").append("i=i+1").append("\r").append("until i>q").append("\r").append("j=j+1").append("\r").append("until j>m").append("\r").append("etiq:").append("\r").append("v[1,1]:=;v[2,1]:=").append("\r").append('\f').append("").toString();
+        // Uses n=2 equations and q=4 stages. Since teta[4]=1 and h=0.1, each outer pass moves u[0]
+        // forward by h*teta[q]=0.1.
+        new StringBuffer().append("\t").append(this.completeMarkChar).append("solve differential systems").append(this.completeMarkChar).append("of first order").append("\r").append("x0=0;h=0.1;m=10;n=2").append("\r").append("q=4").append("\r").append("teta[1]=1/2;teta[2]=1/2").append("\r").append("teta[3]=1;teta[4]=1").append("\r").append("a[1,0]=1/2;a[2,1]=1/2").append("\r").append("a[2,0]=0;a[3,0]=0").append("\r").append("a[3,1]=0").append("\r").append("a[3,2]=1;a[4,0]=1/6").append("\r").append("a[4,3]=1/6;a[4,1]=1/3").append("\r").append("a[4,2]=1/3").append("\r").append("y0[1]=0;y0[2]=0.1").append("\r").append("j=0").append("\r").append("repeat").append("\r").append("i=0").append("\r").append("repeat").append("\r").append("if(j=0){if(i=0){goto proc1}}").append("\r").append("goto proc2").append("\r").append("proc1:").append("\r").append("x[0]=x0").append("\r").append("u[0]=x0").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,0]=y0[k]").append("\r").append("y[k,0]=y0[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc2:").append("\r").append("if(i=0){goto proc3}").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("w[k]=y[k,i-1]").append("\r").append("f[k]=w[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("x=u[i-1]").append("\r").append("g[1]=f[2]").append("\r").append("g[2]=4*f[1]+0.1*x*x").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("z[k,i-1]=g[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("u[i]=u[0]+h*teta[i]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("y[k,i]=y[k,0]").append("\r").append("r=0").append("\r").append("repeat").append("\r").append("if(a[i,r]!=0){y[k,i]=y[k,i]+h*a[i,r]*z[k,r]}").append("\r").append("r=r+1").append("\r").append("until r>(i-1)").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc3:").append("\r").append("x[j]=u[q]").append("\r").append("u[0]=u[q]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,j]=y[k,q]").append("\r").append("y[k,0]=y[k,q]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("if(j=m){goto etiq}").append("\r").append("goto procf").append("\r").append("procf:").append("\r").append("i=i+1").append("\r").append("until i>q").append("\r").append("j=j+1").append("\r").append("until j>m").append("\r").append("etiq:").append("\r").append("v[1,1]:=;v[2,1]:=").append("\r").append('\f').append("").toString();
+        // Here h=(5-3)/12=1/6, and f is sampled at the 13 points x0 through x0+12h=x1. The weights
+        // are 1,3,3,2,3,3,2,3,3,2,3,3,1.
+        new StringBuffer().append("\t").append("x0=3\r").append(this.completeMarkChar).append("to:").append("\r").append("x1=5").append("\r").append("f(x)=1/x").append("\r").append("h=(x1-x0)/12").append("\r").append("r=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)").append("\r").append("r=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)").append("\r").append("r=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)").append("\r").append("r:=").append("\r").append("\f").toString();
+        // With x0=3, x1=5 and n=15, h=2/15. The end corrections sample f at x0-2h (about 2.733)
+        // and x1+2h (about 5.267), outside [x0,x1], so f must be defined a little past both ends.
+        // The loop adds f(x0+i*h) for i=3 through 12.
+        new StringBuffer().append("\t").append(this.completeMarkChar).append("solve integral").append("\r").append(this.completeMarkChar).append("of regular function").append("\r").append(this.completeMarkChar).append("from:").append("\r").append("x0=3").append("\r").append(this.completeMarkChar).append("to:").append("\r").append("x1=5").append("\r").append(this.completeMarkChar).append("input function:").append("\r").append("f(x)=1/x").append("\r").append(this.completeMarkChar).append("method").append("\r").append("n=15;h=(x1-x0)/n").append("\r").append("r=11*(f(x0-2*h)+f(x1+2*h))").append("\r").append("r=r-82*(f(x0-h)+f(x1+h))").append("\r").append("r=r+1522*(f(x0+h)+f(x1-h))").append("\r").append("r=r+1429*(f(x0+2*h)+f(x1-2*h))").append("\r").append("r=r/1440").append("\r").append("r=r+0.5*(f(x0)+f(x1))").append("\r").append("i=3").append("\r").append("repeat").append("\r").append("r=r+f(x0+i*h)").append("\r").append("i=i+1").append("\r").append("until i>(n-3)").append("\r").append("r=r*h").append("\r").append(this.completeMarkChar).append("integral result:").append("\r").append("r:=").append("\r").append('\f').append("").toString();
+        // Scripts are framed as a leading "\t", lines split by "\r", and a closing form feed. With
+        // n=4, this one pivots on the largest entry of each column and factors into w. It then
+        // solves by forward and back substitution, and any zero pivot jumps to et32.
+        this.exampleText3 = new StringBuffer().append("\t").append(this.completeMarkChar).append("solve linear system").append("\r").append(this.completeMarkChar).append("ax=b by direct").append("\r").append(this.completeMarkChar).append("factorization").append("\r").append("\r").append(this.completeMarkChar).append("order of linear system").append("\r").append("n=4").append("\r").append("\r").append(this.completeMarkChar).append("working matrix").append("\r").append("w[2,2]=0;w[2,3]=0;w[2,4]=0").append("\r").append("w[3,2]=0;w[3,3]=0;w[3,4]=0").append("\r").append("w[4,2]=0;w[4,3]=0;w[4,4]=0").append("\r").append("\r").append(this.completeMarkChar).append("input matrix a").append("\r").append("a[1,1]=0.053;a[1,2]=2.0135").append("\r").append("a[1,3]=1.0172;a[1,4]=1.4521").append("\r").append("a[2,1]=1.2142;a[2,2]=1.5676").append("\r").append("a[2,3]=5.0431;a[2,4]=1.5834").append("\r").append("a[3,1]=2.0534;a[3,2]=7.9415").append("\r").append("a[3,3]=6.7123;a[3,4]=2.1421").append("\r").append("a[4,1]=3.9835;a[4,2]=9.1121").append("\r").append("a[4,3]=11.3451;a[4,4]=10.452").append("\r").append("\r").append(this.completeMarkChar).append("input vector b").append("\r").append("b[1]=12.94;b[2]=25.8123").append("\r").append("b[3]=46.6417;b[4]=98.051").append("\r").append("\r").append(this.completeMarkChar).append("method").append("\r").append("p=1").append("\r").append("amax=abs(a[1,1])").append("\r").append("j=2").append("\r").append("repeat").append("\r").append("if(abs(a[j,1])<amax){goto et2}").append("\r").append("amax=a[j,1]").append("\r").append("p=j").append("\r").append("et2:").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("if(amax=0){goto et32}").append("\r").append("if(p!=1){j=1;repeat;t=a[1,j];a[1,j]=a[p,j];a[p,j]=t;j=j+1;until j>n;t=b[1];b[1]=b[p];b[p]=t}").append("\r").append("w[1,1]=a[1,1]").append("\r").append("j=2").append("\r").append("repeat").append("\r").append("w[1,j]=a[1,j]").append("\r").append("w[j,1]=a[j,1]/w[1,1]").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("i=2;repeat").append("\r").append("j=i;repeat").append("\r").append("amax=0;sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[j,k]*w[k,i]").append("\r").append("k=k+1").append("\r").append("until k>(i-1)").append("\r").append("t=abs(a[j,i]-sum)").append("\r").append("if(t<amax){goto et10}").append("\r").append("amax=t;p=j").append("\r").append("et10:").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("et10:").append("\r").append("if(amax=0){goto et32}").append("\r").append("if(p!=i){j=1;repeat;t=a[i,j];a[i,j]=a[p,j];a[p,j]=t;t=w[i,j];w[i,j]=w[p,j];w[p,j]=t;j=j+1;until j>n;t=b[i];b[i]=b[p];b[p]=t}").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*w[k,i]").append("\r").append("k=k+1").append("\r").append("until k>(i-1)").append("\r").append("w[i,i]=a[i,i]-sum").append("\r").append("if(w[i,i]=0){goto et32}").append("\r").append("j=i+1").append("\r").append("if(j>n){j=n}").append("\r").append("repeat").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*w[k,j]").append("\r").append("k=k+1;until k >(i-1)").append("\r").append("w[i,j]=a[i,j]-sum").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[j,k]*w[k,i]").append("\r").append("k=k+1;until k>(i-1)").append("\r").append("w[j,i]=(a[j,i]-sum)/w[i,i]").append("\r").append("j=j+1;until j>n").append("\r").append("i=i+1;until i>(n-1)").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[n,k]*w[k,n]").append("\r").append("k=k+1;until k>(n-1)").append("\r").append("w[n,n]=a[n,n]-sum").append("\r").append("if(w[n,n]=0){goto et32}").append("\r").append("z[1]=b[1];i=2").append("\r").append("repeat").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*z[k]").append("\r").append("k=k+1;until k>(i-1)").append("\r").append("z[i]=b[i]-sum").append("\r").append("i=i+1;until i>n").append("\r").append("x[n]=z[n]/w[n,n]").append("\r").append("i=n-1").append("\r").append("repeat").append("\r").append("sum=0;k=i+1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*x[k]").append("\r").append("k=k+1;until k>n").append("\r").append("x[i]=(z[i]-sum)/w[i,i]").append("\r").append("i=i-1;until i<1").append("\r").append("\r").append(this.completeMarkChar).append("solution:").append("\r").append("x[1]:=").append("\r").append("x[2]:=").append("\r").append("x[3]:=").append("\r").append("x[4]:=").append("\r").append("goto exit").append("\r").append("et32:").append("\r").append("no=<no unique solution").append("\r").append("no:=").append("\r").append("exit:").append("\r").append('\f').append("").toString();
+        // f(0)=-0.5 and f(50)=2499/2502 have opposite signs, and the root is x=1. The first
+        // midpoint is 25. The search stops on |f(x)| below eps=1e-8 or on an interval narrower
+        // than eta=1e-7.
+        this.bisectionHelp = new StringBuffer().append("\t").append(this.completeMarkChar).append("bissection method used").append("\r").append(this.completeMarkChar).append("to find solution of f(x)=0").append("\r").append(this.completeMarkChar).append("withine interval of [x1..x2]").append("\r").append("\r").append(this.completeMarkChar).append("given function:").append("\r").append("f(x)=(x^2-1)/(x^2+2)").append("\r").append("\r").append(this.completeMarkChar).append("interval [x1..x2]").append("\r").append("x1=0;x2=50").append("\r").append("\r").append(this.completeMarkChar).append("bissection method").append("\r").append("i=1;j=1;k=1").append("\r").append("eps=1e-8;eta=10*eps").append("\r").append("x=x2").append("\r").append("et1:").append("\r").append("g=f(x)").append("\r").append("if(abs(g)<eps){goto et2}").append("\r").append("if(i=1){i=2;g1=g;x=x1;goto et1}").append("\r").append("if(sign(g)=sign(g1)){if(j=1){goto et3};x2=x;goto et4}").append("\r").append("if(k=1){j=2;k=2;goto et5}").append("\r").append("x1=x").append("\r").append("et4:").append("\r").append("if(abs(x1-x2)<eta){goto et2}").append("\r").append("et5:").append("\r").append("x=(x1+x2)/2;goto et1").append("\r").append("et2:").append("\r").append("\r").append(this.completeMarkChar).append("solution is:").append("\r").append("x:=").append("\r").append("\r").append("goto exit").append("\r").append("et3:").append("\r").append(this.completeMarkChar).append("no solution:").append("\r").append("nosol=<no solution>").append("\r").append("nosol:=").append("\r").append("exit:").append("\r").append('\f').append("").toString();
+        // The coefficients give x^4-11x^3+42x^2-64x+32 = (x-1)(x-2)(x-4)^2, so the expected roots
+        // are 1, 2, 4 and 4, starting from x=6. Past maxiter=30 steps the tolerance grows tenfold
+        // each time: 1e-4, 1e-3, 1e-2. Once it reaches 0.1 the current estimate is accepted.
+        this.exampleText2 = new StringBuffer().append("\t").append(this.completeMarkChar).append("newton raphson method").append("\r").append(this.completeMarkChar).append("used to search solutions of").append(this.completeMarkChar).append("ploynom of degree n (pn(x))").append("\r").append("\r").append(this.completeMarkChar).append("ploynom order:").append("\r").append("n=4").append("\r").append("\r").append(this.completeMarkChar).append("given coefficients:").append("\r").append("a[0]=1;a[1]=-11;a[2]=42;a[3]=-64;a[4]=32").append("\r").append("\r").append("eps=1e-4").append("\r").append("maxiter=30").append("\r").append("x[0]=6").append("\r").append("if(n=0){goto end}").append("\r").append("if(n=1){y[n]=-a[1]/a[0];goto end}").append("\r").append("racnul:").append("\r").append("if(a[n]=0){y[n]=0;n=n-1;goto racnul}").append("\r").append("c[-1]=0;b[0]=a[0];x=x[0]").append("\r").append("iterate:").append("\r").append("eps1=eps;iter=0").append("\r").append("loop:").append("\r").append("iter=iter+1").append("\r").append("i=1").append("\r").append("repeat").append("\r").append("b[i]=a[i]+x*b[i-1]").append("\r").append("i=i+1").append("\r").append("until (i>n)").append("\r").append("i=0").append("\r").append("et2:").append("\r").append("if(i<=(n-1)){c[i]=b[i]+x*c[i-1];i=i+1;goto et2}").append("\r").append("if(c[n-1]=0){if(b[n]!=0){x=x+0.5;goto loop}}").append("\r").append("x1=x-b[n]/c[n-1]").append("\r").append("if(abs(x1-x)<eps1){goto impresn}").append("\r").append("if(iter>maxiter){eps1=10*eps1;w=0;iter=w;if(eps1>=0.1){goto impresn}}").append("\r").append("x=x1;goto loop").append("\r").append("impresn:").append("\r").append("x[n]=x1;n=n-1").append("\r").append("if(n=1){goto derzero}").append("\r").append("i=0").append("\r").append("et6:").append("\r").append("if(i<=n){a[i]=b[i];i=i+1;goto et6}").append("\r").append("goto iterate").append("\r").append("derzero:").append("\r").append("x=-b[1]/b[0];x[n]=x").append("\r").append("\r").append("end:").append("\r").append(this.completeMarkChar).append("results:").append("\r").append("x[1]:=").append("\r").append("x[2]:=").append("\r").append("x[3]:=").append("\r").append("x[4]:=").append("\f").toString();
+        // Row i holds i^0 through i^5, a Vandermonde matrix on the nodes 1..6. Its determinant is
+        // therefore 1!*2!*3!*4!*5! = 34560, which gives a known value to check the result against.
+        this.determinantHelp = new StringBuffer().append("\t").append(this.completeMarkChar).append("determinant of a square matrix").append("\r").append(this.completeMarkChar).append("of order n a[n,n]").append("\r").append("\r").append(this.completeMarkChar).append("matrix elements input:").append("\r").append("a[1,1]=1;a[1,2]=1;a[1,3]=1").append("\r").append("a[1,4]=1;a[1,5]=1;a[1,6]=1").append("\r").append("a[2,1]=1;a[2,2]=2;a[2,3]=4").append("\r").append("a[2,4]=8;a[2,5]=16;a[2,6]=32").append("\r").append("a[3,1]=1;a[3,2]=3;a[3,3]=9").append("\r").append("a[3,4]=27;a[3,5]=81;a[3,6]=243").append("\r").append("a[4,1]=1;a[4,2]=4;a[4,3]=16").append("\r").append("a[4,4]=64;a[4,5]=256;a[4,6]=1024").append("\r").append("a[5,1]=1;a[5,2]=5;a[5,3]=25").append("\r").append("a[5,4]=125;a[5,5]=625;a[5,6]=3125").append("\r").append("a[6,1]=1;a[6,2]=6;a[6,3]=36").append("\r").append("a[6,4]=216;a[6,5]=1296;a[6,6]=7776").append("\r").append("\r").append(this.completeMarkChar).append("matrix order:").append("\r").append("n=6").append("\r").append("\r").append(this.completeMarkChar).append("gaussian algorithm").append("\r").append("deter1=1;signe=1").append("\r").append("k=1").append("\r").append("normal:").append("\r").append("if(abs(a[k,k])=0){goto echange}").append("\r").append("deter1=a[k,k]*deter1").append("\r").append("i=k+1").append("\r").append("repeat").append("\r").append("r=a[i,k]/a[k,k]").append("\r").append("j=k+1").append("\r").append("repeat").append("\r").append("a[i,j]=a[i,j]-r*a[k,j]").append("\r").append("j=j+1").append("\r").append("until (j>n)").append("\r").append("i=i+1").append("\r").append("until (i>n)").append("\r").append("goto back").append("\r").append("echange:").append("\r").append("m=k+1").append("\r").append("et4:").append("\r").append("l=m").append("\r").append("if(abs(a[l,k])=0){if(l<=n){m=m+1;goto et4}}").append("\r").append("if(m=n+1){goto detnul}").append("\r").append("j=k").append("\r").append("repeat").append("\r").append("r=a[k,j];a[k,j]=a[m,j];a[m,j]=r").append("\r").append("j=j+1").append("\r").append("until(j>=n)").append("\r").append("signe=-1*signe").append("\r").append("goto normal").append("\r").append("back:").append("\r").append("if(k<(n-1)){k=k+1;goto normal}").append("\r").append("deter=a[n,n]*deter1*signe").append("\r").append("end:").append("\r").append("\r").append(this.completeMarkChar).append("resulat:").append("\r").append("deter:=").append("\r").append("goto exit").append("\r").append("detnul:").append("\r").append("deter=<0>").append("\r").append("deter:=").append("\r").append("exit:").append("\f").toString();
+        this.assignToken = "''";
+        this.calculating = false;
+        this.showResult = false;
+        this.helpShown = false;
+        this.errorFlag = false;
+        this.editing2 = false;
+        this.openRequested = false;
+        this.dragging = false;
+        this.hasSavedPos = true;
+        this.autoScale = false;
+        this.evalRequested = false;
+        this.changed = false;
+        this.alertShown = false;
+        this.errorShown = false;
+        this.changed2 = false;
+        this.activationRequested = false;
+        this.saveRequested = false;
+        this.dirty = false;
+        this.inHelp = false;
+        this.inList = false;
+        // Holds at most four entries, indices 0..3.
+        this.argumentStack = new String[4];
+        // Every array below is sized from this value at the moment it is created. Changing
+        // bufferSize afterwards does not resize them, and indices run 0..499.
+        this.bufferSize = 500;
+        this.assignBuffer = new char[this.bufferSize];
+        this.currentLine2 = new char[this.bufferSize];
+        this.lineBuffer = new char[this.bufferSize];
+        this.editBuffer = new char[this.bufferSize];
+        new String(this.editBuffer);
+        this.bufferF = new char[this.bufferSize];
+        this.bufferG = new char[this.bufferSize];
+        new String(this.bufferG);
+        this.bufferH = new char[this.bufferSize];
+        this.functionName = new char[this.bufferSize];
+        new String(this.functionName);
+        this.codeBuffer = new char[this.bufferSize];
+        this.demoDirty = false;
+        this.pendingRedraw = false;
+        this.cursorVisible = false;
+        // Sizes the second group of 500-character buffers, with the same rule: it must be set
+        // first and does not resize the arrays later.
+        this.bufferSize2 = 500;
+        this.outputBuffer = new char[this.bufferSize2];
+        this.hasDecimal = false;
+        this.programText = new String(this.outputBuffer);
+        this.prefix = "'Variable ";
+        this.leftOperand2 = new char[this.bufferSize2];
+        this.headerBuffer = new char[this.bufferSize2];
+        this.exprBuffer = new char[this.bufferSize2];
+        this.bodyText = new String(this.exprBuffer);
+        this.argBuffer = new char[this.bufferSize2];
+        this.declBuffer = new char[this.bufferSize2];
+        this.bodyText2 = new String(this.declBuffer);
+        this.errorBuffer = new char[this.bufferSize2];
+        this.errorText = new String(this.errorBuffer);
+        this.bodyBuffer = new char[this.bufferSize2];
+        this.errorText2 = new String(this.bodyBuffer);
+        this.commands = new String[3];
+        this.colors = new int[2];
+        this.dragStartX = 0;
+        this.hasFailed = false;
+        this.evaluating = false;
+        this.axisY = 0;
+        this.grayLevel = 0;
+        this.caretGray = 255;
+        this.frameCount = 0;
+        this.callDepth = 0;
+        this.blinkState = 0;
+        this.equalsChar = '=';
+        this.spaceChar = ' ';
+        this.argSeparator = ';';
+        this.faceIndex = 0;
+        // Starts at index 0 for face, 1 for style and 2 for size in the tables above.
+        this.fontStyleIndex = 1;
+        this.fontSizeIndex = 2;
+        this.cursorIndex = 0;
+        // These buffers hold 2002 characters each, indices 0..2001.
+        this.textBuffer = new char[2002];
+        this.tempBuffer = new char[2002];
+        this.errorBuffer2 = new char[2002];
+        this.line1Chars = new char[2002];
+        this.line2Chars = new char[2002];
+        this.coefBuffer = new char[2002];
+        this.constBuffer = new char[2002];
+        this.storeNames = new String[]{"File1", "File2", "File3"};
+        this.matrixTitle = new String(this.errorBuffer2);
+        this.lineText = new String(this.line1Chars);
+        this.page2Text = new String(this.line2Chars);
+        this.detTitle = new String(this.coefBuffer);
+        this.configText = new String(this.constBuffer);
+        this.fxBuffer = new char[2];
+        new String(this.fxBuffer);
+        // The 4000-character buffers are the largest here. Five of them, and textBuffer, get the
+        // tab and form-feed framing once the font setup is reached.
+        this.displayChars = new char[4000];
+        // Only 50 characters, far shorter than the other text buffers.
+        this.argChars = new char[50];
+        this.charClassMap = new char[4000];
+        this.boundBuffer = new char[4000];
+        this.defsVariable = new char[4000];
+        this.bracketChars = new char[4000];
+        this.defsTemp = new char[4000];
+        this.keyHeld = false;
+        this.caretOn = false;
+        this.lineMarked = false;
+        this.caretDrawn = false;
+        this.isPaused = false;
+        this.menuVisible = false;
+        this.saveDone = false;
+        this.loadDone = false;
+        this.cache = new Hashtable();
+        this.midlet = midlet;
+        // The Display is tied to the MIDlet passed in, so that MIDlet must exist before this
+        // canvas is built.
+        this.display = Display.getDisplay(midlet);
+        // Widths read after this call reflect full-screen mode, which can be larger than the
+        // normal drawable area.
+        this.setFullScreenMode(true);
+        // Each of these buffers starts with a tab (9) and a form feed (12). These are the opener
+        // and terminator that frame every demo script, so each buffer begins as an empty script.
+        // Writing into index 0 or 1 would remove that framing.
+        this.charClassMap[0] = 9;
+        this.charClassMap[1] = 12;
+        this.displayChars[0] = 9;
+        this.displayChars[1] = 12;
+        this.boundBuffer[0] = 9;
+        this.boundBuffer[1] = 12;
+        this.defsVariable[0] = 9;
+        this.defsVariable[1] = 12;
+        this.bracketChars[0] = 9;
+        this.bracketChars[1] = 12;
+        // The three entries fill indices 0..2 of the commands array sized to 3 above.
+        this.commands[0] = "N.Eval.";
+        this.commands[1] = "Eval.";
+        this.commands[2] = "Error";
+        // Packed 0xRRGGBB values: 0xFF0000 is red, and 255 is 0x0000FF, which is blue, not a gray
+        // level.
+        this.colors[0] = 0xFF0000;
+        this.colors[1] = 255;
+        this.drawMode = 0;
+        this.currentStatusIndex = 0;
+        this.coefIndex = 0;
+        this.textBuffer[0] = 9;
+        this.textBuffer[1] = 12;
+        // The font is picked only once, here. Changing faceIndex, fontStyleIndex or fontSizeIndex
+        // later has no effect until getFont is called again, and each index must stay within its
+        // table's length.
+        this.font = Font.getFont(fontFaces[this.faceIndex], fontStyles[this.fontStyleIndex], fontSizes[this.fontSizeIndex]);
+        this.marginLeft = 2;
+        // Copies the current value of marginLeft (2). Later changes to marginLeft do not carry
+        // over to leftMargin.
+        this.leftMargin = this.marginLeft;
+        // Needs the font created above. The top margin equals one line height, so the cursor
+        // starts one line down.
+        this.marginTop = this.font.getHeight();
+        // Taken after full-screen mode, so it spans the whole display width.
+        this.gridRight = this.getWidth();
+        // The cursor starts at the top-left text position: x equals the 2-pixel margin, and y
+        // equals one font height.
+        this.cursorX = this.marginLeft;
+        this.cursorY = this.marginTop;
+        this.getWidth();
+        this.font.charWidth('.');
+        this.font.getHeight();
+        // Integer division truncates. A 240-pixel-wide canvas gives 120, and a 175-pixel one gives
+        // 87.
+        this.indentStep = this.getWidth() / 2;
+    }
+
+
+    // Multi-tap input: repeated presses of the same key cycle through its characters
+    private void handleMultiTapKey(Graphics graphics, char keyChar) {
+        if (blinkState == 0) {
+            // Key codes for '0' to '9' are 48 to 57, so this gives the digit that indexes
+            // keyLabels.
+            keyDigit = keyCode - 48;
+            callDepth = 0;
+            currentChar = keyLabels[keyDigit].charAt(callDepth);
+            if (caretOn) {
+                toggleCaret(graphics);
+            }
+            caretDrawn = false;
+            handleKeyInput(graphics);
+            blinkState = 1;
+            lastKeyChar = keyChar;
+            return;
+        }
+        // A repeat of the same key while a character is pending advances to that key's next
+        // character, wrapping to the first after the last.
+        if (keyChar == lastKeyChar && blinkState == 1) {
+            callDepth++;
+            if (callDepth >= keyLabels[keyDigit].length()) {
+                callDepth = 0;
+            }
+            keyDigit = keyCode - 48;
+            currentChar = keyLabels[keyDigit].charAt(callDepth);
+            caretDrawn = false;
+            handleKeyInput(graphics);
+            return;
+        }
+        // A different key: the old currentChar is drawn with caretDrawn set before it is
+        // replaced, then the new key's first character becomes pending.
+        caretDrawn = true;
+        handleKeyInput(graphics);
+        keyDigit = keyCode - 48;
+        callDepth = 0;
+        currentChar = keyLabels[keyDigit].charAt(callDepth);
+        if (caretOn) {
+            toggleCaret(graphics);
+        }
+        caretDrawn = false;
+        handleKeyInput(graphics);
+        blinkState = 1;
+        lastKeyChar = keyChar;
+    }
+
+
+    private void insertSpecialChar(Graphics graphics, char keyChar) {
+        char specialChar;
+        // 35 is the key code of '#'; every other key reaching here is treated as '*'.
+        if (keyCode == 35) {
+            specialChar = equalsChar;
+        } else {
+            specialChar = spaceChar;
+        }
+        callDepth = 0;
+        // The pending multi-tap character is drawn with caretDrawn set before currentChar is
+        // overwritten by the special character.
+        if (blinkState == 1) {
+            caretDrawn = true;
+            handleKeyInput(graphics);
+            currentChar = specialChar;
+            if (caretOn) {
+                toggleCaret(graphics);
+            }
+            handleKeyInput(graphics);
+            caretDrawn = false;
+            return;
+        }
+        currentChar = specialChar;
+        if (caretOn) {
+            toggleCaret(graphics);
+        }
+        handleKeyInput(graphics);
+        caretDrawn = false;
+    }
+
+
+    /**
+     * Called after the cursor has moved back across a '\r', so it now ends the previous line.
+     */
+    private void stepBackOverLineBreak(Graphics graphics) {
+        if (cursorY == marginTop) {
+            layoutLines(graphics, font);
+            return;
+        }
+        colWidth = cursorIndex;
+        // The text starts with '\t', which stops this backward walk even on the first line.
+        while (textBuffer[colWidth] != '\t' && textBuffer[colWidth] != '\r') {
+            colWidth--;
+        }
+        colWidth++;
+        lineStartIndex = colWidth;
+        leftMargin = marginLeft;
+        drawX = leftMargin;
+        // Shift the line left until its end fits on the screen
+        while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\f') {
+            drawX += font.charWidth(textBuffer[colWidth]);
+            if (drawX > getWidth()) {
+                leftMargin -= indentStep;
+                drawX = leftMargin;
+                colWidth = lineStartIndex;
+                continue;
+            }
+            colWidth++;
+        }
+        // A shifted line needs a full redraw. colWidth stops on the '\r' or '\f', so one step
+        // back is the last character.
+        if (leftMargin != marginLeft) {
+            colWidth--;
+            cursorIndex = colWidth;
+            cursorX = drawX;
+            cursorY -= font.getHeight();
+            drawY = cursorY;
+            paintText(graphics);
+            return;
+        }
+        measureFromCaret(font);
+    }
+
+
+    private void stepBackWithinLine(Graphics graphics) {
+        // Without horizontal scrolling only cursorX moves, by the width of the character just
+        // passed.
+        if (leftMargin == marginLeft) {
+            cursorX -= font.charWidth(textBuffer[cursorIndex + 1]);
+            return;
+        }
+        drawX = cursorX - font.charWidth(textBuffer[cursorIndex]);
+        if (drawX < marginLeft) {
+            colWidth = cursorIndex;
+            drawY = cursorY;
+            leftMargin += indentStep;
+            clearViewport(graphics);
+            graphics.setColor(0, 0, 0);
+            // Walk back one line per font height until a line would sit above marginTop or the text
+            // start is found.
+            while (drawY >= marginTop && textBuffer[colWidth] != '\t') {
+                while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\t') {
+                    colWidth--;
+                }
+                drawY -= font.getHeight();
+                if (textBuffer[colWidth] == '\t') {
+                    continue;
+                }
+                colWidth--;
+            }
+            // After a '\r' the loop leaves colWidth on the character before that '\r', so two
+            // steps reach the first character of the top visible line. After '\t', one step does.
+            if (textBuffer[colWidth] == '\t') {
+                colWidth++;
+            } else {
+                colWidth++;
+                colWidth++;
+            }
+            drawY = marginTop;
+            while (drawY <= bottomY && textBuffer[colWidth] != '\f') {
+                drawX = leftMargin;
+                while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\f') {
+                    setLineColor(graphics);
+                    // 20 is Graphics.TOP | Graphics.LEFT, so drawY is the top edge of the
+                    // character cell.
+                    graphics.drawChar(textBuffer[colWidth], drawX, drawY, 20);
+                    drawX += font.charWidth(textBuffer[colWidth]);
+                    // The cursor position is recovered while drawing, because the shift changes
+                    // every x on screen.
+                    if (colWidth == cursorIndex) {
+                        cursorX = drawX;
+                    }
+                    colWidth++;
+                }
+                if (textBuffer[colWidth] == '\f') {
+                    continue;
+                }
+                colWidth++;
+                drawY += font.getHeight();
+            }
+            return;
+        }
+        cursorX -= font.charWidth(textBuffer[cursorIndex + 1]);
+    }
+
+
+    /**
+     * Called with cursorIndex on a '\r'; the cursor goes to the start of the next line.
+     */
+    private void stepForwardOverLineBreak(Graphics graphics) {
+        cursorY += font.getHeight();
+        if (cursorY > bottomY) {
+            scrollTextDown(graphics, font);
+            return;
+        }
+        // Any horizontal scroll is undone on the new line, which needs the whole area redrawn.
+        if (leftMargin != marginLeft) {
+            leftMargin = marginLeft;
+            cursorX = leftMargin;
+            colWidth = cursorIndex;
+            drawY = cursorY;
+            paintText(graphics);
+            return;
+        }
+        if (textBuffer[cursorIndex] == '\f') {
+            return;
+        }
+        cursorX = leftMargin;
+        if (textBuffer[cursorIndex] == '\r') {
+            return;
+        }
+        cursorX += font.charWidth(textBuffer[lineStartIndex]);
+    }
+
+
+    /**
+     * Used when the cursor would pass gridRight. It shifts every visible line left by indentStep
+     * and redraws them from the top visible line.
+     */
+    private void scrollLineLeftAndRedraw(Graphics graphics) {
+        leftMargin -= indentStep;
+        colWidth = cursorIndex;
+        drawY = cursorY;
+        clearViewport(graphics);
+        while (drawY >= marginTop && textBuffer[colWidth] != '\t') {
+            while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\t') {
+                colWidth--;
+            }
+            drawY -= font.getHeight();
+            if (textBuffer[colWidth] == '\t') {
+                continue;
+            }
+            colWidth--;
+        }
+        if (textBuffer[colWidth] == '\t') {
+            colWidth++;
+        } else {
+            colWidth++;
+            colWidth++;
+        }
+        drawY = marginTop;
+        while (drawY <= bottomY && textBuffer[colWidth] != '\f') {
+            drawX = leftMargin;
+            while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\f') {
+                setLineColor(graphics);
+                graphics.drawChar(textBuffer[colWidth], drawX, drawY, 20);
+                drawX += font.charWidth(textBuffer[colWidth]);
+                if (colWidth == cursorIndex) {
+                    cursorX = drawX;
+                }
+                colWidth++;
+            }
+            if (textBuffer[colWidth] == '\f') {
+                continue;
+            }
+            colWidth++;
+            drawY += font.getHeight();
+        }
+    }
+
+
+    /**
+     * The line break goes through the same pending-character path, after any pending multi-tap
+     * character is drawn with caretDrawn set.
+     */
+    private void insertLineBreak(Graphics graphics) {
+        if (blinkState == 1) {
+            caretDrawn = true;
+            handleKeyInput(graphics);
+            currentChar = '\r';
+            if (caretOn) {
+                toggleCaret(graphics);
+            }
+            handleKeyInput(graphics);
+            caretDrawn = false;
+            return;
+        }
+        currentChar = '\r';
+        if (caretOn) {
+            toggleCaret(graphics);
+        }
+        handleKeyInput(graphics);
+        caretDrawn = false;
+    }
+
+
+    private void moveFirstFieldCursorLeft(Graphics graphics) {
+        if (blinkState == 1) {
+            stopBlink(graphics);
+        }
+        // The first field stops at '\r' as well as at '\t'; the other fields stop only at '\t'.
+        if (bufferH[cursorIndex] != '\t' && bufferH[cursorIndex] != '\r') {
+            if (caretOn) {
+                toggleCaret(graphics);
+            }
+            cursorIndex--;
+            cursorX -= font.charWidth(bufferH[cursorIndex + 1]);
+            return;
+        }
+    }
+
+
+    private void moveSecondFieldCursorLeft(Graphics graphics) {
+        if (blinkState == 1) {
+            stopBlink(graphics);
+        }
+        if (bufferG[cursorIndex] == '\t') {
+            return;
+        }
+        if (caretOn) {
+            toggleCaret(graphics);
+        }
+        cursorIndex--;
+        cursorX -= font.charWidth(bufferG[cursorIndex + 1]);
+    }
+
+
+    private void moveThirdFieldCursorLeft(Graphics graphics) {
+        if (blinkState == 1) {
+            stopBlink(graphics);
+        }
+        if (bufferF[cursorIndex] == '\t') {
+            return;
+        }
+        if (caretOn) {
+            toggleCaret(graphics);
+        }
+        cursorIndex--;
+        cursorX -= font.charWidth(bufferF[cursorIndex + 1]);
+    }
+
+
+    private void moveTextCursorLeft(Graphics graphics) {
+        if (blinkState == 1) {
+            stopBlink(graphics);
+        }
+        if (textBuffer[cursorIndex] == '\t') {
+            return;
+        }
+        if (caretOn) {
+            toggleCaret(graphics);
+        }
+        cursorIndex--;
+        if (textBuffer[cursorIndex + 1] == '\r') {
+            stepBackOverLineBreak(graphics);
+            return;
+        }
+        stepBackWithinLine(graphics);
+    }
+
+
+    private void moveFirstFieldCursorRight(Graphics graphics) {
+        if (blinkState == 1) {
+            stopBlink(graphics);
+        }
+        // The cursor may not move onto the '\f' end marker or a '\r'.
+        if (bufferH[cursorIndex + 1] != '\f' && bufferH[cursorIndex + 1] != '\r') {
+            if (caretOn) {
+                toggleCaret(graphics);
+            }
+            cursorIndex++;
+            cursorX += font.charWidth(bufferH[cursorIndex]);
+            return;
+        }
+    }
+
+
+    private void moveSecondFieldCursorRight(Graphics graphics) {
+        if (blinkState == 1) {
+            stopBlink(graphics);
+        }
+        if (bufferG[cursorIndex + 1] != '\f' && bufferG[cursorIndex + 1] != '\r') {
+            if (caretOn) {
+                toggleCaret(graphics);
+            }
+            cursorIndex++;
+            cursorX += font.charWidth(bufferG[cursorIndex]);
+            return;
+        }
+    }
+
+
+    private void moveThirdFieldCursorRight(Graphics graphics) {
+        if (blinkState == 1) {
+            stopBlink(graphics);
+        }
+        if (bufferF[cursorIndex + 1] != '\f' && bufferF[cursorIndex + 1] != '\r') {
+            if (caretOn) {
+                toggleCaret(graphics);
+            }
+            cursorIndex++;
+            cursorX += font.charWidth(bufferF[cursorIndex]);
+            return;
+        }
+    }
+
+
+    private void moveTextCursorRight(Graphics graphics) {
+        if (blinkState == 1) {
+            stopBlink(graphics);
+        }
+        if (textBuffer[cursorIndex + 1] == '\f') {
+            return;
+        }
+        if (caretOn) {
+            toggleCaret(graphics);
+        }
+        cursorIndex++;
+        if (textBuffer[cursorIndex] == '\r') {
+            stepForwardOverLineBreak(graphics);
+            return;
+        }
+        drawX = cursorX + font.charWidth(textBuffer[cursorIndex]);
+        if (drawX > gridRight) {
+            scrollLineLeftAndRedraw(graphics);
+            return;
+        }
+        cursorX += font.charWidth(textBuffer[cursorIndex]);
+    }
+
+
+    /**
+     * Paints white (0xFFFFFF) over each character from lineEnd to the end of the field.
+     * It must run before the buffer is shifted, since the widths come from the characters still
+     * there.
+     */
+    private void eraseFirstFieldTail(Graphics graphics) {
+        drawY = anchorLine;
+        drawX = anchorX;
+        lineEndIndex = lineEnd;
+        graphics.setColor(16777215);
+        while (bufferH[lineEndIndex] != '\f' && bufferH[lineEndIndex] != '\r') {
+            graphics.fillRect(drawX, drawY, font.charWidth(bufferH[lineEndIndex]), font.getHeight());
+            drawX += font.charWidth(bufferH[lineEndIndex]);
+            lineEndIndex++;
+        }
+    }
+
+
+    private void eraseSecondFieldTail(Graphics graphics) {
+        drawY = anchorLine;
+        drawX = anchorX;
+        lineEndIndex = lineEnd;
+        graphics.setColor(16777215);
+        while (bufferG[lineEndIndex] != '\f' && bufferG[lineEndIndex] != '\r') {
+            graphics.fillRect(drawX, drawY, font.charWidth(bufferG[lineEndIndex]), font.getHeight());
+            drawX += font.charWidth(bufferG[lineEndIndex]);
+            lineEndIndex++;
+        }
+    }
+
+
+    private void eraseThirdFieldTail(Graphics graphics) {
+        drawY = anchorLine;
+        drawX = anchorX;
+        lineEndIndex = lineEnd;
+        graphics.setColor(16777215);
+        while (bufferF[lineEndIndex] != '\f' && bufferF[lineEndIndex] != '\r') {
+            graphics.fillRect(drawX, drawY, font.charWidth(bufferF[lineEndIndex]), font.getHeight());
+            drawX += font.charWidth(bufferF[lineEndIndex]);
+            lineEndIndex++;
+        }
+    }
+
+
+    /**
+     * Draws in black from startIndex, starting at the anchorX and anchorLine of the removed
+     * character.
+     */
+    private void drawFirstFieldTail(Graphics graphics, int startIndex) {
+        graphics.setColor(0);
+        drawY = anchorLine;
+        drawX = anchorX;
+        lineEndIndex = startIndex;
+        while (bufferH[lineEndIndex] != '\f' && bufferH[lineEndIndex] != '\r') {
+            graphics.drawChar(bufferH[lineEndIndex], drawX, drawY, 20);
+            drawX += font.charWidth(bufferH[lineEndIndex]);
+            lineEndIndex++;
+        }
+    }
+
+
+    private void drawSecondFieldTail(Graphics graphics, int startIndex) {
+        graphics.setColor(0);
+        drawY = anchorLine;
+        drawX = anchorX;
+        lineEndIndex = startIndex;
+        while (bufferG[lineEndIndex] != '\f' && bufferG[lineEndIndex] != '\r') {
+            graphics.drawChar(bufferG[lineEndIndex], drawX, drawY, 20);
+            drawX += font.charWidth(bufferG[lineEndIndex]);
+            lineEndIndex++;
+        }
+    }
+
+
+    private void drawThirdFieldTail(Graphics graphics, int startIndex) {
+        graphics.setColor(0);
+        drawY = anchorLine;
+        drawX = anchorX;
+        lineEndIndex = startIndex;
+        while (bufferF[lineEndIndex] != '\f' && bufferF[lineEndIndex] != '\r') {
+            graphics.drawChar(bufferF[lineEndIndex], drawX, drawY, 20);
+            drawX += font.charWidth(bufferF[lineEndIndex]);
+            lineEndIndex++;
+        }
+    }
+
+
+    // Deletes the character before the cursor and redraws the rest of the field
+    private void deleteFirstFieldChar(Graphics graphics) {
+        if (blinkState == 1) {
+            stopBlink(graphics);
+        }
+        if (bufferH[cursorIndex] != '\t' && bufferH[cursorIndex] != '\r') {
+            if (caretOn) {
+                toggleCaret(graphics);
+            }
+            stopKeyTimer();
+            // The removed character is the one at cursorIndex; cursorX moves back by its width
+            // before the index changes. Example: "\tabc\f" with cursorIndex 2 ('b') gives
+            // cursorIndex 1, lineEnd 2 and "\tac\f" after the shift.
+            cursorX -= font.charWidth(bufferH[cursorIndex]);
+            cursorIndex--;
+            lineEnd = cursorIndex + 1;
+            anchorX = cursorX;
+            anchorLine = cursorY;
+            eraseFirstFieldTail(graphics);
+            copyIndex = lineEnd + 1;
+            lineEndIndex = 0;
+            drawX = anchorX;
+            // The tail is copied to tempBuffer with its '\f', then written back one slot earlier.
+            // The '\f' written after it ends the shorter field.
+            while (bufferH[copyIndex] != '\f') {
+                tempBuffer[lineEndIndex] = bufferH[copyIndex];
+                lineEndIndex++;
+                copyIndex++;
+            }
+            tempBuffer[lineEndIndex] = bufferH[copyIndex];
+            drawX = anchorX;
+            writeIndex = lineEnd - 1;
+            lineEndIndex = 0;
+            while (tempBuffer[lineEndIndex] != '\f') {
+                writeIndex++;
+                bufferH[writeIndex] = tempBuffer[lineEndIndex];
+                lineEndIndex++;
+            }
+            writeIndex++;
+            bufferH[writeIndex] = '\f';
+            drawFirstFieldTail(graphics, lineEnd);
+            return;
+        }
+    }
+
+
+    private void deleteSecondFieldChar(Graphics graphics) {
+        if (blinkState == 1) {
+            stopBlink(graphics);
+        }
+        if (bufferG[cursorIndex] != '\t' && bufferG[cursorIndex] != '\r') {
+            if (caretOn) {
+                toggleCaret(graphics);
+            }
+            stopKeyTimer();
+            cursorX -= font.charWidth(bufferG[cursorIndex]);
+            cursorIndex--;
+            lineEnd = cursorIndex + 1;
+            anchorX = cursorX;
+            anchorLine = cursorY;
+            eraseSecondFieldTail(graphics);
+            copyIndex = lineEnd + 1;
+            lineEndIndex = 0;
+            drawX = anchorX;
+            while (bufferG[copyIndex] != '\f') {
+                tempBuffer[lineEndIndex] = bufferG[copyIndex];
+                lineEndIndex++;
+                copyIndex++;
+            }
+            tempBuffer[lineEndIndex] = bufferG[copyIndex];
+            drawX = anchorX;
+            writeIndex = lineEnd - 1;
+            lineEndIndex = 0;
+            while (tempBuffer[lineEndIndex] != '\f') {
+                writeIndex++;
+                bufferG[writeIndex] = tempBuffer[lineEndIndex];
+                lineEndIndex++;
+            }
+            writeIndex++;
+            bufferG[writeIndex] = '\f';
+            drawSecondFieldTail(graphics, lineEnd);
+            return;
+        }
+    }
+
+
+    private void deleteThirdFieldChar(Graphics graphics) {
+        if (blinkState == 1) {
+            stopBlink(graphics);
+        }
+        if (bufferF[cursorIndex] != '\t' && bufferF[cursorIndex] != '\r') {
+            if (caretOn) {
+                toggleCaret(graphics);
+            }
+            stopKeyTimer();
+            cursorX -= font.charWidth(bufferF[cursorIndex]);
+            cursorIndex--;
+            lineEnd = cursorIndex + 1;
+            anchorX = cursorX;
+            anchorLine = cursorY;
+            eraseThirdFieldTail(graphics);
+            copyIndex = lineEnd + 1;
+            lineEndIndex = 0;
+            drawX = anchorX;
+            while (bufferF[copyIndex] != '\f') {
+                tempBuffer[lineEndIndex] = bufferF[copyIndex];
+                lineEndIndex++;
+                copyIndex++;
+            }
+            tempBuffer[lineEndIndex] = bufferF[copyIndex];
+            drawX = anchorX;
+            writeIndex = lineEnd - 1;
+            lineEndIndex = 0;
+            while (tempBuffer[lineEndIndex] != '\f') {
+                writeIndex++;
+                bufferF[writeIndex] = tempBuffer[lineEndIndex];
+                lineEndIndex++;
+            }
+            writeIndex++;
+            bufferF[writeIndex] = '\f';
+            drawThirdFieldTail(graphics, lineEnd);
+            return;
+        }
+    }
+
+
+    /**
+     * Removes the character before the cursor, finds the horizontal offset at which the cursor
+     * fits, and redraws. lineRedrawn tells the caller whether drawing is done.
+     */
+    private void realignCurrentLine(Graphics graphics) {
+        lineRedrawn = false;
+        if (findNextMarker()) {
+            deleteCurrentLine();
+            int lineStart;
+            for (lineStart = this.cursorIndex; textBuffer[lineStart] != '\r' && textBuffer[lineStart] != '\t'; lineStart--) {}
+            lineStart++;
+            int firstIndex = lineStart;
+            int startX = this.marginLeft;
+            int searching = 1;
+            // Find the horizontal offset at which the cursor fits on the screen
+            while (searching != 0) {
+                int index = lineStart;
+                drawX = startX;
+                int fits = 1;
+                while (index <= this.cursorIndex && fits != 0) {
+                    drawX += font.charWidth(textBuffer[index]);
+                    if (drawX > getWidth()) {
+                        startX -= indentStep;
+                        fits = 0;
+                        continue;
+                    }
+                    index++;
+                }
+                if (fits != 0) {
+                    searching = 0;
+                }
+            }
+            cursorX = drawX;
+            if (leftMargin != startX) {
+                leftMargin = startX;
+                colWidth = this.cursorIndex;
+                drawY = cursorY;
+                paintText(graphics);
+                lineRedrawn = true;
+                return;
+            }
+            // With the offset unchanged, only the cursor's row is cleared across the full width
+            // and redrawn.
+            graphics.setColor(16777215);
+            graphics.fillRect(0, cursorY, getWidth(), font.getHeight());
+            drawX = leftMargin;
+            colWidth = firstIndex;
+            while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\f') {
+                setLineColor(graphics);
+                graphics.drawChar(textBuffer[colWidth], drawX, cursorY, 20);
+                drawX += font.charWidth(textBuffer[colWidth]);
+                colWidth++;
+            }
+            lineRedrawn = true;
+            return;
+        }
+    }
+
+
+    private void deleteTextChar(Graphics graphics) {
+        if (blinkState == 1) {
+            stopBlink(graphics);
+        }
+        // Nothing precedes the cursor at the '\t' start marker.
+        if (textBuffer[cursorIndex] == '\t') {
+            return;
+        }
+        if (caretOn) {
+            toggleCaret(graphics);
+        }
+        stopKeyTimer();
+        // Deleting a '\r' joins this line onto the previous one, so the cursor moves up to that
+        // line's end.
+        if (textBuffer[cursorIndex] == '\r') {
+            cursorY -= font.getHeight();
+            // If the line above is off screen, the cursor stays on marginTop and the view scrolls
+            // instead.
+            if (cursorY < marginTop) {
+                cursorY = marginTop;
+                wrapCurrentLine(graphics);
+                return;
+            }
+            copyIndex = cursorIndex - 1;
+            cursorX = leftMargin;
+            // cursorX is measured from the current offset and drawX from marginLeft. The unshifted
+            // width decides whether the joined line's end lies past gridRight.
+            drawX = marginLeft;
+            while (textBuffer[copyIndex] != '\t' && textBuffer[copyIndex] != '\r') {
+                cursorX += font.charWidth(textBuffer[copyIndex]);
+                drawX += font.charWidth(textBuffer[copyIndex]);
+                copyIndex--;
+            }
+            if (drawX > gridRight) {
+                wrapLineIfNeeded(graphics);
+                return;
+            }
+        } else {
+            realignCurrentLine(graphics);
+            // realignCurrentLine has already drawn the line, so nothing further is needed.
+            if (lineRedrawn) {
+                lineRedrawn = false;
+                return;
+            }
+            drawX = cursorX - font.charWidth(textBuffer[cursorIndex]);
+            if (drawX < marginLeft) {
+                indentLine(graphics);
+                return;
+            }
+        }
+        rewrapLine(graphics);
+    }
+
+
+	private void processKeyPress(Graphics graphics) {
+		// Positive codes are characters: digits, '#' (35) and '*' (42) are handled. None are taken
+		// while the help form, list or error is up, or in the alert form off row 1.
+		if(keyCode > 0) {
+			if(inHelp) {
+				return;
+			}
+			if(inList) {
+				return;
+			}
+			if(alertShown && !dirty) {
+				return;
+			}
+			if(errorFlag) {
+				return;
+			}
+			char c = (char) keyCode;
+			internal2 = keyCode;
+			if(c >= '0' && c <= '9') {
+				handleMultiTapKey(graphics, c);
+				return;
+			}
+			if(keyCode == 35 || keyCode == 42) {
+				insertSpecialChar(graphics, c);
+				return;
+			}
+		}
+		// Negative codes are navigation keys, as the handlers called show. -1 to -4 move up, down,
+		// left and right, -5 is fire, -6 opens the menu, -7 closes it or leaves an overlay, and -8
+		// clears.
+		if(keyCode < 0) {
+			switch(keyCode) {
+				case -8:
+					if(inHelp) {
+						return;
+					}
+					if(inList) {
+						return;
+					}
+					if(errorFlag) {
+						return;
+					}
+					if(errorShown) {
+						deleteSecondFieldChar(graphics);
+						return;
+					}
+					if(alertShown && !dirty) {
+						return;
+					}
+					if(alertShown) {
+						deleteThirdFieldChar(graphics);
+						return;
+					}
+					if(changed) {
+						deleteFirstFieldChar(graphics);
+						return;
+					}
+					// A non-zero status item is redrawn as item 0 in mode 0 before the edit.
+					if(coefIndex != 0) {
+						currentStatusIndex = 0;
+						drawMode = 0;
+						drawStatusItem(graphics, coefIndex, currentStatusIndex, drawMode);
+						coefIndex = currentStatusIndex;
+					}
+					deleteTextChar(graphics);
+					// Drawn after the edit so the count matches the new length.
+					drawCounter(graphics);
+					return;
+				case -7:
+					if(!errorFlag && !changed && !alertShown && !inHelp && !loadPending && !editing2 && !inList && !errorShown && !demoDirty) {
+						if(frozen) {
+							frozen = false;
+							drawMenuEvalBar(graphics);
+							// Restores the cursor saved when the menu opened.
+							cursorX = savedCursorX;
+							cursorY = savedCursorY;
+							cursorIndex = savedCursorIndex;
+							closeOverlays();
+							return;
+						}
+						initBuffers();
+						return;
+					}
+					dismissError(graphics);
+					returnToEditor(graphics);
+					return;
+				case -6:
+					if(!errorFlag && !changed && !alertShown && !inHelp && !loadPending && !editing2 && !inList && !errorShown && !demoDirty) {
+						// The cursor is saved only while a save is pending, so reopening the menu
+						// does not overwrite the earlier position.
+						if(hasSavedPos) {
+							savedCursorX = cursorX;
+							savedCursorY = cursorY;
+							savedCursorIndex = cursorIndex;
+							hasSavedPos = false;
+						}
+						// The caret is hidden before the menu is drawn over the editor.
+						if(caretOn) {
+							toggleCaret(graphics);
+						}
+						frozen = true;
+						layoutMenu(graphics);
+						break;
+					}
+					return;
+				case -5:
+					if(frozen) {
+						frozen = false;
+						if(activated) {
+							// Activated menu: indices 0 to 6 are New, Open, Save, PLot, Demos,
+							// Help and Exit.
+							switch(cellIndex) {
+								case 0:
+									resetEditor(graphics);
+									return;
+								case 1:
+									cellIndex = 0;
+									requestInputRedraw();
+									return;
+								case 2:
+									cellIndex = 0;
+									openOptions();
+									return;
+								case 3:
+									cellIndex = 0;
+									handleCommand();
+									return;
+								case 4:
+									cellIndex = 0;
+									requestResultRedraw();
+									return;
+								case 5:
+									cellIndex = 0;
+									new HelpCanvas(midlet);
+									return;
+								case 6:
+									midlet.quit();
+									break;
+								default:
+									break;
+							}
+						} else {
+							// Without activation, item 0 is "Activate" and every other item sits
+							// one index higher than in the activated menu.
+							switch(cellIndex) {
+								case 0:
+									openHelp();
+									return;
+								case 1:
+									resetEditor(graphics);
+									return;
+								case 2:
+									cellIndex = 0;
+									requestInputRedraw();
+									return;
+								case 3:
+									cellIndex = 0;
+									openOptions();
+									return;
+								case 4:
+									cellIndex = 0;
+									handleCommand();
+									return;
+								case 5:
+									cellIndex = 0;
+									requestResultRedraw();
+									return;
+								case 6:
+									cellIndex = 0;
+									new HelpCanvas(midlet);
+									return;
+								case 7:
+									midlet.quit();
+									break;
+								default:
+									break;
+							}
+						}
+					}
+					if(inHelp) {
+						// rows 3, 5 and 7 hold the first three fields, anything else is the last one
+						int row = (cursorY - marginTop) / font.getHeight();
+						if(row == 3) {
+							labelIndex = 0;
+						} else if(row == 5) {
+							labelIndex = 1;
+						} else if(row == 7) {
+							labelIndex = 2;
+						} else {
+							labelIndex = 3;
+						}
+						if(argumentStack[labelIndex] == "") {
+							return;
+						}
+						loadPending = true;
+						repaint();
+						return;
+					}
+					if(inList) {
+						pendingRedraw = true;
+						charPos = cellIndex;
+						repaint();
+						return;
+					}
+					if(alertShown) {
+						if(dirty) {
+							return;
+						}
+						// Same mapping as the help form: rows 3, 5 and 7 give fields 0 to 2, any
+						// other row gives field 3. Example: with a 16-pixel font and cursorY =
+						// marginTop + 80, the row is 5 and the field 1.
+						labelIndex = (cursorY - marginTop) / font.getHeight();
+						if(labelIndex == 3) {
+							labelIndex = 0;
+						} else if(labelIndex == 5) {
+							labelIndex = 1;
+						} else if(labelIndex == 7) {
+							labelIndex = 2;
+						} else {
+							labelIndex = 3;
+						}
+						editing2 = true;
+						alertShown = false;
+						repaint();
+						return;
+					}
+					if(errorShown) {
+						demoDirty = true;
+						errorShown = false;
+						repaint();
+						return;
+					}
+					// Dismissing an error also ends editing and returns to the saved cursor
+					// position.
+					if(errorFlag) {
+						dismissError(graphics);
+						errorFlag = false;
+						adding = false;
+						cursorX = savedCursorX;
+						cursorY = savedCursorY;
+						cursorIndex = savedCursorIndex;
+						returnToEditor(graphics);
+						return;
+					}
+					if(changed) {
+						adding = false;
+						autoScale = true;
+						repaint();
+						return;
+					}
+					insertLineBreak(graphics);
+					return;
+				case -4:
+					if(inHelp) {
+						return;
+					}
+					if(inList) {
+						return;
+					}
+					if(errorFlag) {
+						return;
+					}
+					if(alertShown && !dirty) {
+						return;
+					}
+					if(changed) {
+						moveFirstFieldCursorRight(graphics);
+						return;
+					}
+					if(alertShown) {
+						moveThirdFieldCursorRight(graphics);
+						return;
+					}
+					if(errorShown) {
+						moveSecondFieldCursorRight(graphics);
+						return;
+					}
+					moveTextCursorRight(graphics);
+					return;
+				case -3:
+					if(inHelp) {
+						return;
+					}
+					if(inList) {
+						return;
+					}
+					if(errorFlag) {
+						return;
+					}
+					if(alertShown && !dirty) {
+						return;
+					}
+					if(changed) {
+						moveFirstFieldCursorLeft(graphics);
+						return;
+					}
+					if(alertShown) {
+						moveThirdFieldCursorLeft(graphics);
+						return;
+					}
+					if(errorShown) {
+						moveSecondFieldCursorLeft(graphics);
+						return;
+					}
+					moveTextCursorLeft(graphics);
+					return;
+				case -2:
+					if(frozen) {
+						moveMenuDown(graphics);
+						return;
+					}
+					if(errorShown) {
+						return;
+					}
+					if(inHelp) {
+						moveSlotDown(graphics);
+						return;
+					}
+					if(inList) {
+						moveListDown(graphics);
+						return;
+					}
+					if(errorFlag) {
+						return;
+					}
+					if(blinkState == 1) {
+						stopBlink(graphics);
+					}
+					if(alertShown) {
+						// Form fields sit on rows 3, 5, 7 and 9 below marginTop. Moving past row 9 is
+						// ignored.
+						int nextY = cursorY + 2 * font.getHeight();
+						if(caretOn) {
+							toggleCaret(graphics);
+						}
+						if(nextY > marginTop + 9 * font.getHeight()) {
+							// dirty is true only while the cursor is on row 1. There digits,
+							// '#', '*', clear and left/right act, and fire is ignored.
+							dirty = false;
+							return;
+						}
+						// Row 1 is the only stop above the fields, and leaving it leaves no field
+						// to repaint. Unselected fields are drawn blue on white, the selected one
+						// white on black.
+						if(cursorY > marginTop + font.getHeight()) {
+							graphics.setColor(16777215);
+							graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
+									font.getHeight());
+							graphics.setColor(255);
+							graphics.drawString(argumentStack[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+						}
+						cursorY = nextY;
+						labelIndex = (cursorY - marginTop) / font.getHeight();
+						if(labelIndex == 3) {
+							labelIndex = 0;
+						} else if(labelIndex == 5) {
+							labelIndex = 1;
+						} else if(labelIndex == 7) {
+							labelIndex = 2;
+						} else {
+							labelIndex = 3;
+						}
+						graphics.setColor(0);
+						graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
+								font.getHeight());
+						graphics.setColor(16777215);
+						graphics.drawString(argumentStack[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+						dirty = false;
+						return;
+					}
+					if(changed) {
+						if(caretOn) {
+							toggleCaret(graphics);
+						}
+						int pos = cursorIndex;
+						// The cursor rests on the '\r' that opens its line, or on the leading '\t'
+						// for the first line. That separator is skipped before scanning for the
+						// next one.
+						if(bufferH[pos] == '\r') {
+							pos++;
+						}
+						// '\r' separates lines, '\f' ends the buffer
+						for(; bufferH[pos] != '\r' && bufferH[pos] != '\f'; pos++) {}
+						// Reaching '\f' means the cursor is already on the last line, so the key
+						// does nothing. Otherwise cursorIndex lands on the next line's '\r'.
+						if(bufferH[pos] == '\r') {
+							cursorY += 2 * font.getHeight();
+							cursorIndex = pos;
+							// Lines sit two font rows apart and the caret starts just after the
+							// line's label. Example: in "\tsin\r0\r6\f" with cursorIndex 4,
+							// graphLineIndex() is 1 and the caret follows "Min X: ".
+							cursorX = font.stringWidth(graphLabels[graphLineIndex()]) + 2;
+							return;
+						}
+						break;
+					}
+					moveCursorDown(graphics, font);
+					return;
+				case -1:
+					if(frozen) {
+						moveMenuUp(graphics);
+						return;
+					}
+					if(errorShown) {
+						return;
+					}
+					if(inHelp) {
+						moveSlotUp(graphics);
+						return;
+					}
+					if(inList) {
+						moveListUp(graphics);
+						return;
+					}
+					if(errorFlag) {
+						return;
+					}
+					if(blinkState == 1) {
+						stopBlink(graphics);
+					}
+					if(alertShown) {
+						int prevY = cursorY - 2 * font.getHeight();
+						// Above row 1 the cursor stays where it is.
+						if(prevY < marginTop + font.getHeight()) {
+							dirty = true;
+							return;
+						}
+						// Stepping from row 3 to row 1 only unselects field 0. Row 1 gets no
+						// highlight here.
+						if(prevY == marginTop + font.getHeight()) {
+							graphics.setColor(16777215);
+							graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
+									font.getHeight());
+							graphics.setColor(255);
+							graphics.drawString(argumentStack[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+							cursorY = prevY;
+							dirty = true;
+							return;
+						}
+						graphics.setColor(16777215);
+						graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
+								font.getHeight());
+						graphics.setColor(255);
+						graphics.drawString(argumentStack[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+						cursorY = prevY;
+						labelIndex = (cursorY - marginTop) / font.getHeight();
+						if(labelIndex == 3) {
+							labelIndex = 0;
+						} else if(labelIndex == 5) {
+							labelIndex = 1;
+						} else if(labelIndex == 7) {
+							labelIndex = 2;
+						} else {
+							labelIndex = 3;
+						}
+						graphics.setColor(0);
+						graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
+								font.getHeight());
+						graphics.setColor(16777215);
+						graphics.drawString(argumentStack[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+						dirty = false;
+						return;
+					}
+					if(changed) {
+						if(caretOn) {
+							toggleCaret(graphics);
+						}
+						int pos = cursorIndex;
+						// '\t' marks the start of the buffer
+						if(bufferH[pos] == '\r') {
+							pos--;
+							for(; bufferH[pos] != '\r' && bufferH[pos] != '\t'; pos--) {}
+							cursorY -= 2 * font.getHeight();
+							cursorIndex = pos;
+							cursorX = font.stringWidth(graphLabels[graphLineIndex()]) + 2;
+							return;
+						}
+						// Off a separator, the scan first finds this line's opening marker. A '\t'
+						// there means the first line, so nothing moves.
+						for(; bufferH[pos] != '\r' && bufferH[pos] != '\t'; pos--) {}
+						if(bufferH[pos] == '\r') {
+							pos--;
+							for(; bufferH[pos] != '\r' && bufferH[pos] != '\t'; pos--) {}
+							cursorY -= 2 * font.getHeight();
+							cursorIndex = pos;
+							cursorX = font.stringWidth(graphLabels[graphLineIndex()]) + 2;
+							return;
+						}
+						break;
+					}
+					moveCursorBack(graphics, font);
+					return;
+				default:
+					break;
+			}
+		}
+	}
+
+
+	private void moveListDown(Graphics graphics) {
+		cursorX2 += font.getHeight();
+		if(cursorX2 >= demoStartY + charIndex * font.getHeight()) {
+			cursorX2 -= font.getHeight();
+			if(cellIndex + 1 < demoCount) {
+				cellIndex++;
+				// Scrolling keeps the selection on the bottom visible row, so the window starts
+				// charIndex - 1 entries earlier. Example: charIndex 5 and cellIndex 7 give demoIndex
+				// 3.
+				demoIndex = cellIndex - charIndex + 1;
+				drawDemoList(graphics, demoIndex, cellIndex, demoStartY, cursorX2);
+				return;
+			}
+			return;
+		}
+		cursorX2 -= font.getHeight();
+		// Without scrolling, the old row is redrawn unselected and the next row is drawn selected.
+		// Anchor 20 is TOP|LEFT.
+		graphics.setColor(13884671);
+		graphics.fillRect(caretPos, cursorX2, getWidth(), font.getHeight());
+		graphics.setColor(255);
+		graphics.drawString(demoNames[cellIndex], caretPos, cursorX2, 20);
+		cellIndex++;
+		cursorX2 += font.getHeight();
+		graphics.setColor(65280);
+		graphics.fillRect(caretPos, cursorX2, getWidth(), font.getHeight());
+		graphics.setColor(16777215);
+		graphics.drawString(demoNames[cellIndex], caretPos, cursorX2, 20);
+	}
+
+
+	private void moveMenuDown(Graphics graphics) {
+		cursorX2 += font.getHeight();
+		if(cursorX2 >= demoStartY + charIndex * font.getHeight()) {
+			cursorX2 -= font.getHeight();
+			if(cellIndex + 1 < maxLength) {
+				cellIndex++;
+				demoIndex = cellIndex - charIndex + 1;
+				drawMenu(graphics, demoIndex, cellIndex, demoStartY, cursorX2);
+				return;
+			}
+			return;
+		}
+		cursorX2 -= font.getHeight();
+		graphics.setColor(13884671);
+		graphics.fillRect(caretPos, cursorX2, font.stringWidth("Activate") + 2 * font.charWidth('W') - 2, font.getHeight());
+		graphics.setColor(255);
+		if(activated) {
+			graphics.drawString(fileLabels[cellIndex], caretPos, cursorX2, 20);
+		} else {
+			graphics.drawString(fileNames[cellIndex], caretPos, cursorX2, 20);
+		}
+		cellIndex++;
+		cursorX2 += font.getHeight();
+		graphics.setColor(65280);
+		graphics.fillRect(caretPos, cursorX2, font.stringWidth("Activate") + 2 * font.charWidth('W') - 4, font.getHeight());
+		graphics.setColor(16777215);
+		if(activated) {
+			graphics.drawString(fileLabels[cellIndex], caretPos, cursorX2, 20);
+			return;
+		}
+		graphics.drawString(fileNames[cellIndex], caretPos, cursorX2, 20);
+	}
+
+
+	private void moveMenuUp(Graphics graphics) {
+		cursorX2 -= font.getHeight();
+		if(cursorX2 < demoStartY) {
+			cursorX2 += font.getHeight();
+			if(cellIndex > 0) {
+				cellIndex--;
+				// At the top row, the selection becomes the first visible entry.
+				demoIndex = cellIndex;
+				drawMenu(graphics, demoIndex, cellIndex, demoStartY, cursorX2);
+				return;
+			}
+			return;
+		}
+		cursorX2 += font.getHeight();
+		// Index 0 is the first entry, so up does nothing.
+		if(cellIndex == 0) {
+			return;
+		}
+		graphics.setColor(13884671);
+		graphics.fillRect(caretPos, cursorX2, font.stringWidth("Activate") + 2 * font.charWidth('W') - 2, font.getHeight());
+		graphics.setColor(255);
+		if(activated) {
+			graphics.drawString(fileLabels[cellIndex], caretPos, cursorX2, 20);
+		} else {
+			graphics.drawString(fileNames[cellIndex], caretPos, cursorX2, 20);
+		}
+		cellIndex--;
+		cursorX2 -= font.getHeight();
+		graphics.setColor(65280);
+		graphics.fillRect(caretPos, cursorX2, font.stringWidth("Activate") + 2 * font.charWidth('W') - 4, font.getHeight());
+		graphics.setColor(16777215);
+		if(activated) {
+			graphics.drawString(fileLabels[cellIndex], caretPos, cursorX2, 20);
+			return;
+		}
+		graphics.drawString(fileNames[cellIndex], caretPos, cursorX2, 20);
+	}
+
+
+	private void moveListUp(Graphics graphics) {
+		cursorX2 -= font.getHeight();
+		if(cursorX2 < demoStartY) {
+			cursorX2 += font.getHeight();
+			if(cellIndex > 0) {
+				cellIndex--;
+				demoIndex = cellIndex;
+				drawDemoList(graphics, demoIndex, cellIndex, demoStartY, cursorX2);
+				return;
+			}
+			return;
+		}
+		cursorX2 += font.getHeight();
+		if(cellIndex == 0) {
+			return;
+		}
+		graphics.setColor(13884671);
+		graphics.fillRect(caretPos, cursorX2, getWidth(), font.getHeight());
+		graphics.setColor(255);
+		graphics.drawString(demoNames[cellIndex], caretPos, cursorX2, 20);
+		cellIndex--;
+		cursorX2 -= font.getHeight();
+		graphics.setColor(65280);
+		graphics.fillRect(caretPos, cursorX2, getWidth(), font.getHeight());
+		graphics.setColor(16777215);
+		graphics.drawString(demoNames[cellIndex], caretPos, cursorX2, 20);
+	}
+
+
+	private void returnToEditor(Graphics graphics) {
+		frozen = false;
+		drawMenuEvalBar(graphics);
+		cursorX = savedCursorX;
+		cursorY = savedCursorY;
+		cursorIndex = savedCursorIndex;
+		closeOverlays();
+		repaint();
+	}
+
+
+	private void drawCancelBar(Graphics graphics) {
+		graphics.setColor(16711680);
+		graphics.fillRect(0, baseY - font.getHeight(), getWidth(), font.getHeight());
+		graphics.setColor(0);
+		graphics.drawString("Cancel", getWidth() - font.stringWidth("Cancel"),
+				baseY - font.getHeight(), 20);
+	}
+
+
+	/**
+	 * Commands are ignored; all input arrives as key codes.
+	 */
+	public final void commandAction(Command command, Displayable displayable) {}
+
+
+    // Leaving any overlay restores the editor font (face 0, style index 1, size
+    // index 2), which other drawing and cursor math measure with.
+    private void dismissError(Graphics graphics) {
+        faceIndex = 0;
+        fontStyleIndex = 1;
+        fontSizeIndex = 2;
+        font = Font.getFont(fontFaces[faceIndex], fontStyles[fontStyleIndex], fontSizes[fontSizeIndex]);
+        graphics.setFont(font);
+    }
+
+	private void moveSlotDown(Graphics graphics) {
+		int nextY = cursorY + 2 * font.getHeight();
+		// Slots sit on rows 3, 5, 7 and 9. fileSlotLabels[slot] gives the label whose width
+		// offsets the value.
+		if(nextY > marginTop + 9 * font.getHeight()) {
+			return;
+		}
+		int row;
+		int slot;
+		if((row = (cursorY - marginTop) / font.getHeight()) == 3) {
+			slot = 0;
+		} else if(row == 5) {
+			slot = 1;
+		} else if(row == 7) {
+			slot = 2;
+		} else {
+			slot = 3;
+		}
+		graphics.setColor(16777215);
+		graphics.fillRect(marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), getWidth(),
+				font.getHeight());
+		graphics.setColor(255);
+		graphics.drawString(argumentStack[slot], marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), 20);
+		cursorY = nextY;
+		int newRow;
+		int newSlot;
+		if((newRow = (cursorY - marginTop) / font.getHeight()) == 3) {
+			newSlot = 0;
+		} else if(newRow == 5) {
+			newSlot = 1;
+		} else if(newRow == 7) {
+			newSlot = 2;
+		} else {
+			newSlot = 3;
+		}
+		graphics.setColor(0);
+		graphics.fillRect(marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), getWidth(),
+				font.getHeight());
+		graphics.setColor(16777215);
+		graphics.drawString(argumentStack[newSlot], marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), 20);
+	}
+
+
+	private void moveSlotUp(Graphics graphics) {
+		int prevY = cursorY - 2 * font.getHeight();
+		// Unlike the alert form, this form has no row 1 stop, so the cursor never goes above row
+		// 3.
+		if(prevY < marginTop + 3 * font.getHeight()) {
+			return;
+		}
+		int row;
+		int slot;
+		if((row = (cursorY - marginTop) / font.getHeight()) == 3) {
+			slot = 0;
+		} else if(row == 5) {
+			slot = 1;
+		} else if(row == 7) {
+			slot = 2;
+		} else {
+			slot = 3;
+		}
+		graphics.setColor(16777215);
+		graphics.fillRect(marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), getWidth(),
+				font.getHeight());
+		graphics.setColor(255);
+		graphics.drawString(argumentStack[slot], marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), 20);
+		cursorY = prevY;
+		int newRow;
+		int newSlot;
+		if((newRow = (cursorY - marginTop) / font.getHeight()) == 3) {
+			newSlot = 0;
+		} else if(newRow == 5) {
+			newSlot = 1;
+		} else if(newRow == 7) {
+			newSlot = 2;
+		} else {
+			newSlot = 3;
+		}
+		graphics.setColor(0);
+		graphics.fillRect(marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), getWidth(),
+				font.getHeight());
+		graphics.setColor(16777215);
+		graphics.drawString(argumentStack[newSlot], marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), 20);
+	}
+
+
+	private void drawCounter(Graphics graphics) {
+		faceIndex = 0;
+		fontStyleIndex = 1;
+		fontSizeIndex = 0;
+		// The counter uses the size at index 0. The editor font is restored afterwards because
+		// later drawing uses the font field.
+		font = Font.getFont(fontFaces[faceIndex], fontStyles[fontStyleIndex], fontSizes[fontSizeIndex]);
+		graphics.setFont(font);
+		graphics.setColor(15790080);
+		graphics.fillRect(getWidth() - 5 * font.charWidth('W') - 1, 3, 5 * font.charWidth('W'),
+				font.getHeight() - 1);
+		graphics.setColor(255);
+		// Shows characters used against 2000, e.g. "137/2000", in a box five 'W' widths wide at
+		// the right edge.
+		graphics.drawString(new StringBuffer().append(Integer.toString(textLength())).append("/").append(Integer.toString(2000))
+				.toString(), getWidth() - 5 * font.charWidth('W'), 4, 20);
+		faceIndex = 0;
+		fontStyleIndex = 1;
+		fontSizeIndex = 2;
+		font = Font.getFont(fontFaces[faceIndex], fontStyles[fontStyleIndex], fontSizes[fontSizeIndex]);
+		graphics.setFont(font);
+	}
+
+
+	// text buffers end with '\f'
+	private int textLength() {
+		int i;
+		// Requires a '\f' in textBuffer, since the loop has no bound check.
+		for(i = 0; textBuffer[i] != '\f'; i++) {}
+		return i;
+	}
+
+
+	private int graphLineIndex() {
+		int line = 0;
+		// Counts separators at or before cursorIndex, so a cursor sitting on a line's '\r' already
+		// counts that line. The result indexes graphLabels and must stay below 3.
+		for(int i = 0; bufferH[i] != '\f' && i <= cursorIndex; i++) {
+			if(bufferH[i] == '\r') {
+				line++;
+			}
+		}
+		return line;
+	}
+
+
+	private int lineStart(int pos) {
+		// Scans back to the previous '\r' or the leading '\t' and returns the index after it.
+		// Example: "\tab\rcd" with pos 5 returns 4.
+		for(; textBuffer[pos] != '\r' && textBuffer[pos] != '\t'; pos--) {}
+		pos++;
+		return pos;
+	}
+
+
+	// removes everything after pos up to the end of its line
+	private void deleteRestOfLine(int pos) {
+		int src = 0;
+		int dst = 0;
+		// Copies indices 0 to pos inclusive, so the character at pos stays.
+		while(src <= pos) {
+			tempBuffer[dst] = textBuffer[src];
+			src++;
+			dst++;
+		}
+		// The line's '\r' is kept and copied with the rest, so lines stay separated. Example:
+		// "\tabc\rxy\f" with pos 1 becomes "\ta\rxy\f". tempBuffer must hold the whole result.
+		for(; textBuffer[src] != '\r' && textBuffer[src] != '\f'; src++) {}
+		while(textBuffer[src] != '\f') {
+			tempBuffer[dst] = textBuffer[src];
+			src++;
+			dst++;
+		}
+		tempBuffer[dst] = '\f';
+		int out = 0;
+		for(int i = 0; tempBuffer[i] != '\f'; i++) {
+			textBuffer[out] = tempBuffer[i];
+			out++;
+		}
+		textBuffer[out] = '\f';
+	}
+
+
+	/**
+	 * Deletion bounded by historyIndex. The forward scan stops at historyIndex + 1 even inside a
+	 * line.
+	 */
+	private void deleteCurrentLine() {
+        int start = 0;
+        int end;
+        for (end = this.findLineEnd(this.cursorIndex); end <= this.historyIndex && this.textBuffer[end] != '\r' && this.textBuffer[end] != '\f'; end++) {
+        }
+        end--;
+        if (end == this.historyIndex) {
+            this.deleteRestOfLine(this.historyIndex);
+            for (start = this.historyIndex; this.textBuffer[start] != '\r' && this.textBuffer[start] != '\t'; start--) {
+            }
+            start++;
+        }
+        // The cursor may not pass historyIndex. It is pulled back to historyIndex and cursorX is
+        // rebuilt from marginLeft plus the widths of start through historyIndex.
+        if (this.cursorIndex > this.historyIndex) {
+            this.cursorIndex = this.historyIndex;
+            this.cursorX = this.marginLeft;
+            for (; start <= this.historyIndex; start++) {
+                this.cursorX += this.font.charWidth(this.textBuffer[start]);
+            }
+        } else {
+            if (this.cancelled) {
+                this.cancelled = false;
+                return;
+            }
+            // Remove the character at the cursor by copying through the temp buffer
+            this.cursorIndex--;
+            int dst;
+            for (dst = 0; dst <= this.cursorIndex; dst++) {
+                this.tempBuffer[dst] = this.textBuffer[dst];
+            }
+            for (int src = dst + 1; this.textBuffer[src] != '\f'; src++) {
+                this.tempBuffer[dst] = this.textBuffer[src];
+                dst++;
+            }
+            this.tempBuffer[dst] = '\f';
+            int i;
+            for (i = 0; this.tempBuffer[i] != '\f'; i++) {
+                this.textBuffer[i] = this.tempBuffer[i];
+            }
+            this.textBuffer[i] = '\f';
+        }
+    }
+
+
+    /**
+     * Looks on the cursor's line for the first character equal to assignToken.charAt(0). On a hit,
+     * historyIndex becomes the last non-space character before it and the result is true. With no
+     * hit, historyIndex is left as it was.
+     */
+    private boolean findNextMarker() {
+        int pos;
+        for (pos = this.cursorIndex; this.textBuffer[pos] != '\r' && this.textBuffer[pos] != '\t'; pos--) {
+        }
+        pos++;
+        for (; this.textBuffer[pos] != this.assignToken.charAt(0) && this.textBuffer[pos] != '\r' && this.textBuffer[pos] != '\f'; pos++) {
+        }
+        if (this.textBuffer[pos] == this.assignToken.charAt(0)) {
+            this.historyIndex = pos;
+            pos--;
+            for (; this.textBuffer[pos] == this.spaceChar; pos--) {
+            }
+            this.historyIndex = pos;
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Picks the color for the character at colWidth, with the first match winning.
+     * completeMarkChar earlier on the line, before argSeparator or ':', gives green. A ':'
+     * followed by '=' after spaces gives blue. assignToken's first character anywhere on the line,
+     * behind or ahead, gives red. Anything else is black. scanIndex is overwritten.
+     */
+    public final void setLineColor(Graphics graphics) {
+        this.scanIndex = this.colWidth;
+        while (this.textBuffer[this.scanIndex] != this.completeMarkChar && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\t' && this.textBuffer[this.scanIndex] != this.argSeparator && this.textBuffer[this.scanIndex] != ':') {
+            this.scanIndex--;
+        }
+        if (this.textBuffer[this.scanIndex] == this.completeMarkChar) {
+            graphics.setColor(65280);
+            return;
+        }
+        if (this.textBuffer[this.scanIndex] == ':') {
+            this.scanIndex++;
+            while (this.textBuffer[this.scanIndex] == this.spaceChar) {
+                this.scanIndex++;
+            }
+            if (this.textBuffer[this.scanIndex] == '=') {
+                graphics.setColor(255);
+                return;
+            }
+        }
+        // A ':' not followed by '=' falls through to the assignment checks.
+        this.scanIndex = this.colWidth;
+        while (this.textBuffer[this.scanIndex] != this.assignToken.charAt(0) && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\t') {
+            this.scanIndex--;
+        }
+        if (this.textBuffer[this.scanIndex] == this.assignToken.charAt(0)) {
+            graphics.setColor(255, 0, 0);
+            return;
+        }
+        this.scanIndex = this.colWidth;
+        while (this.textBuffer[this.scanIndex] != this.assignToken.charAt(0) && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\f') {
+            this.scanIndex++;
+        }
+        if (this.textBuffer[this.scanIndex] == this.assignToken.charAt(0)) {
+            graphics.setColor(16711680);
+            return;
+        }
+        graphics.setColor(0);
+    }
+
+
+    private void wrapCurrentLine(Graphics graphics) {
+        this.cursorX = this.leftMargin;
+        this.cursorIndex--;
+        // Deletes the character at the old cursorIndex. The tail from lineEnd + 1 through '\f' is
+        // copied into tempBuffer and written back one place to the left. For "\tabc\f" with
+        // cursorIndex 2, the result is "\tac\f" and cursorIndex becomes 1.
+        this.lineEnd = this.cursorIndex + 1;
+        this.anchorX = this.cursorX;
+        this.anchorLine = this.cursorY;
+        this.copyIndex = this.lineEnd + 1;
+        this.lineEndIndex = 0;
+        this.drawX = this.anchorX;
+        while (this.textBuffer[this.copyIndex] != '\f') {
+            this.tempBuffer[this.lineEndIndex] = this.textBuffer[this.copyIndex];
+            this.lineEndIndex++;
+            this.copyIndex++;
+        }
+        this.tempBuffer[this.lineEndIndex] = this.textBuffer[this.copyIndex];
+        this.drawX = this.anchorX;
+        this.writeIndex = this.lineEnd - 1;
+        this.lineEndIndex = 0;
+        while (this.tempBuffer[this.lineEndIndex] != '\f') {
+            this.writeIndex++;
+            this.textBuffer[this.writeIndex] = this.tempBuffer[this.lineEndIndex];
+            this.lineEndIndex++;
+        }
+        this.writeIndex++;
+        this.textBuffer[this.writeIndex] = '\f';
+        this.colWidth = this.cursorIndex;
+        while (this.textBuffer[this.colWidth] != '\t' && this.textBuffer[this.colWidth] != '\r') {
+            this.colWidth--;
+        }
+        this.colWidth++;
+        this.scanIndex = this.colWidth;
+        this.leftMargin = this.marginLeft;
+        this.drawX = this.leftMargin;
+        // Finds the horizontal scroll that lets the whole line fit. Each time the right edge
+        // passes getWidth(), leftMargin drops by indentStep and measuring restarts from the line
+        // start. Example: marginLeft 2, indentStep 20, width 176 and a 210-pixel line give
+        // leftMargin -38, because 2 and -18 overflow. indentStep must be positive or this never
+        // ends.
+        while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+            this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
+            if (this.drawX > this.getWidth()) {
+                this.leftMargin -= this.indentStep;
+                this.drawX = this.leftMargin;
+                this.colWidth = this.scanIndex;
+                continue;
+            }
+            this.colWidth++;
+        }
+        this.colWidth--;
+        this.cursorX = this.drawX;
+        this.drawY = this.cursorY;
+        this.clearViewport(graphics);
+        graphics.setColor(0, 0, 0);
+        // Walks back one line per font height from the cursor row to find the buffer line that
+        // lands at marginTop. The loop leaves colWidth one character before the '\r' ahead of that
+        // line, hence the +2. If the text starts on screen it stops on '\t', hence the +1.
+        while (this.drawY >= this.marginTop && this.textBuffer[this.colWidth] != '\t') {
+            while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
+                this.colWidth--;
+            }
+            this.drawY -= this.font.getHeight();
+            if (this.textBuffer[this.colWidth] == '\t') {
+                continue;
+            }
+            this.colWidth--;
+        }
+        if (this.textBuffer[this.colWidth] == '\t') {
+            this.colWidth++;
+        } else {
+            this.colWidth++;
+            this.colWidth++;
+        }
+        this.drawY = this.marginTop;
+        // Repaints every visible row with the same leftMargin, so all lines scroll sideways
+        // together. cursorX picks up the right edge of the character at cursorIndex.
+        while (this.drawY <= this.bottomY && this.textBuffer[this.colWidth] != '\f') {
+            this.drawX = this.leftMargin;
+            while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+                this.setLineColor(graphics);
+                // 20 is Graphics.TOP | Graphics.LEFT, so drawY is the top of the row.
+                graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, 20);
+                this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
+                if (this.colWidth == this.cursorIndex) {
+                    this.cursorX = this.drawX;
+                }
+                this.colWidth++;
+            }
+            if (this.textBuffer[this.colWidth] == '\f') {
+                continue;
+            }
+            this.colWidth++;
+            this.drawY += this.font.getHeight();
+        }
+        // A cursor on '\r' sits at the start of a row, so the scroll offset does not apply to it.
+        if (this.textBuffer[this.cursorIndex] == '\r') {
+            this.cursorX = this.marginLeft;
+        }
+    }
+
+
+    private void applyFont(Graphics graphics, Font font) {
+        int start = this.cursorIndex;
+        // Starts one before the cursor so that a cursor on the line's own '\r' still finds this
+        // line's start. cursorY is set to marginTop afterwards.
+        start--;
+        for (; this.textBuffer[start] != '\t' && this.textBuffer[start] != '\r'; start--) {
+        }
+        start++;
+        this.clearViewport(graphics);
+        this.lineStart = start;
+        this.drawTextForward(graphics);
+        this.cursorIndex--;
+        this.measureFromCaret(font);
+        this.cursorY = this.marginTop;
+    }
+
+
+    private void rewrapLine(Graphics graphics) {
+        // A deleted '\r' has no width on screen, so cursorX only moves back for a visible
+        // character.
+        if (this.textBuffer[this.cursorIndex] != '\r') {
+            this.cursorX -= this.font.charWidth(this.textBuffer[this.cursorIndex]);
+        }
+        this.cursorIndex--;
+        this.lineEnd = this.cursorIndex + 1;
+        this.anchorX = this.cursorX;
+        this.anchorLine = this.cursorY;
+        // Must run before the shift below, because it paints white over the glyphs that are still
+        // in the buffer, starting at the deleted character. After the shift, drawHighlightedLines
+        // redraws from the same spot.
+        this.fillLineBackground(graphics);
+        this.copyIndex = this.lineEnd + 1;
+        this.lineEndIndex = 0;
+        this.drawX = this.anchorX;
+        while (this.textBuffer[this.copyIndex] != '\f') {
+            this.tempBuffer[this.lineEndIndex] = this.textBuffer[this.copyIndex];
+            this.lineEndIndex++;
+            this.copyIndex++;
+        }
+        this.tempBuffer[this.lineEndIndex] = this.textBuffer[this.copyIndex];
+        this.drawX = this.anchorX;
+        this.writeIndex = this.lineEnd - 1;
+        this.lineEndIndex = 0;
+        while (this.tempBuffer[this.lineEndIndex] != '\f') {
+            this.writeIndex++;
+            this.textBuffer[this.writeIndex] = this.tempBuffer[this.lineEndIndex];
+            this.lineEndIndex++;
+        }
+        this.writeIndex++;
+        this.textBuffer[this.writeIndex] = '\f';
+        this.drawHighlightedLines(graphics, this.lineEnd);
+        if (this.autoRepeat) {
+            this.applyFont(graphics, this.font);
+            this.autoRepeat = false;
+        }
+    }
+
+
+    private void indentLine(Graphics graphics) {
+        this.cursorIndex--;
+        this.lineEnd = this.cursorIndex + 1;
+        this.anchorX = this.cursorX;
+        this.anchorLine = this.cursorY;
+        this.copyIndex = this.lineEnd + 1;
+        this.lineEndIndex = 0;
+        this.drawX = this.anchorX;
+        while (this.textBuffer[this.copyIndex] != '\f') {
+            this.tempBuffer[this.lineEndIndex] = this.textBuffer[this.copyIndex];
+            this.lineEndIndex++;
+            this.copyIndex++;
+        }
+        this.tempBuffer[this.lineEndIndex] = this.textBuffer[this.copyIndex];
+        this.drawX = this.anchorX;
+        this.writeIndex = this.lineEnd - 1;
+        this.lineEndIndex = 0;
+        while (this.tempBuffer[this.lineEndIndex] != '\f') {
+            this.writeIndex++;
+            this.textBuffer[this.writeIndex] = this.tempBuffer[this.lineEndIndex];
+            this.lineEndIndex++;
+        }
+        this.writeIndex++;
+        this.textBuffer[this.writeIndex] = '\f';
+        this.colWidth = this.cursorIndex;
+        this.drawY = this.cursorY;
+        // Scrolls the view one indentStep to the right, then repaints it the same way as
+        // wrapCurrentLine.
+        this.leftMargin += this.indentStep;
+        this.clearViewport(graphics);
+        while (this.drawY >= this.marginTop && this.textBuffer[this.colWidth] != '\t') {
+            while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
+                this.colWidth--;
+            }
+            this.drawY -= this.font.getHeight();
+            if (this.textBuffer[this.colWidth] == '\t') {
+                continue;
+            }
+            this.colWidth--;
+        }
+        if (this.textBuffer[this.colWidth] == '\t') {
+            this.colWidth++;
+        } else {
+            this.colWidth++;
+            this.colWidth++;
+        }
+        this.drawY = this.marginTop;
+        while (this.drawY <= this.bottomY && this.textBuffer[this.colWidth] != '\f') {
+            this.drawX = this.leftMargin;
+            while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+                this.setLineColor(graphics);
+                graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, 20);
+                this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
+                if (this.colWidth == this.cursorIndex) {
+                    this.cursorX = this.drawX;
+                }
+                this.colWidth++;
+            }
+            if (this.textBuffer[this.colWidth] == '\f') {
+                continue;
+            }
+            this.colWidth++;
+            this.drawY += this.font.getHeight();
+        }
+    }
+
+
+    private void wrapLineIfNeeded(Graphics graphics) {
+        this.cursorIndex--;
+        this.lineEnd = this.cursorIndex + 1;
+        this.anchorX = this.cursorX;
+        this.anchorLine = this.cursorY;
+        this.copyIndex = this.lineEnd + 1;
+        this.lineEndIndex = 0;
+        this.drawX = this.anchorX;
+        while (this.textBuffer[this.copyIndex] != '\f') {
+            this.tempBuffer[this.lineEndIndex] = this.textBuffer[this.copyIndex];
+            this.lineEndIndex++;
+            this.copyIndex++;
+        }
+        this.tempBuffer[this.lineEndIndex] = this.textBuffer[this.copyIndex];
+        this.drawX = this.anchorX;
+        this.writeIndex = this.lineEnd - 1;
+        this.lineEndIndex = 0;
+        while (this.tempBuffer[this.lineEndIndex] != '\f') {
+            this.writeIndex++;
+            this.textBuffer[this.writeIndex] = this.tempBuffer[this.lineEndIndex];
+            this.lineEndIndex++;
+        }
+        this.writeIndex++;
+        this.textBuffer[this.writeIndex] = '\f';
+        this.colWidth = this.cursorIndex;
+        while (this.textBuffer[this.colWidth] != '\t' && this.textBuffer[this.colWidth] != '\r') {
+            this.colWidth--;
+        }
+        this.colWidth++;
+        this.scanIndex = this.colWidth;
+        this.leftMargin = this.marginLeft;
+        this.drawX = this.leftMargin;
+        while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+            this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
+            if (this.drawX > this.getWidth()) {
+                this.leftMargin -= this.indentStep;
+                this.drawX = this.leftMargin;
+                this.colWidth = this.scanIndex;
+                continue;
+            }
+            this.colWidth++;
+        }
+        // Repaints only when the line still needs a sideways scroll. A line that fits at
+        // marginLeft is not redrawn here.
+        if (this.leftMargin != this.marginLeft) {
+            this.colWidth--;
+            this.cursorX = this.drawX;
+            this.drawY = this.cursorY;
+            this.clearViewport(graphics);
+            graphics.setColor(0, 0, 0);
+            while (this.drawY >= this.marginTop && this.textBuffer[this.colWidth] != '\t') {
+                while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
+                    this.colWidth--;
+                }
+                this.drawY -= this.font.getHeight();
+                if (this.textBuffer[this.colWidth] == '\t') {
+                    continue;
+                }
+                this.colWidth--;
+            }
+            if (this.textBuffer[this.colWidth] == '\t') {
+                this.colWidth++;
+            } else {
+                this.colWidth++;
+                this.colWidth++;
+            }
+            this.drawY = this.marginTop;
+            while (this.drawY <= this.bottomY && this.textBuffer[this.colWidth] != '\f') {
+                this.drawX = this.leftMargin;
+                while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+                    this.setLineColor(graphics);
+                    graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, 20);
+                    this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
+                    if (this.colWidth == this.cursorIndex) {
+                        this.cursorX = this.drawX;
+                    }
+                    this.colWidth++;
+                }
+                if (this.textBuffer[this.colWidth] == '\f') {
+                    continue;
+                }
+                this.colWidth++;
+                this.drawY += this.font.getHeight();
+            }
+        }
+    }
+
+
+    private void drawTailLines(Graphics graphics, int start) {
+        graphics.setColor(0, 0, 0);
+        this.drawY = this.cursorY;
+        this.drawX = this.leftMargin;
+        this.colWidth = start;
+        this.lineEndIndex = this.colWidth;
+        while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
+            this.setCharColor(graphics);
+            graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, 20);
+            this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
+            this.lineEndIndex++;
+        }
+        this.drawY -= this.font.getHeight();
+        graphics.setColor(0, 0, 0);
+        // start is the first character of its line, so minus 2 steps over the '\r' to the last
+        // character of the line above. For an empty line above it lands on a '\r' and draws
+        // nothing.
+        this.colWidth -= 2;
+        while (this.drawY >= this.marginTop) {
+            this.drawX = this.leftMargin;
+            this.lineHeight = this.colWidth;
+            while (this.textBuffer[this.lineHeight] != '\t' && this.textBuffer[this.lineHeight] != '\r') {
+                this.lineHeight--;
+            }
+            this.colWidth = this.lineHeight - 1;
+            this.lineHeight++;
+            this.lineEndIndex = this.lineHeight;
+            while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
+                this.setCharColor(graphics);
+                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, 20);
+                this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
+                this.lineEndIndex++;
+            }
+            this.drawY -= this.font.getHeight();
+            this.lineHeight = this.colWidth;
+        }
+    }
+
+
+    private void fillLineBackground(Graphics graphics) {
+        this.drawY = this.anchorLine;
+        this.drawX = this.anchorX;
+        this.lineEndIndex = this.lineEnd;
+        // Only the cells of existing glyphs are whitened, one charWidth by getHeight box each.
+        // Rows after the first restart at leftMargin.
+        while (this.textBuffer[this.lineEndIndex] != '\f' && this.drawY <= this.bottomY) {
+            while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
+                graphics.setColor(255, 255, 255);
+                graphics.fillRect(this.drawX, this.drawY, this.font.charWidth(this.textBuffer[this.lineEndIndex]), this.font.getHeight());
+                this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
+                this.lineEndIndex++;
+            }
+            if (this.textBuffer[this.lineEndIndex] == '\f') {
+                return;
+            }
+            this.drawX = this.leftMargin;
+            this.lineEndIndex++;
+            this.drawY += this.font.getHeight();
+        }
+    }
+
+
+    private void drawHighlightedLines(Graphics graphics, int start) {
+        graphics.setColor(0, 0, 0);
+        this.drawY = this.anchorLine;
+        this.drawX = this.anchorX;
+        this.lineEndIndex = start;
+        while (this.textBuffer[this.lineEndIndex] != '\f' && this.drawY <= this.bottomY) {
+            graphics.setColor(this.grayLevel, this.grayLevel, this.grayLevel);
+            while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
+                this.setCharColor(graphics);
+                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, 20);
+                this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
+                // caretX grows by 10 for each character drawn and each row crossed. Drawing
+                // "ab\rc" adds 40.
+                this.caretX += 10;
+                this.lineEndIndex++;
+            }
+            if (this.textBuffer[this.lineEndIndex] == '\f') {
+                return;
+            }
+            this.drawX = this.leftMargin;
+            this.lineEndIndex++;
+            this.drawY += this.font.getHeight();
+            this.caretX += 10;
+        }
+    }
+
+
+    private void clearTempBuffer() {
+        this.lineEndIndex = 0;
+        // Fills indices 0 through 2001 with the digit '0', so tempBuffer needs at least 2002
+        // entries.
+        while (this.lineEndIndex < 2002) {
+            this.tempBuffer[this.lineEndIndex] = '0';
+            this.lineEndIndex++;
+        }
+    }
+
+
+    private void handleKeyInput(Graphics graphics) {
+        if (this.frozen) {
+            return;
+        }
+        if (!this.alertShown && !this.errorShown) {
+            if (!this.activated && this.fullRedraw) {
+                this.showTrialOver(graphics);
+                if (this.alertShown) {
+                    this.goToMenu();
+                }
+                return;
+            }
+            if (!this.changed) {
+                if (this.currentChar != '\r') {
+                    // cancelled is true only while realignCurrentLine runs. deleteCurrentLine
+                    // clears it and skips its deletion.
+                    this.cancelled = true;
+                    this.realignCurrentLine(graphics);
+                    this.cancelled = false;
+                }
+                // The key is dropped once textLength() is 2001 or more, before anything is
+                // inserted.
+                if (this.textLength() >= 2001) {
+                    return;
+                }
+                this.drawCounter(graphics);
+            }
+        }
+
+        // equalsChar, spaceChar and '\r' end a chunk. They reset blinkState to 0 and move the
+        // anchor to the cursor. Any other key saves the anchor only when blinkState is 0.
+        if (this.currentChar != this.equalsChar && this.currentChar != this.spaceChar && this.currentChar != '\r') {
+            if (this.blinkState == 0) {
+                this.savedIndex = this.cursorIndex;
+                this.anchorX = this.cursorX;
+                this.anchorLine = this.cursorY;
+                this.clearTempBuffer();
+                this.caretDrawn = false;
+            }
+        } else {
+            this.blinkState = 0;
+            this.caretDrawn = true;
+            this.anchorX = this.cursorX;
+            this.anchorLine = this.cursorY;
+            this.clearTempBuffer();
+        }
+        // With blinkState 1 the edit is applied at the saved anchor, not at the current cursor.
+        if (this.blinkState == 1) {
+            this.cursorIndex = this.savedIndex;
+            this.cursorX = this.anchorX;
+            this.cursorY = this.anchorLine;
+        }
+        if (this.blinkState == 1 && this.caretDrawn) {
+            this.commitEdit(graphics);
+            this.blinkState = 0;
+            this.caretDrawn = false;
+            return;
+        }
+        // When dragStartX still equals chunkIndex, tempBuffer from the last key is reused as it
+        // stands. Line 669 records dragStartX for this check.
+        if (this.blinkState == 1 && this.dragStartX == this.chunkIndex) {
+            this.commitEdit(graphics);
+            return;
+        }
+        // Builds tempBuffer as the typed character followed by everything after the cursor through
+        // '\f'. commitEdit then writes it back at lineEnd. Example: "\tab\f" with cursorIndex 1
+        // and key 'x' becomes "\taxb\f". The source buffer is picked in the same order commitEdit
+        // writes: changed, then alert, then error, then text.
+        this.scanIndex = this.cursorIndex;
+        ++this.scanIndex;
+        this.lineEnd = this.scanIndex;
+        this.tempBuffer[0] = this.currentChar;
+        this.lineEndIndex = 1;
+        if (this.changed) {
+            while (this.bufferH[this.scanIndex] != '\f') {
+                this.tempBuffer[this.lineEndIndex] = this.bufferH[this.scanIndex];
+                ++this.lineEndIndex;
+                ++this.scanIndex;
+            }
+            this.tempBuffer[this.lineEndIndex] = this.bufferH[this.scanIndex];
+        } else if (this.alertShown) {
+            while (this.bufferF[this.scanIndex] != '\f') {
+                this.tempBuffer[this.lineEndIndex] = this.bufferF[this.scanIndex];
+                ++this.lineEndIndex;
+                ++this.scanIndex;
+            }
+            this.tempBuffer[this.lineEndIndex] = this.bufferF[this.scanIndex];
+        } else if (this.errorShown) {
+            while (this.bufferG[this.scanIndex] != '\f') {
+                this.tempBuffer[this.lineEndIndex] = this.bufferG[this.scanIndex];
+                ++this.lineEndIndex;
+                ++this.scanIndex;
+            }
+            this.tempBuffer[this.lineEndIndex] = this.bufferG[this.scanIndex];
+        } else { //Moving into temp buffer
+            while (this.textBuffer[this.scanIndex] != '\f') {
+                this.tempBuffer[this.lineEndIndex] = this.textBuffer[this.scanIndex];
+                ++this.lineEndIndex;
+                ++this.scanIndex;
+            }
+            this.tempBuffer[this.lineEndIndex] = this.textBuffer[this.scanIndex];
+        }
+        this.commitEdit(graphics);
+        this.chunkIndex = this.dragStartX;
+    }
+
+
+    private void commitEdit(Graphics graphics) {
+        this.drawX = this.anchorX;
+        this.writeIndex = this.lineEnd;
+        this.tempBuffer[0] = this.currentChar;
+        this.lineEndIndex = 0;
+        // A typed '\r' is written straight into textBuffer at lineEnd, and copying resumes from
+        // tempBuffer[1].
+        if (this.tempBuffer[0] == '\r') {
+            ++this.cursorIndex;
+            this.drawX = 0;
+            this.lineEndIndex = 1;
+            this.textBuffer[this.writeIndex] = '\r';
+            this.writeIndex++;
+            this.columnCount = this.lineEnd;
+        }
+        while (this.tempBuffer[this.lineEndIndex] != '\f') {
+            if (this.tempBuffer[this.lineEndIndex] == '\r') {
+                if (this.changed) {
+                    this.bufferH[this.writeIndex] = '\r';
+                    this.drawX = 0;
+                } else {
+                    this.textBuffer[this.writeIndex] = '\r';
+                    this.drawX = 0;
+                }
+            } else if (this.changed) {
+                this.bufferH[this.writeIndex] = this.tempBuffer[this.lineEndIndex];
+            } else if (this.alertShown) {
+                this.bufferF[this.writeIndex] = this.tempBuffer[this.lineEndIndex];
+            } else if (this.errorShown) {
+                this.bufferG[this.writeIndex] = this.tempBuffer[this.lineEndIndex];
+            } else {
+                this.textBuffer[this.writeIndex] = this.tempBuffer[this.lineEndIndex];
+            }
+            // columnCount takes the buffer index of the first character written.
+            if (this.lineEndIndex == 0) {
+                this.columnCount = this.writeIndex;
+            }
+            this.writeIndex++;
+            this.lineEndIndex++;
+        }
+        if (this.changed) {
+            this.bufferH[this.writeIndex] = '\f';
+        } else if (this.alertShown) {
+            this.bufferF[this.writeIndex] = '\f';
+        } else if (this.errorShown) {
+            this.bufferG[this.writeIndex] = '\f';
+        } else {
+            this.textBuffer[this.writeIndex] = '\f';
+        }
+        // The redraw goes to the same buffer that received the write: changed first, then alert,
+        // then error, otherwise drawChunk.
+        if (this.changed) {
+            this.wrapRunH(graphics);
+            return;
+        }
+        if (this.alertShown) {
+            this.wrapRunF(graphics);
+            return;
+        }
+        if (this.errorShown) {
+            this.wrapRunG(graphics);
+            return;
+        }
+        this.drawChunk(graphics);
+    }
+
+
+    private void insertNewLine(Graphics graphics) {
+        this.cursorRow = this.cursorX;
+        this.cursorCol = this.cursorY;
+        this.cursorX = this.marginLeft;
+        this.cursorY += this.font.getHeight();
+        this.caretDrawn = false;
+        this.blinkState = 0;
+        this.callDepth = 0;
+        this.leftMargin = this.marginLeft;
+        // Past bottomY the cursor stays on the last row and the screen scrolls one line. The view
+        // is cleared and redrawn upward from the first character of the new line. When hasFailed
+        // is set, replaceLine runs first and one more line is skipped.
+        if (this.cursorY > this.bottomY) {
+            this.cursorX = this.marginLeft;
+            this.cursorY -= this.font.getHeight();
+            this.drawX = this.cursorX;
+            this.drawY = this.cursorY;
+            this.clearViewport(graphics);
+            this.colWidth = this.lineEndIndex;
+            this.tempIndex = this.lineEndIndex + 1;
+            if (this.hasFailed) {
+                this.replaceLine(graphics, this.leftPadding);
+                while (this.textBuffer[this.tempIndex] != '\r' && this.textBuffer[this.tempIndex] != '\f') {
+                    this.tempIndex++;
+                }
+                this.tempIndex++;
+                this.hasFailed = false;
+            }
+            this.drawTailLines(graphics, this.tempIndex);
+            return;
+        }
+        this.animTarget = this.drawY;
+        this.colWidth = this.lineEndIndex;
+        // lineEndIndex is taken as the '\r' that ends the previous line. The width loop starts one
+        // before it, and the redraw loop's first step drops a row on it.
+        this.colWidth--;
+        this.drawX = this.marginLeft;
+        while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
+            this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
+            this.colWidth--;
+        }
+        this.colWidth++;
+        // A previous line wider than gridRight may have been drawn scrolled, so the whole view is
+        // repainted at marginLeft.
+        if (this.drawX > this.gridRight) {
+            this.clearViewport(graphics);
+            this.colWidth = this.lineEndIndex;
+            this.drawY = this.cursorY;
+            while (this.drawY >= this.marginTop && this.textBuffer[this.colWidth] != '\t') {
+                while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
+                    this.colWidth--;
+                }
+                this.drawY -= this.font.getHeight();
+                if (this.textBuffer[this.colWidth] == '\t') {
+                    continue;
+                }
+                this.colWidth--;
+            }
+            if (this.textBuffer[this.colWidth] == '\t') {
+                this.colWidth++;
+            } else {
+                this.colWidth++;
+                this.colWidth++;
+            }
+            this.drawY = this.marginTop;
+            while (this.drawY <= this.bottomY && this.textBuffer[this.colWidth] != '\f') {
+                this.drawX = this.marginLeft;
+                while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+                    this.setLineColor(graphics);
+                    graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, 20);
+                    this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
+                    this.colWidth++;
+                }
+                if (this.textBuffer[this.colWidth] == '\f') {
+                    continue;
+                }
+                this.colWidth++;
+                this.drawY += this.font.getHeight();
+            }
+            this.drawPendingLines(graphics, this.leftPadding);
+            return;
+        }
+        // 16777215 is white. It clears the old row from anchorX, then every full row below, before
+        // the tail is redrawn from cursorRow.
+        graphics.setColor(16777215);
+        graphics.fillRect(this.anchorX, this.animTarget, this.getWidth(), this.font.getHeight());
+        graphics.setColor(16777215);
+        this.drawX = this.marginLeft;
+        this.animTarget += this.font.getHeight();
+        while (this.animTarget <= this.bottomY) {
+            graphics.fillRect(this.drawX, this.animTarget, this.getWidth(), this.font.getHeight());
+            this.animTarget += this.font.getHeight();
+        }
+        this.drawX = this.cursorRow;
+        while (this.textBuffer[this.lineEndIndex] != '\f') {
+            if (this.textBuffer[this.lineEndIndex] == '\r') {
+                this.drawX = this.marginLeft;
+                this.drawY += this.font.getHeight();
+            } else {
+                this.setCharColor(graphics);
+                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, 20);
+                this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
+            }
+            if (this.drawY > this.bottomY) {
+                this.drawPendingLines(graphics, this.leftPadding);
+                return;
+            }
+            this.lineEndIndex++;
+        }
+        this.drawPendingLines(graphics, this.leftPadding);
+    }
+
+
+    private void drawErrorText(Graphics graphics, int index, int y) {
+        int n;
+        for (n = index; this.textBuffer[n] != '\r' && this.textBuffer[n] != '\t'; --n) {
+        }
+        ++n;
+        this.drawX = this.marginLeft;
+        graphics.setColor(255, 0, 0);
+        while (this.textBuffer[n] != '\r' && this.textBuffer[n] != '\f') {
+            graphics.drawChar(this.textBuffer[n], this.drawX, y, 20);
+            this.drawX += this.font.charWidth(this.textBuffer[n]);
+            ++n;
+        }
+    }
+
+
+    private void drawPendingLines(Graphics graphics, int index) {
+        // Runs once per failure, since hasFailed is cleared here.
+        if (this.hasFailed) {
+            this.replaceLine(graphics, index);
+            this.drawErrorText(graphics, index, this.cursorCol);
+            this.hasFailed = false;
+        }
+    }
+
+
+    private void layoutMenu(Graphics graphics) {
+        // Rows fitting in two thirds of baseY, less one; dividing by 3 first truncates. Example:
+        // baseY 208 and font height 16 give 7 rows. demoStartY is then 208 - 16 - 112 = 80, which
+        // leaves one row free above baseY.
+        this.charIndex = this.baseY / 3 * 2 / this.font.getHeight() - 1;
+        this.demoStartY = this.baseY - this.font.getHeight() - this.charIndex * this.font.getHeight();
+        this.cursorX2 = this.demoStartY;
+        this.caretPos = this.marginLeft;
+        this.demoIndex = 0;
+        this.cellIndex = 0;
+        this.drawMenuBackBar(graphics);
+        this.drawMenu(graphics, this.demoIndex, this.cellIndex, this.demoStartY, this.cursorX2);
+    }
+
+
+    private void drawMenu(Graphics graphics, int firstItem, int selectedItem, int top, int selectedY) {
+        graphics.setColor(13884671);
+        graphics.fillRect(0, top - 1, this.font.stringWidth("Activate") + 2 * this.font.charWidth('W'), this.charIndex * this.font.getHeight() + 1);
+        graphics.setColor(255);
+        graphics.drawRect(0, top - 1, this.font.stringWidth("Activate") + 2 * this.font.charWidth('W'), this.charIndex * this.font.getHeight() + 1);
+        graphics.setColor(255);
+        int y = top;
+        // Limits the rows drawn to maxLength, after the panel has been sized.
+        if (this.charIndex > this.maxLength) {
+            this.charIndex = this.maxLength;
+        }
+        this.copyIndex = 1;
+        this.scanIndex = firstItem;
+        // Reads items firstItem through firstItem + charIndex - 1, so fileNames or fileLabels must
+        // hold that many entries.
+        while (this.copyIndex <= this.charIndex) {
+            if (this.activated) {
+                graphics.drawString(this.fileLabels[this.scanIndex], this.marginLeft, y, 20);
+            } else {
+                graphics.drawString(this.fileNames[this.scanIndex], this.marginLeft, y, 20);
+            }
+            y += this.font.getHeight();
+            this.scanIndex++;
+            this.copyIndex++;
+        }
+        graphics.setColor(65280);
+        // The green bar is 4 pixels narrower than the panel. selectedY is a pixel row and
+        // selectedItem an index, so the caller keeps the two in step.
+        graphics.fillRect(this.marginLeft, selectedY, this.font.stringWidth("Activate") + 2 * this.font.charWidth('W') - 4, this.font.getHeight());
+        graphics.setColor(16777215);
+        if (this.activated) {
+            graphics.drawString(this.fileLabels[selectedItem], this.marginLeft, selectedY, 20);
+            return;
+        }
+        graphics.drawString(this.fileNames[selectedItem], this.marginLeft, selectedY, 20);
+    }
+
+
+   //-----------------------------
+   private void drawMenuBackBar(Graphics g) {
+    //-- Draw i.e MenuBar
+
+    g.setColor(0xFF0000);
+    // The bar is one font height tall and sits directly above baseY.
+    g.fillRect(0, baseY-font.getHeight(), getWidth(), font.getHeight());
+    g.setColor(0);
+    g.drawString("Menu", marginLeft, baseY-font.getHeight(), Graphics.TOP|Graphics.LEFT);
+    g.setColor(0);
+    // "Back" is right-aligned by subtracting its own width from the screen width.
+    g.drawString("Back", getWidth()-font.stringWidth("Back"), baseY-font.getHeight(), Graphics.TOP|Graphics.LEFT);
+   }
+
+
+   //-----------------------------
+   private void drawMenuEvalBar(Graphics g) {
+
+    g.setColor(0xFF0000);
+    g.fillRect(0, baseY-font.getHeight(), getWidth(), font.getHeight());
+    fontStyleIndex = 0;
+    fontSizeIndex = 1;
+    faceIndex = 2;
+    // Replaces the shared font, so later drawing keeps using it. It is set before "Eval" is
+    // measured so the label fits at the right edge.
+    font = Font.getFont(fontFaces[fontStyleIndex], fontStyles[fontSizeIndex], fontSizes[faceIndex]);
+    g.setFont(font);
+    g.setColor(0);
+    g.drawString("Menu", marginLeft, baseY-font.getHeight(), Graphics.TOP|Graphics.LEFT);
+    g.setColor(0);
+    g.drawString("Eval", getWidth()-font.stringWidth("Eval"), baseY-font.getHeight(), Graphics.TOP|Graphics.LEFT);
+   }
+
+
+   //-----------------------------------------
+   //      drawRunText
+
+   /**
+    * Repaints the rest of the caret line from the text buffer
+    */
+   private void drawRunText(Graphics g) {
+       // Clears from the caret to the right edge of the row. It then paints the caret character
+       // and redraws the rest of the line up to '\r' or '\f'.
+       g.setColor(255, 255, 255);
+       g.fillRect(cursorX, cursorY,
+                  getWidth(), font.getHeight());
+       drawCaret(g);
+       g.setColor(0, 0, 0);
+       drawX += font.charWidth(textBuffer[lineEndIndex]);
+       lineEndIndex++;
+       while (textBuffer[lineEndIndex] != '\r' && textBuffer[lineEndIndex] != '\f') 
+       {
+           pickColor(g);
+           g.drawChar(textBuffer[lineEndIndex], drawX, cursorY, Graphics.TOP|Graphics.LEFT);
+           drawX += font.charWidth(textBuffer[lineEndIndex]);
+           lineEndIndex++;
+       }
+   }
+
+
+   //-----------------------------------------
+   //      drawRunG
+
+   /**
+    * Repaints the rest of the caret line from bufferG
+    */
+   private void drawRunG(Graphics g) {
+       g.setColor(255, 255, 255);
+       g.fillRect(cursorX, cursorY,
+                  getWidth(), font.getHeight());
+       drawCaret(g);
+       drawX += font.charWidth(bufferG[lineEndIndex]);
+       lineEndIndex++;
+       while (bufferG[lineEndIndex] != '\r' && bufferG[lineEndIndex] != '\f') 
+       {
+           g.setColor(0);
+           g.drawChar(bufferG[lineEndIndex], drawX, cursorY, Graphics.TOP|Graphics.LEFT);
+           drawX += font.charWidth(bufferG[lineEndIndex]);
+           lineEndIndex++;
+       }
+   }
+
+
+   //-----------------------------------------
+   //      drawRunF
+
+   /**
+    * Repaints the rest of the caret line from bufferF
+    */
+   private void drawRunF(Graphics g) {
+       g.setColor(255, 255, 255);
+       g.fillRect(cursorX, cursorY,
+                  getWidth(), font.getHeight());
+       drawCaret(g);
+       drawX += font.charWidth(bufferF[lineEndIndex]);
+       lineEndIndex++;
+       while (bufferF[lineEndIndex] != '\r' && bufferF[lineEndIndex] != '\f') 
+       {
+           g.setColor(0);
+           g.drawChar(bufferF[lineEndIndex], drawX, cursorY, Graphics.TOP|Graphics.LEFT);
+           drawX += font.charWidth(bufferF[lineEndIndex]);
+           lineEndIndex++;
+       }
+   }
+
+
+   //-----------------------------------------
+   //      drawRunH
+
+   /**
+    * Repaints the rest of the caret line from bufferH
+    */
+   private void drawRunH(Graphics g) {
+       g.setColor(255, 255, 255);
+       g.fillRect(cursorX, cursorY,
+                  getWidth(), font.getHeight());
+       drawCaret(g);
+       drawX += font.charWidth(bufferH[lineEndIndex]);
+       lineEndIndex++;
+       while (bufferH[lineEndIndex] != '\r' && bufferH[lineEndIndex] != '\f') 
+       {
+           g.setColor(0);
+           g.drawChar(bufferH[lineEndIndex], drawX, cursorY, Graphics.TOP|Graphics.LEFT);
+           drawX += font.charWidth(bufferH[lineEndIndex]);
+           lineEndIndex++;
+       }
+   }
+
+
+   //-----------------------------------------
+   //      redrawFromTop Proc
+
+   private void redrawFromTop(Graphics g) {
+       drawY = cursorY;
+
+       //-- Walk back to the first line visible on the screen
+
+       while (drawY >= marginTop && textBuffer[lineEndIndex] != '\t') {
+           // Each outer pass moves back one line and one font height. The loop stops once the row
+           // would be above marginTop or the buffer start is reached.
+           while (textBuffer[lineEndIndex] != '\r'
+                  && textBuffer[lineEndIndex] != '\t') {
+               lineEndIndex--;
+           }
+
+           drawY -= font.getHeight();
+           if (textBuffer[lineEndIndex] != '\t') 
+               lineEndIndex--;
+      }
+
+      // At '\t' the first character is one step ahead. Otherwise the index sits on the last
+      // character before a '\r', so it needs two steps to reach the first visible line.
+      if (textBuffer[lineEndIndex] == '\t') {
+          lineEndIndex++;
+      } else {
+          lineEndIndex++;
+          lineEndIndex++;
+      }
+
+      drawY = marginTop;
+
+      //-- Scan change lines from TOP to BOT ...
+
+      while (drawY <= bottomY && textBuffer[lineEndIndex] != '\f') {
+
+          drawX = leftMargin;
+
+          // Draw all characters in current line
+
+          while (textBuffer[lineEndIndex] != '\r'
+                 && textBuffer[lineEndIndex] != '\f') {
+              pickColor(g); 
+              g.drawChar(textBuffer[lineEndIndex], drawX, drawY, Graphics.TOP|Graphics.LEFT);
+
+              // On the caret's row and column, a colon or space is stepped over rather than
+              // highlighted, so the caret lands after it.
+              if (drawY == cursorY && lineEndIndex == columnCount) {
+               if (textBuffer[lineEndIndex]!=equalsChar && textBuffer[lineEndIndex]!=spaceChar) {
+                drawCaret(g);
+               } else {
+                caretDrawn = false;
+                blinkState = 0;
+                callDepth = 0;
+                cursorIndex++;
+                cursorX += font.charWidth(textBuffer[lineEndIndex]);
+               }
+               cursorX = drawX;
+
+               // Remembers where the caret line was drawn. The wrapRun and drawChunk methods
+               // restart from this point.
+               anchorLine = cursorY;
+               anchorX = cursorX;
+
+               if (textBuffer[lineEndIndex]==equalsChar || textBuffer[lineEndIndex]==spaceChar) {
+                cursorX += font.charWidth(
+                textBuffer[lineEndIndex]);
+               }
+
+              }
+
+              drawX += font.charWidth(textBuffer[lineEndIndex]);
+              lineEndIndex++;
+             }
+
+             // Line ends are skipped but '\f' is not, so the outer loop stops at the end of text.
+             if (textBuffer[lineEndIndex] != '\f') { // Not EOF sentinel
+                 lineEndIndex++;
+             }
+
+             drawY += font.getHeight();
+       }
+
+       //-- End of Scan lines
+
+   }
+
+
+   //-----------------------------------------
+   //      wrapRunH Proc
+
+   private void wrapRunH(Graphics g) {
+
+          drawY = anchorLine;
+          drawX = anchorX;
+          lineEndIndex = columnCount;
+          colWidth = lineEndIndex;
+
+          copyIndex = cursorY;
+
+          animTarget = cursorX + 
+          font.charWidth(bufferH[lineEndIndex]);
+
+          // When the character under the caret would pass the right edge, nothing is redrawn.
+          if (animTarget > getWidth())
+              return;
+
+          drawRunH(g);
+   }
+
+
+   //-----------------------------------------
+   //      wrapRunG Proc
+
+   private void wrapRunG(Graphics g) {
+
+          drawY = anchorLine;
+          drawX = anchorX;
+          lineEndIndex = columnCount;
+          colWidth = lineEndIndex;
+
+          copyIndex = cursorY;
+
+          animTarget = cursorX + 
+          font.charWidth(bufferG[lineEndIndex]);
+
+          if (animTarget > getWidth())
+              return;
+
+          drawRunG(g);
+   }
+
+
+   //-----------------------------------------
+   //      wrapRunF Proc
+
+   private void wrapRunF(Graphics g) {
+
+          drawY = anchorLine;
+          drawX = anchorX;
+          lineEndIndex = columnCount;
+          colWidth = lineEndIndex;
+
+          copyIndex = cursorY;
+
+          animTarget = cursorX + 
+          font.charWidth(bufferF[lineEndIndex]);
+
+          if (animTarget > getWidth())
+              return;
+
+          drawRunF(g);
+   }
+
+
+   // Draw changed char from caret
+   // Repaint chars after caret
+
+    private void drawChunk(Graphics g) {
+
+          drawY = anchorLine;
+          drawX = anchorX; 
+          lineEndIndex = columnCount; 
+          colWidth = lineEndIndex;
+
+          copyIndex=cursorY;
+
+          // Case we change to new line
+          if (textBuffer[lineEndIndex] == '\r') {
+              // A '\r' under the caret means a line break was typed. The prefix of the line before
+              // it is measured to set leftPadding for the new line.
+              scanIndex = lineEndIndex - 1;
+              leftPadding = lineStart(scanIndex);
+              insertNewLine(g);
+              return;
+          }
+
+          animTarget = cursorX + 
+          font.charWidth(
+          textBuffer[lineEndIndex]);
+
+          // A pending status item is drawn once, and coefIndex is then reset from
+          // currentStatusIndex.
+          if (coefIndex != 0) {
+              currentStatusIndex = 0;
+              drawMode = 0;
+              drawStatusItem(g, coefIndex, currentStatusIndex, drawMode);
+              coefIndex = currentStatusIndex;
+          }
+
+          // Line no longer fits: scroll horizontally and repaint
+          if (animTarget > getWidth()) {
+              // Scrolls the view left by one indentStep and redraws everything. The next caret
+              // paint is suppressed because the full redraw handles the caret itself.
+              skipCaret = true;
+              leftMargin -= indentStep;
+              clearViewport(g);
+              redrawFromTop(g);
+              return;
+          }
+
+          drawRunText(g);
+    }
+
+
+//--
+
+    private void drawCaret(Graphics g) {
+
+       // Paint the char in its plain color and step past it
+       if (caretDrawn==true) {
+           // While caretDrawn is set, this repaints the caret cell as a plain character and moves
+           // the caret one character right, instead of drawing the caret.
+           if (changed) {
+               g.setColor(0);
+               g.drawChar(bufferH[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+           } else {
+               if (alertShown) {
+                   g.setColor(0);
+                   g.drawChar(bufferF[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+               } else {
+                   if (errorShown) {
+                       g.setColor(0);
+                       g.drawChar(bufferG[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+                   } else {
+                       pickColor(g);
+                       g.drawChar(textBuffer[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+                   }
+               }
+           }
+ 
+           caretDrawn = false;  
+           blinkState = 0;
+           callDepth = 0;
+           cursorIndex++;
+           if (changed) {
+               cursorX += font.charWidth(
+               bufferH[lineEndIndex]);
+           } else {
+               if (alertShown) {
+                   cursorX += font.charWidth(
+                   bufferF[lineEndIndex]);
+               } else {
+                   if (errorShown) {
+                      cursorX += font.charWidth(
+                      bufferG[lineEndIndex]);
+                   } else {
+                      cursorX += font.charWidth(
+                      textBuffer[lineEndIndex]);
+                   }
+               }
+           }
+           return; 
+       }
+ 
+       // Check if not paint caret 
+       if (skipCaret==true) {
+           // skipCaret suppresses a single caret paint and then clears itself. drawChunk uses it
+           // before a full redraw.
+           skipCaret=false;
+           return; 
+       }
+
+       // Paint gray caret + char
+       g.setGrayScale(grayLevel);
+       // Every branch picks its buffer the same way: changed uses bufferH, then alertShown uses
+       // bufferF, then errorShown uses bufferG, and otherwise textBuffer. All three blocks in this
+       // method must keep that order.
+       if (changed) {
+           g.fillRect(cursorX, cursorY,
+           font.charWidth(bufferH[lineEndIndex]), font.getHeight());
+       } else {
+           if (alertShown) {
+               g.fillRect(cursorX, cursorY,
+               font.charWidth(bufferF[lineEndIndex]), font.getHeight());
+           } else {
+               if (errorShown) {
+                  g.fillRect(cursorX, cursorY,
+                  font.charWidth(bufferG[lineEndIndex]), font.getHeight());
+               } else {
+                  g.fillRect(cursorX, cursorY,
+                  font.charWidth(textBuffer[lineEndIndex]), font.getHeight());
+               }
+           }
+       }
+
+       g.setColor(caretGray, caretGray, caretGray);
+       if (changed) {
+           g.drawChar(bufferH[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+       } else {
+           if (alertShown) {
+               g.drawChar(bufferF[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+           } else {
+               if (errorShown) {
+                  g.drawChar(bufferG[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+               } else {
+                  g.drawChar(textBuffer[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+               }
+           }
+       }
+
+       // Restores the frameCount gray as the current color after the caret is painted.
+       g.setColor(frameCount, frameCount, frameCount);
+
+    }
+
+
+//---
+
+    private void pickColor(Graphics g) {
+
+        // Complete sign (green)
+        scanIndex = lineEndIndex;
+        // Scans back from the drawn character to the nearest mark or line boundary. A completion
+        // mark found first makes the whole remainder green.
+        while (textBuffer[scanIndex]!=completeMarkChar
+           && textBuffer[scanIndex]!='\r'
+           && textBuffer[scanIndex]!='\t'
+           && textBuffer[scanIndex]!=argSeparator
+           && textBuffer[scanIndex]!=':') {
+               scanIndex--;
+        }
+        if (textBuffer[scanIndex]==completeMarkChar) {
+            g.setColor(0x00FF00);
+            return;
+        }
+
+        // Assign sign (blue)
+        if (textBuffer[scanIndex]==':') {
+            // A ':' followed only by spaces and then '=' colours the text after it blue. Here 255
+            // is 0x0000FF.
+            scanIndex++;
+            while (textBuffer[scanIndex] == spaceChar)
+                scanIndex++;
+            if (textBuffer[scanIndex] == '=') {
+                g.setColor(255);
+                return;
+            }
+        }
+
+        // Token char before the position on this line (red)
+        scanIndex = lineEndIndex;
+        // Only the first character of assignToken is matched, and it must exist. A token character
+        // anywhere on the same line, before or after this one, makes the character red.
+        while (textBuffer[scanIndex]!=assignToken.charAt(0)
+           && textBuffer[scanIndex]!='\r'
+           && textBuffer[scanIndex]!='\t') {
+               scanIndex--; 
+        }
+        if (textBuffer[scanIndex]==assignToken.charAt(0)) { 
+            g.setColor(255, 0, 0);
+            return;
+        }
+
+        // Token char after the position on this line (red)
+        scanIndex = lineEndIndex;
+        while (textBuffer[scanIndex]!=assignToken.charAt(0)
+           && textBuffer[scanIndex]!='\r'
+           && textBuffer[scanIndex]!='\f') {
+               scanIndex++; 
+        }
+        if (textBuffer[scanIndex]==assignToken.charAt(0)) {
+            g.setColor(0xFF0000);
+            return;
+        }
+
+        // No rule matched, so the character is drawn in black. pickColor also overwrites scanIndex
+        // for its callers.
+        g.setColor(0);
+
+    }
+
+
+//---
+
+    private void layoutLines(Graphics g, Font myfont) {
+        int k;
+        // From current position goback to tab or ret 
+        for (k = cursorIndex; textBuffer[k] != '\t'
+               && textBuffer[k] != '\r'; k--) {
+        }
+
+        k++;
+
+        colWidth = k;
+        leftMargin = marginLeft;
+        drawX = leftMargin;
+        // Shift the left margin until the whole line fits
+        while (textBuffer[colWidth] != '\r'
+               && textBuffer[colWidth] != '\f') {
+            drawX += myfont.charWidth(textBuffer[colWidth]);
+            if (drawX > getWidth()) {
+                leftMargin -= indentStep;
+                drawX = leftMargin;
+                colWidth = k;
+                continue;
+            }
+            colWidth++;
+        }
+
+        // Clear screen and repaint 
+        // Set the cursor to curr position
+        lineStart = k;
+        // The caret goes to the pixel just after the last character of the line.
+        cursorX = drawX;
+        clearViewport(g);
+        drawTextForward(g);
+        // After the redraw the caret line is placed on the top row.
+        cursorY = marginTop;
+    }
+
+
+//--
+
+    // Up and Down arrows 
+
+    //
+    private void scrollTextDown(Graphics g, Font myfont) {
+        lineStart = cursorIndex;
+        lineStart++;
+        leftMargin = marginLeft;
+        columnX = leftMargin;
+        clearViewport(g);
+        drawTextBackward(g);
+        // At the end of text the view is redrawn but the caret does not move.
+        if (textBuffer[cursorIndex] == '\f')
+            return;
+        cursorX = leftMargin;
+        if (textBuffer[cursorIndex] != '\r') 
+            cursorX += myfont.charWidth(textBuffer[lineStart]);
+        cursorY -= myfont.getHeight();
+    }
+
+
+    //
+    private void moveCursorDown(Graphics g, Font myfont) {
+
+        // The drawn caret line is erased before moving so that no stale bar is left on the old
+        // row.
+        if (caretOn == true) {
+            toggleCaret(g);
+        }
+
+        int start = cursorIndex;
+        prevCursorX = cursorX;
+        prevCursorIndex = start;
+
+        // Starting on a '\r' steps onto the next line. hasMenuFocus records that step so it can be
+        // undone on the last line.
+        if (textBuffer[start] == '\r') {
+            cursorIndex++;
+            hasMenuFocus = true;
+        }
+
+        int i;
+        for (i = cursorIndex; textBuffer[i] != '\f'
+              && textBuffer[i] != '\r'; i++) {
+        }
+
+        // Return if at last line
+        if (textBuffer[i] == '\f') {
+            if (hasMenuFocus==true)
+                cursorIndex--;
+            return;
+        }
+
+        hasMenuFocus = false;
+
+        cursorIndex = i;
+        cursorIndex++;
+        lineStart = cursorIndex;
+        int lineBegin = lineStart;
+        columnX = leftMargin;
+
+        //-- Try next line
+
+        cursorY += myfont.getHeight();
+        // Moving past bottomY redraws the view and keeps the caret on the bottom row.
+        if (cursorY > bottomY) {
+            clearViewport(g);
+            drawTextBackward(g);
+            cursorY -= myfont.getHeight();
+        }
+
+        // Step each char until the previous cursor X is reached
+        cursorIndex = lineBegin;
+        // Walks the new line until it reaches the old caret column or the line end. The step back
+        // below selects the last character passed.
+        while (textBuffer[cursorIndex] != '\r' 
+           && columnX < cursorX
+           && textBuffer[cursorIndex] != '\f') {
+            columnX += myfont.charWidth(textBuffer[cursorIndex]);
+            cursorIndex++;
+        }
+
+        cursorX = columnX;
+        if (columnX >= marginLeft) {
+            cursorX = columnX;
+            cursorIndex--;
+            return;
+        }
+
+        // Restore the previous position
+        cursorY -= myfont.getHeight();
+        // Returns to the saved position when the new column lands left of marginLeft.
+        cursorX = prevCursorX;
+        cursorIndex = prevCursorIndex;
+    }
+
+
+//---
+
+    //
+    private void moveCursorBack(Graphics g, Font myfont) {
+
+        if (caretOn == true) {
+            toggleCaret(g);
+        }
+
+        prevCursorX = cursorX;
+        prevCursorIndex = cursorIndex; 
+        int i;
+        for (i = cursorIndex; textBuffer[i] != '\t'
+               && textBuffer[i] != '\r'; i--) {
+        }
+
+        cursorIndex = i;
+
+        // With no line above, the caret goes to the left margin. A horizontally scrolled view is
+        // reset and the line end is redrawn.
+        if (textBuffer[cursorIndex] == '\t') {
+            cursorX = marginLeft;
+            if (leftMargin!=marginLeft) {
+                leftMargin = marginLeft;
+                colWidth = cursorIndex;
+                drawY = cursorY;
+                paintText(g);
+            }
+            return;
+        }
+
+        // Steps from the '\r' onto the last character of the line above.
+        cursorIndex--;
+
+        int lineBegin;
+        for (lineBegin = cursorIndex; textBuffer[lineBegin] != '\t'
+               && textBuffer[lineBegin] != '\r'; lineBegin--) {
+        }
+        lineBegin++;
+
+        lineStart = lineBegin;
+        columnX = leftMargin;
+        
+        //-- Try previous line
+
+        cursorY -= myfont.getHeight();
+        // Moving above marginTop redraws the view forward and pins the caret to the top row.
+        if (cursorY < marginTop) {
+            clearViewport(g);
+            drawTextForward(g);
+            cursorY = marginTop;
+        }
+
+        // Step each character until the previous cursor X is reached
+        cursorIndex = lineBegin;
+        while (columnX < cursorX && textBuffer[cursorIndex] != '\r') {
+            columnX += myfont.charWidth(textBuffer[cursorIndex]);
+            cursorIndex++;
+        }
+        cursorX = columnX;
+
+        if (columnX >= marginLeft) {
+            cursorX = columnX;
+            cursorIndex--;
+            return;
+        }
+
+        // Restore the previous position
+        cursorY += myfont.getHeight();
+        cursorX = prevCursorX;
+        cursorIndex = prevCursorIndex;
+    }
+
+
+    //-----------------------------------------
+    //      measureFromCaret Proc.
+
+    private void measureFromCaret(Font myfont) {
+        // cursorX becomes marginLeft plus the width of the line start through the caret character.
+        // For example, widths 5, 6 and 7 with the caret on the third give marginLeft + 18. The
+        // caret also moves up one row.
+        scanIndex = cursorIndex;
+        cursorX = marginLeft;
+        while (textBuffer[scanIndex] != '\t'
+             && textBuffer[scanIndex] != '\r') {
+            cursorX += myfont.charWidth(textBuffer[scanIndex]);
+            scanIndex--;
+        }
+        cursorY -= myfont.getHeight();
+    }
+
+
+    //
+    private void stopBlink(Graphics g) {
+
+       // If caret is painted
+       if (blinkState == 1) {
+
+          // caretDrawn is held true only for this handleKeyInput call, then cleared.
+          caretDrawn=true;
+          handleKeyInput(g); 
+
+          blinkState = 0;
+          callDepth = 0;
+
+          // A cancelled java.util.Timer cannot schedule again, so a new animTimer is needed before
+          // the next blink.
+          animTimer.cancel();
+
+          caretDrawn=false;
+       }
+
+    }
+
+    private void stopKeyTimer() {
+        if (animTimer != null) animTimer.cancel();
+    }
+
+
+    //-----------------------------
+    private void toggleCaret(Graphics g) {
+
+        // While any of these states is active, caretOn keeps its value and nothing is drawn.
+        if (blinkState == 1)
+            return;
+
+        if (errorFlag == true)
+            return;
+
+        if (inHelp == true) 
+            return;
+
+        if (inList == true) 
+            return;
+
+        if (frozen)
+            return;
+
+        //-- Erase the caret line when shown, draw it in black otherwise
+
+        if (caretOn) {
+           g.setColor(255, 255, 255);
+           // A one-pixel bar just left of the caret, inset 2 pixels at the top and 4 at the
+           // bottom. Drawing it in white erases it and drawing it in black shows it, and caretOn
+           // records which one is on screen.
+           g.drawLine(cursorX-1, 
+                      cursorY+2, 
+                      cursorX-1, 
+                      cursorY+font.getHeight()-4);
+           caretOn = !caretOn;
+           return;
+        }
+        g.setColor(0, 0, 0);
+        g.drawLine(cursorX-1, 
+                   cursorY+2, 
+                   cursorX-1, 
+                   cursorY+font.getHeight()-4);
+        caretOn = !caretOn;
+
+    }
+
+
+  private void drawPlotScreen(Graphics g) {
+   
+      // titlebar
+      g.setGrayScale(255);
+      g.fillRect(0, 0, getWidth(), depthCount + marginTop);
+
+      g.setColor(0xD3DCFF);
+      g.fillRect(0, 0, getWidth(), marginTop - 2);
+      drawRightAlignedLabel(g);
+
+      // plot screen title
+      fontStyleIndex = 0;
+      fontSizeIndex = 1;
+      faceIndex = 1;
+      // The font is set before the labels are measured, so the input boxes and caret line up with
+      // the labels as drawn.
+      font = Font.getFont(fontFaces[fontStyleIndex], fontStyles[fontSizeIndex], fontSizes[faceIndex]);
+      g.setFont(font);
+      g.setColor(0);
+      g.drawString("Plot", 0, 0, Graphics.TOP|Graphics.LEFT);
+
+      evalRequested = false;
+
+      // draw 3 plot screen labels
+      g.setColor(0);
+      // The three labels sit on rows 1, 3 and 5 below marginTop, with a blank row between them.
+      // Their boxes reach past the right edge and are clipped.
+      g.drawString(graphLabels[0], marginLeft, marginTop + 1 * font.getHeight(), Graphics.TOP|Graphics.LEFT);
+      g.setColor(255);
+      g.drawRect(marginLeft + font.stringWidth(graphLabels[0]) - 2, marginTop + 1 * font.getHeight() - 1, getWidth(), font.getHeight() + 1);
+      g.setColor(0);
+      g.drawString(graphLabels[1], marginLeft, marginTop + 3 * font.getHeight(), Graphics.TOP|Graphics.LEFT);
+      g.setColor(255);
+      g.drawRect(marginLeft + font.stringWidth(graphLabels[1]) - 2, marginTop + 3 * font.getHeight() - 1, getWidth(), font.getHeight() + 1);
+      g.setColor(0);
+      g.drawString(graphLabels[2], marginLeft, marginTop + 5 * font.getHeight(), Graphics.TOP|Graphics.LEFT);
+      g.setColor(255);
+      g.drawRect(marginLeft + font.stringWidth(graphLabels[2]) - 2, marginTop + 5 * font.getHeight() - 1, getWidth(), font.getHeight() + 1);
+
+      cursorX = marginLeft + font.stringWidth(graphLabels[0]);
+      cursorY = marginTop + font.getHeight();
+      cursorIndex = 0;
+      // Resets bufferH to the buffer start, two empty lines and the end of text. Setting changed
+      // routes caret drawing to bufferH.
+      bufferH[0] = '\t';
+      bufferH[1] = '\r';
+      bufferH[2] = '\r';
+      bufferH[3] = '\f';
+
+      changed = true;
+  }
+
+
+    // Leaves any special screen mode and saves the cursor position when asked
+    private void leaveModes() {
+        // If any mode flag is set, all of them are cleared together.
+        if (errorFlag || changed || alertShown || inHelp || loadPending
+                || editing2 || inList || errorShown || demoDirty) {
+            editing2 = false;
+            demoDirty = false;
+            errorFlag = false;
+            changed = false;
+            alertShown = false;
+            errorShown = false;
+            loadPending = false;
+            pendingRedraw = false;
+            inList = false;
+            inHelp = false;
+        }
+        // hasSavedPos is a one-shot request that is cleared once the caret has been saved.
+        if (hasSavedPos) {
+            savedCursorX = cursorX;
+            savedCursorY = cursorY;
+            savedCursorIndex = cursorIndex;
+            hasSavedPos = false;
+        }
+    }
+
+
+  private void drawDemoScreen(Graphics g) {
+
+      // titlebar
+      g.setGrayScale(255);
+      g.fillRect(0, 0, getWidth(), depthCount + marginTop);
+
+      g.setColor(0xD3DCFF);
+      g.fillRect(0, 0, getWidth(), marginTop - 2);
+      drawRightAlignedLabel(g);
+
+      fontStyleIndex = 0;
+      fontSizeIndex = 1;
+      faceIndex = 1;
+      font = Font.getFont(fontFaces[fontStyleIndex], fontStyles[fontSizeIndex], fontSizes[faceIndex]);
+      g.setFont(font);
+      g.setColor(0);
+      g.drawString("Demos", 0, 0, Graphics.TOP|Graphics.LEFT);
+
+      // The list uses every row except three. For example, baseY 200 and font height 20 give 7
+      // rows, so demoStartY is 200 - 20 - 140 = 40 and the list ends one row above the bar at
+      // baseY.
+      charIndex = baseY / font.getHeight() - 3;
+      demoStartY = baseY - font.getHeight() - charIndex * font.getHeight();
+      cursorX2 = demoStartY;
+      caretPos = marginLeft;
+      demoIndex = 0;
+      cellIndex = 0;
+      drawDemoList(g, demoIndex, cellIndex, demoStartY, cursorX2);
+      dragging = false;
+      inList = true;
+  }
+
+
+    private void drawDemoList(Graphics g, int firstIndex, int selected, int top, int highlightY) {
+        g.setColor(0xD3DCFF);
+        // The background covers bottomRow rows, which can differ from the number of names drawn.
+        g.fillRect(0, top - 1, getWidth(), bottomRow * font.getHeight() + 1);
+        g.setColor(255);
+        int y = top;
+        // Clamping to demoCount keeps the loop inside demoNames. The clamp is stored, so
+        // charIndex stays reduced afterwards. firstIndex plus charIndex must not exceed the
+        // array length.
+        if (charIndex > demoCount) {
+            charIndex = demoCount;
+        }
+        copyIndex = 1;
+        scanIndex = firstIndex;
+        while (copyIndex <= charIndex) {
+            g.drawString(demoNames[scanIndex], marginLeft, y, Graphics.TOP|Graphics.LEFT);
+            y += font.getHeight();
+            scanIndex++;
+            copyIndex++;
+        }
+
+        // Highlight the selected entry
+        g.setColor(0x00FF00);
+        // The highlight is drawn last so that it covers the selected name's row.
+        g.fillRect(marginLeft, highlightY, getWidth(), font.getHeight());
+        g.setColor(0xFFFFFF);
+        g.drawString(demoNames[selected], marginLeft, highlightY, Graphics.TOP|Graphics.LEFT);
+    }
+
+
+    //--------------------
+    private void enumerateRecords(Graphics g) {
+        // labelIndex is -10 for every loadRecord call and is restored afterwards. It is reset
+        // after each record, so each one starts from the same mode.
+        int savedMode = labelIndex;
+        RecordEnumeration enumeration = null;
+        try {
+            // Null filter and comparator return every record in no defined order. Passing false
+            // gives a fixed snapshot.
+            enumeration = recordStore.enumerateRecords(null, null, false);
+        } catch (RecordStoreNotOpenException ex) {
+        }
+        labelIndex = -10;
+        while (enumeration.hasNextElement()) {
+            try {
+                recordId = enumeration.nextRecordId();
+                loadRecord(g, recordId);
+                // A record whose id became invalid is skipped.
+                labelIndex = -10;
+            } catch (InvalidRecordIDException ex) {
+            }
+        }
+        loading = false;
+        labelIndex = savedMode;
+        // Releases the enumeration's resources.
+        enumeration.destroy();
+    }
+
+
+    //--------------------
+    private void refreshRecords(Graphics g) {
+        recordStore = null;
+        calculating = true;
+
+        // The four record texts are cleared before loading so that no text from a previous store
+        // remains.
+        argumentStack[0] = "";
+        argumentStack[1] = "";
+        argumentStack[2] = "";
+        argumentStack[3] = "";
+
+        // Passing true creates the store if it is absent. Any failure leaves recordStore null.
+        try {
+            // Locate Script Storage.
+            recordStore = RecordStore.openRecordStore(storeNames[0], true);
+        } 
+        catch (Exception ex) {
+        }
+
+        enumerateRecords(g);
+
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+            }
+        } 
+        catch (Exception ex) {
+        }
+        // calculating stays true for the whole load and close.
+        calculating = false;
+        drawOpenScreen(g);
+    }
+
+    
+    private void drawOpenScreen(final Graphics graphics) {
+        graphics.setGrayScale(255);
+        graphics.fillRect(0, 0, this.getWidth(), this.depthCount + this.marginTop);
+        graphics.setColor(13884671);
+        graphics.fillRect(0, 0, this.getWidth(), this.marginTop - 2);
+        this.drawRightAlignedLabel(graphics);
+        this.faceIndex = 0;
+        this.fontStyleIndex = 1;
+        this.fontSizeIndex = 1;
+        this.font = Font.getFont(ScriptCanvas.fontFaces[this.faceIndex], ScriptCanvas.fontStyles[this.fontStyleIndex], ScriptCanvas.fontSizes[this.fontSizeIndex]);
+        graphics.setFont(this.font);
+        graphics.setColor(0);
+        graphics.drawString("Open", 0, 0, 20);
+        this.openRequested = false;
+        this.inHelp = true;
+        graphics.setColor(0);
+        graphics.drawString("File to Open:", this.marginLeft, this.marginTop + this.font.getHeight(), 20);
+        graphics.drawLine(this.marginLeft, this.marginTop + 2 * this.font.getHeight(), this.marginLeft + this.font.stringWidth("File to Open:"), this.marginTop + 2 * this.font.getHeight());
+        graphics.setColor(0);
+        graphics.drawString(ScriptCanvas.fileSlotLabels[0], this.marginLeft, this.marginTop + 3 * this.font.getHeight(), 20);
+        graphics.fillRect(this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[0]), this.marginTop + 3 * this.font.getHeight(), this.getWidth(), this.font.getHeight());
+        graphics.setColor(16777215);
+        graphics.drawString(this.argumentStack[0], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[0]), this.marginTop + 3 * this.font.getHeight(), 20);
+        graphics.setColor(0);
+        graphics.drawString(ScriptCanvas.fileSlotLabels[1], this.marginLeft, this.marginTop + 5 * this.font.getHeight(), 20);
+        graphics.setColor(255);
+        graphics.drawString(this.argumentStack[1], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[1]), this.marginTop + 5 * this.font.getHeight(), 20);
+        graphics.setColor(0);
+        graphics.drawString(ScriptCanvas.fileSlotLabels[2], this.marginLeft, this.marginTop + 7 * this.font.getHeight(), 20);
+        graphics.setColor(255);
+        graphics.drawString(this.argumentStack[2], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[2]), this.marginTop + 7 * this.font.getHeight(), 20);
+        graphics.setColor(0);
+        graphics.drawString(ScriptCanvas.fileSlotLabels[3], this.marginLeft, this.marginTop + 9 * this.font.getHeight(), 20);
+        graphics.setColor(255);
+        graphics.drawString(this.argumentStack[3], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[3]), this.marginTop + 9 * this.font.getHeight(), 20);
+        if (this.caretOn) {
+            this.toggleCaret(graphics);
+        }
+        this.cursorY = this.marginTop + 3 * this.font.getHeight();
+    }
+
+    
+    // Draws the bottom bar with a right-aligned "Back" label
+    private void drawRightAlignedLabel(final Graphics graphics) {
+        graphics.setColor(16711680);
+        graphics.fillRect(0, this.baseY - this.font.getHeight(), this.getWidth(), this.font.getHeight());
+        graphics.setColor(0);
+        graphics.drawString("Back", this.getWidth() - this.font.stringWidth("Back"), this.baseY - this.font.getHeight(), 20);
+    }
+
+    
+    private void drawActivationScreen(final Graphics graphics) {
+        graphics.setGrayScale(255);
+        graphics.fillRect(0, 0, this.getWidth(), this.depthCount + this.marginTop);
+        graphics.setColor(13884671);
+        graphics.fillRect(0, 0, this.getWidth(), this.marginTop - 2);
+        this.drawRightAlignedLabel(graphics);
+        this.faceIndex = 0;
+        this.fontStyleIndex = 1;
+        this.fontSizeIndex = 1;
+        this.font = Font.getFont(ScriptCanvas.fontFaces[this.faceIndex], ScriptCanvas.fontStyles[this.fontStyleIndex], ScriptCanvas.fontSizes[this.fontSizeIndex]);
+        graphics.setFont(this.font);
+        graphics.setColor(0);
+        graphics.drawString("Activation", 0, 0, 20);
+        this.activationRequested = false;
+        this.errorShown = true;
+        graphics.setColor(0);
+        graphics.drawString("Serial Number:", this.marginLeft, this.marginTop + this.font.getHeight(), 20);
+        graphics.setColor(255);
+        graphics.drawRect(this.marginLeft, this.marginTop + 2 * this.font.getHeight() - 1, this.getWidth(), this.font.getHeight() + 1);
+        String string = "";
+        for (int i = 0; i < 12; ++i) {
+            string = new StringBuffer().append(string).append(this.displayText.charAt(i)).toString();
+        }
+        graphics.drawString(new StringBuffer().append(string).append("").toString(), this.marginLeft + 1, this.marginTop + 2 * this.font.getHeight() - 1, 20);
+        graphics.setColor(0);
+        graphics.drawString("Type Password", this.marginLeft, this.marginTop + 4 * this.font.getHeight(), 20);
+        graphics.setColor(255);
+        graphics.drawRect(this.marginLeft, this.marginTop + 5 * this.font.getHeight() - 1, this.getWidth(), this.font.getHeight() + 1);
+    }
+
+    
+    private void drawSaveScreen(final Graphics graphics) {
+        graphics.setGrayScale(255);
+        graphics.fillRect(0, 0, this.getWidth(), this.depthCount + this.marginTop);
+        graphics.setColor(13884671);
+        graphics.fillRect(0, 0, this.getWidth(), this.marginTop - 2);
+        this.drawRightAlignedLabel(graphics);
+        this.faceIndex = 0;
+        this.fontStyleIndex = 1;
+        this.fontSizeIndex = 1;
+        this.font = Font.getFont(ScriptCanvas.fontFaces[this.faceIndex], ScriptCanvas.fontStyles[this.fontStyleIndex], ScriptCanvas.fontSizes[this.fontSizeIndex]);
+        graphics.setFont(this.font);
+        graphics.setColor(0);
+        graphics.drawString("Save", 0, 0, 20);
+        this.saveRequested = false;
+        this.alertShown = true;
+        graphics.setColor(0);
+        graphics.drawString("File's Name:", this.marginLeft, this.marginTop + this.font.getHeight(), 20);
+        graphics.setColor(255);
+        graphics.drawRect(this.marginLeft + this.font.stringWidth("File's Name:") - 1, this.marginTop + this.font.getHeight() - 1, this.getWidth(), this.font.getHeight() + 1);
+        graphics.setColor(0);
+        graphics.drawString(ScriptCanvas.saveLabels[0], this.marginLeft, this.marginTop + 3 * this.font.getHeight(), 20);
+        graphics.setColor(255);
+        graphics.drawString(this.argumentStack[0], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[0]), this.marginTop + 3 * this.font.getHeight(), 20);
+        graphics.setColor(0);
+        graphics.drawString(ScriptCanvas.saveLabels[1], this.marginLeft, this.marginTop + 5 * this.font.getHeight(), 20);
+        graphics.setColor(255);
+        graphics.drawString(this.argumentStack[1], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[1]), this.marginTop + 5 * this.font.getHeight(), 20);
+        graphics.setColor(0);
+        graphics.drawString(ScriptCanvas.saveLabels[2], this.marginLeft, this.marginTop + 7 * this.font.getHeight(), 20);
+        graphics.setColor(255);
+        graphics.drawString(this.argumentStack[2], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[2]), this.marginTop + 7 * this.font.getHeight(), 20);
+        graphics.setColor(0);
+        graphics.drawString(ScriptCanvas.saveLabels[3], this.marginLeft, this.marginTop + 9 * this.font.getHeight(), 20);
+        graphics.setColor(255);
+        graphics.drawString(this.argumentStack[3], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[3]), this.marginTop + 9 * this.font.getHeight(), 20);
+    }
+
+    
+    private void showActivationScreen(final Graphics graphics) {
+        this.drawActivationScreen(graphics);
+        this.cursorX = this.marginLeft + 2;
+        this.cursorY = this.marginTop + 5 * this.font.getHeight();
+        this.cursorIndex = 0;
+        this.bufferG[0] = '\t';
+        this.bufferG[1] = '\f';
+    }
+
+    
+    private void loadFileList(final Graphics graphics) {
+        this.recordStore = null;
+        this.calculating = true;
+        this.argumentStack[0] = "";
+        this.argumentStack[1] = "";
+        this.argumentStack[2] = "";
+        this.argumentStack[3] = "";
+        try {
+            this.recordStore = RecordStore.openRecordStore(this.storeNames[0], true);
+        }
+        catch (Exception ex) {}
+        this.enumerateRecords(graphics);
+        try {
+            if (this.recordStore != null) {
+                this.recordStore.closeRecordStore();
+            }
+        }
+        catch (Exception ex2) {}
+        this.calculating = false;
+        this.drawSaveScreen(graphics);
+        this.cursorX = this.marginLeft + this.font.stringWidth("File's Name: ");
+        this.cursorY = this.marginTop + this.font.getHeight();
+        this.cursorIndex = 0;
+        this.bufferF[0] = '\t';
+        this.bufferF[1] = '\f';
+    }
+
+    
+    public final void paint(final Graphics graphics) {
+        graphics.setFont(this.font);
+        if (this.fontChangePending) {
+            this.faceIndex = 0;
+            this.fontStyleIndex = 1;
+            this.fontSizeIndex = 2;
+            this.font = Font.getFont(ScriptCanvas.fontFaces[this.faceIndex], ScriptCanvas.fontStyles[this.fontStyleIndex], ScriptCanvas.fontSizes[this.fontSizeIndex]);
+            graphics.setFont(this.font);
+            this.returnToEditor(graphics);
+            this.fontChangePending = false;
+        }
+        if (this.redrawAll) {
+            this.redrawAll = false;
+            this.drawMenuEvalBar(graphics);
+            this.drawCurrentLine(graphics);
+            return;
+        }
+        if (this.saveRequested) {
+            this.loadFileList(graphics);
+            return;
+        }
+        if (this.openRequested) {
+            this.refreshRecords(graphics);
+            return;
+        }
+        if (this.dragging) {
+            this.drawDemoScreen(graphics);
+            return;
+        }
+        if (this.editing2) {
+            this.saveLabel(graphics);
+            this.returnToEditor(graphics);
+            return;
+        }
+        if (this.demoDirty) {
+            if (this.checkPassword()) {
+                this.maxLength = 7;
+                this.licenseFlags[0] = 1;
+                this.licenseFlags[1] = 0;
+                this.licenseFlags[2] = 1;
+                this.saveMaster(4);
+                this.activated = true;
+                this.returnToEditor(graphics);
+                this.inParens = true;
+                this.inputText = "MathPro Activated";
+            }
+            else {
+                this.returnToEditor(graphics);
+                this.inParens = true;
+                this.inputText = "Wrong Pasword";
+            }
+            this.demoDirty = false;
+            return;
+        }
+        if (this.evaluating) {
+            if (this.changed) {
+                this.parseInput(graphics);
+                this.autoScale = false;
+            }
+            else {
+                this.runProgram(graphics);
+            }
+            this.evaluating = false;
+            return;
+        }
+        if (this.autoScale) {
+            this.parseInput(graphics);
+            this.autoScale = false;
+            return;
+        }
+        if (this.evalRequested) {
+            this.drawPlotScreen(graphics);
+            return;
+        }
+        if (!this.changed && !this.alertShown && !this.errorShown) {
+            if (this.adding) {
+                this.processKeyPress(graphics);
+                this.adding = false;
+            }
+            else if (this.caretDrawn) {
+                this.stopBlink(graphics);
+            }
+            this.toggleCaret(graphics);
+            if (!this.isPaused) {
+                // First paint: lay out the screen from the canvas size
+                graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+                this.baseY = this.getHeight();
+                this.gridSpacing = (short)(this.baseY / this.font.getHeight());
+                this.bottomY = (this.gridSpacing - 2) * this.font.getHeight();
+                this.depthCount = this.baseY - 2 * this.font.getHeight();
+                this.drawStatusBar(graphics);
+                this.drawMenuEvalBar(graphics);
+                this.drawCounter(graphics);
+                this.isPaused = true;
+                return;
+            }
+            if (this.complete) {
+                this.drawStatusBar(graphics);
+                this.drawMenuEvalBar(graphics);
+                this.drawCounter(graphics);
+                this.colWidth = this.cursorIndex;
+                this.drawY = this.cursorY;
+                this.complete = false;
+                this.paintText(graphics);
+                if (this.inParens) {
+                    this.drawMessage(graphics, this.inputText);
+                    (this.blinkTimer2 = new Timer()).schedule(new UpdateTask(this), 1500L);
+                    this.inParens = false;
+                }
+                return;
+            }
+            if (this.loadPending) {
+                if (!this.errorFlag && !this.changed) {
+                    this.loadFromStore(graphics);
+                    this.loadPending = false;
+                    return;
+                }
+                this.loadPending = false;
+                return;
+            }
+            if (this.pendingRedraw) {
+                if (!this.errorFlag && !this.changed) {
+                    this.prepareExample(graphics);
+                    this.pendingRedraw = false;
+                    return;
+                }
+                this.pendingRedraw = false;
+                return;
+            }
+        }
+        else {
+            if (this.adding) {
+                this.processKeyPress(graphics);
+                this.adding = false;
+            }
+            if (this.caretDrawn) {
+                this.stopBlink(graphics);
+            }
+            if (this.changed) {
+                this.toggleCaret(graphics);
+            }
+            if (this.errorShown) {
+                this.toggleCaret(graphics);
+            }
+            if (this.alertShown && this.dirty) {
+                this.toggleCaret(graphics);
+            }
+        }
+        if (this.pendingAction) {
+            this.finishEdit();
+            this.pendingAction = false;
+            return;
+        }
+        if (this.dirty2) {
+            this.dirty2 = false;
+            this.drawMenuEvalBar(graphics);
+            this.showEvaluatePrompt(graphics);
+            return;
+        }
+        if (this.activationRequested) {
+            this.showActivationScreen(graphics);
+            return;
+        }
+    }
+
+    
+    private void encodeText(final String key, final String text, final int mode) {
+        final int lastKeyIndex = key.length() - 1;
+        this.regMatch = 0;
+        this.keyIndex = 0;
+        this.remainderText = "";
+        this.displayText2 = "";
+        this.savedText = "";
+        this.encodeStep(key, text, lastKeyIndex, mode);
+    }
+
+    
+    // Returns the row of the cipher table holding the character (36 if none) and records its column
+    private int findCipherIndex(final char c) {
+        int i = 0;
+        while (i < 36) {
+            if (this.cipherTable[i].charAt(0) != c && this.cipherTable[i].charAt(1) != c) {
+                ++i;
+                continue;
+            }
+            if (this.cipherTable[i].charAt(0) == c) {
+                this.delPos = 0;
+            }
+            if (this.cipherTable[i].charAt(1) == c) {
+                this.delPos = 1;
+            }
+            return i;
+        }
+        return i;
+    }
+
+    
+    private boolean isCipherChar(final char c) {
+        int n = 0;
+        for (int i = 0; i < 36; ++i) {
+            if (this.cipherTable[i].charAt(0) == c || this.cipherTable[i].charAt(1) == c) {
+                n = 1;
+            }
+        }
+        if (n == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    
+    private static int wrapIndex(final int n) {
+        if (n > 35) {
+            return n - 36;
+        }
+        return n;
+    }
+
+    
+    // Shifts one character of the text by the current key character, then continues with the next one
+    private void encodeStep(final String key, final String text, final int lastKeyIndex, final int mode) {
+        int shift = 0;
+        if (this.isCipherChar(text.charAt(this.regMatch))) {
+            if (this.isCipherChar(key.charAt(this.keyIndex))) {
+                if (mode == 0) {
+                    shift = this.findCipherIndex(key.charAt(this.keyIndex));
+                }
+                if (mode == 1) {
+                    shift = 36 - this.findCipherIndex(key.charAt(this.keyIndex));
+                }
+            }
+            else {
+                shift = 0;
+            }
+            final int index = this.findCipherIndex(text.charAt(this.regMatch));
+            this.displayText2 = new StringBuffer().append(this.displayText2).append(this.cipherTable[wrapIndex(index + shift)].charAt(this.delPos)).toString();
+        }
+        else {
+            this.displayText2 = new StringBuffer().append(this.displayText2).append(text.charAt(this.regMatch)).toString();
+        }
+        this.remainderText = text.substring(this.regMatch + 1, text.length());
+        this.savedText = new StringBuffer().append(this.displayText2).append(this.remainderText).toString();
+        this.textContent = this.savedText;
+        ++this.regMatch;
+        if (this.keyIndex == lastKeyIndex) {
+            this.keyIndex = 0;
+        }
+        else {
+            ++this.keyIndex;
+        }
+        if (this.regMatch == text.length()) {
+            this.textContent = new StringBuffer().append(this.textContent).append('\t').toString();
+            return;
+        }
+        this.encodeStep(key, text, lastKeyIndex, mode);
+    }
+
+    
+    private boolean checkPassword() {
+        this.encodeText(this.cipherKey, this.displayText, this.cipherMode);
+        this.scanIndex = 1;
+        this.matchIndex = 0;
+        while (this.textContent.charAt(this.matchIndex) != '\t') {
+            ++this.matchIndex;
+        }
+        final int end = this.matchIndex;
+        this.matchIndex = 0;
+        while (this.matchIndex < end - 1) {
+            if (this.bufferG[this.scanIndex] != this.textContent.charAt(this.matchIndex)) {
+                return false;
+            }
+            ++this.matchIndex;
+            ++this.scanIndex;
+        }
+        return true;
+    }
+
+    
+    public final int stringWidth(final String s) {
+        int n = 0;
+        for (int i = 0; i < s.length(); ++i) {
+            n += this.font.charWidth(s.charAt(i));
+        }
+        return n;
+    }
+
+    
+    private void drawStatusBar(final Graphics graphics) {
+        graphics.setGrayScale(255);
+        graphics.fillRect(0, this.marginTop, this.getWidth(), this.depthCount);
+        graphics.setColor(13884671);
+        graphics.fillRect(0, 0, this.getWidth(), this.marginTop);
+        this.faceIndex = 0;
+        this.fontStyleIndex = 1;
+        this.fontSizeIndex = 0;
+        this.font = Font.getFont(ScriptCanvas.fontFaces[this.faceIndex], ScriptCanvas.fontStyles[this.fontStyleIndex], ScriptCanvas.fontSizes[this.fontSizeIndex]);
+        graphics.setFont(this.font);
+        graphics.setColor(15790080);
+        graphics.fillRect(0, 3, this.stringWidth("Status:") + this.stringWidth(this.commands[this.currentStatusIndex]), this.font.getHeight());
+        graphics.setColor(255);
+        graphics.drawString("Status:", 0, 4, 20);
+        this.drawStatusItem(graphics, this.coefIndex, this.currentStatusIndex, this.drawMode);
+    }
+
+    
+    private void drawStatusItem(final Graphics graphics, final int n, final int n2, final int n3) {
+        this.faceIndex = 0;
+        this.fontStyleIndex = 1;
+        this.fontSizeIndex = 0;
+        this.font = Font.getFont(ScriptCanvas.fontFaces[this.faceIndex], ScriptCanvas.fontStyles[this.fontStyleIndex], ScriptCanvas.fontSizes[this.fontSizeIndex]);
+        graphics.setFont(this.font);
+        graphics.setColor(13884671);
+        graphics.fillRect(this.stringWidth("Status:"), 3, this.stringWidth(this.commands[n]), this.font.getHeight());
+        graphics.setColor(13884671);
+        graphics.drawRect(0, 3, this.stringWidth("Status:") + this.stringWidth(this.commands[n]), this.font.getHeight());
+        graphics.setColor(15790080);
+        graphics.fillRect(this.stringWidth("Status:"), 3, this.stringWidth(this.commands[n2]), this.font.getHeight());
+        graphics.setColor(this.colors[n3]);
+        graphics.drawString(this.commands[n2], this.stringWidth("Status:"), 4, 20);
+        this.faceIndex = 0;
+        this.fontStyleIndex = 1;
+        this.fontSizeIndex = 2;
+        this.font = Font.getFont(ScriptCanvas.fontFaces[this.faceIndex], ScriptCanvas.fontStyles[this.fontStyleIndex], ScriptCanvas.fontSizes[this.fontSizeIndex]);
+        graphics.setFont(this.font);
+    }
+
+    
+    private void clearViewport(final Graphics graphics) {
+        graphics.setGrayScale(255);
+        graphics.fillRect(0, this.marginTop, this.getWidth(), this.depthCount);
+    }
+
+    
+    private void drawTextForward(final Graphics graphics) {
+        this.drawY = this.marginTop;
+        this.drawX = this.leftMargin;
+        this.lineEndIndex = this.lineStart;
+        while (this.textBuffer[this.lineEndIndex] != '\f' && this.drawY <= this.bottomY) {
+            this.lineEndIndex = this.lineEndIndex;
+            while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
+                this.setCharColor(graphics);
+                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, 20);
+                this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
+                ++this.lineEndIndex;
+            }
+            if (this.textBuffer[this.lineEndIndex] == '\f') {
+                return;
+            }
+            this.drawX = this.leftMargin;
+            ++this.lineEndIndex;
+            this.drawY += this.font.getHeight();
+        }
+    }
+
+    
+    private void drawTextBackward(final Graphics graphics) {
+        this.colWidth = this.lineStart;
+        this.drawY = this.cursorY - this.font.getHeight();
+        this.drawX = this.leftMargin;
+        this.lineEndIndex = this.colWidth;
+        while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
+            this.setCharColor(graphics);
+            graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.bottomY, 20);
+            this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
+            ++this.lineEndIndex;
+        }
+        this.drawY -= this.font.getHeight();
+        this.colWidth -= 2;
+        while (this.drawY >= this.marginTop) {
+            this.drawX = this.leftMargin;
+            this.backIndex = this.colWidth;
+            while (this.textBuffer[this.backIndex] != '\t' && this.textBuffer[this.backIndex] != '\r') {
+                --this.backIndex;
+            }
+            this.colWidth = this.backIndex - 1;
+            ++this.backIndex;
+            this.lineEndIndex = this.backIndex;
+            while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
+                this.setCharColor(graphics);
+                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, 20);
+                this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
+                ++this.lineEndIndex;
+            }
+            this.drawY -= this.font.getHeight();
+            this.backIndex = this.colWidth;
+        }
+    }
+
+    
+    private void setCharColor(final Graphics graphics) {
+        for (scanIndex = lineEndIndex; textBuffer[scanIndex] != completeMarkChar; --scanIndex) {
+            if (textBuffer[scanIndex] == '\r') {
+                break;
+            }
+            if (textBuffer[scanIndex] == '\t') {
+                break;
+            }
+            if (textBuffer[scanIndex] == argSeparator) {
+                break;
+            }
+            if (textBuffer[scanIndex] == ':') {
+                break;
+            }
+        }
+        if (textBuffer[scanIndex] == completeMarkChar) {
+            graphics.setColor(65280);
+            return;
+        }
+        if (textBuffer[scanIndex] == ':') {
+            for (++scanIndex; textBuffer[scanIndex] == spaceChar; ++scanIndex) {}
+            if (textBuffer[scanIndex] == '=') {
+                graphics.setColor(255);
+                return;
+            }
+        }
+        for (scanIndex = lineEndIndex; textBuffer[scanIndex] != assignToken.charAt(0); --scanIndex) {
+            if (textBuffer[scanIndex] == '\r') {
+                break;
+            }
+            if (textBuffer[scanIndex] == '\t') {
+                break;
+            }
+        }
+        if (textBuffer[scanIndex] == assignToken.charAt(0)) {
+            graphics.setColor(255, 0, 0);
+            return;
+        }
+        for (scanIndex = lineEndIndex; textBuffer[scanIndex] != assignToken.charAt(0); ++scanIndex) {
+            if (textBuffer[scanIndex] == '\r') {
+                break;
+            }
+            if (textBuffer[scanIndex] == '\f') {
+                break;
+            }
+        }
+        if (textBuffer[scanIndex] == assignToken.charAt(0)) {
+            graphics.setColor(16711680);
+            return;
+        }
+        graphics.setColor(0);
+    }
+
+    
+    public final void tickKeyHold() {
+        if (++this.frameCount == 10) {
+            this.adding = true;
+            --this.frameCount;
+            this.repaint();
+        }
+    }
+
+    
+    public final void requestRepaint() {
+        this.repaint();
+    }
+
+    
+    public final void cancelMessage() {
+        if (this.blinkTimer2 != null) {
+            this.blinkTimer2.cancel();
+        }
+        this.frozen = false;
+        this.closeOverlays();
+        this.repaint();
+    }
+
+    
+    public final synchronized void keyPressed(final int keyCode) {
+        this.keyCode = keyCode;
+        switch (this.keyCode) {
+            case -4: {
+                (this.blinkTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);
+                this.adding = true;
+                this.frameCount = 0;
+                this.repaint();
+                return;
+            }
+            case -3: {
+                (this.blinkTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);
+                this.adding = true;
+                this.frameCount = 0;
+                this.repaint();
+                return;
+            }
+            case -2: {
+                (this.blinkTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);
+                this.adding = true;
+                this.frameCount = 0;
+                this.repaint();
+                return;
+            }
+            case -1: {
+                (this.blinkTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);
+                this.adding = true;
+                this.frameCount = 0;
+                this.repaint();
+                return;
+            }
+            default: {
+                if (this.animTimer != null) {
+                    this.animTimer.cancel();
+                }
+                (this.animTimer = new Timer()).schedule(new ComputeTask(this), 1000L);
+                this.adding = true;
+                this.repaint();
+                return;
+            }
+        }
+    }
+
+    
+    public final synchronized void keyReleased(final int keyCode) {
+        this.keyCode = keyCode;
+        this.frameCount = 20;
+        if (this.blinkTimer != null) {
+            this.blinkTimer.cancel();
+        }
+        this.adding = false;
+        this.repaint();
+    }
+
+    
+    public final synchronized void markTextChanged() {
+        this.caretDrawn = true;
+        this.repaint();
+    }
+
+    
+    private void resetEditor(final Graphics graphics) {
+        this.textBuffer = new char[2002];
+        this.textBuffer[0] = '\t';
+        this.textBuffer[1] = '\f';
+        this.displayChars[0] = '\t';
+        this.displayChars[1] = '\f';
+        this.boundBuffer[0] = '\t';
+        this.boundBuffer[1] = '\f';
+        this.defsVariable[0] = '\t';
+        this.defsVariable[1] = '\f';
+        this.bracketChars[0] = '\t';
+        this.bracketChars[1] = '\f';
+        this.charClassMap[0] = '\t';
+        this.charClassMap[1] = '\f';
+        this.cursorX = this.marginLeft;
+        this.cursorY = this.marginTop;
+        this.cursorIndex = 0;
+        if (this.errorFlag || this.changed || this.alertShown || this.inHelp || this.loadPending || this.editing2 || this.inList || this.errorShown || this.demoDirty) {
+            this.editing2 = false;
+            this.demoDirty = false;
+            this.errorFlag = false;
+            this.changed = false;
+            this.alertShown = false;
+            this.errorShown = false;
+            this.loadPending = false;
+            this.pendingRedraw = false;
+            this.inList = false;
+            this.inHelp = false;
+        }
+        this.frozen = false;
+        this.drawMenuEvalBar(graphics);
+        this.complete = true;
+        this.hasSavedPos = true;
+        this.repaint();
+    }
+
+
+    // closes any open overlay and restores the saved cursor position
+    private void closeOverlays() {
+        if (errorFlag || changed || alertShown || inHelp || loadPending || editing2 || inList
+                || errorShown || demoDirty) {
+            editing2 = false;
+            demoDirty = false;
+            errorFlag = false;
+            changed = false;
+            alertShown = false;
+            errorShown = false;
+            loadPending = false;
+            pendingRedraw = false;
+            inList = false;
+            inHelp = false;
+            cursorX = savedCursorX;
+            cursorY = savedCursorY;
+            cursorIndex = savedCursorIndex;
+        }
+        complete = true;
+        hasSavedPos = true;
+    }
+
+
+    private void goToMenu() {
+        display.setCurrent(midlet.mainCanvas);
+        closeOverlays();
+        ((Canvas) this).repaint();
+    }
+
+
+    private void drawMessage(Graphics g, String msg) {
+        g.setColor(13884671);
+        g.fillRect((getWidth() - font.stringWidth(msg)) / 2, baseY / 2, font.stringWidth(msg), font.getHeight());
+        g.setColor(255);
+        g.drawRect((getWidth() - font.stringWidth(msg)) / 2, baseY / 2, font.stringWidth(msg), font.getHeight());
+        g.setColor(255);
+        g.drawString(msg, (getWidth() - font.stringWidth(msg)) / 2, baseY / 2, 20);
+    }
+
+
+    private void showEvaluatePrompt(Graphics g) {
+        drawMessage(g, "Evaluate first");
+        blinkTimer2 = new Timer();
+        blinkTimer2.schedule(new UpdateTask(this), 1000L);
+    }
+
+
+    // removes the text after position up to the end of its line or the next separator
+    private void cutLine(int position) {
+        this.lineEndIndex = position;
+        copyIndex = 0;
+        scanIndex = this.lineEndIndex;
+        scanIndex = 0;
+        while (textBuffer[scanIndex] != '\f' && scanIndex <= this.lineEndIndex) {
+            tempBuffer[copyIndex] = textBuffer[scanIndex];
+            copyIndex++;
+            scanIndex++;
+        }
+        scanIndex = scanIndex;
+        while (textBuffer[scanIndex] != '\f' && textBuffer[scanIndex] != '\r' && textBuffer[scanIndex] != argSeparator) {
+            scanIndex++;
+        }
+        scanIndex = scanIndex;
+        while (textBuffer[scanIndex] != '\f') {
+            tempBuffer[copyIndex] = textBuffer[scanIndex];
+            copyIndex++;
+            scanIndex++;
+        }
+        tempBuffer[copyIndex] = '\f';
+        copyIndex = 0;
+        scanIndex = 0;
+        copyIndex = copyIndex;
+        while (tempBuffer[copyIndex] != '\f') {
+            textBuffer[scanIndex] = tempBuffer[copyIndex];
+            scanIndex++;
+            copyIndex++;
+        }
+        textBuffer[scanIndex] = '\f';
+    }
+
+
+    private void runProgram(Graphics g) {
+        fontSize = 0;
+        addressStack = new int[20];
+        if (caretOn) {
+            toggleCaret(g);
+        }
+        if (blinkState == 1) {
+            caretDrawn = true;
+            handleKeyInput(g);
+        }
+        autoSolve = true;
+        // clear old results written after "name: ="
+        int pos = 1;
+        while (textBuffer[pos] != '\f') {
+            for (; textBuffer[pos] != ':' && textBuffer[pos] != '\f'; pos++) {}
+            if (textBuffer[pos] == ':') {
+                pos++;
+                for (; textBuffer[pos] == spaceChar; pos++) {}
+                if (textBuffer[pos] == '=') {
+                    iterations = countLinesUpTo(cursorIndex);
+                    cursorLine = countLinesUpTo(pos);
+                    if (iterations == cursorLine) {
+                        if (cursorIndex > pos) {
+                            errorCode = lineLengthBefore(pos);
+                        } else {
+                            errorCode = lineLengthBefore(cursorIndex);
+                        }
+                    } else {
+                        errorCode = lineLengthBefore(cursorIndex);
+                    }
+                    cutLine(pos);
+                    if (cursorIndex > pos) {
+                        cursorIndex = lineStartOf(iterations) + errorCode;
+                    }
+                }
+            }
+        }
+        leftPadding = 1;
+        iterations = countLinesUpTo(cursorIndex);
+        errorCode = lineLengthBefore(cursorIndex);
+        if (findAssignment(leftPadding)) {
+            checkAssignmentEnd(leftPadding);
+        }
+        currentLine = leftPadding;
+        scanStatements(g, leftPadding);
+        if (hasFailed) {
+            autoSolve = false;
+            replaceLine(g, leftPadding);
+            hasFailed = false;
+            cursorIndex = lineStartOf(iterations) + errorCode;
+            drawCurrentLine(g);
+            return;
+        }
+        cursorLine = leftPadding;
+        evaluating = true;
+        new WaitCanvas(midlet, iterations, errorCode, cursorLine);
+    }
+
+
+    public final void showInput() {
+        display.setCurrent(this);
+        fontChangePending = true;
+        ((Canvas) this).repaint();
+    }
+
+
+    public final void showResultScreen() {
+        display.setCurrent(this);
+        redrawAll = true;
+        evaluating = false;
+        ((Canvas) this).repaint();
+    }
+
+
+    private void layoutLine(Graphics g) {
+        colWidth = cursorIndex;
+        paintText(g);
+    }
+
+    private void drawCurrentLine(Graphics g) {
+        int lineBegin;
+        for (lineBegin = lineStartOf(iterations); textBuffer[lineBegin] != '\r' && textBuffer[lineBegin] != '\t'; lineBegin--) {}
+        lineBegin++;
+        int length = 0;
+        while (textBuffer[lineBegin] != '\r' && textBuffer[lineBegin] != '\f') {
+            lineBegin++;
+            length++;
+        }
+        // keep the column inside the line
+        if (errorCode > length) {
+            errorCode = length;
+        }
+        this.cursorIndex = lineStartOf(iterations) + errorCode;
+        int start;
+        for (start = this.cursorIndex; textBuffer[start] != '\r' && textBuffer[start] != '\t'; start--) {}
+        start++;
+        leftMargin = marginLeft;
+        // scroll left until the cursor fits on screen
+        boolean searching = true;
+        while (searching) {
+            int pos = start;
+            measureX = leftMargin;
+            boolean fits = true;
+            while (pos <= this.cursorIndex && fits) {
+                measureX += font.charWidth(textBuffer[pos]);
+                if (measureX > getWidth()) {
+                    leftMargin -= indentStep;
+                    fits = false;
+                    continue;
+                }
+                pos++;
+            }
+            if (fits) {
+                searching = false;
+            }
+        }
+        cursorX = measureX;
+        colWidth = this.cursorIndex;
+        drawY = cursorY;
+        layoutLine(g);
+        drawCounter(g);
+        if (active) {
+            active = false;
+            return;
+        }
+        if (!autoSolve) {
+            currentStatusIndex = 2;
+            drawMode = 0;
+            drawStatusItem(g, coefIndex, currentStatusIndex, drawMode);
+            coefIndex = currentStatusIndex;
+            return;
+        }
+        if (coefIndex == 1) {
+            return;
+        }
+        currentStatusIndex = 1;
+        drawMode = 1;
+        drawStatusItem(g, coefIndex, currentStatusIndex, drawMode);
+        coefIndex = currentStatusIndex;
+    }
+
+
+    // appends the error text to the end of the line holding start
+    public final void replaceLine(Graphics g, int start) {
+        int count = textLength();
+        int end;
+        for (end = start; textBuffer[end] != '\r' && textBuffer[end] != '\f'; end++) {}
+        char terminator = textBuffer[end];
+        end--;
+        int lastKept = end;
+        int pos = 0;
+        copyIndex = 0;
+        for (; pos <= lastKept; pos++) {
+            tempBuffer[copyIndex] = textBuffer[pos];
+            copyIndex++;
+        }
+        int msg = 0;
+        while (errorBuffer[msg] != '\n') {
+            if (count >= 1998) {
+                return;
+            }
+            count++;
+            tempBuffer[copyIndex] = errorBuffer[msg];
+            msg++;
+            copyIndex++;
+        }
+        tempBuffer[copyIndex] = terminator;
+        cursorIndex = copyIndex;
+        copyIndex++;
+        int scan;
+        for (scan = start; textBuffer[scan] != '\r' && textBuffer[scan] != '\f'; scan++) {}
+        int rest;
+        if (textBuffer[scan] == '\r') {
+            rest = lastKept + 2;
+        } else {
+            rest = lastKept + 1;
+            cursorIndex = 0;
+            cursorX = marginLeft;
+        }
+        for (; textBuffer[rest] != '\f'; rest++) {
+            tempBuffer[copyIndex] = textBuffer[rest];
+            copyIndex++;
+        }
+        tempBuffer[copyIndex] = '\f';
+        int out;
+        for (out = 0; tempBuffer[out] != '\f'; out++) {
+            textBuffer[out] = tempBuffer[out];
+        }
+        textBuffer[out] = '\f';
+        layoutLine(g);
+    }
+
+
+    // number of characters between the line start and index
+    private int lineLengthBefore(int index) {
+        int pos = 0;
+        int skipped = 0;
+        for (; pos <= index; pos++) {}
+        pos--;
+        int length = 0;
+        while (textBuffer[pos] != '\r' && textBuffer[pos] != '\t') {
+            pos--;
+            length++;
+        }
+        return length;
+    }
+
+
+    private int countLinesUpTo(int end) {
+        int lines = 0;
+        for (int pos = 0; pos <= end; pos++) {
+            if (textBuffer[pos] == '\r') {
+                lines++;
+            }
+        }
+        return lines;
+    }
+
+
+    // index of the line break that precedes the given line
+    private int lineStartOf(int lineNumber) {
+        int pos = 0;
+        int lines = 0;
+        while (lines < lineNumber) {
+            if (textBuffer[pos] == '\r') {
+                lines++;
+            }
+            pos++;
+        }
+        if (--pos < 0) {
+            pos = 0;
+        }
+        return pos;
+    }
+
+
+    public final boolean findAssignment(int start) {
+        int pos;
+        for (pos = start; textBuffer[pos] != assignToken.charAt(0) && textBuffer[pos] != '\r'
+                && textBuffer[pos] != '\f'; pos++) {}
+        if (textBuffer[pos] == assignToken.charAt(0)) {
+            historyIndex = pos;
+            pos--;
+            for (; textBuffer[pos] == spaceChar; pos--) {}
+            historyIndex = pos;
+            return true;
+        }
+        return false;
+    }
+
+
+    public final void checkAssignmentEnd(int start) {
+        int pos;
+        for (pos = start; pos <= historyIndex && textBuffer[pos] != '\r' && textBuffer[pos] != '\f'; pos++) {}
+        pos--;
+        if (pos == historyIndex) {
+            deleteRestOfLine(historyIndex);
+        }
+    }
+
+
+    public final void scanStatements(Graphics g, int start) {
+        busy = false;
+        inputReady = false;
+        boldMode = false;
+        currentLine = start;
+        parseStatement(g, currentLine);
+        if (evaluating && (inputReady || boldMode)) {
+            leftPadding = jumpTarget;
+            boldMode = false;
+            inputReady = false;
+            busy = true;
+            return;
+        }
+        if (hasDecimal) {
+            hasDecimal = false;
+            return;
+        }
+        if (hasFailed) {
+            return;
+        }
+        int pos = this.cursor;
+        while (textBuffer[pos] != completeMarkChar && textBuffer[pos] != '\r' && textBuffer[pos] != '\f') {
+            for (pos = this.cursor; textBuffer[pos] != completeMarkChar && textBuffer[pos] != '\r'
+                    && textBuffer[pos] != argSeparator && textBuffer[pos] != '\f'
+                    && textBuffer[pos] != '{' && textBuffer[pos] != '}'; pos++) {}
+            if (textBuffer[pos] == '{' || textBuffer[pos] == '}') {
+                pos++;
+            }
+            currentLine = pos;
+            if (textBuffer[pos] != completeMarkChar && textBuffer[pos] != '\r' && textBuffer[pos] != '\f') {
+                parseStatement(g, currentLine);
+                if (evaluating && (inputReady || boldMode)) {
+                    leftPadding = jumpTarget;
+                    boldMode = false;
+                    inputReady = false;
+                    busy = true;
+                    return;
+                }
+                if (hasFailed) {
+                    return;
+                }
+                if (hasDecimal) {
+                    hasDecimal = false;
+                    return;
+                }
+            }
+        }
+    }
+
+
+    // drops the text after the '=' up to the line end or the next separator
+    private void replaceAfterEquals(int start) {
+        for (; textBuffer[start] != '='; start++) {}
+        int out;
+        for (out = 0; out <= start; out++) {
+            tempBuffer[out] = textBuffer[out];
+        }
+        lineEndIndex = out;
+        for (; textBuffer[start] != '\r' && textBuffer[start] != '\f' && textBuffer[start] != argSeparator; start++) {}
+        for (; textBuffer[start] != '\f'; start++) {
+            tempBuffer[out] = textBuffer[start];
+            out++;
+        }
+        tempBuffer[out] = '\f';
+        int pos;
+        for (pos = 0; tempBuffer[pos] != '\f'; pos++) {
+            textBuffer[pos] = tempBuffer[pos];
+        }
+        textBuffer[pos] = '\f';
+    }
+
+
+    private boolean findMatchingDefinition(Graphics g) {
+        boolean found = false;
+        int pos = 1;
+        boolean searching = true;
+        while (searching) {
+            for (; textBuffer[pos] != ':' && textBuffer[pos] != '\f'; pos++) {}
+            if (textBuffer[pos] == '\f') {
+                searching = false;
+            } else if (matchesFunctionName(pos)) {
+                searching = false;
+                found = true;
+            }
+            pos++;
+        }
+        if (found) {
+            return true;
+        }
+        return false;
+    }
+
+
+    // compares the name before the colon with functionName; on a match jumpTarget points past it
+    private boolean matchesFunctionName(int colonIndex) {
+        for (; textBuffer[colonIndex] != '\r' && textBuffer[colonIndex] != '\t'; colonIndex--) {}
+        colonIndex++;
+        for (; textBuffer[colonIndex] == spaceChar; colonIndex++) {}
+        boolean matching = true;
+        int nameStart = colonIndex;
+        int nameLength;
+        for (nameLength = 0; functionName[nameLength] != '\n'; nameLength++) {}
+        int expected = nameLength;
+        int length = 0;
+        for (; textBuffer[colonIndex] != ':' && textBuffer[colonIndex] != spaceChar; colonIndex++) {
+            length++;
+        }
+        if (length != expected) {
+            return false;
+        }
+        int matched = 0;
+        while (textBuffer[nameStart] != ':' && matching && textBuffer[nameStart] != spaceChar) {
+            if (functionName[matched] != textBuffer[nameStart]) {
+                matching = false;
+                continue;
+            }
+            nameStart++;
+            matched++;
+        }
+        if (expected != matched) {
+            return false;
+        }
+        nameStart++;
+        jumpTarget = nameStart;
+        return true;
+    }
+
+
+    private void parseBody(Graphics g) {
+        while (matchTerm(closeParen)) {
+            if (matchBlock()) {
+                rebuildDisplayBody();
+                continue;
+            }
+            if (!findLocalDefinition()) {
+                errorMessage = " not defined";
+                formatError();
+                return;
+            }
+            rebuildBoundBody();
+        }
+        expandSubscripts(g);
+        if (hasFailed) {
+            return;
+        }
+        declBuffer[0] = 'v';
+        declBuffer[1] = 'a';
+        declBuffer[2] = '\n';
+        bodyText2 = new String(declBuffer);
+        appendResultLine(g);
+    }
+
+
+    // reads the text up to the matching ')' which must be followed by '{'
+    private void readArguments(int pos) {
+        int depth = 1;
+        int out = 0;
+        while (true) {
+            if (textBuffer[pos] != ')' && textBuffer[pos] != '(' && textBuffer[pos] != '\r' && textBuffer[pos] != '\f') {
+                exprBuffer[out] = textBuffer[pos];
+                pos++;
+                out++;
+                continue;
+            }
+            if (textBuffer[pos] == '\r' || textBuffer[pos] == '\f') {
+                errorMessage = "  ')' expected";
+                reportError();
+                hasFailed = true;
+                return;
+            }
+            if (textBuffer[pos] == '(') {
+                exprBuffer[out] = textBuffer[pos];
+                out++;
+                depth++;
+            } else {
+                if (--depth == 0) {
+                    pos++;
+                    for (; textBuffer[pos] == spaceChar; pos++) {}
+                    if (textBuffer[pos] == '{') {
+                        exprBuffer[out] = '\n';
+                        bodyText = new String(exprBuffer);
+                        return;
+                    }
+                    errorMessage = "  '{' expected";
+                    reportError();
+                    hasFailed = true;
+                    return;
+                }
+                exprBuffer[out] = textBuffer[pos];
+                out++;
+            }
+            pos++;
+        }
+    }
+
+
+    private void evaluateOperands(Graphics g, int pos, char op) {
+        for (; textBuffer[pos] != '('; pos++) {}
+        pos++;
+        int out = 0;
+        while (textBuffer[pos] != op) {
+            exprBuffer[out] = textBuffer[pos];
+            pos++;
+            out++;
+        }
+        pos++;
+        // skip the second character of a two-character operator
+        if (textBuffer[pos] == '=') {
+            pos++;
+        }
+        exprBuffer[out] = '\n';
+        bodyText = new String(exprBuffer);
+        parseBody(g);
+        if (hasFailed) {
+            return;
+        }
+        leftValue = lastValue;
+        exprBuffer = new char[bufferSize2];
+        readArguments(pos);
+        if (hasFailed) {
+            return;
+        }
+        parseBody(g);
+        if (hasFailed) {
+            return;
+        }
+        rightValue = lastValue;
+    }
+
+
+    private void skipBlock(int pos) {
+        if (editing) {
+            editing = false;
+            return;
+        }
+        pos++;
+        skipToBlockEnd(pos);
+    }
+
+
+    private void handleIf(Graphics g, int pos) {
+        int start = pos;
+        for (; textBuffer[pos] != '{' && textBuffer[pos] != '\r' && textBuffer[pos] != '\f'; pos++) {}
+        if (textBuffer[pos] == '{') {
+            int blockBegin = pos + 1;
+            int opIndex;
+            for (opIndex = start; textBuffer[opIndex] != '>' && textBuffer[opIndex] != '<' && textBuffer[opIndex] != '!'
+                    && textBuffer[opIndex] != '\r' && textBuffer[opIndex] != '\f'
+                    && textBuffer[opIndex] != '='; opIndex++) {}
+            if (textBuffer[opIndex] == '>') {
+                if (textBuffer[opIndex + 1] == '=') {
+                    evaluateOperands(g, start, '>');
+                    if (hasFailed) {
+                        return;
+                    }
+                    if (!(leftValue > rightValue) && leftValue != rightValue) {
+                        skipToBlockEnd(blockBegin);
+                        editing = true;
+                        return;
+                    }
+                    editing = false;
+                    return;
+                }
+                evaluateOperands(g, start, '>');
+                if (hasFailed) {
+                    return;
+                }
+                if (leftValue > rightValue) {
+                    editing = false;
+                    return;
+                }
+                skipToBlockEnd(blockBegin);
+                editing = true;
+                return;
+            }
+            if (textBuffer[opIndex] == '<') {
+                if (textBuffer[opIndex + 1] == '=') {
+                    evaluateOperands(g, start, '<');
+                    if (hasFailed) {
+                        return;
+                    }
+                    if (!(leftValue < rightValue) && leftValue != rightValue) {
+                        skipToBlockEnd(blockBegin);
+                        editing = true;
+                        return;
+                    }
+                    editing = false;
+                    return;
+                }
+                evaluateOperands(g, start, '<');
+                if (hasFailed) {
+                    return;
+                }
+                if (leftValue < rightValue) {
+                    editing = false;
+                    return;
+                }
+                skipToBlockEnd(blockBegin);
+                editing = true;
+                return;
+            }
+            if (textBuffer[opIndex] == '!') {
+                if (textBuffer[opIndex + 1] == '=') {
+                    evaluateOperands(g, start, '!');
+                    if (hasFailed) {
+                        return;
+                    }
+                    if (leftValue == rightValue) {
+                        skipToBlockEnd(blockBegin);
+                        editing = true;
+                        return;
+                    }
+                    editing = false;
+                    return;
+                }
+            } else if (textBuffer[opIndex] == '=') {
+                evaluateOperands(g, start, '=');
+                if (hasFailed) {
+                    return;
+                }
+                if (leftValue == rightValue) {
+                    editing = false;
+                    return;
+                }
+                skipToBlockEnd(blockBegin);
+                editing = true;
+                return;
+            }
+        } else {
+            errorMessage = "  '{' expected";
+            reportError();
+            hasFailed = true;
+        }
+    }
+
+
+    // moves cursor to the '}' that closes the block, which must end on the same line
+    private void skipToBlockEnd(int pos) {
+        int depth = 1;
+        while (true) {
+            if (textBuffer[pos] != '}' && textBuffer[pos] != '{' && textBuffer[pos] != '\r' && textBuffer[pos] != '\f') {
+                pos++;
+                continue;
+            }
+            if (textBuffer[pos] == '\r' || textBuffer[pos] == '\f') {
+                errorMessage = "  '}' expected";
+                reportError();
+                hasFailed = true;
+                return;
+            }
+            if (textBuffer[pos] == '{') {
+                depth++;
+            } else if (--depth == 0) {
+                this.cursor = pos;
+                return;
+            }
+            pos++;
+        }
+    }
+
+
+    private void callFunction(Graphics g, int start) {
+        if (parseFunctionHeader(start)) {
+            if (evaluating) {
+                replaceAfterEquals(start);
+            }
+            if (extractFunction(g)) {
+                evaluateDefinitions(g);
+                if (hasFailed) {
+                    return;
+                }
+                int pos;
+                for (pos = 0; bodyBuffer[pos] != '\n'; pos++) {
+                    argChars[pos] = bodyBuffer[pos];
+                }
+                argChars[pos] = '\r';
+                if (evaluating) {
+                    spliceProgram();
+                }
+                return;
+            }
+            errorMessage = "  'Function does not exist";
+            reportError();
+            hasFailed = true;
+            return;
+        }
+        processLine(g, start);
+    }
+
+
+    private void loadDefinition(Graphics g, int pos) {
+        pos--;
+        for (; textBuffer[pos] != '\t' && textBuffer[pos] != '\r' && textBuffer[pos] != argSeparator; pos--) {}
+        pos++;
+        bodyText2 = sliceText(pos, findLineEnd(pos));
+        scanIndex = 0;
+        copyIndex = 0;
+        while (bodyText2.charAt(scanIndex) != '\n') {
+            currentLine2[copyIndex] = bodyText2.charAt(scanIndex);
+            scanIndex++;
+            copyIndex++;
+        }
+        currentLine2[copyIndex] = '\n';
+        copyIndex = 0;
+        while (currentLine2[copyIndex] != '=') {
+            copyIndex++;
+        }
+        copyIndex++;
+        scanIndex = 0;
+        // the text after '=' is the value to store
+        while (currentLine2[copyIndex] != '\n') {
+            leftOperand2[scanIndex] = currentLine2[copyIndex];
+            scanIndex++;
+            copyIndex++;
+        }
+        leftOperand2[scanIndex] = '\n';
+        int length = header.length();
+        header.getChars(0, length, headerBuffer, 0);
+        headerBuffer[length] = '\n';
+    }
+
+
+    private void processLine(Graphics g, int start) {
+        argChars[0] = '\u0001';
+        argChars[1] = '\r';
+        loadDefinition(g, start);
+        closeParen = 0;
+        parseSignature();
+        while (hasMoreSubstitutions(closeParen)) {
+            substituteArgs();
+        }
+        while (matchTerm(closeParen)) {
+            if (matchBlock()) {
+                rebuildDisplayBody();
+                continue;
+            }
+            if (!findLocalDefinition()) {
+                errorMessage = " not defined";
+                formatError();
+                return;
+            }
+            rebuildBoundBody();
+        }
+        expandSubscripts(g);
+        if (hasFailed) {
+            return;
+        }
+        scanIndex = 0;
+        copyIndex = 0;
+        while (currentLine2[scanIndex] != '\n') {
+            outputBuffer[copyIndex] = currentLine2[scanIndex];
+            scanIndex++;
+            copyIndex++;
+        }
+        outputBuffer[copyIndex] = '\t';
+        programText = new String(outputBuffer);
+        evaluate(g);
+        if (hasFailed) {
+            return;
+        }
+        checkFunctionCalls(g);
+        if (hasFailed) {
+            return;
+        }
+        writeResult(g);
+    }
+
+
+    // stores "name=value" in the definitions, replacing the value of an existing entry
+    private void writeResult(Graphics g) {
+        if (findGlobalDefinition()) {
+            scanIndex = blockStart;
+            while (charClassMap[scanIndex] != '=') {
+                scanIndex++;
+            }
+            scanIndex++;
+            valueStart = scanIndex;
+            copyIndex = scanIndex;
+            while (charClassMap[copyIndex] != '\r' && charClassMap[copyIndex] != '\f') {
+                copyIndex++;
+            }
+            scanIndex = copyIndex;
+            copyIndex = 0;
+            while (charClassMap[scanIndex] != '\f') {
+                defsTemp[copyIndex] = charClassMap[scanIndex];
+                copyIndex++;
+                scanIndex++;
+            }
+            defsTemp[copyIndex] = '\f';
+            scanIndex = valueStart;
+            copyIndex = 0;
+            while (leftOperand2[copyIndex] != '\n') {
+                charClassMap[scanIndex] = leftOperand2[copyIndex];
+                copyIndex++;
+                scanIndex++;
+            }
+            copyIndex = 0;
+            while (defsTemp[copyIndex] != '\f') {
+                charClassMap[scanIndex] = defsTemp[copyIndex];
+                copyIndex++;
+                scanIndex++;
+            }
+            charClassMap[scanIndex] = '\f';
+            return;
+        }
+        scanIndex = 0;
+        while (charClassMap[scanIndex] != '\f') {
+            scanIndex++;
+        }
+        copyIndex = 0;
+        while (headerBuffer[copyIndex] != '\n') {
+            charClassMap[scanIndex] = headerBuffer[copyIndex];
+            scanIndex++;
+            copyIndex++;
+        }
+        charClassMap[scanIndex] = '=';
+        scanIndex++;
+        copyIndex = 0;
+        while (leftOperand2[copyIndex] != '\n') {
+            charClassMap[scanIndex] = leftOperand2[copyIndex];
+            copyIndex++;
+            scanIndex++;
+        }
+        charClassMap[scanIndex] = '\r';
+        scanIndex++;
+        charClassMap[scanIndex] = '\f';
+    }
+
+
+    // Looks up headerBuffer in charClassMap; entries end with '\r', the table ends with '\f'.
+    // On a match blockStart is set to the start of the matching entry.
+    private boolean findGlobalDefinition()
+    {
+        boolean flag = false;
+        // Index 0 is never compared. It is the position the backward walk at the end can stop on
+        // for the first entry.
+        scanIndex = 1;
+        lineEnd = 0;
+        do
+        {
+            if(charClassMap[scanIndex] == '\f' || headerBuffer[lineEnd] == '\n')
+                break;
+            if(charClassMap[scanIndex] == headerBuffer[lineEnd])
+            {
+                flag = true;
+                lineEnd++;
+            } else
+            {
+                flag = false;
+            }
+            if(!flag)
+            {
+                for(; charClassMap[scanIndex] != '\r' && charClassMap[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(charClassMap[scanIndex] == '\f')
+                    return false;
+                lineEnd = 0;
+            }
+            // A full match counts only when the next table character is equalsChar; otherwise the
+            // name was only a prefix of a longer entry name, so the rest of that entry is skipped.
+            if(flag && headerBuffer[lineEnd] == '\n' && charClassMap[scanIndex] != '\f' && charClassMap[scanIndex + 1] != equalsChar)
+            {
+                for(; charClassMap[scanIndex] != '\r' && charClassMap[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(charClassMap[scanIndex] == '\f')
+                    return false;
+                lineEnd = 0;
+                flag = false;
+            }
+            scanIndex++;
+        } while(true);
+        // The loop's final increment left scanIndex one past the last matched character, so step
+        // back onto it before walking to the entry start.
+        scanIndex--;
+        if(flag && headerBuffer[lineEnd] == '\n')
+        {
+            // An entry begins after a '\r' or a '\t'. The backward walk needs one of these before
+            // the first entry, which is why matching starts at index 1.
+            for(; charClassMap[scanIndex] != '\t' && charClassMap[scanIndex] != '\r';)
+                scanIndex--;
+
+            scanIndex++;
+            blockStart = scanIndex;
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+
+    /**
+     * Reports the first call on the current line whose name is neither built in nor found in
+     * charClassMap, and sets hasFailed.
+     */
+    private void checkFunctionCalls(Graphics g)
+    {
+        boolean flag = true;
+        copyCurrentLine();
+        lastKey = 0;
+        // The call scan begins at the line's '=', so the line must contain one.
+        for(; codeBuffer[lastKey] != '='; lastKey++);
+        while(hasUnknownCall(lastKey) && flag)
+        {
+            // calls to user-defined functions are accepted
+            if(findFunctionDefinition())
+                continue;
+            errorMessage = "  'Function ";
+            scanIndex = 0;
+            for(; functionName[scanIndex] != '\n'; scanIndex++)
+                errorMessage = errorMessage + functionName[scanIndex];
+
+            errorMessage += " does not exist";
+            reportError();
+            hasFailed = true;
+            // Only the first unknown function on a line is reported.
+            flag = false;
+        }
+    }
+
+
+    /**
+     * Same search as findGlobalDefinition, but for functionName in charClassMap. On a match
+     * blockStart is the first character of the entry.
+     */
+    private boolean findFunctionDefinition()
+    {
+        boolean flag = false;
+        scanIndex = 1;
+        lineEnd = 0;
+        do
+        {
+            if(charClassMap[scanIndex] == '\f' || functionName[lineEnd] == '\n')
+                break;
+            if(charClassMap[scanIndex] == functionName[lineEnd])
+            {
+                flag = true;
+                lineEnd++;
+            } else
+            {
+                flag = false;
+            }
+            if(!flag)
+            {
+                for(; charClassMap[scanIndex] != '\r' && charClassMap[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(charClassMap[scanIndex] == '\f')
+                    return false;
+                lineEnd = 0;
+            }
+            if(flag && functionName[lineEnd] == '\n' && charClassMap[scanIndex] != '\f' && charClassMap[scanIndex + 1] != equalsChar)
+            {
+                for(; charClassMap[scanIndex] != '\r' && charClassMap[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(charClassMap[scanIndex] == '\f')
+                    return false;
+                lineEnd = 0;
+                flag = false;
+            }
+            scanIndex++;
+        } while(true);
+        scanIndex--;
+        if(flag && functionName[lineEnd] == '\n')
+        {
+            for(; charClassMap[scanIndex] != '\t' && charClassMap[scanIndex] != '\r';)
+                scanIndex--;
+
+            scanIndex++;
+            blockStart = scanIndex;
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+
+    // Returns true at the first call whose name is not a built-in function; lastKey is left after its '('.
+    private boolean hasUnknownCall(int i)
+    {
+        while(codeBuffer[i] != '\n')
+        {
+            for(; codeBuffer[i] != '(' && codeBuffer[i] != '\n'; i++);
+            if(codeBuffer[i] == '(')
+            {
+                // lastKey is set past this '(' so that a following call resumes after it and each
+                // call is checked once.
+                lastKey = i + 1;
+                int j = i;
+                j--;
+                // A call name is made only of digits and lowercase letters. A '(' without such a
+                // name in front of it, as in "(a+b)", is not a call.
+                if(codeBuffer[j] >= '0' && codeBuffer[j] <= '9' || codeBuffer[j] >= 'a' && codeBuffer[j] <= 'z')
+                {
+                    for(; codeBuffer[j] >= '0' && codeBuffer[j] <= '9' || codeBuffer[j] >= 'a' && codeBuffer[j] <= 'z'; j--);
+                    j++;
+                    extractToken(j);
+                    new String(functionName);
+                    String s = "";
+                    for(int k = 0; functionName[k] != '\n'; k++)
+                        s = s + functionName[k];
+
+                    Integer integer = (Integer)ExpressionParser.functions.get(s);
+                    if(integer == null)
+                        return true;
+                }
+                // This steps past a built-in's '(' so the next search finds the following call.
+                i++;
+            }
+        }
+        return false;
+    }
+
+
+    private void assignGlobal(Graphics g)
+    {
+        scanIndex = blockStart;
+        // blockStart must point at an entry of defsVariable, as set by the preceding lookup. The
+        // value runs from after its '=' to the entry's '\r' or the table's '\f'.
+        for(; defsVariable[scanIndex] != '='; scanIndex++);
+        scanIndex++;
+        valueStart = scanIndex;
+        scanIndex = 0;
+        for(copyIndex = valueStart; defsVariable[copyIndex] != '\r' && defsVariable[copyIndex] != '\f';)
+        {
+            argChars[scanIndex] = defsVariable[copyIndex];
+            scanIndex++;
+            copyIndex++;
+        }
+
+        argChars[scanIndex] = '\r';
+        lineEndIndex = assignPos;
+        spliceText(g);
+    }
+
+
+    private void assignLocal(Graphics g)
+    {
+        // blockStart must come from findLocalDefinition, so it points into boundBuffer.
+        scanIndex = blockStart;
+        for(; boundBuffer[scanIndex] != '='; scanIndex++);
+        scanIndex++;
+        valueStart = scanIndex;
+        scanIndex = 0;
+        for(copyIndex = valueStart; boundBuffer[copyIndex] != '\r' && boundBuffer[copyIndex] != '\f';)
+        {
+            argChars[scanIndex] = boundBuffer[copyIndex];
+            scanIndex++;
+            copyIndex++;
+        }
+
+        argChars[scanIndex] = '\r';
+        lineEndIndex = assignPos;
+        spliceText(g);
+    }
+
+
+    private void assignProcedure(Graphics g)
+    {
+        // blockStart must come from findProcDefinition, so it points into bracketChars.
+        scanIndex = blockStart;
+        for(; bracketChars[scanIndex] != '='; scanIndex++);
+        scanIndex++;
+        valueStart = scanIndex;
+        scanIndex = 0;
+        for(copyIndex = valueStart; bracketChars[copyIndex] != '\r' && bracketChars[copyIndex] != '\f';)
+        {
+            argChars[scanIndex] = bracketChars[copyIndex];
+            scanIndex++;
+            copyIndex++;
+        }
+
+        argChars[scanIndex] = '\r';
+        lineEndIndex = assignPos;
+        spliceText(g);
+    }
+
+
+    // Evaluates every subscript "[...]" or "[..., ...]" in bodyText and replaces the indexed element by its value.
+    private void expandSubscripts(Graphics g)
+    {
+        int i = 0;
+        while(bodyText.charAt(i) != '\n')
+        {
+            for(; bodyText.charAt(i) != '[' && bodyText.charAt(i) != '\n'; i++);
+            if(bodyText.charAt(i) == '[')
+            {
+                bracketStart = i;
+                outputBuffer[0] = 'v';
+                outputBuffer[1] = 'a';
+                outputBuffer[2] = '=';
+                int j = 3;
+                i++;
+                while(bodyText.charAt(i) != ']' && bodyText.charAt(i) != ',' && bodyText.charAt(i) != '\n')
+                {
+                    outputBuffer[j] = bodyText.charAt(i);
+                    i++;
+                    j++;
+                }
+                outputBuffer[j] = '\t';
+                if(bodyText.charAt(i) == '\n')
+                {
+                    errorMessage = "  ']' expected";
+                    reportError();
+                    hasFailed = true;
+                    return;
+                }
+                programText = new String(outputBuffer);
+                evaluate(g);
+                if(hasFailed)
+                    return;
+                spliceReplacementChecked(bracketStart);
+                if(hasFailed)
+                    return;
+                int k;
+                // After the splice, a ',' before the ']' means a second index follows, as in
+                // "a[2,1+1]".
+                for(k = bracketStart; bodyText.charAt(k) != ']' && bodyText.charAt(k) != ','; k++);
+                if(bodyText.charAt(k) == ',')
+                {
+                    int commaPos = k;
+                    outputBuffer[0] = 'v';
+                    outputBuffer[1] = 'a';
+                    outputBuffer[2] = '=';
+                    int l = 3;
+                    k++;
+                    while(bodyText.charAt(k) != ']')
+                    {
+                        outputBuffer[l] = bodyText.charAt(k);
+                        k++;
+                        l++;
+                    }
+                    outputBuffer[l] = '\t';
+                    programText = new String(outputBuffer);
+                    evaluate(g);
+                    if(hasFailed)
+                        return;
+                    spliceReplacement(commaPos);
+                }
+                // When blockSkipped is set, bracketStart still points at the '['. The increment
+                // below then steps past it, so the same bracket is not expanded again.
+                if(!blockSkipped)
+                {
+                    resolveVariable(g, bracketStart);
+                    if(hasFailed)
+                        return;
+                }
+                // resolveVariable moved bracketStart to the start of the substituted value, so
+                // scanning resumes there and any '[' in the rest of the line is still seen.
+                i = bracketStart;
+            }
+            if(bodyText.charAt(i) != '\n')
+                i++;
+        }
+    }
+
+
+    /**
+     * Replaces the text after position i, up to the next ']' or ',', with bodyBuffer. Position i
+     * itself is kept. If the index evaluated to 2, "x=a[1+1]" becomes "x=a[2]".
+     */
+    private void spliceReplacement(int i)
+    {
+        copyIndex = 0;
+        scanIndex = 0;
+        while(copyIndex <= i) 
+        {
+            tempBuffer[scanIndex] = bodyText.charAt(copyIndex);
+            scanIndex++;
+            copyIndex++;
+        }
+        copyIndex = 0;
+        while(bodyBuffer[copyIndex] != '\n') 
+        {
+            tempBuffer[scanIndex] = bodyBuffer[copyIndex];
+            scanIndex++;
+            copyIndex++;
+        }
+        // The old index text is dropped. Copying resumes at the ']' or ',' that closed it.
+        for(copyIndex = i + 1; bodyText.charAt(copyIndex) != ']' && bodyText.charAt(copyIndex) != ',';)
+            copyIndex++;
+
+        for(; bodyText.charAt(copyIndex) != '\n';)
+        {
+            tempBuffer[scanIndex] = bodyText.charAt(copyIndex);
+            scanIndex++;
+            copyIndex++;
+        }
+
+        tempBuffer[scanIndex] = '\r';
+        scanIndex = 0;
+        lineBuffer = new char[bufferSize];
+        for(; tempBuffer[scanIndex] != '\r'; scanIndex++)
+            lineBuffer[scanIndex] = tempBuffer[scanIndex];
+
+        lineBuffer[scanIndex] = '\n';
+        bodyText = new String(lineBuffer);
+        copyIndex = i + 1;
+        while(bodyText.charAt(copyIndex) != ']') 
+            copyIndex++;
+    }
+
+
+    private void resolveVariable(Graphics g, int i)
+    {
+        int j = i;
+        declBuffer = new char[bufferSize];
+        // Walk back from the '[' to the operator, '(', '{' or argSeparator in front of the name.
+        // If none is found, the name starts at index 0.
+        for(; j >= 0 && bodyText.charAt(j) != '=' && bodyText.charAt(j) != '+' && bodyText.charAt(j) != '-' && bodyText.charAt(j) != '/' && bodyText.charAt(j) != '*' && bodyText.charAt(j) != '(' && bodyText.charAt(j) != '{' && bodyText.charAt(j) != argSeparator;)
+            j--;
+
+        functionStart = j + 1;
+        scanIndex = j + 1;
+        copyIndex = 0;
+        while(bodyText.charAt(scanIndex) != ']') 
+        {
+            // Spaces are dropped so that "a[ 2 ]" and "a[2]" produce the same lookup key.
+            if(bodyText.charAt(scanIndex) != spaceChar)
+            {
+                declBuffer[copyIndex] = bodyText.charAt(scanIndex);
+                copyIndex++;
+            }
+            scanIndex++;
+        }
+        // lenEnd is the first character after the ']'. substituteValue copies the rest of the line
+        // from there.
+        lenEnd = scanIndex + 1;
+        // expandSubscripts resumes scanning from bracketStart once the value has been substituted.
+        bracketStart = functionStart;
+        declBuffer[copyIndex] = ']';
+        copyIndex++;
+        declBuffer[copyIndex] = '\n';
+        if(findProcDefinition())
+            substituteValue();
+        else
+        {
+            errorMessage = " is not defined";
+            reportMessage(g, currentLine);
+            hasFailed = true;
+        }
+    }
+
+
+    /**
+     * Replaces the text from functionStart to lenEnd with the value of the bracketChars entry at
+     * blockStart. If a[2] holds 7, "x=a[2]+1" becomes "x=7+1".
+     */
+    private void substituteValue()
+    {
+        scanIndex = blockStart;
+        for(; bracketChars[scanIndex] != '='; scanIndex++);
+        scanIndex++;
+        valueStart = scanIndex;
+        scanIndex = 0;
+        for(copyIndex = valueStart; bracketChars[copyIndex] != '\r' && bracketChars[copyIndex] != '\f';)
+        {
+            argChars[scanIndex] = bracketChars[copyIndex];
+            scanIndex++;
+            copyIndex++;
+        }
+
+        argChars[scanIndex] = '\r';
+        scanIndex = 0;
+        while(scanIndex < functionStart) 
+        {
+            tempBuffer[scanIndex] = bodyText.charAt(scanIndex);
+            scanIndex++;
+        }
+        copyIndex = 0;
+        while(argChars[copyIndex] != '\r') 
+        {
+            tempBuffer[scanIndex] = argChars[copyIndex];
+            scanIndex++;
+            copyIndex++;
+        }
+        for(copyIndex = lenEnd; bodyText.charAt(copyIndex) != '\n';)
+        {
+            tempBuffer[scanIndex] = bodyText.charAt(copyIndex);
+            scanIndex++;
+            copyIndex++;
+        }
+
+        tempBuffer[scanIndex] = '\r';
+        exprBuffer = new char[bufferSize];
+        scanIndex = 0;
+        for(; tempBuffer[scanIndex] != '\r'; scanIndex++)
+            exprBuffer[scanIndex] = tempBuffer[scanIndex];
+
+        exprBuffer[scanIndex] = '\n';
+        bodyText = new String(exprBuffer);
+    }
+
+
+    /**
+     * Same search over bracketChars, keyed by declBuffer (for example "a[2]"). On a match
+     * blockStart is the start of the entry.
+     */
+    private boolean findProcDefinition()
+    {
+        boolean flag = false;
+        scanIndex = 1;
+        lineEnd = 0;
+        do
+        {
+            if(bracketChars[scanIndex] == '\f' || declBuffer[lineEnd] == '\n')
+                break;
+            if(bracketChars[scanIndex] == declBuffer[lineEnd])
+            {
+                flag = true;
+                lineEnd++;
+            } else
+            {
+                flag = false;
+            }
+            if(!flag)
+            {
+                for(; bracketChars[scanIndex] != '\r' && bracketChars[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(bracketChars[scanIndex] == '\f')
+                    return false;
+                lineEnd = 0;
+            }
+            if(flag && declBuffer[lineEnd] == '\n' && bracketChars[scanIndex] != '\f' && bracketChars[scanIndex + 1] != equalsChar)
+            {
+                for(; bracketChars[scanIndex] != '\r' && bracketChars[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(bracketChars[scanIndex] == '\f')
+                    return false;
+                lineEnd = 0;
+                flag = false;
+            }
+            scanIndex++;
+        } while(true);
+        scanIndex--;
+        if(flag && declBuffer[lineEnd] == '\n')
+        {
+            for(; bracketChars[scanIndex] != '\t' && bracketChars[scanIndex] != '\r';)
+                scanIndex--;
+
+            scanIndex++;
+            blockStart = scanIndex;
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+
+    /**
+     * Same splice as spliceReplacement, then checks that a ']' follows before any '[' or end of
+     * line.
+     */
+    private void spliceReplacementChecked(int i)
+    {
+        copyIndex = 0;
+        scanIndex = 0;
+        while(copyIndex <= i) 
+        {
+            tempBuffer[scanIndex] = bodyText.charAt(copyIndex);
+            scanIndex++;
+            copyIndex++;
+        }
+        copyIndex = 0;
+        while(bodyBuffer[copyIndex] != '\n') 
+        {
+            tempBuffer[scanIndex] = bodyBuffer[copyIndex];
+            scanIndex++;
+            copyIndex++;
+        }
+        for(copyIndex = i + 1; bodyText.charAt(copyIndex) != ']' && bodyText.charAt(copyIndex) != ',';)
+            copyIndex++;
+
+        for(; bodyText.charAt(copyIndex) != '\n';)
+        {
+            tempBuffer[scanIndex] = bodyText.charAt(copyIndex);
+            scanIndex++;
+            copyIndex++;
+        }
+
+        tempBuffer[scanIndex] = '\r';
+        scanIndex = 0;
+        lineBuffer = new char[bufferSize];
+        for(; tempBuffer[scanIndex] != '\r'; scanIndex++)
+            lineBuffer[scanIndex] = tempBuffer[scanIndex];
+
+        lineBuffer[scanIndex] = '\n';
+        bodyText = new String(lineBuffer);
+        copyIndex = i + 1;
+        // A ',' is passed over here, so "a[1,2]" is accepted, but a '[' inside the index is
+        // rejected.
+        while(bodyText.charAt(copyIndex) != ']' && bodyText.charAt(copyIndex) != '[' && bodyText.charAt(copyIndex) != '\n') 
+            copyIndex++;
+        if(bodyText.charAt(copyIndex) == '\n' || bodyText.charAt(copyIndex) == '[')
+        {
+            errorMessage = "  ']' expected";
+            reportError();
+            hasFailed = true;
+        }
+    }
+
+
+    /**
+     * Stores the current value under the first definition found for the name. Otherwise it reports
+     * the name as not defined.
+     */
+    private void dispatchAssignment(Graphics g)
+    {
+        // The first lookup that matches wins. A function programText comes first, then boundBuffer,
+        // then bracketChars, then defsVariable, so a name in boundBuffer shadows one of the same
+        // name further down.
+        if(matchBlock())
+            replaceFunctionBody(g);
+        else
+        if(findLocalDefinition())
+            assignLocal(g);
+        else
+        if(findProcDefinition())
+            assignProcedure(g);
+        else
+        if(findVariable())
+            assignGlobal(g);
+        else
+        {
+            errorMessage = " is not defined";
+            reportMessage(g, currentLine);
+            hasFailed = true;
+        }
+    }
+
+
+    private void processStatement(Graphics g, int i)
+    {
+        isAssignment = false;
+        hasPrefix = false;
+        // Nothing follows position i on this line, so the statement is handled as an programText.
+        if(textBuffer[i + 1] == '\r' || textBuffer[i + 1] == '\f')
+        {
+            dispatchAssignment(g);
+        } else
+        {
+            if(scanNumber())
+            {
+                closeParen = 0;
+                while(matchTerm(closeParen)) 
+                    if(matchBlock())
+                    {
+                        rebuildDisplayBody();
+                    } else
+                    {
+                        if(!findLocalDefinition())
+                        {
+                            errorMessage = " not defined";
+                            formatError();
+                            return;
+                        }
+                        rebuildBoundBody();
+                    }
+                expandSubscripts(g);
+                if(hasFailed)
+                    return;
+                appendResultCopy(g);
+                bodyText2 = sliceText(currentLine, columnNumber);
+                return;
+            }
+            isAssignment = false;
+            if(matchBlock())
+            {
+                // A function programText copies its result only while evaluating. Any other
+                // statement always copies it and sets hasPrefix.
+                if(evaluating)
+                {
+                    appendResultCopy(g);
+                    if(hasFailed)
+                        return;
+                    isAssignment = true;
+                }
+            } else
+            {
+                appendResultCopy(g);
+                if(hasFailed)
+                    return;
+                hasPrefix = true;
+            }
+        }
+    }
+
+
+    /**
+     * Same search over boundBuffer, keyed by declBuffer. On a match blockStart is the start of
+     * the entry.
+     */
+    private boolean findLocalDefinition()
+    {
+        boolean flag = false;
+        scanIndex = 1;
+        lineEnd = 0;
+        do
+        {
+            if(boundBuffer[scanIndex] == '\f' || declBuffer[lineEnd] == '\n')
+                break;
+            if(boundBuffer[scanIndex] == declBuffer[lineEnd])
+            {
+                flag = true;
+                lineEnd++;
+            } else
+            {
+                flag = false;
+            }
+            if(!flag)
+            {
+                for(; boundBuffer[scanIndex] != '\r' && boundBuffer[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(boundBuffer[scanIndex] == '\f')
+                    return false;
+                lineEnd = 0;
+            }
+            if(flag && declBuffer[lineEnd] == '\n' && boundBuffer[scanIndex] != '\f' && boundBuffer[scanIndex + 1] != equalsChar)
+            {
+                for(; boundBuffer[scanIndex] != '\r' && boundBuffer[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(boundBuffer[scanIndex] == '\f')
+                    return false;
+                lineEnd = 0;
+                flag = false;
+            }
+            scanIndex++;
+        } while(true);
+        scanIndex--;
+        if(flag && declBuffer[lineEnd] == '\n')
+        {
+            for(; boundBuffer[scanIndex] != '\t' && boundBuffer[scanIndex] != '\r';)
+                scanIndex--;
+
+            scanIndex++;
+            blockStart = scanIndex;
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+
+    // Replaces the value of an existing entry in boundBuffer, or appends "name=value" when there is none.
+    private void updateDefinition(Graphics g)
+    {
+        if(findLocalDefinition())
+        {
+            scanIndex = blockStart;
+            for(; boundBuffer[scanIndex] != '=';)
+                scanIndex++;
+
+            scanIndex++;
+            valueStart = scanIndex;
+            for(copyIndex = scanIndex; boundBuffer[copyIndex] != '\r' && boundBuffer[copyIndex] != '\f';)
+                copyIndex++;
+
+            // Save everything after the old value, through the '\f', so the new value can be
+            // longer or shorter. For "x=5\r" replaced by "12", the following entries shift right
+            // by one.
+            scanIndex = copyIndex;
+            copyIndex = 0;
+            while(boundBuffer[scanIndex] != '\f') 
+            {
+                defsTemp[copyIndex] = boundBuffer[scanIndex];
+                copyIndex++;
+                scanIndex++;
+            }
+            defsTemp[copyIndex] = '\f';
+            scanIndex = valueStart;
+            copyIndex = 0;
+            while(bodyBuffer[copyIndex] != '\n') 
+            {
+                boundBuffer[scanIndex] = bodyBuffer[copyIndex];
+                copyIndex++;
+                scanIndex++;
+            }
+            for(copyIndex = 0; defsTemp[copyIndex] != '\f';)
+            {
+                boundBuffer[scanIndex] = defsTemp[copyIndex];
+                copyIndex++;
+                scanIndex++;
+            }
+
+            boundBuffer[scanIndex] = '\f';
+        } else
+        {
+            // No entry exists, so append "name=value\r" in place of the old '\f' and write a new
+            // '\f' after it.
+            for(scanIndex = 0; boundBuffer[scanIndex] != '\f';)
+                scanIndex++;
+
+            for(copyIndex = 0; declBuffer[copyIndex] != '\n';)
+            {
+                boundBuffer[scanIndex] = declBuffer[copyIndex];
+                scanIndex++;
+                copyIndex++;
+            }
+
+            boundBuffer[scanIndex] = '=';
+            scanIndex++;
+            for(copyIndex = 0; bodyBuffer[copyIndex] != '\n';)
+            {
+                boundBuffer[scanIndex] = bodyBuffer[copyIndex];
+                copyIndex++;
+                scanIndex++;
+            }
+
+            boundBuffer[scanIndex] = '\r';
+            scanIndex++;
+            boundBuffer[scanIndex] = '\f';
+        }
+    }
+
+
+    // Checks that the parenthesis opened before position i is closed on the same line.
+    private void skipArguments(int i)
+    {
+        // Depth starts at 1 because the caller has already passed the opening '('.
+        int j = 1;
+        boolean flag = true;
+        while(flag)
+        {
+            for(; textBuffer[i] != ')' && textBuffer[i] != '(' && textBuffer[i] != '\r' && textBuffer[i] != '\f'; i++);
+            if(textBuffer[i] == '\r' || textBuffer[i] == '\f')
+            {
+                errorMessage = "  ')' expected";
+                reportError();
+                hasFailed = true;
+                return;
+            }
+            if(textBuffer[i] == '(')
+                j++;
+            else
+            if(--j == 0)
+                flag = false;
+            i++;
+        }
+    }
+
+
+    /**
+     * Evaluates both sides of a comparison into leftValue and rightValue. It stops at the first
+     * failure, with hasFailed set.
+     */
+    private void evaluateOperands2(Graphics g, int i, char c)
+    {
+        cursorBlink = false;
+        if(textBuffer[i] == '(')
+        {
+            // skipArguments starts just inside the '(' and checks that the group closes on this
+            // line. Its scan does not move i.
+            i++;
+            skipArguments(i);
+            if(hasFailed)
+                return;
+            cursorBlink = true;
+        }
+        int j;
+        // c is the operator evaluateCondition found on this line, so this copy stops at it.
+        for(j = 0; textBuffer[i] != c;)
+        {
+            exprBuffer[j] = textBuffer[i];
+            i++;
+            j++;
+        }
+
+        i++;
+        // This skips the second character of a two-character operator. For "a==b" the right
+        // operand starts at "b", and for "a>=b" it starts after the '='.
+        if(textBuffer[i] == '=')
+            i++;
+        exprBuffer[j] = '\n';
+        bodyText = new String(exprBuffer);
+        parseBody(g);
+        if(hasFailed)
+        {
+            return;
+        } else
+        {
+            leftValue = lastValue;
+            // A fresh buffer means the backward search for ')' in copyOperandText sees only the
+            // right operand's characters.
+            exprBuffer = new char[bufferSize2];
+            copyOperandText(i);
+            if(hasFailed)
+                return;
+            parseBody(g);
+            if(hasFailed)
+                return;
+            rightValue = lastValue;
+            return;
+        }
+    }
+
+
+    /**
+     * The right operand runs to argSeparator or the end of the line.
+     */
+    private void copyOperandText(int i)
+    {
+        int j = 0;
+        while(textBuffer[i] != argSeparator && textBuffer[i] != '\r' && textBuffer[i] != '\f') 
+        {
+            exprBuffer[j] = textBuffer[i];
+            i++;
+            j++;
+        }
+        // The operand began with '(', so cut the right operand at its last ')'. For "(x+1>y)" the
+        // left text is "x+1" and the right text "y)" becomes "y".
+        if(cursorBlink)
+        {
+            for(; exprBuffer[j] != ')'; j--);
+            cursorBlink = false;
+        }
+        exprBuffer[j] = '\n';
+        bodyText = new String(exprBuffer);
+    }
+
+
+    /**
+     * Compares the two sides of the condition starting at i. When the condition holds, fontSize is
+     * decremented. When it fails, jumpTarget is set from addressStack[fontSize] and boldMode is
+     * set.
+     */
+    private void evaluateCondition(Graphics g, int i)
+    {
+        int j = i;
+        // The first '>', '<', '!' or '=' decides the operator, so the left operand cannot contain
+        // any of them. If none is found before the line ends, neither branch below runs.
+        for(; textBuffer[i] != '>' && textBuffer[i] != '<' && textBuffer[i] != '!' && textBuffer[i] != '\r' && textBuffer[i] != '\f' && textBuffer[i] != '=';)
+            i++;
+
+        if(textBuffer[i] == '>')
+            if(textBuffer[i + 1] == '=')
+            {
+                evaluateOperands2(g, j, '>');
+                if(hasFailed)
+                    return;
+                if(leftValue > rightValue || leftValue == rightValue)
+                    fontSize--;
+                else
+                {
+                    jumpTarget = addressStack[fontSize];
+                    boldMode = true;
+                }
+            } else
+            {
+                evaluateOperands2(g, j, '>');
+                if(hasFailed)
+                    return;
+                if(leftValue > rightValue)
+                    fontSize--;
+                else
+                {
+                    jumpTarget = addressStack[fontSize];
+                    boldMode = true;
+                }
+            }
+        else
+        if(textBuffer[i] == '<')
+            if(textBuffer[i + 1] == '=')
+            {
+                evaluateOperands2(g, j, '<');
+                if(hasFailed)
+                    return;
+                if(leftValue < rightValue || leftValue == rightValue)
+                    fontSize--;
+                else
+                {
+                    jumpTarget = addressStack[fontSize];
+                    boldMode = true;
+                }
+            } else
+            {
+                evaluateOperands2(g, j, '<');
+                if(hasFailed)
+                    return;
+                if(leftValue < rightValue)
+                    fontSize--;
+                else
+                {
+                    jumpTarget = addressStack[fontSize];
+                    boldMode = true;
+                }
+            }
+        else
+        if(textBuffer[i] == '!')
+        {
+            // A '!' that is not followed by '=' leaves fontSize, jumpTarget and boldMode
+            // unchanged.
+            if(textBuffer[i + 1] == '=')
+            {
+                evaluateOperands2(g, j, '!');
+                if(hasFailed)
+                    return;
+                if(leftValue != rightValue)
+                    fontSize--;
+                else
+                {
+                    jumpTarget = addressStack[fontSize];
+                    boldMode = true;
+                }
+            }
+        } else
+        if(textBuffer[i] == '=')
+        {
+            evaluateOperands2(g, j, '=');
+            if(hasFailed)
+                return;
+            if(leftValue == rightValue)
+                fontSize--;
+            else
+            {
+                jumpTarget = addressStack[fontSize];
+                boldMode = true;
+            }
+        }
+    }
+
+
+	// Looks up the name in declBuffer among the definitions in defsVariable; on success blockStart is the start of its line.
+	private boolean findVariable() {
+		boolean matched = false;
+		// Scanning starts at 1, and the backward walk below stops only at '\t' or 13. For a match
+		// on the first line to find its start, defsVariable[0] must hold one of them.
+		this.scanIndex = 1;
+		this.matchIndex = 0;
+
+		while (this.defsVariable[this.scanIndex] != 12 && this.declBuffer[this.matchIndex] != '\n') {
+			if (this.defsVariable[this.scanIndex] == this.declBuffer[this.matchIndex]) {
+				matched = true;
+				++this.matchIndex;
+			} else {
+				matched = false;
+			}
+
+			if (!matched) {
+				// skip to the end of the current definition line
+				while (this.defsVariable[this.scanIndex] != 13 && this.defsVariable[this.scanIndex] != 12
+						&& this.scanIndex <= this.bufferSize2) {
+					++this.scanIndex;
+				}
+
+				if (this.defsVariable[this.scanIndex] == 12) {
+					return false;
+				}
+
+				this.matchIndex = 0;
+			}
+
+			// A full name match counts only when the very next character is equalsChar. Otherwise
+			// the name was a prefix of a longer one, such as "ab" inside "abc", and the rest of
+			// that line is skipped.
+			if (matched && this.declBuffer[this.matchIndex] == '\n' && this.defsVariable[this.scanIndex] != 12
+					&& this.defsVariable[this.scanIndex + 1] != this.equalsChar) {
+				while (this.defsVariable[this.scanIndex] != 13 && this.defsVariable[this.scanIndex] != 12
+						&& this.scanIndex <= this.bufferSize2) {
+					++this.scanIndex;
+				}
+
+				if (this.defsVariable[this.scanIndex] == 12) {
+					return false;
+				}
+
+				this.matchIndex = 0;
+				matched = false;
+			}
+
+			++this.scanIndex;
+		}
+
+		// Here scanIndex sits on the last character of the matched name. Stepping back to the line
+		// break and then forward one leaves blockStart on the line's first character.
+		--this.scanIndex;
+
+		if (matched && this.declBuffer[this.matchIndex] == '\n') {
+			while (this.defsVariable[this.scanIndex] != '\t' && this.defsVariable[this.scanIndex] != 13) {
+				--this.scanIndex;
+			}
+
+			++this.scanIndex;
+			this.blockStart = this.scanIndex;
+			return true;
+		}
+
+		return false;
+	}
+
+	
+	/**
+	 * The tail after the old value is saved in defsTemp before the new value is written, because
+	 * the new value may differ in length. For example, "x=5\r" becomes "x=123\r", and every later
+	 * line moves two places right.
+	 */
+	private void updateAssignment(Graphics g) {
+		if (this.findVariable()) {
+		
+			// The first '=' after the line start begins the value, which runs to the next 13 or
+			// 12.
+			for (this.scanIndex = this.blockStart; this.defsVariable[this.scanIndex] != '='; ++this.scanIndex) {
+			}
+		
+			this.valueStart = ++this.scanIndex;
+			
+			for (this.copyIndex = this.scanIndex; this.defsVariable[this.copyIndex] != 13
+					&& this.defsVariable[this.copyIndex] != 12; ++this.copyIndex) {
+			}
+			
+			this.scanIndex = this.copyIndex; this.copyIndex = 0;
+			
+			while (this.defsVariable[this.scanIndex] != 12) {
+				this.defsTemp[this.copyIndex] = this.defsVariable[this.scanIndex];
+				++this.copyIndex;
+				++this.scanIndex;
+			}
+		
+			this.defsTemp[this.copyIndex] = 12;
+			this.scanIndex = this.valueStart;
+			this.copyIndex = 0;
+		
+			while (this.bodyBuffer[this.copyIndex] != '\n') {
+				this.defsVariable[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+				++this.copyIndex;
+				++this.scanIndex;
+			}
+
+			for (this.copyIndex = 0; this.defsTemp[this.copyIndex] != 12; ++this.scanIndex) {
+				this.defsVariable[this.scanIndex] = this.defsTemp[this.copyIndex];
+				++this.copyIndex;
+			}
+
+			this.defsVariable[this.scanIndex] = 12;
+		} else {
+			
+			// With no existing entry, "name=value" and a 13 are written where the 12 was, followed
+			// by a new 12.
+			for (this.scanIndex = 0; this.defsVariable[this.scanIndex] != 12; ++this.scanIndex) {
+			}
+
+			this.copyIndex = 0;
+			
+			while (this.declBuffer[this.copyIndex] != '\n') {
+				this.defsVariable[this.scanIndex] = this.declBuffer[this.copyIndex];
+				++this.scanIndex;
+				++this.copyIndex;
+			}
+
+			this.defsVariable[this.scanIndex] = '=';
+			++this.scanIndex;
+			this.copyIndex = 0;
+
+			while (this.bodyBuffer[this.copyIndex] != '\n') {
+				this.defsVariable[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+				++this.copyIndex;
+				++this.scanIndex;
+			}
+
+			this.defsVariable[this.scanIndex] = 13;
+			++this.scanIndex;
+			this.defsVariable[this.scanIndex] = 12;
+		}
+
+	
+	}
+
+
+	private void parseStatement(Graphics g, int scanIndex) {
+		int pos = scanIndex;
+		// A statement that begins on a line end sets hasDecimal and leaves cursor on that 13.
+		if (this.textBuffer[pos] == 13) {
+			this.hasDecimal = true;
+			this.cursor = pos;
+			return;
+		}
+
+		// Spaces, argSeparator and '{' (123) are skipped, so a statement may follow a separator or
+		// an opening brace.
+		while (this.textBuffer[pos] == this.spaceChar || this.textBuffer[pos] == this.argSeparator
+				|| this.textBuffer[pos] == 123) {
+			++pos;
+		}
+
+		int start = pos;
+		this.currentLine = start;
+
+		this.header = "";
+
+		// collect the leading identifier
+		while ((this.textBuffer[pos] >= 97 && this.textBuffer[pos] <= 122)
+				|| (this.textBuffer[pos] >= 48 && this.textBuffer[pos] <= 57)
+				|| this.textBuffer[pos] == 95) {
+			this.header = new StringBuffer().append(this.header).append(this.textBuffer[pos]).toString();
+			++pos;
+		}
+
+		// The identifier stops at the first character outside a-z, 0-9 and '_'. An uppercase
+		// letter therefore becomes the character the switch dispatches on.
+		while (this.textBuffer[pos] == this.spaceChar) {
+			++pos;
+		}
+
+		this.cursor = pos;
+
+		switch (this.textBuffer[pos]) {
+		case '\f':
+			if (this.header.equals("")) {
+				this.hasDecimal = true;
+				return;
+			}
+
+			this.errorMessage = " missing assignement(=)";
+			this.reportMessage(g, start);
+
+			return;
+		case '\r':
+			if (this.header.equals("repeat")) {
+				while (this.textBuffer[pos] == this.spaceChar) {
+					++pos;
+				}
+
+				if (this.textBuffer[pos] != 13) {
+					if (this.textBuffer[pos] == 12) {
+						return;
+					}
+
+					this.errorMessage = "   'repeat should be alone";
+					this.reportError();
+					this.hasFailed = true;
+
+					return;
+				}
+
+				++this.fontSize;
+				// The resume position is the character after the line's 13, i.e. the start of the
+				// next line.
+				this.addressStack[this.fontSize] = pos + 1;
+
+				return;
+			}
+
+			if (this.header.equals("")) {
+				this.hasDecimal = true;
+				++this.cursor;
+
+				return;
+			}
+
+			this.errorMessage = " missing assignement(=)";
+			this.reportMessage(g, start);
+
+			return;
+		case '"':
+			this.hasDecimal = true;
+
+			return;
+		case '(':
+			if (this.header.equals("")) {
+				this.errorMessage = "function's name not valid ";
+				this.reportMessage(g, start);
+				this.hasFailed = true;
+
+				return;
+			}
+
+			if (this.header.equals("until")) {
+				if (this.fontSize <= 0) {
+					this.errorMessage = "   'until without repeat";
+					this.reportError();
+					this.hasFailed = true;
+
+					return;
+				}
+
+				this.evaluateCondition(g, pos);
+
+				return;
+			}
+
+			this.parseCall(g, pos);
+
+			return;
+		case '*':
+		case '+':
+		case '/':
+			if (this.isMissingEquals(pos)) {
+				this.errorMessage = "missing assignement (=) ";
+				this.reportMessage(g, start);
+				this.hasFailed = true;
+			} else {
+				this.parseAssignValue(g, pos);
+			}
+
+			return;
+		case '-':
+			if (this.header.equals("rc")) {
+				--this.fontSize;
+
+				return;
+			}
+
+			if (this.isMissingEquals(pos)) {
+				this.errorMessage = "missing assignement (=) ";
+				this.reportMessage(g, start);
+				this.hasFailed = true;
+			} else {
+				this.parseAssignValue(g, pos);
+			}
+
+			return;
+		case ':': {
+			int next = pos + 1;
+
+			while (this.textBuffer[next] == this.spaceChar) {
+				++next;
+			}
+
+			// A ':' followed, after spaces, by equalsChar assigns to the name. Any other ':' ends a
+			// label, and parsing restarts after it, recursively.
+			if (this.textBuffer[next] == this.equalsChar) {
+				this.assignPos = next;
+				int length = this.header.length();
+
+				this.declBuffer = new char[this.bufferSize];
+				this.header.getChars(0, length, this.declBuffer, 0);
+				this.declBuffer[length] = '\n';
+				this.bodyText2 = new String(this.declBuffer);
+				this.dispatchAssignment(g);
+			} else {
+				this.cursor = pos + 1;
+				this.parseStatement(g, this.cursor);
+			}
+
+			return;
+		}
+		case '=':
+			
+			if (this.header.equals("")) {
+				this.errorMessage = "   'no variable or function to be assigned";
+				this.reportError();
+				this.hasFailed = true;
+
+				return;
+			}
+
+			if (this.header.charAt(0) >= 'a' && this.header.charAt(0) <= 'z') {
+				int next = pos + 1;
+
+				while (this.textBuffer[next] == this.spaceChar) {
+					++next;
+				}
+
+				// A value starting with '<' is stored verbatim, without evaluation, up to '>',
+				// argSeparator or the line end. For example, "s=<abc>" stores "abc" under s.
+				if (this.textBuffer[next] == '<') {
+					int len = 0;
+					++next;
+
+					while (this.textBuffer[next] != this.argSeparator && this.textBuffer[next] != 13
+							&& this.textBuffer[next] != 12 && this.textBuffer[next] != '>') {
+						this.bodyBuffer[len] = this.textBuffer[next];
+						++next;
+						++len;
+					}
+
+					this.bodyBuffer[len] = '\n';
+
+					int length = this.header.length();
+
+					this.declBuffer = new char[this.bufferSize];
+					this.header.getChars(0, length, this.declBuffer, 0);
+					this.declBuffer[length] = '\n';
+					this.bodyText2 = new String(this.declBuffer);
+					this.updateAssignment(g);
+
+					return;
+				}
+
+				// columnNumber is the character before '=', so the span given to sliceText ends
+				// just before the '='.
+				this.columnNumber = pos - 1;
+				this.assignPos = this.columnNumber + 1;
+				this.bottomPadding = pos + 1;
+				this.bodyText2 = this.sliceText(start, this.columnNumber);
+				this.processStatement(g, pos);
+
+				if (this.hasFailed) {
+					return;
+				}
+
+				if (this.isAssignment) {
+					this.appendLineEnd(g);
+					return;
+				}
+
+				if (this.hasPrefix) {
+					this.updateDefinition(g);
+				}
+
+				return;
+			}
+
+			this.errorMessage = "should start with letter";
+			this.reportMessage(g, start);
+			this.hasFailed = true;
+
+			return;
+		case '[': {
+			if (this.isMissingEquals(pos)) {
+				this.errorMessage = "missing assignement (=) ";
+				this.reportMessage(g, start);
+				this.hasFailed = true;
+
+				return;
+			}
+
+			this.blockSkipped = true;
+
+			int next = pos;
+
+			this.exprBuffer = new char[this.bufferSize];
+			this.scanIndex = 0;
+
+			// The copy starts at '[' and stops before ']', and ']' and '\n' are then appended. For
+			// example, "a[2]=5" gives "[2]\n".
+			while (this.textBuffer[next] != ']' && this.textBuffer[next] != 13
+					&& this.textBuffer[next] != 12) {
+				this.exprBuffer[this.scanIndex] = this.textBuffer[next];
+				++next;
+				++this.scanIndex;
+			}
+
+			if (this.textBuffer[next] != ']') {
+				this.errorMessage = "  ']' expected";
+				this.reportError();
+				this.hasFailed = true;
+
+				return;
+			}
+
+			this.exprBuffer[this.scanIndex] = ']';
+
+			++this.scanIndex;
+			this.exprBuffer[this.scanIndex] = '\n';
+			this.bodyText = new String(this.exprBuffer);
+
+			int after = next + 1;
+
+			while (this.textBuffer[after] == this.spaceChar) {
+				++after;
+			}
+
+			// After the brackets, ':' must be followed by '=', with spaces allowed between. No '='
+			// means a plain expression, and '=' alone means an element assignment.
+			if (this.textBuffer[after] == ':') {
+				++after;
+
+				while (this.textBuffer[after] == this.spaceChar) {
+					++after;
+				}
+
+				if (this.textBuffer[after] != '=') {
+					this.errorMessage = "   'Synthax error";
+					this.reportError();
+					this.hasFailed = true;
+
+					return;
+				}
+
+				this.blockSkipped = false;
+				this.expandSubscripts(g);
+				this.setupAssignment(pos);
+				this.dispatchAssignment(g);
+
+				return;
+			}
+		
+			if (this.textBuffer[after] != '=') {
+				this.blockSkipped = false;
+				this.parseAssignValue(g, next);
+
+				return;
+			}
+
+			this.expandSubscripts(g);
+			this.setupAssignment(pos);
+
+			while (this.textBuffer[this.bottomPadding] == this.spaceChar) {
+				++this.bottomPadding;
+			}
+
+			if (this.textBuffer[this.bottomPadding] != 13 && this.textBuffer[this.bottomPadding] != 12) {
+				this.exprBuffer = new char[this.bufferSize];
+				this.scanIndex = 0;
+
+				int valuePos = this.bottomPadding;
+
+				while (this.textBuffer[valuePos] != this.argSeparator
+						&& this.textBuffer[valuePos] != 13
+						&& this.textBuffer[valuePos] != 12
+						&& this.textBuffer[valuePos] != '}') {
+					this.exprBuffer[this.scanIndex] = this.textBuffer[valuePos];
+					++valuePos;
+					++this.scanIndex;
+				}
+
+				this.exprBuffer[this.scanIndex] = '\n';
+				this.bodyText = new String(this.exprBuffer);
+				this.parseVarDecl(g, pos);
+
+				return;
+			}
+
+			this.processStatement(g, pos);
+
+			return;
+		}
+		case '{':
+			if (this.header.equals("else")) {
+				this.skipBlock(pos);
+
+				return;
+			}
+
+			this.errorMessage = "   'syntax error";
+			this.reportError();
+			this.hasFailed = true;
+
+			return;
+		case '}':
+			++this.cursor;
+
+			return;
+		default:
+			if (this.header.equals("until")) {
+				if (this.fontSize <= 0) {
+					this.errorMessage = "   'until without repeat";
+					this.reportError();
+					this.hasFailed = true;
+
+					return;
+				}
+
+				this.evaluateCondition(g, pos);
+
+				return;
+			}
+
+			if (this.header.equals("repeat")) {
+				while (this.textBuffer[pos] == this.spaceChar) {
+					++pos;
+				}
+
+				if (this.textBuffer[pos] != ';') {
+					if (this.textBuffer[pos] == 12) {
+						return;
+					}
+
+					this.errorMessage = "   'repeat should be alone";
+					this.reportError();
+					this.hasFailed = true;
+
+					return;
+				}
+
+				++this.fontSize;
+				// In this form, repeat is closed by ';' and the loop resumes just after it.
+				this.addressStack[this.fontSize] = pos + 1;
+
+				return;
+			}
+
+			if (this.header.equals("goto")) {
+				this.parseGotoTarget(g, pos);
+
+				if (!this.inputReady) {
+					this.errorMessage = "  'Etiket does not exist";
+					this.reportError();
+					this.hasFailed = true;
+
+					return;
+				}
+			} else {
+				if (this.header.equals("rc")) {
+					--this.fontSize;
+
+					return;
+				}
+
+				this.errorMessage = "   'Unexpected token";
+				this.reportError();
+				this.hasFailed = true;
+			}
+
+			return;
+		}
+	}
+
+
+	/**
+	 * Builds header plus bodyText in assignBuffer; for example, "a" and "[2]\n" give "a[2]\n". It
+	 * then copies this into the existing declBuffer. An '=' must exist at or after n: assignPos
+	 * lands on it and bottomPadding on the next character.
+	 */
+	private void setupAssignment(int n) {
+		int length = this.header.length();
+
+		this.assignBuffer = new char[this.bufferSize];
+		this.header.getChars(0, length, this.assignBuffer, 0);
+		this.assignBuffer[length] = '\n';
+		int n2;
+		for (n2 = 0; this.assignBuffer[n2] != '\n'; ++n2) {
+		}
+
+		for (this.scanIndex = 0; this.bodyText.charAt(this.scanIndex) != '\n'; ++n2, ++this.scanIndex) {
+			this.assignBuffer[n2] = this.bodyText.charAt(this.scanIndex);
+		}
+
+		this.assignBuffer[n2] = '\n';
+		if (this.hasFailed) {
+			return;
+		}
+
+		int j;
+		for (j = n; this.textBuffer[j] != '='; ++j) {
+		}
+
+		this.assignPos = j;
+		this.bottomPadding = j + 1;
+
+		int k;
+		for (k = 0; this.assignBuffer[k] != '\n'; ++k) {
+			this.declBuffer[k] =this.assignBuffer[k];
+		}
+
+		this.declBuffer[k] = '\n';
+		this.bodyText2 = new String(this.declBuffer);
+	}
+
+
+	/**
+	 * The search stops at the line end, not at argSeparator, so an '=' in a later statement on the
+	 * same line counts as found.
+	 */
+	private boolean isMissingEquals(int position) {
+		int i;
+		for (i = position; this.textBuffer[i] != '=' && this.textBuffer[i] != 13 && this.textBuffer[i] != 12; ++i) {
+		}
+		
+		return (this.textBuffer[i] != '=' ? true : false);
+	}
+
+
+	private void parseVarDecl(Graphics g, int n) {
+		this.declBuffer = new char[this.bufferSize];
+
+		// The name is "va" while processStatement runs. It is replaced by the subscripted name
+		// from assignBuffer before updateVariableLine stores the value.
+		this.declBuffer[0] = 'v';
+		this.declBuffer[1] = 'a';
+		this.declBuffer[2] = '\n';
+		this.bodyText2 = new String(this.declBuffer);
+
+		this.blockSkipped = false;
+		this.processStatement(g, n);
+
+		if (this.hasFailed) {
+			return;
+		}
+
+		int len;
+
+		for (len = 0; this.assignBuffer[len] != '\n'; len++) {
+			this.declBuffer[len] = this.assignBuffer[len];
+		}
+
+		this.declBuffer[len] = '\n';
+		this.bodyText2 = new String(this.declBuffer);
+
+		this.updateVariableLine(g);
+	}
+
+
+	private void reportError() {
+		this.errorText =new StringBuffer().append(this.errorMessage).append('\n').toString();
+
+		this.errorTextLength = this.errorText.length();
+		// errorBuffer needs errorTextLength + 1 slots, because a second '\n' follows the copied
+		// text.
+		this.errorText.getChars(0, this.errorTextLength, this.errorBuffer, 0);
+		this.errorBuffer[this.errorTextLength] = '\n';
+		this.hasFailed = true;
+	}
+
+
+	// Finds the parenthesis closing the call and decides between a call assignment and a plain expression.
+	private void parseCallArgs(Graphics g, int scanIndex) {
+		// depth starts at 1 because scanIndex is just past the opening '('. For example, in
+		// "f(g(1))=" depth goes 1, 2, 1, 0, and the '=' after the last ')' selects callFunction.
+		int depth = 1;
+		int start = scanIndex;
+
+		while (true) {
+			if (this.textBuffer[scanIndex] != ')' && this.textBuffer[scanIndex] != '(' && this.textBuffer[scanIndex] != 13
+					&& this.textBuffer[scanIndex] != 12) {
+				++scanIndex;
+				continue;
+			}
+
+			if (this.textBuffer[scanIndex] == 13 || this.textBuffer[scanIndex] == 12) {
+				this.errorMessage = "  ')' expected";
+				this.reportError();
+				this.hasFailed = true;
+
+				return;
+			}
+
+			if (this.textBuffer[scanIndex] == '(') {
+				++depth;
+			} else if (--depth == 0) {
+				++scanIndex;
+
+				while (this.textBuffer[scanIndex] == this.spaceChar) {
+					++scanIndex;
+				}
+
+				if (this.textBuffer[scanIndex] == '=') {
+					this.callFunction(g, start);
+
+					return;
+				}
+
+				this.parseAssignValue(g, start);
+
+				return;
+			}
+
+			++scanIndex;
+		}
+	}
+
+
+	private void parseCall(Graphics g, int n) {
+		if (this.header.charAt(0) >= 'a' && this.header.charAt(0) <= 'z') {
+
+			if (this.header.equals("if")) {
+				this.handleIf(g, n);
+				return;
+			}
+
+			if (this.isMissingEquals(n)) {
+				this.errorMessage = "  'missing assignement '='";
+				this.reportError();
+				return;
+			}
+
+			this.parseCallArgs(g, n + 1);
+			return;
+			
+		}
+
+		this.errorMessage = "should start with leter";
+		this.reportMessage(g, this.currentLine);
+		this.hasFailed = true;
+
+	}
+
+
+	/**
+	 * Performs the same in-place replace or append as updateAssignment, on bracketChars, with
+	 * findProcDefinition choosing the path.
+	 */
+	private void updateVariableLine(Graphics g) {
+		if (this.findProcDefinition()) {
+			for (this.scanIndex = this.blockStart; this.bracketChars[this.scanIndex] != '='; ++this.scanIndex) {
+			}
+
+			this.valueStart = ++this.scanIndex;
+			for (this.copyIndex = this.scanIndex; this.bracketChars[this.copyIndex] != 13
+				&& this.bracketChars[this.copyIndex] != 12; ++this.copyIndex) {
+			}
+
+			this.scanIndex = this.copyIndex; this.copyIndex = 0;
+
+			while (this.bracketChars[this.scanIndex] != 12) {
+				this.defsTemp[this.copyIndex] = this.bracketChars[this.scanIndex];
+				++this.copyIndex;
+				++this.scanIndex;
+			}
+
+			this.defsTemp[this.copyIndex] = 12; this.scanIndex = this.valueStart;
+
+			this.copyIndex = 0;
+			while (this.bodyBuffer[this.copyIndex] != '\n') {
+				this.bracketChars[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+				++this.copyIndex;
+				++this.scanIndex;
+			}
+			this.copyIndex = 0;
+			while (this.defsTemp[this.copyIndex] != 12) {
+				this.bracketChars[this.scanIndex] = this.defsTemp[this.copyIndex];
+				++this.copyIndex;
+				++this.scanIndex;
+			}
+			this.bracketChars[this.scanIndex] = 12;
+		} else {
+			this.scanIndex = 0;
+
+			while (this.bracketChars[this.scanIndex] != 12) {
+				++this.scanIndex;
+			}
+
+			this.copyIndex = 0;
+			
+			while (this.declBuffer[this.copyIndex] != '\n') {
+				this.bracketChars[this.scanIndex] = this.declBuffer[this.copyIndex];
+				++this.scanIndex;
+				++this.copyIndex;
+			}
+
+			this.bracketChars[this.scanIndex] = '=';
+			++this.scanIndex;
+			this.copyIndex = 0;
+
+			while (this.bodyBuffer[this.copyIndex] != '\n') {
+				this.bracketChars[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+				++this.copyIndex;
+				++this.scanIndex;
+			}
+
+			this.bracketChars[this.scanIndex] = 13;
+			++this.scanIndex;
+			this.bracketChars[this.scanIndex] = 12;
+		}
+
+		// total pixel width of the variable lines
+		this.scanIndex = 0; this.drawX = 0;
+		
+		while (this.bracketChars[this.scanIndex] != 12) {
+			this.drawX += this.font.charWidth(this.bracketChars[this.scanIndex]);
+			++this.scanIndex;
+		}
+	}
+
+
+	private void parseAssignValue(Graphics graphics, int position2) {
+		// Walks back to the statement start (13, '\t' or argSeparator), which must exist before
+		// position2. It then copies forward to equalsChar or the line end.
+		int position3; for (position3 = position2; this.textBuffer[position3] != 13
+				&& this.textBuffer[position3] != 9 && this.textBuffer[position3] != this.argSeparator; --position3) {
+		}
+
+		int len = 0; ++position3; this.exprBuffer = new char[this.bufferSize2];
+
+		while (this.textBuffer[position3] != 13 && this.textBuffer[position3] != this.equalsChar
+				&& this.textBuffer[position3] != 12) {
+			this.exprBuffer[len] = this.textBuffer[position3];
+			++len;
+			++position3;
+		}
+
+		this.exprBuffer[len] = '\n';
+
+		// Only a statement ending in equalsChar is evaluated. One ending at a line or buffer end
+		// has no effect.
+		if (this.textBuffer[position3] == this.equalsChar) {
+			this.assignPos = position3;
+			this.bodyText = new String(this.exprBuffer);
+			this.parseBody(graphics);
+			
+			if (this.hasFailed) {
+				return;
+			}
+			
+			// A NaN result stops here without storing anything and without setting hasFailed.
+			if (Double.isNaN(this.lastValue)) {
+				return;
+			}
+
+			this.scanIndex = 0;
+			for (this.copyIndex = 0; this.bodyBuffer[this.copyIndex] != '\n'; ++this.scanIndex, ++this.copyIndex) {
+				this.argChars[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+			}
+
+			this.argChars[this.scanIndex] = 13;
+
+			if (this.evaluating) {
+				this.lineEndIndex = this.assignPos;
+
+				this.spliceText(graphics);
+			} else {
+				this.spliceText(graphics);
+			}
+		}
+
+	}
+
+
+	private void parseGotoTarget(Graphics g, int pos) {
+		int n = 0;
+		
+		while ((this.textBuffer[pos] >= '0' && this.textBuffer[pos] <= '9')
+				|| (this.textBuffer[pos] >= 'a' && this.textBuffer[pos] <= 'z')) {
+			this.functionName[n] = this.textBuffer[pos];
+			++pos;
+			++n;
+		}
+
+		this.functionName[n] = '\n';
+
+		// inputReady changes only while evaluating. Otherwise it keeps the value from an earlier
+		// lookup, and the goto check in parseStatement reads that value.
+		if (this.evaluating) {
+			if (this.findMatchingDefinition(g)) {
+				this.inputReady = true;
+				return;
+			}
+
+			this.inputReady = false;
+		}
+	}
+
+
+	/**
+	 * Inserts argChars, without its 13, before textBuffer[lineEndIndex]; nothing is removed. For
+	 * example, "abcd" with lineEndIndex 2 and argChars "12\r" gives "ab12cd". tempBuffer must hold
+	 * the grown program.
+	 */
+	private void spliceProgram() {
+		int n;
+		
+		this.drawX = 0;
+		
+		for (n = 0; n <= this.lineEndIndex - 1; ++n) {
+			this.tempBuffer[n] = this.textBuffer[n];
+		}
+		
+		this.copyIndex = 0;
+		
+		
+		while (this.argChars[this.copyIndex] != 13) {
+			this.tempBuffer[n] = this.argChars[this.copyIndex];
+			++this.copyIndex;
+			++n;
+		}
+		
+		int n2 = this.lineEndIndex;
+		
+		
+		while (this.textBuffer[n2] != 12) {
+			this.tempBuffer[n] = this.textBuffer[n2];
+			++n;
+			++n2;
+		}
+		
+		this.tempBuffer[n] = 12;
+
+		for (n = 0; this.tempBuffer[n] != 12; ++n) {
+			this.textBuffer[n] = this.tempBuffer[n];
+		}
+
+		this.textBuffer[n] = 12;
+	}
+
+
+	/**
+	 * For example, from "= f ( 3 )" declBuffer gets "f\n", exprLength 1 and argChars "3\r". When
+	 * the first argument character is not a digit, '+' or '-', it returns false and leaves
+	 * argChars unchanged.
+	 */
+	private boolean parseFunctionHeader(int scanIndex) {
+		int copyIndex = scanIndex - 1;
+
+		while (this.textBuffer[copyIndex] != '\t' 
+			&& this.textBuffer[copyIndex] != 13
+			&& this.textBuffer[copyIndex] != '<'
+			&& this.textBuffer[copyIndex] != '>'
+			&& this.textBuffer[copyIndex] != '=' 
+			&& this.textBuffer[copyIndex] != this.argSeparator) {
+			--copyIndex;
+		}
+
+		++copyIndex; int n = 0; this.exprLength = 0;
+
+		while (this.textBuffer[copyIndex] != '(') {
+			if (this.textBuffer[copyIndex] != this.spaceChar) {
+				this.declBuffer[n] = this.textBuffer[copyIndex];
+				++this.exprLength;
+				++n;
+			}
+
+			++copyIndex;
+		}
+		
+		this.declBuffer[n] = '\n';
+
+		int n2 = 0;
+		++copyIndex;
+
+		while (this.textBuffer[copyIndex] == this.spaceChar) {
+			++copyIndex;
+		}
+
+		if ((this.textBuffer[copyIndex] >= '0' && this.textBuffer[copyIndex] <= '9')
+				|| this.textBuffer[copyIndex] == '+' || this.textBuffer[copyIndex] == '-') {
+			while (this.textBuffer[copyIndex] != ')') {
+				if (this.textBuffer[copyIndex] != this.spaceChar) {
+					this.argChars[n2] = this.textBuffer[copyIndex];
+					++n2;
+				}
+
+				++copyIndex;
+			}
+
+			this.argChars[n2] = 13;
+			return true;
+		}
+
+		return false;
+	}
+
+
+	/**
+	 * Returns the index of the last character before 13, argSeparator or 12. If scanIndex already
+	 * sits on one of these, the result is scanIndex - 1.
+	 */
+	private int findLineEnd(int scanIndex) {
+		
+		while (this.textBuffer[scanIndex] != 13 && this.textBuffer[scanIndex] != this.argSeparator && this.textBuffer[scanIndex] != 12) {
+			++scanIndex;
+		}
+
+		--scanIndex;
+
+		return scanIndex;
+	}
+
+
+	private void reportMessage(Graphics g, int n) {
+		this.copyIndex = 0;
+
+		while (this.textBuffer[n] != '=' && this.textBuffer[n] != 13 && this.textBuffer[n] != this.spaceChar
+				&& this.textBuffer[n] != this.argSeparator && this.textBuffer[n] != 12) {
+			this.declBuffer[this.copyIndex] = this.textBuffer[n];
+			++n;
+			++this.copyIndex;
+		}
+
+		this.declBuffer[this.copyIndex] = '\n';
+		this.formatError();
+	}
+
+
+	/**
+	 * The layout is three spaces, prefix, the first character of assignToken, the name, that
+	 * character again, the message and '\n'. prefix and assignToken must be non-null, and
+	 * assignToken must be non-empty.
+	 */
+	private void formatError() {
+		this.errorBuffer[0] = 32;
+		this.errorBuffer[1] = 32;
+		this.errorBuffer[2] = 32;
+
+		this.scanIndex = 0;
+		this.copyIndex = 3;
+
+		while (this.scanIndex <= this.prefix.length() - 1) {
+			this.errorBuffer[this.copyIndex] = this.prefix.charAt(this.scanIndex);
+			++this.scanIndex;
+			++this.copyIndex;
+		}
+
+		this.errorBuffer[this.copyIndex] = this.assignToken.charAt(0);
+		++this.copyIndex;
+		this.scanIndex = 0;
+
+		while (this.declBuffer[this.scanIndex] != '\n') {
+			this.errorBuffer[this.copyIndex] = this.declBuffer[this.scanIndex];
+			++this.scanIndex;
+			++this.copyIndex;
+		}
+
+		this.errorBuffer[this.copyIndex] = this.assignToken.charAt(0);
+		this.errorLength = this.errorMessage.length();
+		++this.copyIndex;
+		this.scanIndex = 0;
+
+		while (this.scanIndex != this.errorLength) {
+			this.errorBuffer[this.copyIndex] = this.errorMessage.charAt(this.scanIndex);
+			++this.copyIndex;
+			++this.scanIndex;
+		}
+
+		this.errorBuffer[this.copyIndex] = '\n';
+		// The String spans the whole buffer, so characters from a longer earlier message remain
+		// after the '\n'. Readers must stop at the '\n'.
+		this.errorText = new String(this.errorBuffer);
+		this.hasFailed = true;
+	}
+
+
+	/**
+	 * Builds "name=value" and a closing '\t'; for example, "x\n" and "3+4\n" give "x=3+4\t".
+	 * programText spans the whole buffer, so the '\t' marks the end.
+	 */
+	private void appendResultLine(Graphics graphics) {
+		int srcIdx = 0; int dstIdx = 0;
+		
+		while (this.bodyText2.charAt(srcIdx) != '\n') {
+			this.outputBuffer[dstIdx] = this.bodyText2.charAt(srcIdx);
+			++srcIdx;
+			++dstIdx;
+		}
+
+		this.outputBuffer[dstIdx] = '=';
+		++dstIdx;
+
+		int qIdx = 0;
+		while (this.bodyText.charAt(qIdx) != '\n') {
+			this.outputBuffer[dstIdx] = this.bodyText.charAt(qIdx);
+			++dstIdx;
+			++qIdx;
+		}
+
+		this.outputBuffer[dstIdx] = '\t';
+		this.programText = new String(this.outputBuffer);
+		this.evaluate(graphics);
+	}
+
+
+	private void appendResultCopy(Graphics graphics) {
+		int srcIdx = 0;
+		int dstIdx = 0;
+		
+		while (this.bodyText2.charAt(srcIdx) != '\n') {
+			this.outputBuffer[dstIdx] = this.bodyText2.charAt(srcIdx);
+			++srcIdx;
+			++dstIdx;
+		}
+
+		this.outputBuffer[dstIdx] = '=';
+		++dstIdx;
+
+		int qIdx = 0;
+		while (this.bodyText.charAt(qIdx) != '\n') {
+			this.outputBuffer[dstIdx] = this.bodyText.charAt(qIdx);
+			++dstIdx;
+			++qIdx;
+		}
+
+		this.outputBuffer[dstIdx] = '\t';
+		this.programText = new String(this.outputBuffer);
+		this.evaluate(graphics);
+		
+	}
+
+
+	/**
+	 * Copies the value after the first '=' of the line at blockStart into argChars, ending it with
+	 * 13.
+	 */
+	private void replaceFunctionBody(Graphics g) {
+		this.scanIndex = this.blockStart;
+		
+		while (this.displayChars[this.scanIndex] != '=') {
+			++this.scanIndex;
+		}
+
+		this.valueStart = ++this.scanIndex;
+		this.scanIndex = 0;
+
+		this.copyIndex = this.valueStart;
+		
+		while (this.displayChars[this.copyIndex] != 13 && this.displayChars[this.copyIndex] != 12) {
+			this.argChars[this.scanIndex] = this.displayChars[this.copyIndex];
+			++this.scanIndex;
+			++this.copyIndex;
+		}
+
+		this.argChars[this.scanIndex] = 13;
+		this.lineEndIndex = this.assignPos;
+
+		this.spliceText(g);
+	}
+
+
+    // Reads a run of lowercase letters and digits starting at p; degreeLimit receives the end position.
+    private String readWord(final int p) {
+        String value = "";
+        int t = p;
+        while (bodyText.charAt(t) != '\n' && bodyText.charAt(t) >= 'a' && bodyText.charAt(t) <= 'z'
+                || bodyText.charAt(t) != '\n' && bodyText.charAt(t) >= '0' && bodyText.charAt(t) <= '9') {
+            value += bodyText.charAt(t);
+            t++;
+        }
+        this.degreeLimit = t;
+        return value;
+    }
+
+
+    /**
+     * Finds the first lowercase word in bodyText, scanning from index 0, that stands as a term. It
+     * copies the word into declBuffer with a '\n' terminator and sets termLength and bannerY to
+     * its length; functionStart gets its index. Returns false when the line holds no such word.
+     * helpShown serves as the loop flag.
+     */
+    private boolean matchTerm(final int start) {
+        this.helpShown = true;
+        String candidate = "";
+        int j = 0;
+        while (this.helpShown) {
+            if (bodyText.charAt(j) == '\n') {
+                this.helpShown = false;
+            } else if (bodyText.charAt(j) == 'e') {
+                if (j > 0 && bodyText.charAt(j - 1) >= '0' && bodyText.charAt(j - 1) <= '9') {
+                    this.helpShown = true;
+                    candidate = "";
+                } else {
+                    final String prefix = candidate + 'e';
+                    j++;
+                    final String rest = this.readWord(j);
+                    candidate = prefix + rest;
+                    if (candidate.equals("e")) {
+                        this.helpShown = true;
+                        candidate = "";
+                    } else {
+                        // Steps back onto the 'e' so the word start is recorded; the j++ at the
+                        // loop end moves past it again.
+                        j--;
+                        this.functionStart = j;
+                        this.helpShown = false;
+                    }
+                }
+            } else if (bodyText.charAt(j) >= 'a' && bodyText.charAt(j) <= 'z') {
+                this.helpShown = false;
+                this.functionStart = j;
+                final String prefix = candidate + bodyText.charAt(j);
+                j++;
+                final String rest = this.readWord(j);
+                candidate = prefix + rest;
+                // Skips spaces after the word. It counts only when followed by + - * / ) ] or the
+                // line end, so "ab(" or "ab 2" is passed over and the search goes on.
+                for (j = this.degreeLimit; bodyText.charAt(j) == this.spaceChar; j++) {
+                }
+                if (bodyText.charAt(j) != '+' && bodyText.charAt(j) != '-' && bodyText.charAt(j) != '*' && bodyText.charAt(j) != '/' && bodyText.charAt(j) != ')' && bodyText.charAt(j) != ']' && bodyText.charAt(j) != '\n') {
+                    this.helpShown = true;
+                    candidate = "";
+                }
+            } else {
+                this.helpShown = true;
+            }
+            j++;
+        }
+        if (candidate.equals("")) {
+            return false;
+        }
+        this.termLength = candidate.length();
+        // findPattern and the rebuild methods use bannerY as the term length.
+        this.bannerY = this.termLength;
+        candidate.getChars(0, this.termLength, this.declBuffer, 0);
+        this.declBuffer[this.termLength] = '\n';
+        return true;
+    }
+
+
+    /**
+     * Searches bodyText from start for the word held in declBuffer. On a mismatch the scan backs
+     * up by the matched count, so the next attempt begins one past the previous start. Only the
+     * first occurrence is judged: if a lowercase letter or digit follows it, the result is false,
+     * so with "x" the text "x2+x\n" gives false. On success functionStart is the first and
+     * closeParen the last index of the match.
+     */
+    private boolean hasMoreSubstitutions(final int start) {
+        bannerY = exprLength;
+        return findPattern(start);
+    }
+
+    private boolean findPattern(final int start) {
+        int i = start;
+        boolean open = false;
+        int j = 0;
+        int matched = 0;
+        while (bodyText.charAt(i) != '\n' && this.declBuffer[j] != '\n') {
+            if (bodyText.charAt(i) == this.declBuffer[j]) {
+                open = true;
+                j++;
+                matched++;
+            } else {
+                open = false;
+                j = 0;
+                i -= matched;
+                matched = 0;
+            }
+            i++;
+        }
+        i--;
+        if (!open || this.declBuffer[j] != '\n' || matched != this.bannerY) {
+            return false;
+        }
+        if ((bodyText.charAt(i + 1) < '0' || bodyText.charAt(i + 1) > '9') && (bodyText.charAt(i + 1) < 'a' || bodyText.charAt(i + 1) > 'z')) {
+            this.functionStart = i - this.bannerY + 1;
+            this.closeParen = i;
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Looks up the entry named by declBuffer in displayChars, laid out as "\tname=value\r...\f".
+     * Any mismatch skips to the next '\r', so a name matches only at the start of an entry, and a
+     * full match counts only when equalsChar follows it. On success blockStart is the entry's first
+     * index.
+     */
+    private boolean matchBlock() {
+        boolean success = false;
+        this.scanIndex = 1;
+        this.matchIndex = 0;
+        while (this.displayChars[this.scanIndex] != '\f' && this.declBuffer[this.matchIndex] != '\n') {
+            if (this.displayChars[this.scanIndex] == this.declBuffer[this.matchIndex]) {
+                success = true;
+                this.matchIndex++;
+            } else {
+                success = false;
+            }
+            if (!success) {
+                while (this.displayChars[this.scanIndex] != '\r' && this.displayChars[this.scanIndex] != '\f' && this.scanIndex <= this.bufferSize2) {
+                    this.scanIndex++;
+                }
+                if (this.displayChars[this.scanIndex] == '\f') {
+                    return false;
+                }
+                this.matchIndex = 0;
+            }
+            if (success && this.declBuffer[this.matchIndex] == '\n' && this.displayChars[this.scanIndex] != '\f' && this.displayChars[this.scanIndex + 1] != this.equalsChar) {
+                while (this.displayChars[this.scanIndex] != '\r' && this.displayChars[this.scanIndex] != '\f' && this.scanIndex <= this.bufferSize2) {
+                    this.scanIndex++;
+                }
+                if (this.displayChars[this.scanIndex] == '\f') {
+                    return false;
+                }
+                this.matchIndex = 0;
+                success = false;
+            }
+            this.scanIndex++;
+        }
+        this.scanIndex--;
+        if (success && this.declBuffer[this.matchIndex] == '\n') {
+            // Walks back to the '\t' or '\r' before the entry, then steps onto its first
+            // character.
+            while (this.displayChars[this.scanIndex] != '\t' && this.displayChars[this.scanIndex] != '\r') {
+                this.scanIndex--;
+            }
+            this.scanIndex++;
+            this.blockStart = this.scanIndex;
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Replaces the bannerY characters at functionStart in bodyText with the value of the entry at
+     * blockStart. For example, "2*ab+1\n" with functionStart 2, bannerY 2 and entry "ab=3\r" gives
+     * "2*3+1\n". bodyText spans all of exprBuffer, so readers must stop at the first '\n'.
+     */
+    private void rebuildDisplayBody() {
+        this.tempBuffer = new char[2002];
+        this.scanIndex = this.blockStart;
+        while (this.displayChars[this.scanIndex] != '=') {
+            this.scanIndex++;
+        }
+        this.scanIndex++;
+        this.valueStart = this.scanIndex;
+        this.scanIndex = 0;
+        this.copyIndex = this.valueStart;
+        while (this.displayChars[this.copyIndex] != '\r' && this.displayChars[this.copyIndex] != '\f') {
+            this.argChars[this.scanIndex] = this.displayChars[this.copyIndex];
+            this.scanIndex++;
+            this.copyIndex++;
+        }
+        this.argChars[this.scanIndex] = '\r';
+        this.scanIndex = 0;
+        while (this.scanIndex < this.functionStart) {
+            this.tempBuffer[this.scanIndex] = this.bodyText.charAt(this.scanIndex);
+            this.scanIndex++;
+        }
+        this.copyIndex = 0;
+        while (this.argChars[this.copyIndex] != '\r') {
+            this.tempBuffer[this.scanIndex] = this.argChars[this.copyIndex];
+            this.scanIndex++;
+            this.copyIndex++;
+        }
+        this.copyIndex = this.functionStart + this.bannerY;
+        while (this.bodyText.charAt(this.copyIndex) != '\n') {
+            this.tempBuffer[this.scanIndex] = this.bodyText.charAt(this.copyIndex);
+            this.scanIndex++;
+            this.copyIndex++;
+        }
+        this.tempBuffer[this.scanIndex] = '\r';
+        this.scanIndex = 0;
+        while (this.tempBuffer[this.scanIndex] != '\r') {
+            this.exprBuffer[this.scanIndex] = this.tempBuffer[this.scanIndex];
+            this.scanIndex++;
+        }
+        this.exprBuffer[this.scanIndex] = '\n';
+        this.bodyText = new String(this.exprBuffer);
+    }
+
+
+    /**
+     * Same substitution as rebuildDisplayBody, reading the entry from boundBuffer. tempBuffer is
+     * not allocated here.
+     */
+    private void rebuildBoundBody() {
+        this.scanIndex = this.blockStart;
+        while (this.boundBuffer[this.scanIndex] != '=') {
+            this.scanIndex++;
+        }
+        this.scanIndex++;
+        this.valueStart = this.scanIndex;
+        this.scanIndex = 0;
+        this.copyIndex = this.valueStart;
+        while (this.boundBuffer[this.copyIndex] != '\r' && this.boundBuffer[this.copyIndex] != '\f') {
+            this.argChars[this.scanIndex] = this.boundBuffer[this.copyIndex];
+            this.scanIndex++;
+            this.copyIndex++;
+        }
+        this.argChars[this.scanIndex] = '\r';
+        this.scanIndex = 0;
+        while (this.scanIndex < this.functionStart) {
+            this.tempBuffer[this.scanIndex] = this.bodyText.charAt(this.scanIndex);
+            this.scanIndex++;
+        }
+        this.copyIndex = 0;
+        while (this.argChars[this.copyIndex] != '\r') {
+            this.tempBuffer[this.scanIndex] = this.argChars[this.copyIndex];
+            this.scanIndex++;
+            this.copyIndex++;
+        }
+        this.copyIndex = this.functionStart + this.bannerY;
+        while (this.bodyText.charAt(this.copyIndex) != '\n') {
+            this.tempBuffer[this.scanIndex] = this.bodyText.charAt(this.copyIndex);
+            this.scanIndex++;
+            this.copyIndex++;
+        }
+        this.tempBuffer[this.scanIndex] = '\r';
+        this.scanIndex = 0;
+        while (this.tempBuffer[this.scanIndex] != '\r') {
+            this.exprBuffer[this.scanIndex] = this.tempBuffer[this.scanIndex];
+            this.scanIndex++;
+        }
+        this.exprBuffer[this.scanIndex] = '\n';
+        this.bodyText = new String(this.exprBuffer);
+    }
+
+
+    /**
+     * Rebuilds textBuffer from its first lineEndIndex+1 characters, then argChars, then the old
+     * text from the next '\f', '\r' or argSeparator on. This replaces the rest of the current
+     * field. After 1998 copied characters the tail is cut and '\f' closes the buffer.
+     */
+    private void spliceText(final Graphics g) {
+        this.copyIndex = 0;
+        this.scanIndex = this.lineEndIndex;
+        int count = 0;
+        this.scanIndex = 0;
+        while (this.textBuffer[this.scanIndex] != '\f' && this.scanIndex <= this.lineEndIndex) {
+            if (count < 1998) {
+                this.tempBuffer[this.copyIndex] = this.textBuffer[this.scanIndex];
+                count++;
+            }
+            this.copyIndex++;
+            this.scanIndex++;
+        }
+        this.colWidth = 0;
+        while (this.argChars[this.colWidth] != '\r') {
+            if (count < 1998) {
+                this.tempBuffer[this.copyIndex] = this.argChars[this.colWidth];
+                count++;
+            }
+            this.copyIndex++;
+            this.colWidth++;
+        }
+        // Drops the old rest of the field but keeps its separator.
+        while (this.textBuffer[this.scanIndex] != '\f' && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != this.argSeparator) {
+            this.scanIndex++;
+        }
+        while (this.textBuffer[this.scanIndex] != '\f') {
+            if (count >= 1998) {
+                this.tempBuffer[this.copyIndex] = '\f';
+                copyTempToText(g);
+                return;
+            }
+            this.tempBuffer[this.copyIndex] = this.textBuffer[this.scanIndex];
+            count++;
+            this.copyIndex++;
+            this.scanIndex++;
+        }
+        this.tempBuffer[this.copyIndex] = '\f';
+        copyTempToText(g);
+    }
+
+
+    private void copyTempToText(final Graphics g) {
+        this.copyIndex = 0;
+        this.scanIndex = 0;
+        while (this.tempBuffer[this.copyIndex] != '\f') {
+            this.textBuffer[this.scanIndex] = this.tempBuffer[this.copyIndex];
+            this.scanIndex++;
+            this.copyIndex++;
+        }
+        this.textBuffer[this.scanIndex] = '\f';
+        drawCounter(g);
+    }
+
+
+    // Prefixes the label text with three spaces.
+    private void indentLabel() {
+        // errorText must not contain '\n', the terminator here. errorBuffer and defsTemp need room
+        // for its length plus four.
+        this.errorTextLength = this.errorText.length();
+        this.errorText.getChars(0, this.errorTextLength, this.errorBuffer, 0);
+        this.errorBuffer[this.errorTextLength] = '\n';
+        this.copyIndex = 3;
+        this.scanIndex = 0;
+        while (this.errorBuffer[this.scanIndex] != '\n') {
+            this.defsTemp[this.copyIndex] = this.errorBuffer[this.scanIndex];
+            this.scanIndex++;
+            this.copyIndex++;
+        }
+        this.defsTemp[this.copyIndex] = '\n';
+        this.defsTemp[0] = ' ';
+        this.defsTemp[1] = ' ';
+        this.defsTemp[2] = ' ';
+        this.scanIndex = 0;
+        while (this.defsTemp[this.scanIndex] != '\n') {
+            this.errorBuffer[this.scanIndex] = this.defsTemp[this.scanIndex];
+            this.scanIndex++;
+        }
+        this.errorBuffer[this.scanIndex] = '\n';
+        this.hasFailed = true;
+    }
+
+
+    /**
+     * Inserts argChars at lineEndIndex and shifts the rest of textBuffer, including '\f'.
+     * cursorIndex ends just past the insert: "abcd\f" with lineEndIndex 2 and argChars "XY\r"
+     * gives "abXYcd\f" and cursorIndex 4.
+     */
+    private void replaceLineText(final Graphics g) {
+        this.cursorIndex = this.lineEndIndex;
+        this.copyIndex = 0;
+        while (this.argChars[this.copyIndex] != '\r') {
+            this.cursorIndex++;
+            this.tempBuffer[this.copyIndex] = this.argChars[this.copyIndex];
+            this.copyIndex++;
+        }
+        this.scanIndex = this.lineEndIndex;
+        while (this.textBuffer[this.scanIndex] != '\f') {
+            this.tempBuffer[this.copyIndex] = this.textBuffer[this.scanIndex];
+            this.copyIndex++;
+            this.scanIndex++;
+        }
+        this.tempBuffer[this.copyIndex] = this.textBuffer[this.scanIndex];
+        this.copyIndex = 0;
+        this.scanIndex = this.lineEndIndex;
+        int count = this.lineEndIndex;
+        while (this.tempBuffer[this.copyIndex] != '\f') {
+            if (count < 1998) {
+                this.textBuffer[this.scanIndex] = this.tempBuffer[this.copyIndex];
+                count++;
+            }
+            this.scanIndex++;
+            this.copyIndex++;
+        }
+        this.textBuffer[this.scanIndex] = '\f';
+        drawCounter(g);
+    }
+
+
+    /**
+     * Copies the field at bottomPadding, spaces dropped, into exprBuffer and bodyText, stopping at
+     * '\r', '\f', argSeparator or '}'. Returns true when the field holds anything besides digits,
+     * '.', '+', '-' and 'e': "3.5e-2" gives false, "2*x" gives true.
+     */
+    private boolean scanNumber() {
+        this.scanIndex = this.bottomPadding;
+        this.copyIndex = 0;
+        this.isAssignment = false;
+        while (this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\f' && this.textBuffer[this.scanIndex] != this.argSeparator && this.textBuffer[this.scanIndex] != '}') {
+            if (this.textBuffer[this.scanIndex] != this.spaceChar) {
+                if ((this.textBuffer[this.scanIndex] < '0' || this.textBuffer[this.scanIndex] > '9') && this.textBuffer[this.scanIndex] != '.' && this.textBuffer[this.scanIndex] != '+' && this.textBuffer[this.scanIndex] != '-' && this.textBuffer[this.scanIndex] != 'e') {
+                    this.isAssignment = true;
+                } else if ((this.textBuffer[this.scanIndex] == '+' || this.textBuffer[this.scanIndex] == '-') && this.textBuffer[this.scanIndex - 1] != '=') {
+                    this.cursorVisible = true;
+                }
+                this.exprBuffer[this.copyIndex] = this.textBuffer[this.scanIndex];
+                this.copyIndex++;
+            }
+            this.scanIndex++;
+        }
+        this.exprBuffer[this.copyIndex] = '\n';
+        this.bodyText = new String(this.exprBuffer);
+        if (this.cursorVisible && this.isAssignment) {
+            this.cursorVisible = false;
+        }
+        return this.isAssignment;
+    }
+
+
+    /**
+     * Copies textBuffer[l..m], both ends included and spaces dropped, into declBuffer with a '\n'
+     * terminator: "a=b c+d" with l 2 and m 5 gives "bc+". The returned String spans all of
+     * declBuffer.
+     */
+    private String sliceText(final int l, final int m) {
+        this.matchIndex = 0;
+        this.writeIndex = l;
+        while (this.writeIndex <= m) {
+            if (this.textBuffer[this.writeIndex] != this.spaceChar) {
+                this.declBuffer[this.matchIndex] = this.textBuffer[this.writeIndex];
+                this.matchIndex++;
+            }
+            this.writeIndex++;
+        }
+        this.declBuffer[this.matchIndex] = '\n';
+        this.bodyText2 = new String(this.declBuffer);
+        return this.bodyText2;
+    }
+
+
+    /**
+     * Stores bodyBuffer as the value of the name in declBuffer. An existing entry gets its value
+     * overwritten, and the text from its '\r' on is moved back from defsTemp: "\tab=3\rc=4\r\f"
+     * with ab set to "10" becomes "\tab=10\rc=4\r\f". A new name is appended as "name=value\r"
+     * followed by '\f'. All entries must fit the 4000 chars allocated in initBuffers.
+     */
+    private void appendLineEnd(final Graphics g) {
+        if (matchBlock()) {
+            this.scanIndex = this.blockStart;
+            while (this.displayChars[this.scanIndex] != '=') {
+                this.scanIndex++;
+            }
+            this.scanIndex++;
+            this.valueStart = this.scanIndex;
+            this.copyIndex = this.scanIndex;
+            while (this.displayChars[this.copyIndex] != '\r' && this.displayChars[this.copyIndex] != '\f') {
+                this.copyIndex++;
+            }
+            this.scanIndex = this.copyIndex;
+            this.copyIndex = 0;
+            while (this.displayChars[this.scanIndex] != '\f') {
+                this.defsTemp[this.copyIndex] = this.displayChars[this.scanIndex];
+                this.copyIndex++;
+                this.scanIndex++;
+            }
+            this.defsTemp[this.copyIndex] = '\f';
+            this.scanIndex = this.valueStart;
+            this.copyIndex = 0;
+            while (this.bodyBuffer[this.copyIndex] != '\n') {
+                this.displayChars[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+                this.copyIndex++;
+                this.scanIndex++;
+            }
+            this.copyIndex = 0;
+            while (this.defsTemp[this.copyIndex] != '\f') {
+                this.displayChars[this.scanIndex] = this.defsTemp[this.copyIndex];
+                this.copyIndex++;
+                this.scanIndex++;
+            }
+            this.displayChars[this.scanIndex] = '\f';
+            return;
+        }
+        this.scanIndex = 0;
+        while (this.displayChars[this.scanIndex] != '\f') {
+            this.scanIndex++;
+        }
+        this.copyIndex = 0;
+        while (this.declBuffer[this.copyIndex] != '\n') {
+            this.displayChars[this.scanIndex] = this.declBuffer[this.copyIndex];
+            this.scanIndex++;
+            this.copyIndex++;
+        }
+        this.displayChars[this.scanIndex] = '=';
+        this.scanIndex++;
+        this.copyIndex = 0;
+        while (this.bodyBuffer[this.copyIndex] != '\n') {
+            this.displayChars[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+            this.copyIndex++;
+            this.scanIndex++;
+        }
+        this.displayChars[this.scanIndex] = '\r';
+        this.scanIndex++;
+        this.displayChars[this.scanIndex] = '\f';
+    }
+
+
+    /**
+     * Each table starts as "\t\f". The '\t' stops backward scans such as the one in matchBlock,
+     * and the '\f' means the list is empty. Reallocating drops every stored definition.
+     */
+    private void initBuffers() {
+        // Leaves the tables untouched when textBuffer has '\f' in its second slot.
+        if (this.textBuffer[1] == '\f') {
+            return;
+        }
+        this.displayChars = new char[4000];
+        this.displayChars[0] = '\t';
+        this.displayChars[1] = '\f';
+        this.boundBuffer = new char[4000];
+        this.boundBuffer[0] = '\t';
+        this.boundBuffer[1] = '\f';
+        this.defsVariable = new char[4000];
+        this.defsVariable[0] = '\t';
+        this.defsVariable[1] = '\f';
+        this.bracketChars = new char[4000];
+        this.bracketChars[0] = '\t';
+        this.bracketChars[1] = '\f';
+        this.charClassMap = new char[4000];
+        this.charClassMap[0] = '\t';
+        this.charClassMap[1] = '\f';
+        this.evaluating = true;
+        repaint();
+    }
+
+
+    private void paintText(final Graphics g) {
+        clearViewport(g);
+        // Walk back to the first line that fits above the top margin.
+        while (this.drawY >= this.marginTop && this.textBuffer[this.colWidth] != '\t') {
+            while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
+                this.colWidth--;
+            }
+            this.drawY -= this.font.getHeight();
+            if (this.textBuffer[this.colWidth] == '\t') {
+                continue;
+            }
+            this.colWidth--;
+        }
+        // The walk stopped either on the '\t' start marker, one step before the first line, or
+        // just before a '\r', two steps before the next line.
+        if (this.textBuffer[this.colWidth] == '\t') {
+            this.colWidth++;
+        } else {
+            this.colWidth++;
+            this.colWidth++;
+        }
+        this.drawY = this.marginTop;
+        while (this.drawY <= this.bottomY && this.textBuffer[this.colWidth] != '\f') {
+            this.drawX = this.leftMargin;
+            while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+                setLineColor(g);
+                // Anchor 20 is Graphics.TOP | Graphics.LEFT, so drawY is the top of the line.
+                g.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, 20);
+                this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
+                this.colWidth++;
+            }
+            if (this.textBuffer[this.colWidth] == '\f') {
+                continue;
+            }
+            this.colWidth++;
+            this.drawY += this.font.getHeight();
+        }
+    }
+
+
+    private void requestInputRedraw() {
+        leaveModes();
+        // The flag is set after leaveModes, so that call cannot reset it before repaint.
+        this.openRequested = true;
+        repaint();
+    }
+
+
+    private void requestResultRedraw() {
+        leaveModes();
+        this.dragging = true;
+        repaint();
+    }
+
+
+    private void appendLabel(int k) {
+        int i = 1;
+        while (this.bufferF[i] != '\f') {
+            if (this.labelIndex == 0) {
+                this.errorBuffer2[k] = this.bufferF[i];
+            } else if (this.labelIndex == 1) {
+                this.line1Chars[k] = this.bufferF[i];
+            } else if (this.labelIndex == 2) {
+                this.line2Chars[k] = this.bufferF[i];
+            } else if (this.labelIndex == 3) {
+                this.coefBuffer[k] = this.bufferF[i];
+            }
+            i++;
+            k++;
+        }
+        if (this.labelIndex == 0) {
+            this.errorBuffer2[k] = '\t';
+            k++;
+            this.errorBuffer2[k] = '0';
+        } else if (this.labelIndex == 1) {
+            this.line1Chars[k] = '\t';
+            k++;
+            this.line1Chars[k] = '1';
+        } else if (this.labelIndex == 2) {
+            this.line2Chars[k] = '\t';
+            k++;
+            this.line2Chars[k] = '2';
+        } else if (this.labelIndex == 3) {
+            this.coefBuffer[k] = '\t';
+            k++;
+            this.coefBuffer[k] = '3';
+        }
+    }
+
+
+    /**
+     * Serialises the text into the slot for labelIndex (0 errorBuffer2, 1 line1Chars, 2
+     * line2Chars, 3 coefBuffer) as "<length><text>\f\t<bufferF>\t<labelIndex>". For text "ab",
+     * bufferF "x" and labelIndex 1 this gives "2ab\f\tx\t1". An empty bufferF is first filled from
+     * argumentStack[labelIndex]; if that is empty too, the part after the second '\t' is left out.
+     */
+    private void buildLabel() {
+        this.pivotIndex = this.textLength();
+        final String rowText = Integer.toString(this.pivotIndex);
+        int j = 0;
+        int k = 0;
+        for (k = 0; k < rowText.length(); k++) {
+            if (this.labelIndex == 0) {
+                this.errorBuffer2[j] = rowText.charAt(k);
+            } else if (this.labelIndex == 1) {
+                this.line1Chars[j] = rowText.charAt(k);
+            } else if (this.labelIndex == 2) {
+                this.line2Chars[j] = rowText.charAt(k);
+            } else if (this.labelIndex == 3) {
+                this.coefBuffer[j] = rowText.charAt(k);
+            }
+            j++;
+        }
+        k = 0;
+        while (this.textBuffer[k] != '\f') {
+            if (this.labelIndex == 0) {
+                this.errorBuffer2[j] = this.textBuffer[k];
+            } else if (this.labelIndex == 1) {
+                this.line1Chars[j] = this.textBuffer[k];
+            } else if (this.labelIndex == 2) {
+                this.line2Chars[j] = this.textBuffer[k];
+            } else if (this.labelIndex == 3) {
+                this.coefBuffer[j] = this.textBuffer[k];
+            }
+            this.pivotIndex++;
+            k++;
+            j++;
+        }
+        if (this.labelIndex == 0) {
+            this.errorBuffer2[j] = '\f';
+        } else if (this.labelIndex == 1) {
+            this.line1Chars[j] = '\f';
+        } else if (this.labelIndex == 2) {
+            this.line2Chars[j] = '\f';
+        } else if (this.labelIndex == 3) {
+            this.coefBuffer[j] = '\f';
+        }
+        j++;
+        if (this.labelIndex == 0) {
+            this.errorBuffer2[j] = '\t';
+        } else if (this.labelIndex == 1) {
+            this.line1Chars[j] = '\t';
+        } else if (this.labelIndex == 2) {
+            this.line2Chars[j] = '\t';
+        } else if (this.labelIndex == 3) {
+            this.coefBuffer[j] = '\t';
+        }
+        j++;
+        if (this.bufferF[1] != '\f') {
+            appendLabel(j);
+            return;
+        }
+        int src = 0;
+        int dst = 1;
+        if (this.argumentStack[this.labelIndex].length() != 0) {
+            for (; src < this.argumentStack[this.labelIndex].length(); src++) {
+                this.bufferF[dst] = this.argumentStack[this.labelIndex].charAt(src);
+                dst++;
+            }
+            this.bufferF[dst] = '\f';
+            appendLabel(j);
+        }
+    }
+
+
+    private void saveLabel(final Graphics g) {
+        buildLabel();
+        if (this.labelIndex == 0) {
+            // The String spans the whole slot array, including characters left after the last one
+            // written.
+            this.matrixTitle = new String(this.errorBuffer2);
+        } else if (this.labelIndex == 1) {
+            this.lineText = new String(this.line1Chars);
+        } else if (this.labelIndex == 2) {
+            this.page2Text = new String(this.line2Chars);
+        } else if (this.labelIndex == 3) {
+            this.detTitle = new String(this.coefBuffer);
+        }
+        saveRecord(g);
+    }
+
+
+    /**
+     * Finds the stored record whose parse sets labelIndex equal to the current one. labelIndex is
+     * set to -10 before each load, so a record that leaves it unset cannot match. On a match ready
+     * is true and menuCount holds the record id; otherwise ready is false. Either way labelIndex
+     * ends at its value on entry.
+     */
+    private void loadRecords(final Graphics g) {
+        final int k = this.labelIndex;
+        RecordEnumeration renum = null;
+        try {
+            renum = this.recordStore.enumerateRecords((RecordFilter) null, (RecordComparator) null, false);
+        } catch (RecordStoreNotOpenException _ex) {
+        }
+        this.labelIndex = -10;
+        while (renum.hasNextElement()) {
+            try {
+                this.menuCount = renum.nextRecordId();
+                loadRecord(g, this.menuCount);
+                if (this.labelIndex != k) {
+                    this.labelIndex = -10;
+                    continue;
+                }
+                this.ready = true;
+                renum.destroy();
+                return;
+            } catch (final InvalidRecordIDException _ex) {
+            }
+        }
+        this.ready = false;
+        this.labelIndex = k;
+        renum.destroy();
+    }
+
+
+    /**
+     * Writes the slot string for labelIndex to the store named storeNames[0]. It replaces the
+     * record found by loadRecords or adds a new one. With calculating false and showResult true,
+     * loadRecord only parses during the search and leaves the slot strings as they are. Failures
+     * are swallowed and the store is closed.
+     */
+    private void saveRecord(final Graphics g) {
+        this.menuCount = 0;
+        this.ready = false;
+        this.recordStore = null;
+        try {
+            this.recordStore = RecordStore.openRecordStore(this.storeNames[0], true);
+            this.calculating = false;
+            this.showResult = true;
+            loadRecords(g);
+            this.showResult = false;
+            byte[] rec = new byte[0];
+            if (this.labelIndex == 0) {
+                // getBytes uses the platform default encoding, the same one new String(rec) uses
+                // in loadRecord.
+                rec = this.matrixTitle.getBytes();
+            } else if (this.labelIndex == 1) {
+                rec = this.lineText.getBytes();
+            } else if (this.labelIndex == 2) {
+                rec = this.page2Text.getBytes();
+            } else if (this.labelIndex == 3) {
+                rec = this.detTitle.getBytes();
+            }
+            if (this.ready) {
+                this.recordStore.setRecord(this.menuCount, rec, 0, rec.length);
+            } else {
+                this.recordStore.addRecord(rec, 0, rec.length);
+            }
+        } catch (final Exception ex) {
+        }
+        try {
+            if (this.recordStore != null) {
+                this.recordStore.closeRecordStore();
+            }
+        } catch (final Exception _ex) {
+        }
+    }
+
+
+    /**
+     * Runs UpdateTask once, 1000 ms later, on a new Timer.
+     */
+    private void showTrialOver(final Graphics g) {
+        drawMessage(g, "Trial is over");
+        this.blinkTimer2 = new Timer();
+        this.blinkTimer2.schedule(new UpdateTask(this), 1000L);
+        this.fullRedraw = true;
+    }
+
+
+    private void showScreenSeven() {
+        this.maxLength = 7;
+        this.activated = true;
+    }
+
+
+    /**
+     * Saves a 14-byte record as record 1 of "master". Byte 0 is the value capped at 127 (200
+     * stores 127), bytes 1-3 are licenseFlags, and bytes 4-13 are displayChars2 up to '\n'.
+     * displayChars2 must reach '\n' within 10 characters, or the copy overruns rec2 and nothing is
+     * written.
+     */
+    private void saveMaster(final int val) {
+        this.fileStore = null;
+        try {
+            int value = val;
+            if (value > 127) {
+                value = 127;
+            }
+            this.fileStore = RecordStore.openRecordStore("master", true);
+            final byte[] rec2 = new byte[14];
+            rec2[0] = (byte) value;
+            rec2[1] = (byte) this.licenseFlags[0];
+            rec2[2] = (byte) this.licenseFlags[1];
+            rec2[3] = (byte) this.licenseFlags[2];
+            int i = 0;
+            int j = 4;
+            while (this.displayChars2[i] != '\n') {
+                rec2[j] = (byte) this.displayChars2[i];
+                i++;
+                j++;
+            }
+            final int numRecords = this.fileStore.getNumRecords();
+            if (numRecords > 0) {
+                this.fileStore.setRecord(1, rec2, 0, 14);
+            } else {
+                this.fileStore.addRecord(rec2, 0, 14);
+            }
+        } catch (final Exception ex) {
+        } finally {
+            try {
+                this.fileStore.closeRecordStore();
+            } catch (final Exception _ex) {
+            }
+        }
+    }
+
+    /**
+     * Reads record 1 of "master" as saveMaster writes it. The first start makes the serial from
+     * the clock; every start that is not activated is counted, and at the cap the trial is over.
+     */
+    private void finishEdit() {
+        int count = 0;
+        try {
+            this.fileStore = RecordStore.openRecordStore("master", true);
+            if (this.fileStore.getNumRecords() > 0) {
+                final byte[] rec = this.fileStore.getRecord(1);
+                count = rec[0];
+                for (int i = 0; i < 3; i++) {
+                    this.licenseFlags[i] = rec[i + 1];
+                }
+                int i = 0;
+                while (i < 10 && rec[i + 4] != 0) {
+                    this.displayChars2[i] = (char) rec[i + 4];
+                    i++;
+                }
+                this.displayChars2[i] = '\n';
+            } else {
+                final String serial = Long.toString(System.currentTimeMillis());
+                serial.getChars(serial.length() - 10, serial.length(), this.displayChars2, 0);
+                this.displayChars2[10] = '\n';
+            }
+            this.fileStore.closeRecordStore();
+        } catch (final Exception ex) {
+        }
+        this.displayText = new String(this.displayChars2);
+        if (this.licenseFlags[0] == 1 && this.licenseFlags[1] == 0 && this.licenseFlags[2] == 1) {
+            this.showScreenSeven();
+            return;
+        }
+        this.saveMaster(count + 1);
+        this.fullRedraw = count + 1 >= 127;
+    }
+
+
+    /**
+     * Parses one record. When neither calculating nor showResult is set, it also stores the text
+     * in the slot for labelIndex, and for a non-negative labelIndex passes it through readToken
+     * and copyTokenToLine. Exceptions end the load silently.
+     */
+    private void loadRecord(final Graphics g, final int recordId) {
+        try {
+            final byte[] rec = this.recordStore.getRecord(recordId);
+            this.configText = new String(rec);
+            parseLabels();
+            if (!this.calculating) {
+                if (!this.showResult) {
+                    if (this.labelIndex == 0) {
+                        this.matrixTitle = new String(rec);
+                    } else if (this.labelIndex == 1) {
+                        this.lineText = new String(rec);
+                    } else if (this.labelIndex == 2) {
+                        this.page2Text = new String(rec);
+                    } else if (this.labelIndex == 3) {
+                        this.detTitle = new String(rec);
+                    }
+                }
+            }
+            if (!this.calculating) {
+                if (!this.showResult) {
+                    if (this.labelIndex >= 0) {
+                        readToken();
+                        copyTokenToLine();
+                    }
+                }
+            }
+        } catch (final Exception ex) {
+        }
+    }
+
+
+    // Reads the label index and its text from the tab-separated config text.
+    private void parseLabels() {
+        int pos;
+        for (pos = 0; pos < 20 && this.configText.charAt(pos) != '\t'; pos++) {
+        }
+        if (this.configText.charAt(pos) == '\t') {
+            pos++;
+            while (this.configText.charAt(pos) != '\t') {
+                pos++;
+            }
+            // temp marks the start of the third field, which becomes the label text once the index
+            // is known.
+            pos++;
+            int temp = pos;
+            while (this.configText.charAt(pos) != '\t') {
+                pos++;
+            }
+            pos++;
+            // Only the one character after the third tab is parsed, so the index is a single
+            // digit; a non-digit throws NumberFormatException.
+            this.labelIndex = Integer.parseInt(new StringBuffer().append("").append(this.configText.charAt(pos)).toString());
+            this.argumentStack[this.labelIndex] = "";
+            while (this.configText.charAt(temp) != '\t') {
+                this.argumentStack[this.labelIndex] = new StringBuffer().append(this.argumentStack[this.labelIndex]).append(this.configText.charAt(temp)).toString();
+                temp++;
+            }
+        }
+    }
+
+
+    private void openHelp() {
+        // leaveModes() runs first so the flag set after it is not cleared again.
+        leaveModes();
+        this.activationRequested = true;
+        repaint();
+    }
+
+
+    private void openOptions() {
+        // leaveModes() runs first so both flags set after it stay set.
+        leaveModes();
+        this.dirty = true;
+        this.saveRequested = true;
+        repaint();
+    }
+
+
+    // Copies the '\n'-terminated line of the current label into the text buffer, ending it with '\f'.
+    private void copyLineToBuffer() {
+        int i = 0;
+        int j = 0;
+        if (this.labelIndex == 0) {
+            while (this.errorBuffer2[j] != '\n') {
+                this.textBuffer[i] = this.errorBuffer2[j];
+                j++;
+                i++;
+            }
+            this.textBuffer[i] = '\f';
+            return;
+        }
+        if (this.labelIndex == 1) {
+            while (this.line1Chars[j] != '\n') {
+                this.textBuffer[i] = this.line1Chars[j];
+                j++;
+                i++;
+            }
+            this.textBuffer[i] = '\f';
+            return;
+        }
+        if (this.labelIndex == 2) {
+            while (this.line2Chars[j] != '\n') {
+                this.textBuffer[i] = this.line2Chars[j];
+                j++;
+                i++;
+            }
+            this.textBuffer[i] = '\f';
+            return;
+        }
+        if (this.labelIndex == 3) {
+            while (this.coefBuffer[j] != '\n') {
+                this.textBuffer[i] = this.coefBuffer[j];
+                j++;
+                i++;
+            }
+            this.textBuffer[i] = '\f';
+            return;
+        }
+    }
+
+
+    // Reads the text up to the first tab of the current label's source; it holds the length that follows.
+    private void readToken() {
+        this.pixelWidth = 0;
+        this.functionName2 = "";
+        if (this.labelIndex == 0) {
+            while (this.matrixTitle.charAt(this.pixelWidth) != '\t') {
+                this.functionName2 = new StringBuffer().append(this.functionName2).append(this.matrixTitle.charAt(this.pixelWidth)).toString();
+                this.pixelWidth++;
+            }
+            return;
+        }
+        if (this.labelIndex == 1) {
+            while (this.lineText.charAt(this.pixelWidth) != '\t') {
+                this.functionName2 = new StringBuffer().append(this.functionName2).append(this.lineText.charAt(this.pixelWidth)).toString();
+                this.pixelWidth++;
+            }
+            return;
+        }
+        if (this.labelIndex == 2) {
+            while (this.page2Text.charAt(this.pixelWidth) != '\t') {
+                this.functionName2 = new StringBuffer().append(this.functionName2).append(this.page2Text.charAt(this.pixelWidth)).toString();
+                this.pixelWidth++;
+            }
+            return;
+        }
+        if (this.labelIndex == 3) {
+            while (this.detTitle.charAt(this.pixelWidth) != '\t') {
+                this.functionName2 = new StringBuffer().append(this.functionName2).append(this.detTitle.charAt(this.pixelWidth)).toString();
+                this.pixelWidth++;
+            }
+            return;
+        }
+    }
+
+
+    // Copies the number of characters read by readToken() into the current label's line, ending it with '\n'.
+    private void copyTokenToLine() {
+        // Throws NumberFormatException unless readToken() found only digits before the tab.
+        int pixelsToDraw = Integer.parseInt(this.functionName2);
+        int temp = this.pixelWidth;
+        int i = 0;
+        if (this.labelIndex == 0) {
+            while (temp <= pixelsToDraw + this.pixelWidth) {
+                this.errorBuffer2[i] = this.matrixTitle.charAt(temp);
+                temp++;
+                i++;
+            }
+            this.errorBuffer2[i] = '\n';
+            return;
+        }
+        if (this.labelIndex == 1) {
+            while (temp <= pixelsToDraw + this.pixelWidth) {
+                this.line1Chars[i] = this.lineText.charAt(temp);
+                temp++;
+                i++;
+            }
+            this.line1Chars[i] = '\n';
+            return;
+        }
+        if (this.labelIndex == 2) {
+            while (temp <= pixelsToDraw + this.pixelWidth) {
+                this.line2Chars[i] = this.page2Text.charAt(temp);
+                temp++;
+                i++;
+            }
+            this.line2Chars[i] = '\n';
+            return;
+        }
+        if (this.labelIndex == 3) {
+            while (temp <= pixelsToDraw + this.pixelWidth) {
+                this.coefBuffer[i] = this.detTitle.charAt(temp);
+                temp++;
+                i++;
+            }
+            this.coefBuffer[i] = '\n';
+            return;
+        }
+    }
+
+
+    /**
+     * Opens the first store (creating it if absent), reads it, and on success loads the record,
+     * copies its line into textBuffer and lays out the text from the top.
+     */
+    private void loadFromStore(Graphics g) {
+        this.drawMode = 0;
+        this.currentStatusIndex = 0;
+        drawStatusBar(g);
+        // coefIndex takes the currentStatusIndex value left by drawStatusBar(), so that call must come
+        // first.
+        this.coefIndex = this.currentStatusIndex;
+        this.showResult = true;
+        // The label index is kept so it can be put back if reading the store does not set ready.
+        int tempLabel = this.labelIndex;
+        this.menuCount = 0;
+        this.ready = false;
+        this.recordStore = null;
+        try {
+            // If opening fails, recordStore stays null and the later closes are skipped by their
+            // null checks.
+            this.recordStore = RecordStore.openRecordStore(this.storeNames[0], true);
+        }
+        catch (Exception e) {
+        }
+        loadRecords(g);
+        // On a failed read, the help state is set and the method returns without touching
+        // textBuffer or the layout.
+        if (!this.ready) {
+            this.showResult = false;
+            this.labelIndex = tempLabel;
+            this.inHelp = true;
+            try {
+                if (this.recordStore != null) {
+                    this.recordStore.closeRecordStore();
+                }
+                return;
+            }
+            catch (Exception re) {
+                return;
+            }
+        }
+        this.inHelp = false;
+        this.showResult = false;
+        loadRecord(g, this.menuCount);
+        try {
+            if (this.recordStore != null) {
+                this.recordStore.closeRecordStore();
+            }
+        }
+        catch (Exception re) {
+        }
+        // Runs after loadRecord() so it copies the line of the label the record selected.
+        copyLineToBuffer();
+        this.faceIndex = 0;
+        this.fontStyleIndex = 1;
+        this.fontSizeIndex = 2;
+        // Face 0, style 1 and size 2 index into the static font tables, so those tables need at
+        // least three entries.
+        this.font = Font.getFont(fontFaces[this.faceIndex], fontStyles[this.fontStyleIndex], fontSizes[this.fontSizeIndex]);
+        g.setFont(this.font);
+        // Each of these buffers is reset to a bare '\t' start and '\f' end, with nothing between
+        // them.
+        this.displayChars[0] = '\t';
+        this.displayChars[1] = '\f';
+        this.boundBuffer[0] = '\t';
+        this.boundBuffer[1] = '\f';
+        this.bracketChars[0] = '\t';
+        this.bracketChars[1] = '\f';
+        this.defsVariable[0] = '\t';
+        this.defsVariable[1] = '\f';
+        // The font is already set on g when drawMenuEvalBar() and drawCounter() receive it.
+        drawMenuEvalBar(g);
+        drawCounter(g);
+        this.complete = false;
+        this.cursorIndex = 0;
+        // The cursor and drawing position restart at the top-left margin, with cursorIndex 0.
+        this.cursorY = this.marginTop;
+        this.cursorX = this.marginLeft;
+        this.leftMargin = this.marginLeft;
+        this.colWidth = this.cursorIndex;
+        this.drawY = this.cursorY;
+        paintText(g);
+    }
+
+
+    // Copies the selected example text into the text buffer, ending it with '\f'.
+    private void loadExampleText() {
+        int i = 0;
+        if (this.charPos == 0) {
+            while (this.bisectionHelp.charAt(i) != '\f') {
+                this.textBuffer[i] = this.bisectionHelp.charAt(i);
+                i++;
+            }
+            this.textBuffer[i] = '\f';
+            return;
+        }
+        if (this.charPos == 1) {
+            while (this.determinantHelp.charAt(i) != '\f') {
+                this.textBuffer[i] = this.determinantHelp.charAt(i);
+                i++;
+            }
+            this.textBuffer[i] = '\f';
+            return;
+        }
+        if (this.charPos == 2) {
+            while (this.exampleText2.charAt(i) != '\f') {
+                this.textBuffer[i] = this.exampleText2.charAt(i);
+                i++;
+            }
+            this.textBuffer[i] = '\f';
+            return;
+        }
+        if (this.charPos == 3) {
+            while (this.exampleText3.charAt(i) != '\f') {
+                this.textBuffer[i] = this.exampleText3.charAt(i);
+                i++;
+            }
+            this.textBuffer[i] = '\f';
+            return;
+        }
+        if (this.charPos == 4) {
+            String text = "\tmaxiter=50;n=4\rs0=0;p0=0;s=s0;p=p0\reps1=0.0000001\reps2=0.01\ra[0]=1;a[1]=-2\ra[2]=1;a[3]=2\ra[4]=-2\rb[-2]=0;b[-1]=0\rc[-2]=0;c[-1]=0\rt1=eps1\rif(n=0){goto end}\rif(n=1){b[0]=a[0];b[1]=a[1];goto derzero}\rtest0:\ri=n\ret1:\rif(a[i]=0){if(i>1){x[i]=0;y[i]=0;n=n-1;goto et1}}\rdegtest:\rif(n>2){goto boucle}\rs2=-a[1]/a[0]\rp2=a[2]/a[0]\rgoto etiq2\rs=s0;p=p0\rboucle:\reps1=t1;niter=0\rif(a[n-2]=0){if(abs(s)+abs(p)=0){s=0.1;p=0.2}}\riter:\rniter=niter+1\rif(niter>maxiter){eps1=10*eps1;if(eps1>eps2){goto diverg};niter=1}\ri=0\rrepeat\rb[i]=a[i]+s*b[i-1]-p*b[i-2]\rc[i]=b[i]+s*c[i-1]-p*c[i-2]\ri=i+1\runtil i>n\rc[n-1]=c[n-1]-b[n-1]\rs1=b[n]*c[n-3]-b[n-1]*c[n-2]\rp1=b[n]*c[n-2]-b[n-1]*c[n-1]\rdelta=c[n-2]*c[n-2]-c[n-1]*c[n-3]\rs2=s+s1/delta\rp2=p+p1/delta\rif(abs(s2-s)<eps1){if(abs(p2-p)<eps1){goto etiq2}}\rs=s2;p=p2\rgoto iter\retiq2:\rdiscr=s2*s2/4-p2\rif(discr>0){goto solreel}\rif(discr=0){r=s2/2;x1=r;x2=r;y1=0;y2=0;goto sortie}\rcomplex:\rx1=s2/2;x2=s2/2\ry1=sqrt(-discr);y2=-y1\rgoto sortie\rsolreel:\rx1=s2/2+sign(s2)*sqrt(discr)\rx2=p2/x1\ry1=0;y2=0\rsortie:\rx[n]=x1;y[n]=y1\rx[n-1]=x2;y[n-1]=y2\rn=n-2\rif(n=1){goto derzero}\rif(n=0){goto end}\rsuite:\rk=0\rrepeat\ra[k]=b[k]\rk=k+1\runtil k>n\rgoto degtest\rderzero:\rx1=-b[1]/b[0]\rx[n]=x1;y[n]=0\rgoto end\rdiverg:\rno=<no solution>\rno:=\rend:\rx[1.0]:=\rx[2.0]:=\rx[3.0]:=\rx[4.0]:=\ry[1.0]:=\ry[2.0]:=\ry[3.0]:=\ry[4.0]:=\r\f";
+            while (text.charAt(i) != '\f') {
+                this.textBuffer[i] = text.charAt(i);
+                i++;
+            }
+            this.textBuffer[i] = '\f';
+            return;
+        }
+        if (this.charPos == 5) {
+            String text = "\t\repsilon=0.001;n=3\ra[1,1]=1;a[1,2]=3;a[1,3]=3;a[1,4]=0\ra[2,1]=2;a[2,2]=2;a[2,3]=0;a[2,4]=2\ra[3,1]=3;a[3,2]=3;a[3,3]=6;a[3,4]=11\rk=1\rrepeat\rp[k]=0\ri=1\rrepeat\rif(k<=1){goto et1}\rs=1\rrepeat\rif(i=l[s]){goto et2}\rs=s+1\runtil s>(k-1)\ret1:\rif(abs(p[k])<abs(a[i,k])){p[k]=a[i,k];l[k]=i}\ret2:\ri=i+1\runtil i>n\rif(abs(p[k])<epsilon){goto exit}\ri=1\rrepeat\rs=1\rrepeat\rif(i=l[s]){goto et3}\rs=s+1\runtil s>k\rl[n]=i\rw=a[i,k]/p[k]\rj=k\rrepeat\rm=l[k]\ra[i,j]=a[i,j]-w*a[m,j]\rj=j+1\runtil j>(n+1)\ret3:\ri=i+1\runtil i>n\rk=k+1\runtil k>(n-1)\rm=l[n]\rp[n]=a[m,n]\rx[n]=a[m,n+1]/p[n]\ri=n-1\rrepeat\rm=l[i]\rx[i]=a[m,n+1]\rj=i+1\rrepeat\rm=l[i]\rx[i]=x[i]-a[m,j]*x[j]\rj=j+1\runtil j>n\rx[i]=x[i]/p[i]\ri=i-1\runtil i<1\rdeterm=p[1]\rk=2\rrepeat\rdeterm=determ*p[k]\rk=k+1\runtil k>n\rx[1]:=\rx[2]:=\f";
+            while (text.charAt(i) != '\f') {
+                this.textBuffer[i] = text.charAt(i);
+                i++;
+            }
+            this.textBuffer[i] = '\f';
+            return;
+        }
+        if (this.charPos == 6) {
+            String text = "\t\ra[0]=1;a[1]=1;a[2]=-2\rx[0]=0;n=2\reps=0.00001;eps2=0.1\rmaxiter=30\rd[0]=a[0];c[0]=a[0]\rb[0]=a[0]\rif(n=0){goto exit}\rif(n=1){x[n]=-a[1]/a[0];goto exit}\ri=n+1\ret1:\ri=i-1\rif(i<1){goto exit}\rif(a[i]=0){x[i]=0;n=n-1;goto et1}\riter:\riter=1;eps1=eps\rx[n]=x[0]\rboucle:\ri=1\rrepeat\rb[i]=a[i]+x[n]*b[i-1]\rc[i]=b[i]+x[n]*c[i-1]\rd[i]=c[i]+x[n]*d[i-1]\ri=i+1\runtil i>n\ret1:\raa=(n-1)*(n-1)*c[n-1]*c[n-1]\rh=aa-n*b[n]*d[n-2]*(n-1)*2\rif(abs(h)!=0){goto et2}\ri=n\rrepeat\rx[i]=-a[1]/(n*a[0])\ri=i-1\runtil i<1\rgoto exit\ret2:\rif(c[n-1]=0){bb=sqrt(abs(h))}\relse{bb=c[n-1]+sign(c[n-1])*sqrt(abs(h))}\rif(bb=0){x[n]=x[n]+0.1;goto boucle}\rxr=x[n]-n*b[n]/bb\rcnormal:\rtest=abs(xr-x[n])\rx[n]=xr\rif(test<eps1){goto impres}\riter=iter+1\rif(iter<=maxiter){goto boucle}\reps1=10*eps1\riter=1\rif(eps1>=eps2){goto impres}\rgoto boucle\rimpres:\rx[n]=xr\rn=n-1\rx[0]=xr\rif(n=1){goto lineaire}\rif(n<=0){goto exit}\ri=0\rrepeat\ra[i]=b[i]\ri=i+1\runtil i>n\rgoto iter\rlineaire:\rx[n]=-b[1]/b[0]\rexit:\r\f";
+            while (text.charAt(i) != '\f') {
+                this.textBuffer[i] = text.charAt(i);
+                i++;
+            }
+            this.textBuffer[i] = '\f';
+            return;
+        }
+    }
+
+
+    /**
+     * Same layout reset as loadFromStore(), but the text comes from loadExampleText() instead of
+     * the store.
+     */
+    private void prepareExample(Graphics g) {
+        this.currentStatusIndex = 0;
+        this.drawMode = 0;
+        drawStatusBar(g);
+        // coefIndex takes the currentStatusIndex value left by drawStatusBar(), so that call must come
+        // first.
+        this.coefIndex = this.currentStatusIndex;
+        this.inList = false;
+        this.pendingRedraw = false;
+        // Must run before drawMenuEvalBar() and drawCounter(), which work from the text placed in
+        // textBuffer.
+        loadExampleText();
+        this.faceIndex = 0;
+        this.fontStyleIndex = 1;
+        this.fontSizeIndex = 2;
+        this.font = Font.getFont(fontFaces[this.faceIndex], fontStyles[this.fontStyleIndex], fontSizes[this.fontSizeIndex]);
+        g.setFont(this.font);
+        this.displayChars[0] = '\t';
+        this.displayChars[1] = '\f';
+        this.boundBuffer[0] = '\t';
+        this.boundBuffer[1] = '\f';
+        this.bracketChars[0] = '\t';
+        this.bracketChars[1] = '\f';
+        this.defsVariable[0] = '\t';
+        this.defsVariable[1] = '\f';
+        this.charClassMap[0] = '\t';
+        this.charClassMap[1] = '\f';
+        drawMenuEvalBar(g);
+        drawCounter(g);
+        this.complete = false;
+        this.cursorIndex = 0;
+        this.cursorY = this.marginTop;
+        this.cursorX = this.marginLeft;
+        this.leftMargin = this.marginLeft;
+        this.colWidth = this.cursorIndex;
+        this.drawY = this.cursorY;
+        paintText(g);
+    }
+
+
+    /**
+     * Makes this canvas current and clears the pause flag before asking for a repaint.
+     */
+    public final void show() {
+        this.display.setCurrent(this);
+        this.isPaused = false;
+        repaint();
+    }
+
+
+    private void handleCommand() {
+        // Only "Eval." requests evaluation; every other command stops calculating, clears the
+        // flags and marks dirty2.
+        if (this.commands[this.coefIndex] == "Eval.") {
+            leaveModes();
+            this.evalRequested = true;
+            repaint();
+            return;
+        }
+        this.calculating = false;
+        closeOverlays();
+        this.dirty2 = true;
+        repaint();
+    }
+
+
+    private void parseInput(final Graphics g) {
+        // Build plot(lower,upper,function) from the input lines
+        if (blinkState == 1) {
+            caretDrawn = true;
+            handleKeyInput(g);
+        }
+        int i, k, l;
+
+        outputBuffer = new char[bufferSize2];
+
+        outputBuffer[0] = 'p';
+        outputBuffer[1] = 'l';
+        outputBuffer[2] = 'o';
+        outputBuffer[3] = 't';
+        outputBuffer[4] = '(';
+        k = 5;
+        // find end of input
+        i = 0;
+        // 13 separates lines and 12 ends the buffer. The name, with optional arguments after
+        // argSeparator, is on the first line from index 1; the last two lines are the lower and
+        // upper bounds.
+        while (bufferH[i] != 12) {
+            i++;
+        }
+        // find start of the last line
+        i--;
+        while (bufferH[i] != 13) {
+            i--;
+        }
+        // find start of the line before it
+        i--;
+        while (bufferH[i] != 13) {
+            i--;
+        }
+
+        // Step from the 13 onto the first character of the lower-bound line.
+        i++;
+        // Parse lower bound
+        while (bufferH[i] != 13) {
+            // Bounds accept only digits, '.', '-' and '+' (ASCII 46, 45, 43); anything else aborts
+            // with an error before any evaluation.
+            if (bufferH[i] < 48 || bufferH[i] > 57) {
+                if (bufferH[i] != 46 && bufferH[i] != 45 && bufferH[i] != 43) {
+                    this.errorText = "Error Input Values";
+                    showError(g);
+                    return;
+                }
+            }
+            outputBuffer[k++] = bufferH[i++];
+        }
+        outputBuffer[k++] = ',';
+        // Parse upper bound
+        i++;
+        while (bufferH[i] != 12) {
+            if (bufferH[i] < 48 || bufferH[i] > 57) {
+                if (bufferH[i] != 46 && bufferH[i] != 45 && bufferH[i] != 43) {
+                    this.errorText = "Error Input Values";
+                    showError(g);
+                    return;
+                }
+            }
+
+            outputBuffer[k++] = bufferH[i++];
+        }
+        outputBuffer[k++] = ',';
+        i = 1;
+        l = 0;
+        exprLength = 0;
+        while (bufferH[i] != 13 && bufferH[i] != this.argSeparator) {
+            outputBuffer[k++] = bufferH[i];
+            declBuffer[l] = bufferH[i];
+            headerBuffer[l] = bufferH[i];
+            exprLength++;
+            i++;
+            l++;
+        }
+        // Both buffers hold the name '\n'-terminated, the form that findGlobalDefinition and
+        // matchSignature scan.
+        declBuffer[l] = '\n';
+        headerBuffer[l] = '\n';
+        // Check if function exists
+        if (!findGlobalDefinition()) {
+            this.errorText = "Function does not exist";
+            showError(g);
+            return;
+        }
+        argBuffer[0] = '\n';
+        hasExtraArgs = false;
+        if (bufferH[i] == this.argSeparator) {
+            i++;
+            int m = 0;
+            while (bufferH[i] != 13) {
+                argBuffer[m] = bufferH[i];
+                m++;
+                i++;
+            }
+            // argBuffer stays a lone '\n' when the first line has no argSeparator.
+            argBuffer[m] = '\n';
+            hasExtraArgs = true;
+        }
+        // The result has the form "plot(0,10,f)\t"; evaluate looks for the '\t' to find the end of
+        // the expression.
+        outputBuffer[k++] = ')';
+        outputBuffer[k++] = '\t';
+        declBuffer[l] = '\n';
+
+        programText = new String(outputBuffer);
+        // Evaluate expression
+        evaluate(g);
+    }
+
+
+    private void plotFunction(Graphics g, PlotExpression exp) {
+        xStart = exp.start.evaluate(cache);
+        leftOperand = exp.end.evaluate(cache);
+
+        if (exp.step != null) {
+            accumulator = exp.step.evaluate(cache);
+        } else {
+            // Without an explicit step the range is split into 200 intervals, whatever its sign.
+            accumulator = (leftOperand - xStart) / 200.0;
+        }
+        // The sample count is range over step plus one: 0..10 with the default step 0.05 gives
+        // 201. An empty range gives 0/0, NaN casts to 0, sz is 1 and nothing is plotted. A zero
+        // step on a nonzero range casts Infinity to Integer.MAX_VALUE, the +1 wraps negative and
+        // the plot is skipped too.
+        int sz = (int) ((leftOperand - xStart) / accumulator) + 1;
+        if (sz < 2) {
+            return;
+        }
+        coefficients = new double[sz];
+        startPlot(g);
+    }
+
+
+    //Draw function expressions
+    private void drawExpressions(final Graphics g) {
+        copyCurrentLine();
+        changed2 = false;
+        // hasNextCall rescans from the '=' on every call, so this loop moves on only because
+        // drawSubstitutedLine rewrites codeBuffer and removes the call it found.
+        while (hasNextCall()) {
+            copyToken();
+            //Check if function exists in list
+            if (extractFunction(g)) {
+                // Draw entire line with transformed expression
+                drawSubstitutedLine(g);
+                changed2 = true;
+            } else {
+                errorMessage = "  'Function does not exist";
+                reportError();
+                hasFailed = true;
+            }
+        }
+        // currentLine2 is overwritten only when at least one call was substituted.
+        if (changed2) {
+            restoreLine();
+        }
+    }
+
+
+    //Plot function
+    private void startPlot(final Graphics g) {
+        if (extractFunction(g)) {
+            // Check if expression called by other expression. If so, replace.
+            drawExpressions(g);
+            if (hasFailed) {
+                return;
+            }
+            rowCount = coefficients.length;
+            callDepth = 0;
+            // rowCount holds the number of samples; xStart, leftOperand and coefficients are
+            // passed to the progress canvas.
+            new PlotProgressCanvas(midlet, xStart, leftOperand, coefficients);
+        } else {
+            errorMessage = "  'Function does not exist";
+            reportError();
+            hasFailed = true;
+        }
+    }
+
+
+    private boolean isTokenStart(int j) {
+        while (textBuffer[j] != 13 && textBuffer[j] != '\t' && textBuffer[j] != this.equalsChar) {
+            j--;
+        }
+        // This is not the beginning of a token. Reject.
+        if (textBuffer[j] == this.equalsChar) {
+            return false;
+        }
+
+        return true;
+    }
+
+
+    private boolean matchSignature(final Graphics g) {
+        boolean isMatch = false;
+        int funcLength = exprLength + 1;
+        char[] funcName2 = new char[bufferSize2];
+        // Copy function header
+        int i = 0;
+        while (declBuffer[i] != '\n') {
+            funcName2[i] = declBuffer[i];
+            i++;
+        }
+        funcName2[i] = '(';
+        i++;
+        funcName2[i] = '\n';
+        i = 1;
+        int l = 0;
+        int k = 0;
+
+        while (textBuffer[i] != 12 && funcName2[l] != '\n') {
+            // Jump any spaces
+            while (textBuffer[i] == this.spaceChar) {
+                i++;
+            }
+            //If match, scan entire function name
+            if (textBuffer[i] == funcName2[l]) {
+                // Reject if not beginning of a token
+                if (isTokenStart(i)) {
+                    isMatch = true;
+                    l++;
+                    k++;
+                } else {
+                    isMatch = false;
+                    l = 0;
+                    i -= k;
+                    k = 0;
+                }
+            } else {
+                isMatch = false;
+                l = 0;
+                i -= k;
+                k = 0;
+            }
+            i++;
+        }
+
+        i--;
+        // k counts matched characters of "name(", so a full match needs k == exprLength + 1; i has
+        // been stepped back onto the '(' just matched.
+        if (isMatch == true && funcName2[l] == '\n' && k == funcLength) {
+            functionStart = i - funcLength + 1;
+            closeParen = i;
+            int testIndex = functionStart;
+            while (textBuffer[testIndex] != '(') {
+                testIndex++;
+            }
+            // Test whether function header okay
+            if (parseFunctionHeader(testIndex)) return false;
+            return true;
+        }
+        return false;
+    }
+
+
+    private boolean extractFunction(final Graphics g) {
+        if (matchSignature(g)) {
+            int l = 0;
+            extractCounter = 0;
+            // Extract expression
+            while (textBuffer[functionStart] != 13 && textBuffer[functionStart] != 12 && textBuffer[functionStart] != this.argSeparator) {
+                currentLine2[l] = textBuffer[functionStart];
+                functionStart++;
+                l++;
+            }
+            currentLine2[l] = '\n';
+            return true;
+        }
+        return false;
+    }
+
+
+    private void parseSignature() {
+        // Parse x(a,b) -> a,b
+        int i = 0;
+        while (currentLine2[i] != '(') {
+            i++;
+        }
+        i++;
+        exprLength = 0;
+        int l = 0;
+        while (currentLine2[i] != ')') {
+            if (currentLine2[i] != this.spaceChar) {
+                // Spaces are dropped, so "f(a, b)=a+b" gives declBuffer "a,b", exprLength 3 and
+                // bodyText "a+b". The line must contain '(', ')' and '='.
+                declBuffer[l] = currentLine2[i];
+                exprLength++;
+                l++;
+            }
+            i++;
+        }
+        declBuffer[l] = '\n';
+        bodyText2 = new String(declBuffer);
+
+        // Take the body after '='
+        int j = 0;
+        while (currentLine2[j] != '=') {
+            j++;
+        }
+        j++;
+        int m = 0;
+        while (currentLine2[j] != '\n') {
+            exprBuffer[m] = currentLine2[j];
+            j++;
+            m++;
+        }
+        exprBuffer[m] = '\n';
+        bodyText = new String(exprBuffer);
+    }
+
+
+    //Replace the call at functionStart with the argument text
+    private void substituteArgs() {
+        scanIndex = 0;
+        while (scanIndex < functionStart) {
+            tempBuffer[scanIndex] = bodyText.charAt(scanIndex);
+            scanIndex++;
+        }
+        sourceIndex = 0;
+        while (argChars[sourceIndex] != 13) {
+            tempBuffer[scanIndex] = argChars[sourceIndex];
+            scanIndex++;
+            sourceIndex++;
+        }
+        // This replaces exprLength characters at functionStart with argChars (ended by 13); e.g.
+        // bodyText "a+b", functionStart 0, exprLength 1 and argChars "2" give "2+b".
+        sourceIndex = functionStart + exprLength;
+        while (bodyText.charAt(sourceIndex) != '\n') {
+            tempBuffer[scanIndex] = bodyText.charAt(sourceIndex);
+            scanIndex++;
+            sourceIndex++;
+        }
+        tempBuffer[scanIndex] = 13;
+        scanIndex = 0;
+        while (tempBuffer[scanIndex] != 13) {
+            exprBuffer[scanIndex] = tempBuffer[scanIndex];
+            scanIndex++;
+        }
+        exprBuffer[scanIndex] = '\n';
+        bodyText = new String(exprBuffer);
+    }
+
+
+    private void evaluateDefinitions(final Graphics g) {
+        // closeParen is reset so hasMoreSubstitutions searches from the start of the new body.
+        closeParen = 0;
+
+        parseSignature();
+
+        // Replace every remaining function call in the body
+        while (hasMoreSubstitutions(closeParen)) {
+            substituteArgs();
+        }
+
+        parseBody(g);
+        if (hasFailed) {
+            return;
+        }
+    }
+
+
+    public final void formatDefinition(final Graphics g) {
+        closeParen = 0;
+        parseSignature();
+        while (hasMoreSubstitutions(closeParen)) {
+            substituteArgs();
+        }
+
+        outputBuffer = new char[bufferSize2];
+        int i = 0;
+        int l = 0;
+        while (this.bodyText2.charAt(i) != '\n') {
+            outputBuffer[l] = bodyText2.charAt(i);
+            i++;
+            l++;
+        }
+        outputBuffer[l] = '=';
+        l++;
+        for (int j = 0; bodyText.charAt(j) != '\n'; j++) {
+            outputBuffer[l] = bodyText.charAt(j);
+            l++;
+        }
+        // The output is the parameter text, '=', the substituted body, then the '\t' end marker
+        // evaluate expects, e.g. "a,b=2+b\t".
+        outputBuffer[l] = '\t';
+        programText = new String(outputBuffer);
+    }
+
+
+    private boolean hasNextCall() {
+        int i = 0;
+        // Go to expression after =
+        while (codeBuffer[i] != '=') {
+            i++;
+        }
+        // Look for function calls after the '='. When encountered, see whether function exists
+        while (codeBuffer[i] != '\n') {
+            // Seek function call
+            while (codeBuffer[i] != '(' && codeBuffer[i] != '\n') {
+                i++;
+            }
+
+            // Found function call
+            if (codeBuffer[i] == '(') {
+                // Walk back from the '(' over the name
+                int start = i;
+                --start;
+                // Only digits and lowercase letters form names; a '(' preceded by anything else is
+                // grouping and is skipped.
+                if ((codeBuffer[start] >= '0' && codeBuffer[start] <= '9') || (codeBuffer[start] >= 'a' && codeBuffer[start] <= 'z')) {
+                    // Get beginning of function name
+                    while ((codeBuffer[start] >= '0' && codeBuffer[start] <= '9') || (codeBuffer[start] >= 'a' && codeBuffer[start] <= 'z')) {
+                        start--;
+                    }
+
+                    start++;
+                    //Extract token
+                    extractToken(start);
+                    new String(functionName);
+
+                    // Names known to the parser are not user functions
+                    String s1 = "";
+                    for (int ljk = 0; functionName[ljk] != '\n'; ljk++) {
+                        s1 = s1 + functionName[ljk];
+                    }
+                    // Names registered in ExpressionParser.functions are left to the parser; only
+                    // other names count as calls needing substitution.
+                    if ((Integer) ExpressionParser.functions.get(s1) == null) {
+                        return true;
+                    }
+                }
+                i++;
+            }
+        }
+        return false;
+    }
+
+
+    private void extractToken(int i) {
+        int pos = i;
+        minRow = pos;
+        int len = 0;
+        charWidth = 1;
+        while (codeBuffer[pos] != '(') {
+            if (codeBuffer[pos] != this.spaceChar) {
+                functionName[len] = codeBuffer[pos];
+                // charWidth ends as the name length plus one, spaces not counted; minRow keeps the
+                // index where the name starts, for drawSubstitutedLine.
+                charWidth++;
+                len++;
+            }
+            pos++;
+        }
+        functionName[len] = '\n';
+    }
+
+
+    private void copyToken() {
+        int l = 0;
+        while (functionName[l] != '\n') {
+            // Copied into declBuffer so matchSignature searches the text for this name.
+            declBuffer[l] = functionName[l];
+            l++;
+        }
+        declBuffer[l] = '\n';
+    }
+
+
+    private void copyCurrentLine() {
+        int l = 0;
+        while (currentLine2[l] != '\n') {
+            codeBuffer[l] = currentLine2[l];
+            l++;
+        }
+        codeBuffer[l] = '\n';
+    }
+
+
+    private void drawSubstitutedLine(final Graphics g) {
+        scanIndex = 0;
+        while (currentLine2[scanIndex] != '\n') {
+            // Anchor 20 is Graphics.TOP | Graphics.LEFT; dragStartX advances by each character's
+            // width so the line is drawn left to right at y 0.
+            g.drawChar(currentLine2[scanIndex], dragStartX, 0, 20);
+            dragStartX += font.charWidth(currentLine2[scanIndex]);
+            scanIndex++;
+        }
+
+        int i = 0;
+        while (currentLine2[i] != '=') {
+            i++;
+        }
+        i++;
+        this.lineHeight2 = i;
+        // Substitute function call with function definition expression in parentheses
+        int l;
+        for (l = 0; l < minRow; l++) {
+            tempBuffer[l] = codeBuffer[l];
+        }
+        // The body is wrapped in parentheses to keep its precedence, e.g. codeBuffer "h(x)=g(x)*3"
+        // with currentLine2 "g(y)=y+1" becomes "h(x)=(y+1)*3", not y+1*3.
+        tempBuffer[l] = '(';
+        l++;
+        for (i = this.lineHeight2; currentLine2[i] != '\n'; i++, l++) {
+            tempBuffer[l] = currentLine2[i];
+        }
+        tempBuffer[l] = ')';
+        l++;
+        // The first ')' after the name closes the call, so the arguments are dropped and the whole
+        // call text is replaced by "(body)"; a ')' nested inside the arguments ends the call
+        // early.
+        for (i = minRow; codeBuffer[i] != ')'; i++) {
+        }
+
+        // Found closing brace, copy to end
+        for (i++; codeBuffer[i] != '\n'; i++, l++) {
+            tempBuffer[l] = codeBuffer[i];
+        }
+        tempBuffer[l] = '\n';
+        for (i = 0; tempBuffer[i] != '\n'; i++) {
+            codeBuffer[i] = tempBuffer[i];
+        }
+        codeBuffer[i] = '\n';
+    }
+
+
+    private void restoreLine() {
+        int l = 0;
+        while (codeBuffer[l] != '\n') {
+            currentLine2[l] = codeBuffer[l];
+            l++;
+        }
+        currentLine2[l] = '\n';
+    }
+
+
+    //Evaluate numerical expression
+    public final void evaluate(final Graphics g) {
+        try {
+            // Find end of expression
+            scanIndex = 0;
+            // programText must contain a '\t'; the parser is given the length up to it.
+            while (programText.charAt(scanIndex) != '\t') {
+                scanIndex++;
+            }
+
+            buttonHeight = scanIndex;
+
+            final ExpressionParser parser = new ExpressionParser(programText, buttonHeight, 0);
+            final Expression exp = parser.parse(midlet);
+            try {
+                lastValue = exp.evaluate(cache);
+                if (exp instanceof PlotExpression) {
+                    // Cleared before plotting, so an AppError raised while plotting is stored in
+                    // errorText without being drawn.
+                    drawErrors = false;
+                    plotFunction(g, (PlotExpression) exp);
+                    plotDone = true;
+                    return;
+
+                }
+                // A NaN result returns without touching bodyBuffer, so the previous output stays.
+                if (Double.isNaN(lastValue)) {
+                    return;
+                }
+                result = parser.parsedValue;
+                if (!Double.isNaN(result)) {
+                    // bodyBuffer gets the value's text followed by '\n', e.g. 2.5 gives "2.5" and
+                    // bannerY 3; it needs room for length plus one chars.
+                    this.errorText2 = Double.toString(lastValue);
+                    bannerY = this.errorText2.length();
+                    this.errorText2.getChars(0, bannerY, this.bodyBuffer, 0);
+                    this.bodyBuffer[bannerY] = '\n';
+                    return;
+                }
+                {
+                    lastValue = result;
+                    this.errorText2 = "'not a number'";
+                    bannerY = this.errorText2.length();
+                    this.errorText2.getChars(0, bannerY, this.bodyBuffer, 0);
+                    this.bodyBuffer[bannerY] = '\n';
+                    return;
+                }
+            } catch (final AppError d1) {
+                if (drawErrors) {
+                    this.errorText = d1.getMessage();
+                    this.showError(g);
+                    return;
+                }
+                {
+                    this.errorText = d1.getMessage();
+                    this.clearErrorState();
+                    return;
+                }
+            }
+        } catch (final AppError d2) {
+            if (drawErrors) {
+                this.errorText = d2.getMessage();
+                this.showError(g);
+                return;
+            }
+            {
+                this.errorText = d2.getMessage();
+                this.clearErrorState();
+                return;
+            }
+        }
+
+    }
+
+
+    private void clearErrorState() {
+        errorMessage = errorText;
+        reportError();
+    }
+
+    private void showError(final Graphics g) {
+        clearErrorState();
+        // hasFailed is cleared once the error is shown, so callers checking it afterwards see
+        // false.
+        hasFailed = false;
+        int localInt = 0;
+        int leftX = marginLeft;
+        int leftY = marginTop + (7 * font.getHeight());
+        // The row seven lines below marginTop is blanked in white before the message is drawn in
+        // red from errorBuffer.
+        g.setColor(0xFFFFFF);
+        g.fillRect(leftX, leftY, this.getWidth(), font.getHeight());
+        g.setColor(0xFF0000);
+        while (errorBuffer[localInt] != '\n') {
+            g.drawChar(errorBuffer[localInt], leftX, leftY, Graphics.LEFT | Graphics.TOP);
+            leftX += font.charWidth(errorBuffer[localInt]);
+            localInt++;
+        }
     }
 }

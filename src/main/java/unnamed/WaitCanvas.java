@@ -49,8 +49,8 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 		this.midlet = midlet;
 		setFullScreenMode(true);
 
-		// Stepping starts at the script position the main canvas marks as the run start.
-		index = midlet.mainCanvas.runStartIndex;
+		// Stepping starts at the script position the main canvas passes as toIndex.
+		index = toIndex;
 		Display.getDisplay(midlet).setCurrent(this);
 		// The worker thread only requests repaints; each paint executes at most one statement, so
 		// the script runs inside paint.

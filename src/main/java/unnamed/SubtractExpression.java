@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class SubtractExpression extends BinaryExpression {
+
+	public SubtractExpression(Expression left, Expression right) {
+		this.left = left;
+		this.right = right;
+	}
+
+	public final double evaluate(Hashtable hashtable) {
+		return left.evaluate(hashtable) - right.evaluate(hashtable);
+	}
+}

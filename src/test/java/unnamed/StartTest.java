@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+public class StartTest {
+
+	@Test
+	public void startShowsAnEmptyEditorNotYetEvaluated() {
+		Emulator emulator = new Emulator();
+		ScriptCanvas canvas = emulator.canvas;
+		assertEquals(canvas, Display.getDisplay(emulator.midlet).getCurrent());
+		assertEquals("", emulator.text());
+		assertEquals("N.Eval.", canvas.commands[canvas.currentStatusIndex]);
+	}
+
+	@Test
+	public void typedScriptRunsAndWritesTheResult() {
+		Emulator emulator = new Emulator();
+		emulator.type("a=3\na:=");
+		assertEquals("a=3\na:=", emulator.text());
+		emulator.key(-7);
+		Emulator.waitFor(() -> emulator.text().endsWith("3.0"), 5000);
+		assertEquals("Eval.", emulator.canvas.commands[emulator.canvas.currentStatusIndex]);
+	}
+}

@@ -8,6 +8,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Assert;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import IxnoVo.TextInputMIDlet;
@@ -23,7 +24,16 @@ public class Emulator {
 
 	/** Starts a new MIDlet and waits until its canvas has started. */
 	public Emulator() {
-		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "IxnoVo.TextInputMIDlet"});
+		this(false);
+	}
+
+	/** With again, starts the MIDlet once more in the running emulator, which keeps its record stores. */
+	public Emulator(boolean again) {
+		if (again) {
+			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		} else {
+			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "IxnoVo.TextInputMIDlet"});
+		}
 		MIDlet m = MIDletBridge.getCurrentMIDlet();
 		// A MIDlet that fails to start leaves the emulator's own Launcher current (the cause is in the log).
 		Assert.assertTrue("MIDlet did not start: " + m, m instanceof TextInputMIDlet);

@@ -23,7 +23,7 @@ public class StartTest {
 		emulator.type("a=3\na:=");
 		assertEquals("a=3\na:=", emulator.text());
 		emulator.key(-7);
-		Emulator.waitFor(() -> emulator.text().endsWith("3.0"), 5000);
-		assertEquals("Eval.", emulator.canvas.commands[emulator.canvas.currentStatusIndex]);
+		Emulator.waitFor(() -> "Eval.".equals(emulator.canvas.commands[emulator.canvas.currentStatusIndex]), 5000);
+		assertEquals("a=3\na:=3.0", emulator.text());
 	}
 }

@@ -1356,7 +1356,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					if(inHelp) {
 						return;
 					}
-					if(inList) {
+					if(inList || frozen) {
 						return;
 					}
 					if(errorFlag) {
@@ -1576,7 +1576,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					if(inHelp) {
 						return;
 					}
-					if(inList) {
+					if(inList || frozen) {
 						return;
 					}
 					if(errorFlag) {
@@ -1603,7 +1603,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					if(inHelp) {
 						return;
 					}
-					if(inList) {
+					if(inList || frozen) {
 						return;
 					}
 					if(errorFlag) {
@@ -8986,6 +8986,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         drawMenuEvalBar(g);
         drawCounter(g);
         this.complete = false;
+        this.hasSavedPos = true;
         this.cursorIndex = 0;
         // The cursor and drawing position restart at the top-left margin, with cursorIndex 0.
         this.cursorY = this.marginTop;
@@ -9096,6 +9097,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         drawMenuEvalBar(g);
         drawCounter(g);
         this.complete = false;
+        this.hasSavedPos = true;
         this.cursorIndex = 0;
         this.cursorY = this.marginTop;
         this.cursorX = this.marginLeft;

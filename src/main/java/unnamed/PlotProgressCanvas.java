@@ -168,8 +168,8 @@ implements CommandListener, Runnable
     }
 
     /**
-     * Requests repaints until cancelled or until every point is done. The graph opens only when
-     * pointIndex equals pointCount.
+     * Requests repaints until cancelled or until every point is done. A repaint still queued after
+     * the last point can take pointIndex past pointCount, so the graph opens once it has reached it.
      */
     public final void run() {
         do {
@@ -181,7 +181,7 @@ implements CommandListener, Runnable
             midlet.mainCanvas.showInput();
             return;
         }
-	if(pointIndex == pointCount)
+	if(pointIndex >= pointCount)
             new GraphCanvas(midlet, startValue, endValue, values);
     }
 

@@ -4869,6 +4869,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     private void runProgram(Graphics g) {
+        // A plot whose evaluations failed leaves hasFailed set.
+        hasFailed = false;
         fontSize = 0;
         addressStack = new int[20];
         if (caretOn) {
@@ -9134,6 +9136,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     private void parseInput(final Graphics g) {
         // Build plot(lower,upper,function) from the input lines
+        hasFailed = false;
         if (blinkState == 1) {
             caretDrawn = true;
             handleKeyInput(g);

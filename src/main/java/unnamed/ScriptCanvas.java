@@ -4691,6 +4691,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     
     public final synchronized void keyPressed(final int keyCode) {
         this.keyCode = keyCode;
+        // A second press before the release (two arrows at once) must not leave the old hold
+        // ticker running.
+        if (this.blinkTimer != null) {
+            this.blinkTimer.cancel();
+        }
         switch (this.keyCode) {
             case -4: {
                 (this.blinkTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);

@@ -3353,6 +3353,15 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
           copyIndex=cursorY;
 
+          // A pending status item is drawn once, and coefIndex is then reset from
+          // currentStatusIndex. A typed line break is an edit too.
+          if (coefIndex != 0) {
+              currentStatusIndex = 0;
+              drawMode = 0;
+              drawStatusItem(g, coefIndex, currentStatusIndex, drawMode);
+              coefIndex = currentStatusIndex;
+          }
+
           // Case we change to new line
           if (textBuffer[lineEndIndex] == '\r') {
               // A '\r' under the caret means a line break was typed. The prefix of the line before
@@ -3366,15 +3375,6 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
           animTarget = cursorX + 
           font.charWidth(
           textBuffer[lineEndIndex]);
-
-          // A pending status item is drawn once, and coefIndex is then reset from
-          // currentStatusIndex.
-          if (coefIndex != 0) {
-              currentStatusIndex = 0;
-              drawMode = 0;
-              drawStatusItem(g, coefIndex, currentStatusIndex, drawMode);
-              coefIndex = currentStatusIndex;
-          }
 
           // Line no longer fits: scroll horizontally and repaint
           if (animTarget > getWidth()) {

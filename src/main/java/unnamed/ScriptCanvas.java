@@ -579,6 +579,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     // Multi-tap input: repeated presses of the same key cycle through its characters
     private void handleMultiTapKey(Graphics graphics, char keyChar) {
         if (blinkState == 0) {
+            // In the editor a key past the 2000-character limit is dropped and nothing is left
+            // pending.
+            if (!changed && !alertShown && !errorShown && textLength() >= 2001) {
+                return;
+            }
             // Key codes for '0' to '9' are 48 to 57, so this gives the digit that indexes
             // keyLabels.
             keyDigit = keyCode - 48;
@@ -610,6 +615,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // replaced, then the new key's first character becomes pending.
         caretDrawn = true;
         handleKeyInput(graphics);
+        if (!changed && !alertShown && !errorShown && textLength() >= 2001) {
+            return;
+        }
         keyDigit = keyCode - 48;
         callDepth = 0;
         currentChar = keyLabels[keyDigit].charAt(callDepth);
@@ -2712,9 +2720,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                     this.realignCurrentLine(graphics);
                     this.cancelled = false;
                 }
-                // The key is dropped once textLength() is 2001 or more, before anything is
-                // inserted.
-                if (this.textLength() >= 2001) {
+                // A new character is dropped once textLength() (the '\t' included) is 2001 or more,
+                // before anything is inserted. A pending character is already in the text.
+                if (this.blinkState == 0 && this.textLength() >= 2001) {
                     return;
                 }
                 this.drawCounter(graphics);

@@ -2095,8 +2095,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 				font.getHeight() - 1);
 		graphics.setColor(255);
 		// Shows characters used against 2000, e.g. "137/2000", in a box five 'W' widths wide at
-		// the right edge.
-		graphics.drawString(new StringBuffer().append(Integer.toString(textLength())).append("/").append(Integer.toString(2000))
+		// the right edge. textLength() counts the leading '\t' as well.
+		graphics.drawString(new StringBuffer().append(Integer.toString(textLength() - 1)).append("/").append(Integer.toString(2000))
 				.toString(), getWidth() - 5 * font.charWidth('W'), 4, 20);
 		faceIndex = 0;
 		fontStyleIndex = 1;
@@ -2725,7 +2725,6 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 if (this.blinkState == 0 && this.textLength() >= 2001) {
                     return;
                 }
-                this.drawCounter(graphics);
             }
         }
 
@@ -3354,6 +3353,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     private void drawChunk(Graphics g) {
 
+          drawCounter(g);
           drawY = anchorLine;
           drawX = anchorX; 
           lineEndIndex = columnCount; 

@@ -2320,12 +2320,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.scanIndex = this.colWidth;
         this.leftMargin = this.marginLeft;
         this.drawX = this.leftMargin;
-        // Finds the horizontal scroll that lets the whole line fit. Each time the right edge
-        // passes getWidth(), leftMargin drops by indentStep and measuring restarts from the line
-        // start. Example: marginLeft 2, indentStep 20, width 176 and a 210-pixel line give
+        // Finds the horizontal scroll that lets the line up to the caret fit. Each time the right
+        // edge passes getWidth(), leftMargin drops by indentStep and measuring restarts from the
+        // line start. Example: marginLeft 2, indentStep 20, width 176 and a 210-pixel line give
         // leftMargin -38, because 2 and -18 overflow. indentStep must be positive or this never
         // ends.
-        while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+        while (this.colWidth <= this.cursorIndex && this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
             this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
             if (this.drawX > this.getWidth()) {
                 this.leftMargin -= this.indentStep;
@@ -2544,7 +2544,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.scanIndex = this.colWidth;
         this.leftMargin = this.marginLeft;
         this.drawX = this.leftMargin;
-        while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+        // Scrolls so that the joined line fits up to the caret, not to its end.
+        while (this.colWidth <= this.cursorIndex && this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
             this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
             if (this.drawX > this.getWidth()) {
                 this.leftMargin -= this.indentStep;

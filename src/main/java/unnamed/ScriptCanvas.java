@@ -3658,6 +3658,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if (textBuffer[i] == '\f') {
             if (hasMenuFocus==true)
                 cursorIndex--;
+            hasMenuFocus = false;
             return;
         }
 

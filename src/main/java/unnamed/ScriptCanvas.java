@@ -732,8 +732,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 colWidth--;
             }
             // After a '\r' the loop leaves colWidth on the character before that '\r', so two
-            // steps reach the first character of the top visible line. After '\t', one step does.
-            if (textBuffer[colWidth] == '\t') {
+            // steps reach the first character of the top visible line. After '\t', one step does,
+            // unless the '\t' stands before an empty first line that is above the screen.
+            if (textBuffer[colWidth] == '\t' && (drawY >= marginTop || textBuffer[1] != '\r')) {
                 colWidth++;
             } else {
                 colWidth++;
@@ -815,7 +816,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
             colWidth--;
         }
-        if (textBuffer[colWidth] == '\t') {
+        if (textBuffer[colWidth] == '\t' && (drawY >= marginTop || textBuffer[1] != '\r')) {
             colWidth++;
         } else {
             colWidth++;
@@ -2342,7 +2343,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         graphics.setColor(0, 0, 0);
         // Walks back one line per font height from the cursor row to find the buffer line that
         // lands at marginTop. The loop leaves colWidth one character before the '\r' ahead of that
-        // line, hence the +2. If the text starts on screen it stops on '\t', hence the +1.
+        // line, hence the +2. If the text starts on screen it stops on '\t', hence the +1 (an
+        // empty first line above the screen also leaves it on '\t', one before its '\r').
         while (this.drawY >= this.marginTop && this.textBuffer[this.colWidth] != '\t') {
             while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
                 this.colWidth--;
@@ -2353,7 +2355,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
             this.colWidth--;
         }
-        if (this.textBuffer[this.colWidth] == '\t') {
+        if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
             this.colWidth++;
         } else {
             this.colWidth++;
@@ -2485,7 +2487,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
             this.colWidth--;
         }
-        if (this.textBuffer[this.colWidth] == '\t') {
+        if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
             this.colWidth++;
         } else {
             this.colWidth++;
@@ -2573,7 +2575,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 }
                 this.colWidth--;
             }
-            if (this.textBuffer[this.colWidth] == '\t') {
+            if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
                 this.colWidth++;
             } else {
                 this.colWidth++;
@@ -2932,7 +2934,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 }
                 this.colWidth--;
             }
-            if (this.textBuffer[this.colWidth] == '\t') {
+            if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
                 this.colWidth++;
             } else {
                 this.colWidth++;
@@ -3216,8 +3218,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
       }
 
       // At '\t' the first character is one step ahead. Otherwise the index sits on the last
-      // character before a '\r', so it needs two steps to reach the first visible line.
-      if (textBuffer[lineEndIndex] == '\t') {
+      // character before a '\r', so it needs two steps to reach the first visible line; so does
+      // the '\t' before an empty first line that is above the screen.
+      if (textBuffer[lineEndIndex] == '\t' && (drawY >= marginTop || textBuffer[1] != '\r')) {
           lineEndIndex++;
       } else {
           lineEndIndex++;
@@ -8379,8 +8382,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.colWidth--;
         }
         // The walk stopped either on the '\t' start marker, one step before the first line, or
-        // just before a '\r', two steps before the next line.
-        if (this.textBuffer[this.colWidth] == '\t') {
+        // just before a '\r', two steps before the next line. An empty first line above the screen
+        // leaves it on '\t' just before that line's '\r'.
+        if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
             this.colWidth++;
         } else {
             this.colWidth++;

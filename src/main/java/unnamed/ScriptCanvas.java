@@ -579,6 +579,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     // Multi-tap input: repeated presses of the same key cycle through its characters
     private void handleMultiTapKey(Graphics graphics, char keyChar) {
         if (blinkState == 0) {
+            // In the editor a key past the 2000-character limit is dropped and nothing is left
+            // pending.
+            if (!changed && !alertShown && !errorShown && textLength() >= 2001) {
+                return;
+            }
             // Key codes for '0' to '9' are 48 to 57, so this gives the digit that indexes
             // keyLabels.
             keyDigit = keyCode - 48;
@@ -610,6 +615,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // replaced, then the new key's first character becomes pending.
         caretDrawn = true;
         handleKeyInput(graphics);
+        if (!changed && !alertShown && !errorShown && textLength() >= 2001) {
+            return;
+        }
         keyDigit = keyCode - 48;
         callDepth = 0;
         currentChar = keyLabels[keyDigit].charAt(callDepth);
@@ -724,8 +732,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 colWidth--;
             }
             // After a '\r' the loop leaves colWidth on the character before that '\r', so two
-            // steps reach the first character of the top visible line. After '\t', one step does.
-            if (textBuffer[colWidth] == '\t') {
+            // steps reach the first character of the top visible line. After '\t', one step does,
+            // unless the '\t' stands before an empty first line that is above the screen.
+            if (textBuffer[colWidth] == '\t' && (drawY >= marginTop || textBuffer[1] != '\r')) {
                 colWidth++;
             } else {
                 colWidth++;
@@ -807,7 +816,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
             colWidth--;
         }
-        if (textBuffer[colWidth] == '\t') {
+        if (textBuffer[colWidth] == '\t' && (drawY >= marginTop || textBuffer[1] != '\r')) {
             colWidth++;
         } else {
             colWidth++;
@@ -2087,8 +2096,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 				font.getHeight() - 1);
 		graphics.setColor(255);
 		// Shows characters used against 2000, e.g. "137/2000", in a box five 'W' widths wide at
-		// the right edge.
-		graphics.drawString(new StringBuffer().append(Integer.toString(textLength())).append("/").append(Integer.toString(2000))
+		// the right edge. textLength() counts the leading '\t' as well.
+		graphics.drawString(new StringBuffer().append(Integer.toString(textLength() - 1)).append("/").append(Integer.toString(2000))
 				.toString(), getWidth() - 5 * font.charWidth('W'), 4, 20);
 		faceIndex = 0;
 		fontStyleIndex = 1;
@@ -2312,12 +2321,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.scanIndex = this.colWidth;
         this.leftMargin = this.marginLeft;
         this.drawX = this.leftMargin;
-        // Finds the horizontal scroll that lets the whole line fit. Each time the right edge
-        // passes getWidth(), leftMargin drops by indentStep and measuring restarts from the line
-        // start. Example: marginLeft 2, indentStep 20, width 176 and a 210-pixel line give
+        // Finds the horizontal scroll that lets the line up to the caret fit. Each time the right
+        // edge passes getWidth(), leftMargin drops by indentStep and measuring restarts from the
+        // line start. Example: marginLeft 2, indentStep 20, width 176 and a 210-pixel line give
         // leftMargin -38, because 2 and -18 overflow. indentStep must be positive or this never
         // ends.
-        while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+        while (this.colWidth <= this.cursorIndex && this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
             this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
             if (this.drawX > this.getWidth()) {
                 this.leftMargin -= this.indentStep;
@@ -2334,7 +2343,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         graphics.setColor(0, 0, 0);
         // Walks back one line per font height from the cursor row to find the buffer line that
         // lands at marginTop. The loop leaves colWidth one character before the '\r' ahead of that
-        // line, hence the +2. If the text starts on screen it stops on '\t', hence the +1.
+        // line, hence the +2. If the text starts on screen it stops on '\t', hence the +1 (an
+        // empty first line above the screen also leaves it on '\t', one before its '\r').
         while (this.drawY >= this.marginTop && this.textBuffer[this.colWidth] != '\t') {
             while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
                 this.colWidth--;
@@ -2345,7 +2355,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
             this.colWidth--;
         }
-        if (this.textBuffer[this.colWidth] == '\t') {
+        if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
             this.colWidth++;
         } else {
             this.colWidth++;
@@ -2477,7 +2487,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
             this.colWidth--;
         }
-        if (this.textBuffer[this.colWidth] == '\t') {
+        if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
             this.colWidth++;
         } else {
             this.colWidth++;
@@ -2536,7 +2546,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.scanIndex = this.colWidth;
         this.leftMargin = this.marginLeft;
         this.drawX = this.leftMargin;
-        while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+        // Scrolls so that the joined line fits up to the caret, not to its end.
+        while (this.colWidth <= this.cursorIndex && this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
             this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
             if (this.drawX > this.getWidth()) {
                 this.leftMargin -= this.indentStep;
@@ -2564,7 +2575,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 }
                 this.colWidth--;
             }
-            if (this.textBuffer[this.colWidth] == '\t') {
+            if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
                 this.colWidth++;
             } else {
                 this.colWidth++;
@@ -2712,12 +2723,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                     this.realignCurrentLine(graphics);
                     this.cancelled = false;
                 }
-                // The key is dropped once textLength() is 2001 or more, before anything is
-                // inserted.
-                if (this.textLength() >= 2001) {
+                // A new character is dropped once textLength() (the '\t' included) is 2001 or more,
+                // before anything is inserted. A pending character is already in the text.
+                if (this.blinkState == 0 && this.textLength() >= 2001) {
                     return;
                 }
-                this.drawCounter(graphics);
             }
         }
 
@@ -2924,7 +2934,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 }
                 this.colWidth--;
             }
-            if (this.textBuffer[this.colWidth] == '\t') {
+            if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
                 this.colWidth++;
             } else {
                 this.colWidth++;
@@ -3208,8 +3218,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
       }
 
       // At '\t' the first character is one step ahead. Otherwise the index sits on the last
-      // character before a '\r', so it needs two steps to reach the first visible line.
-      if (textBuffer[lineEndIndex] == '\t') {
+      // character before a '\r', so it needs two steps to reach the first visible line; so does
+      // the '\t' before an empty first line that is above the screen.
+      if (textBuffer[lineEndIndex] == '\t' && (drawY >= marginTop || textBuffer[1] != '\r')) {
           lineEndIndex++;
       } else {
           lineEndIndex++;
@@ -3346,12 +3357,22 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     private void drawChunk(Graphics g) {
 
+          drawCounter(g);
           drawY = anchorLine;
           drawX = anchorX; 
           lineEndIndex = columnCount; 
           colWidth = lineEndIndex;
 
           copyIndex=cursorY;
+
+          // A pending status item is drawn once, and coefIndex is then reset from
+          // currentStatusIndex. A typed line break is an edit too.
+          if (coefIndex != 0) {
+              currentStatusIndex = 0;
+              drawMode = 0;
+              drawStatusItem(g, coefIndex, currentStatusIndex, drawMode);
+              coefIndex = currentStatusIndex;
+          }
 
           // Case we change to new line
           if (textBuffer[lineEndIndex] == '\r') {
@@ -3366,15 +3387,6 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
           animTarget = cursorX + 
           font.charWidth(
           textBuffer[lineEndIndex]);
-
-          // A pending status item is drawn once, and coefIndex is then reset from
-          // currentStatusIndex.
-          if (coefIndex != 0) {
-              currentStatusIndex = 0;
-              drawMode = 0;
-              drawStatusItem(g, coefIndex, currentStatusIndex, drawMode);
-              coefIndex = currentStatusIndex;
-          }
 
           // Line no longer fits: scroll horizontally and repaint
           if (animTarget > getWidth()) {
@@ -3649,6 +3661,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if (textBuffer[i] == '\f') {
             if (hasMenuFocus==true)
                 cursorIndex--;
+            hasMenuFocus = false;
             return;
         }
 
@@ -4691,6 +4704,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     
     public final synchronized void keyPressed(final int keyCode) {
         this.keyCode = keyCode;
+        // A second press before the release (two arrows at once) must not leave the old hold
+        // ticker running.
+        if (this.blinkTimer != null) {
+            this.blinkTimer.cancel();
+        }
         switch (this.keyCode) {
             case -4: {
                 (this.blinkTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);
@@ -8366,8 +8384,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.colWidth--;
         }
         // The walk stopped either on the '\t' start marker, one step before the first line, or
-        // just before a '\r', two steps before the next line.
-        if (this.textBuffer[this.colWidth] == '\t') {
+        // just before a '\r', two steps before the next line. An empty first line above the screen
+        // leaves it on '\t' just before that line's '\r'.
+        if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
             this.colWidth++;
         } else {
             this.colWidth++;

@@ -137,7 +137,7 @@ public final class MathFunctions {
 			if (val1 > 0) {
 				return exp(val2 * ln(val1));
 			} else {
-				throw new AppError("not a number");
+				throw new AppError("'not a number");
 			}
 		}
 

@@ -7069,6 +7069,21 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			this.exprBuffer[this.scanIndex] = '\n';
 			this.bodyText = new String(this.exprBuffer);
 
+			// variables in the indices are replaced by their values, as on a right side
+			this.closeParen = 0;
+			while (this.matchTerm(this.closeParen)) {
+				if (this.matchBlock()) {
+					this.rebuildDisplayBody();
+				} else {
+					if (!this.findLocalDefinition()) {
+						this.errorMessage = " not defined";
+						this.formatError();
+						return;
+					}
+					this.rebuildBoundBody();
+				}
+			}
+
 			int after = next + 1;
 
 			while (this.textBuffer[after] == this.spaceChar) {
@@ -7092,8 +7107,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					return;
 				}
 
-				this.blockSkipped = false;
 				this.expandSubscripts(g);
+				this.blockSkipped = false;
 				this.setupAssignment(pos);
 				this.dispatchAssignment(g);
 
@@ -7863,11 +7878,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 j++;
                 final String rest = this.readWord(j);
                 candidate = prefix + rest;
-                // Skips spaces after the word. It counts only when followed by + - * / ) ] or the
+                // Skips spaces after the word. It counts only when followed by + - * / ) ] , or the
                 // line end, so "ab(" or "ab 2" is passed over and the search goes on.
                 for (j = this.degreeLimit; bodyText.charAt(j) == this.spaceChar; j++) {
                 }
-                if (bodyText.charAt(j) != '+' && bodyText.charAt(j) != '-' && bodyText.charAt(j) != '*' && bodyText.charAt(j) != '/' && bodyText.charAt(j) != ')' && bodyText.charAt(j) != ']' && bodyText.charAt(j) != '\n') {
+                if (bodyText.charAt(j) != '+' && bodyText.charAt(j) != '-' && bodyText.charAt(j) != '*' && bodyText.charAt(j) != '/' && bodyText.charAt(j) != ')' && bodyText.charAt(j) != ']' && bodyText.charAt(j) != ',' && bodyText.charAt(j) != '\n') {
                     this.helpShown = true;
                     candidate = "";
                 }

@@ -5274,6 +5274,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if (hasFailed) {
             return;
         }
+        expandCalls(g);
+        if (hasFailed) {
+            return;
+        }
         declBuffer[0] = 'v';
         declBuffer[1] = 'a';
         declBuffer[2] = '\n';
@@ -6285,6 +6289,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 expandSubscripts(g);
                 if(hasFailed)
                     return;
+                expandCalls(g);
+                if(hasFailed)
+                    return;
                 appendResultCopy(g);
                 bodyText2 = sliceText(currentLine, columnNumber);
                 return;
@@ -6309,6 +6316,56 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 hasPrefix = true;
             }
         }
+    }
+
+
+    // Replaces each call of a user function in bodyText by its value, computed as for "f(3)=".
+    private void expandCalls(Graphics g)
+    {
+        String text = bodyText.substring(0, bodyText.indexOf('\n'));
+        String target = bodyText2;
+        int open = text.indexOf('(');
+        while(open >= 0)
+        {
+            int start = open;
+            for(; start > 0 && (text.charAt(start - 1) >= 'a' && text.charAt(start - 1) <= 'z' || text.charAt(start - 1) >= '0' && text.charAt(start - 1) <= '9'); start--);
+            int close = open;
+            int depth = 0;
+            do
+            {
+                if(text.charAt(close) == '(')
+                    depth++;
+                if(text.charAt(close) == ')')
+                    depth--;
+                close++;
+            } while(depth > 0 && close < text.length());
+            String name = text.substring(start, open);
+            name.getChars(0, name.length(), declBuffer, 0);
+            declBuffer[name.length()] = '\n';
+            exprLength = name.length();
+            if(depth == 0 && start < open && ExpressionParser.functions.get(name) == null && extractFunction(g))
+            {
+                programText = "va=" + text.substring(open + 1, close - 1) + "\t";
+                evaluate(g);
+                if(hasFailed)
+                    return;
+                int n;
+                for(n = 0; bodyBuffer[n] != '\n'; n++)
+                    argChars[n] = bodyBuffer[n];
+                argChars[n] = '\r';
+                evaluateDefinitions(g);
+                if(hasFailed)
+                    return;
+                for(n = 0; bodyBuffer[n] != '\n'; n++);
+                text = text.substring(0, start) + new String(bodyBuffer, 0, n) + text.substring(close);
+                open = text.indexOf('(', start);
+            } else
+            {
+                open = text.indexOf('(', open + 1);
+            }
+        }
+        bodyText = text + '\n';
+        bodyText2 = target;
     }
 
 
@@ -9330,11 +9387,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     private boolean isTokenStart(int j) {
-        while (textBuffer[j] != 13 && textBuffer[j] != '\t' && textBuffer[j] != this.equalsChar) {
+        while (textBuffer[j] != 13 && textBuffer[j] != '\t' && textBuffer[j] != this.equalsChar && textBuffer[j] != this.completeMarkChar) {
             j--;
         }
-        // This is not the beginning of a token. Reject.
-        if (textBuffer[j] == this.equalsChar) {
+        // This is not the beginning of a token, or it is inside a caption. Reject.
+        if (textBuffer[j] == this.equalsChar || textBuffer[j] == this.completeMarkChar) {
             return false;
         }
 

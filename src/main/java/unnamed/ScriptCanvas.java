@@ -7225,8 +7225,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 			return;
 		case '}':
-			++this.cursor;
-
+			// cursor stays on the '}', so the statement after it is scanned from there
 			return;
 		default:
 			if (this.header.equals("until")) {

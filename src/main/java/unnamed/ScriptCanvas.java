@@ -4935,9 +4935,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     public final void showResultScreen() {
-        display.setCurrent(this);
+        // the flags first: the editor may paint as soon as it is current
         redrawAll = true;
         evaluating = false;
+        display.setCurrent(this);
         ((Canvas) this).repaint();
     }
 

@@ -294,10 +294,11 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 	}
 
 	public final void run() {
-		// Runs until the text is exhausted, a statement fails or the user cancels. There is no
-		// delay between repaint requests.
+		// Runs until the text is exhausted, a statement fails or the user cancels. Each repaint
+		// request waits for its paint, so the next request never races the host's paint queue.
 		while (!finished && !cancelled) {
 			repaint();
+			serviceRepaints();
 			advanceFrame();
 		}
 		// The result screen is shown in every case; a cancel also sets active first.

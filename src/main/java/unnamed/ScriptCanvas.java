@@ -7935,11 +7935,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 j++;
                 final String rest = this.readWord(j);
                 candidate = prefix + rest;
-                // Skips spaces after the word. It counts only when followed by + - * / ) ] , or the
-                // line end, so "ab(" or "ab 2" is passed over and the search goes on.
+                // Skips spaces after the word. It counts only when followed by + - * / ^ ) ] , : or
+                // the line end, so "ab(" or "ab 2" is passed over and the search goes on.
                 for (j = this.degreeLimit; bodyText.charAt(j) == this.spaceChar; j++) {
                 }
-                if (bodyText.charAt(j) != '+' && bodyText.charAt(j) != '-' && bodyText.charAt(j) != '*' && bodyText.charAt(j) != '/' && bodyText.charAt(j) != ')' && bodyText.charAt(j) != ']' && bodyText.charAt(j) != ',' && bodyText.charAt(j) != '\n') {
+                if (bodyText.charAt(j) != '+' && bodyText.charAt(j) != '-' && bodyText.charAt(j) != '*' && bodyText.charAt(j) != '/' && bodyText.charAt(j) != '^' && bodyText.charAt(j) != ')' && bodyText.charAt(j) != ']' && bodyText.charAt(j) != ',' && bodyText.charAt(j) != ':' && bodyText.charAt(j) != '\n') {
                     this.helpShown = true;
                     candidate = "";
                 }

@@ -29,11 +29,12 @@ public class RunTest {
 	@Test
 	public void scriptWithLoopIfElseFunctionAndArrayWritesItsResults() {
 		Emulator emulator = new Emulator();
-		// a[i] on the left, f(i) inside an expression, "}}else" after a nested if, a[3]:= looked up as a[3.0]
-		String script = "f(x)=x*x\ni=3\nrepeat\na[i]=f(i)\ni=i-1\nuntil i<2\nif(i<3){if(i<2){b=1}}else{b=2}\na[3]:=\nb:=";
+		// a[i] on the left, f(i) inside an expression, i before '^' and ':', "}}else" after a nested
+		// if, a[3]:= looked up as a[3.0]
+		String script = "f(x)=x*x\ni=3\nrepeat\na[i]=f(i)\ni=i-1\nuntil i^2<4\nif(i<3){if(i<2){b=1}}else{b=2}\na[3]:=\n2*b:=";
 		emulator.type(script);
 		assertEquals("Eval.", run(emulator));
-		assertEquals(script.replace("a[3]:=", "a[3]:=9.0") + "1.0", emulator.text());
+		assertEquals(script.replace("a[3]:=", "a[3]:=9.0") + "2.0", emulator.text());
 	}
 
 	@Test

@@ -4955,9 +4955,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     public final void showResultScreen() {
-        display.setCurrent(this);
+        // the flags first: the editor may paint as soon as it is current
         redrawAll = true;
         evaluating = false;
+        display.setCurrent(this);
         ((Canvas) this).repaint();
     }
 
@@ -5291,6 +5292,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             rebuildBoundBody();
         }
         expandSubscripts(g);
+        if (hasFailed) {
+            return;
+        }
+        expandCalls(g);
         if (hasFailed) {
             return;
         }
@@ -6305,6 +6310,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 expandSubscripts(g);
                 if(hasFailed)
                     return;
+                expandCalls(g);
+                if(hasFailed)
+                    return;
                 appendResultCopy(g);
                 bodyText2 = sliceText(currentLine, columnNumber);
                 return;
@@ -6329,6 +6337,56 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 hasPrefix = true;
             }
         }
+    }
+
+
+    // Replaces each call of a user function in bodyText by its value, computed as for "f(3)=".
+    private void expandCalls(Graphics g)
+    {
+        String text = bodyText.substring(0, bodyText.indexOf('\n'));
+        String target = bodyText2;
+        int open = text.indexOf('(');
+        while(open >= 0)
+        {
+            int start = open;
+            for(; start > 0 && (text.charAt(start - 1) >= 'a' && text.charAt(start - 1) <= 'z' || text.charAt(start - 1) >= '0' && text.charAt(start - 1) <= '9'); start--);
+            int close = open;
+            int depth = 0;
+            do
+            {
+                if(text.charAt(close) == '(')
+                    depth++;
+                if(text.charAt(close) == ')')
+                    depth--;
+                close++;
+            } while(depth > 0 && close < text.length());
+            String name = text.substring(start, open);
+            name.getChars(0, name.length(), declBuffer, 0);
+            declBuffer[name.length()] = '\n';
+            exprLength = name.length();
+            if(depth == 0 && start < open && ExpressionParser.functions.get(name) == null && extractFunction(g))
+            {
+                programText = "va=" + text.substring(open + 1, close - 1) + "\t";
+                evaluate(g);
+                if(hasFailed)
+                    return;
+                int n;
+                for(n = 0; bodyBuffer[n] != '\n'; n++)
+                    argChars[n] = bodyBuffer[n];
+                argChars[n] = '\r';
+                evaluateDefinitions(g);
+                if(hasFailed)
+                    return;
+                for(n = 0; bodyBuffer[n] != '\n'; n++);
+                text = text.substring(0, start) + new String(bodyBuffer, 0, n) + text.substring(close);
+                open = text.indexOf('(', start);
+            } else
+            {
+                open = text.indexOf('(', open + 1);
+            }
+        }
+        bodyText = text + '\n';
+        bodyText2 = target;
     }
 
 
@@ -7089,6 +7147,21 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			this.exprBuffer[this.scanIndex] = '\n';
 			this.bodyText = new String(this.exprBuffer);
 
+			// variables in the indices are replaced by their values, as on a right side
+			this.closeParen = 0;
+			while (this.matchTerm(this.closeParen)) {
+				if (this.matchBlock()) {
+					this.rebuildDisplayBody();
+				} else {
+					if (!this.findLocalDefinition()) {
+						this.errorMessage = " not defined";
+						this.formatError();
+						return;
+					}
+					this.rebuildBoundBody();
+				}
+			}
+
 			int after = next + 1;
 
 			while (this.textBuffer[after] == this.spaceChar) {
@@ -7112,8 +7185,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					return;
 				}
 
-				this.blockSkipped = false;
 				this.expandSubscripts(g);
+				this.blockSkipped = false;
 				this.setupAssignment(pos);
 				this.dispatchAssignment(g);
 
@@ -7173,8 +7246,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 			return;
 		case '}':
-			++this.cursor;
-
+			// cursor stays on the '}', so the statement after it is scanned from there
 			return;
 		default:
 			if (this.header.equals("until")) {
@@ -7883,11 +7955,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 j++;
                 final String rest = this.readWord(j);
                 candidate = prefix + rest;
-                // Skips spaces after the word. It counts only when followed by + - * / ) ] or the
-                // line end, so "ab(" or "ab 2" is passed over and the search goes on.
+                // Skips spaces after the word. It counts only when followed by + - * / ^ ) ] , : or
+                // the line end, so "ab(" or "ab 2" is passed over and the search goes on.
                 for (j = this.degreeLimit; bodyText.charAt(j) == this.spaceChar; j++) {
                 }
-                if (bodyText.charAt(j) != '+' && bodyText.charAt(j) != '-' && bodyText.charAt(j) != '*' && bodyText.charAt(j) != '/' && bodyText.charAt(j) != ')' && bodyText.charAt(j) != ']' && bodyText.charAt(j) != '\n') {
+                if (bodyText.charAt(j) != '+' && bodyText.charAt(j) != '-' && bodyText.charAt(j) != '*' && bodyText.charAt(j) != '/' && bodyText.charAt(j) != '^' && bodyText.charAt(j) != ')' && bodyText.charAt(j) != ']' && bodyText.charAt(j) != ',' && bodyText.charAt(j) != ':' && bodyText.charAt(j) != '\n') {
                     this.helpShown = true;
                     candidate = "";
                 }
@@ -9339,11 +9411,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     private boolean isTokenStart(int j) {
-        while (textBuffer[j] != 13 && textBuffer[j] != '\t' && textBuffer[j] != this.equalsChar) {
+        while (textBuffer[j] != 13 && textBuffer[j] != '\t' && textBuffer[j] != this.equalsChar && textBuffer[j] != this.completeMarkChar) {
             j--;
         }
-        // This is not the beginning of a token. Reject.
-        if (textBuffer[j] == this.equalsChar) {
+        // This is not the beginning of a token, or it is inside a caption. Reject.
+        if (textBuffer[j] == this.equalsChar || textBuffer[j] == this.completeMarkChar) {
             return false;
         }
 

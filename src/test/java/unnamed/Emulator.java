@@ -53,6 +53,14 @@ public class Emulator {
 		settle();
 	}
 
+	/** Presses Eval, waits until the editor is back with a new status, and returns that status. */
+	public String run() {
+		key(-7);
+		waitFor(() -> Display.getDisplay(midlet).getCurrent() == canvas && canvas.currentStatusIndex != 0, 20000);
+		settle();
+		return canvas.commands[canvas.currentStatusIndex];
+	}
+
 	/** Waits until the events queued so far and the repaints they asked for have run. */
 	public void settle() {
 		boolean[] done = {false};

@@ -9,16 +9,6 @@ import org.junit.Test;
 
 public class RunTest {
 
-	/** Presses Eval, waits until the editor is back with a new status, and returns that status. */
-	private static String run(Emulator emulator) {
-		ScriptCanvas canvas = emulator.canvas;
-		Display display = Display.getDisplay(emulator.midlet);
-		emulator.key(-7);
-		Emulator.waitFor(() -> display.getCurrent() == canvas && canvas.currentStatusIndex != 0, 20000);
-		emulator.settle();
-		return canvas.commands[canvas.currentStatusIndex];
-	}
-
 	/** The number written after "name:=" on its own line. */
 	private static double value(String text, String name) {
 		int start = text.indexOf("\n" + name + ":=") + name.length() + 3;
@@ -33,7 +23,7 @@ public class RunTest {
 		// if, a[3]:= looked up as a[3.0]
 		String script = "f(x)=x*x\ni=3\nrepeat\na[i]=f(i)\ni=i-1\nuntil i^2<4\nif(i<3){if(i<2){b=1}}else{b=2}\na[3]:=\n2*b:=";
 		emulator.type(script);
-		assertEquals("Eval.", run(emulator));
+		assertEquals("Eval.", emulator.run());
 		assertEquals(script.replace("a[3]:=", "a[3]:=9.0") + "2.0", emulator.text());
 	}
 
@@ -41,12 +31,12 @@ public class RunTest {
 	public void undefinedVariableMarksTheLineUntilTheNextRun() {
 		Emulator emulator = new Emulator();
 		emulator.type("y=2+z");
-		assertEquals("Error", run(emulator));
+		assertEquals("Error", emulator.run());
 		assertEquals("y=2+z   'Variable 'z' not defined", emulator.text());
 		// the caret is back after "z": replace it by "1"
 		emulator.key(-8);
 		emulator.type("1");
-		assertEquals("Eval.", run(emulator));
+		assertEquals("Eval.", emulator.run());
 		assertEquals("y=2+1", emulator.text());
 	}
 
@@ -55,7 +45,7 @@ public class RunTest {
 		Emulator emulator = new Emulator();
 		// x is never defined: "x:=" fails unless the first goto jumps over it
 		emulator.type("goto a\nx:=\na:\ngoto b");
-		assertEquals("Error", run(emulator));
+		assertEquals("Error", emulator.run());
 		assertEquals("goto a\nx:=\na:\ngoto b  'Etiket does not exist", emulator.text());
 	}
 
@@ -92,7 +82,7 @@ public class RunTest {
 				emulator.key(-2);
 			}
 			emulator.key(-5);
-			assertEquals("Eval.", run(emulator));
+			assertEquals("Eval.", emulator.run());
 			for (int i = 0; i < names[demo].length; i++) {
 				assertEquals(names[demo][i], expected[demo][i], value(emulator.text(), names[demo][i]), 1e-3);
 			}

@@ -576,12 +576,23 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     }
 
 
+    // In the editor (no form up) the text holds 2000 characters besides its leading '\t'
+    private boolean editorFull() {
+        return !changed && !alertShown && !errorShown && textLength() >= 2001;
+    }
+
+    // The walk back to the top visible line stops on '\t' also when an empty first line lies above
+    // the screen
+    private boolean firstLineAboveScreen() {
+        return drawY < marginTop && textBuffer[1] == '\r';
+    }
+
     // Multi-tap input: repeated presses of the same key cycle through its characters
     private void handleMultiTapKey(Graphics graphics, char keyChar) {
         if (blinkState == 0) {
             // In the editor a key past the 2000-character limit is dropped and nothing is left
             // pending.
-            if (!changed && !alertShown && !errorShown && textLength() >= 2001) {
+            if (editorFull()) {
                 return;
             }
             // Key codes for '0' to '9' are 48 to 57, so this gives the digit that indexes
@@ -615,7 +626,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // replaced, then the new key's first character becomes pending.
         caretDrawn = true;
         handleKeyInput(graphics);
-        if (!changed && !alertShown && !errorShown && textLength() >= 2001) {
+        if (editorFull()) {
             return;
         }
         keyDigit = keyCode - 48;
@@ -734,7 +745,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             // After a '\r' the loop leaves colWidth on the character before that '\r', so two
             // steps reach the first character of the top visible line. After '\t', one step does,
             // unless the '\t' stands before an empty first line that is above the screen.
-            if (textBuffer[colWidth] == '\t' && (drawY >= marginTop || textBuffer[1] != '\r')) {
+            if (textBuffer[colWidth] == '\t' && !firstLineAboveScreen()) {
                 colWidth++;
             } else {
                 colWidth++;
@@ -816,7 +827,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
             colWidth--;
         }
-        if (textBuffer[colWidth] == '\t' && (drawY >= marginTop || textBuffer[1] != '\r')) {
+        if (textBuffer[colWidth] == '\t' && !firstLineAboveScreen()) {
             colWidth++;
         } else {
             colWidth++;
@@ -2355,7 +2366,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
             this.colWidth--;
         }
-        if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
+        if (this.textBuffer[this.colWidth] == '\t' && !this.firstLineAboveScreen()) {
             this.colWidth++;
         } else {
             this.colWidth++;
@@ -2487,7 +2498,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
             this.colWidth--;
         }
-        if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
+        if (this.textBuffer[this.colWidth] == '\t' && !this.firstLineAboveScreen()) {
             this.colWidth++;
         } else {
             this.colWidth++;
@@ -2575,7 +2586,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 }
                 this.colWidth--;
             }
-            if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
+            if (this.textBuffer[this.colWidth] == '\t' && !this.firstLineAboveScreen()) {
                 this.colWidth++;
             } else {
                 this.colWidth++;
@@ -2934,7 +2945,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 }
                 this.colWidth--;
             }
-            if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
+            if (this.textBuffer[this.colWidth] == '\t' && !this.firstLineAboveScreen()) {
                 this.colWidth++;
             } else {
                 this.colWidth++;
@@ -3220,7 +3231,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
       // At '\t' the first character is one step ahead. Otherwise the index sits on the last
       // character before a '\r', so it needs two steps to reach the first visible line; so does
       // the '\t' before an empty first line that is above the screen.
-      if (textBuffer[lineEndIndex] == '\t' && (drawY >= marginTop || textBuffer[1] != '\r')) {
+      if (textBuffer[lineEndIndex] == '\t' && !firstLineAboveScreen()) {
           lineEndIndex++;
       } else {
           lineEndIndex++;
@@ -8458,7 +8469,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // The walk stopped either on the '\t' start marker, one step before the first line, or
         // just before a '\r', two steps before the next line. An empty first line above the screen
         // leaves it on '\t' just before that line's '\r'.
-        if (this.textBuffer[this.colWidth] == '\t' && (this.drawY >= this.marginTop || this.textBuffer[1] != '\r')) {
+        if (this.textBuffer[this.colWidth] == '\t' && !this.firstLineAboveScreen()) {
             this.colWidth++;
         } else {
             this.colWidth++;

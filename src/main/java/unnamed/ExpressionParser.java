@@ -29,6 +29,8 @@ public final class ExpressionParser {
 	private final String text;
 	private final int end;
 	private int pos;
+	/** True while the body of a definition "name(...)=body" is read. */
+	private boolean definition;
 
 	public ExpressionParser(String text, int end, int start) {
 		this.text = text;
@@ -42,7 +44,7 @@ public final class ExpressionParser {
 			eq++;
 		}
 		if (eq < end) {
-			boolean definition = text.substring(pos, eq).indexOf('(') >= 0;
+			definition = text.substring(pos, eq).indexOf('(') >= 0;
 			pos = eq + 1;
 			Expression body = expr();
 			done();
@@ -144,12 +146,13 @@ public final class ExpressionParser {
 			identifier = text.substring(s, pos);
 			Integer id = (Integer) functions.get(identifier);
 			if (skip('(')) {
-				if (id == null) {
+				if (id == null && !definition) {
 					throw new AppError(new StringBuffer().append("'Function ").append(identifier).append(" does not exist").toString());
 				}
 				Expression arg = expr();
 				close();
-				return new BuiltinFunctionExpression(this, id.intValue(), arg);
+				// a user function in a definition body: its argument is only checked
+				return id == null ? arg : new BuiltinFunctionExpression(this, id.intValue(), arg);
 			}
 			if (id != null) {
 				throw new AppError("'(' expected");

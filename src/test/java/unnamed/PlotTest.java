@@ -66,6 +66,16 @@ public class PlotTest {
 	}
 
 	@Test
+	public void aFunctionDefinedThroughAnotherRunsAndPlots() {
+		plot("f(x)=x*x\nh(x)=f(x)+1\nh(2)=", "h", "0", "2");
+		assertTrue(emulator.text().endsWith("\nh(2)=5.0"));
+		GraphCanvas graph = graph();
+		assertEquals(1, graph.values[0], 1e-9);
+		assertEquals(2, graph.values[100], 1e-9);
+		assertEquals(5, graph.values[200], 1e-9);
+	}
+
+	@Test
 	public void plotBeforeARunAsksToEvaluateFirst() {
 		emulator = new Emulator();
 		menuPlot();

@@ -36,6 +36,7 @@ public class TextInputMIDlet extends MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
+		repaintTimer.cancel();
 		display.setCurrent((Displayable)null);
 	}
 

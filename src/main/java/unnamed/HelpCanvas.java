@@ -250,6 +250,10 @@ implements CommandListener
 
     public final synchronized void keyPressed(int keyCode) {
         lastKey = keyCode;
+        // A second press before the release must not leave the old repeat timer running.
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+        }
         switch (keyCode) {
             // Each press scrolls one line at once and starts a 100 ms repeat timer; keyReleased
             // cancels that timer.
@@ -292,7 +296,7 @@ implements CommandListener
      * eighth, repeatCount drops back to 7, so every tick after that scrolls one line. The result
      * is about an 800 ms delay, then 10 lines per second.
      */
-    public final void autoScroll() {
+    public final synchronized void autoScroll() {
         repeatCount++;
         if (repeatCount == 8) {
             redrawText = true;

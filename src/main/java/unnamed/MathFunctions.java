@@ -18,7 +18,7 @@ public final class MathFunctions {
             }
         }
         val = val.substring(i);
-        if (val.charAt(0) <= '9' && val.charAt(0) >= '0') {
+        if (val.length() > 0 && val.charAt(0) <= '9' && val.charAt(0) >= '0') {
             return ((Double.parseDouble(val)) * sign);
         } else {
             return 1.0;

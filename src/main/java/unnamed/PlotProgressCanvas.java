@@ -52,10 +52,10 @@ implements CommandListener, Runnable
     public String valueText;
     public int bufferSize = 43;
     public int pointCount;
-    public int pointIndex;
+    public volatile int pointIndex;
     public int centerY;
     public int percent;
-    public boolean running;
+    public volatile boolean running;
     public Thread worker;
 
     /**

@@ -268,7 +268,6 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 				// Centres the frame on the text line. For example, baseY 200, frameHeight 20 and
 				// font height 14 give 100 - 10 + 7 = 97.
 				startY = midlet.mainCanvas.baseY / 2 - frameHeight / 2 + midlet.mainCanvas.font.getHeight() / 2;
-				imageX = startX;
 				imageY = startY;
 			} catch (Exception exception) {
 			}
@@ -278,6 +277,7 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 		// gives textX 60 and startX 100.
 		textX = (getWidth() - (messageWidth + waitWidth + frameWidth)) / 2;
 		startX = textX + messageWidth;
+		imageX = startX;
 	}
 
 	//shift the image left so the next frame shows through the clip

@@ -393,7 +393,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // Scripts are framed as a leading "\t", lines split by "\r", and a closing form feed. With
         // n=4, this one pivots on the largest entry of each column and factors into w. It then
         // solves by forward and back substitution, and any zero pivot jumps to et32.
-        this.exampleText3 = new StringBuffer().append("\t").append(this.completeMarkChar).append("solve linear system").append("\r").append(this.completeMarkChar).append("ax=b by direct").append("\r").append(this.completeMarkChar).append("factorization").append("\r").append("\r").append(this.completeMarkChar).append("order of linear system").append("\r").append("n=4").append("\r").append("\r").append(this.completeMarkChar).append("working matrix").append("\r").append("w[2,2]=0;w[2,3]=0;w[2,4]=0").append("\r").append("w[3,2]=0;w[3,3]=0;w[3,4]=0").append("\r").append("w[4,2]=0;w[4,3]=0;w[4,4]=0").append("\r").append("\r").append(this.completeMarkChar).append("input matrix a").append("\r").append("a[1,1]=0.053;a[1,2]=2.0135").append("\r").append("a[1,3]=1.0172;a[1,4]=1.4521").append("\r").append("a[2,1]=1.2142;a[2,2]=1.5676").append("\r").append("a[2,3]=5.0431;a[2,4]=1.5834").append("\r").append("a[3,1]=2.0534;a[3,2]=7.9415").append("\r").append("a[3,3]=6.7123;a[3,4]=2.1421").append("\r").append("a[4,1]=3.9835;a[4,2]=9.1121").append("\r").append("a[4,3]=11.3451;a[4,4]=10.452").append("\r").append("\r").append(this.completeMarkChar).append("input vector b").append("\r").append("b[1]=12.94;b[2]=25.8123").append("\r").append("b[3]=46.6417;b[4]=98.051").append("\r").append("\r").append(this.completeMarkChar).append("method").append("\r").append("p=1").append("\r").append("amax=abs(a[1,1])").append("\r").append("j=2").append("\r").append("repeat").append("\r").append("if(abs(a[j,1])<amax){goto et2}").append("\r").append("amax=a[j,1]").append("\r").append("p=j").append("\r").append("et2:").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("if(amax=0){goto et32}").append("\r").append("if(p!=1){j=1;repeat;t=a[1,j];a[1,j]=a[p,j];a[p,j]=t;j=j+1;until j>n;t=b[1];b[1]=b[p];b[p]=t}").append("\r").append("w[1,1]=a[1,1]").append("\r").append("j=2").append("\r").append("repeat").append("\r").append("w[1,j]=a[1,j]").append("\r").append("w[j,1]=a[j,1]/w[1,1]").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("i=2;repeat").append("\r").append("j=i;repeat").append("\r").append("amax=0;sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[j,k]*w[k,i]").append("\r").append("k=k+1").append("\r").append("until k>(i-1)").append("\r").append("t=abs(a[j,i]-sum)").append("\r").append("if(t<amax){goto et10}").append("\r").append("amax=t;p=j").append("\r").append("et10:").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("et10:").append("\r").append("if(amax=0){goto et32}").append("\r").append("if(p!=i){j=1;repeat;t=a[i,j];a[i,j]=a[p,j];a[p,j]=t;t=w[i,j];w[i,j]=w[p,j];w[p,j]=t;j=j+1;until j>n;t=b[i];b[i]=b[p];b[p]=t}").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*w[k,i]").append("\r").append("k=k+1").append("\r").append("until k>(i-1)").append("\r").append("w[i,i]=a[i,i]-sum").append("\r").append("if(w[i,i]=0){goto et32}").append("\r").append("j=i+1").append("\r").append("if(j>n){j=n}").append("\r").append("repeat").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*w[k,j]").append("\r").append("k=k+1;until k >(i-1)").append("\r").append("w[i,j]=a[i,j]-sum").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[j,k]*w[k,i]").append("\r").append("k=k+1;until k>(i-1)").append("\r").append("w[j,i]=(a[j,i]-sum)/w[i,i]").append("\r").append("j=j+1;until j>n").append("\r").append("i=i+1;until i>(n-1)").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[n,k]*w[k,n]").append("\r").append("k=k+1;until k>(n-1)").append("\r").append("w[n,n]=a[n,n]-sum").append("\r").append("if(w[n,n]=0){goto et32}").append("\r").append("z[1]=b[1];i=2").append("\r").append("repeat").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*z[k]").append("\r").append("k=k+1;until k>(i-1)").append("\r").append("z[i]=b[i]-sum").append("\r").append("i=i+1;until i>n").append("\r").append("x[n]=z[n]/w[n,n]").append("\r").append("i=n-1").append("\r").append("repeat").append("\r").append("sum=0;k=i+1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*x[k]").append("\r").append("k=k+1;until k>n").append("\r").append("x[i]=(z[i]-sum)/w[i,i]").append("\r").append("i=i-1;until i<1").append("\r").append("\r").append(this.completeMarkChar).append("solution:").append("\r").append("x[1]:=").append("\r").append("x[2]:=").append("\r").append("x[3]:=").append("\r").append("x[4]:=").append("\r").append("goto exit").append("\r").append("et32:").append("\r").append("no=<no unique solution").append("\r").append("no:=").append("\r").append("exit:").append("\r").append('\f').append("").toString();
+        this.exampleText3 = new StringBuffer().append("\t").append(this.completeMarkChar).append("solve linear system").append("\r").append(this.completeMarkChar).append("ax=b by direct").append("\r").append(this.completeMarkChar).append("factorization").append("\r").append("\r").append(this.completeMarkChar).append("order of linear system").append("\r").append("n=4").append("\r").append("\r").append(this.completeMarkChar).append("working matrix").append("\r").append("w[2,2]=0;w[2,3]=0;w[2,4]=0").append("\r").append("w[3,2]=0;w[3,3]=0;w[3,4]=0").append("\r").append("w[4,2]=0;w[4,3]=0;w[4,4]=0").append("\r").append("\r").append(this.completeMarkChar).append("input matrix a").append("\r").append("a[1,1]=0.053;a[1,2]=2.0135").append("\r").append("a[1,3]=1.0172;a[1,4]=1.4521").append("\r").append("a[2,1]=1.2142;a[2,2]=1.5676").append("\r").append("a[2,3]=5.0431;a[2,4]=1.5834").append("\r").append("a[3,1]=2.0534;a[3,2]=7.9415").append("\r").append("a[3,3]=6.7123;a[3,4]=2.1421").append("\r").append("a[4,1]=3.9835;a[4,2]=9.1121").append("\r").append("a[4,3]=11.3451;a[4,4]=10.452").append("\r").append("\r").append(this.completeMarkChar).append("input vector b").append("\r").append("b[1]=12.94;b[2]=25.8123").append("\r").append("b[3]=46.6417;b[4]=98.051").append("\r").append("\r").append(this.completeMarkChar).append("method").append("\r").append("p=1").append("\r").append("amax=abs(a[1,1])").append("\r").append("j=2").append("\r").append("repeat").append("\r").append("if(abs(a[j,1])<amax){goto et2}").append("\r").append("amax=abs(a[j,1])").append("\r").append("p=j").append("\r").append("et2:").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("if(amax=0){goto et32}").append("\r").append("if(p!=1){j=1;repeat;t=a[1,j];a[1,j]=a[p,j];a[p,j]=t;j=j+1;until j>n;t=b[1];b[1]=b[p];b[p]=t}").append("\r").append("w[1,1]=a[1,1]").append("\r").append("j=2").append("\r").append("repeat").append("\r").append("w[1,j]=a[1,j]").append("\r").append("w[j,1]=a[j,1]/w[1,1]").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("i=2;repeat").append("\r").append("j=i;repeat").append("\r").append("amax=0;sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[j,k]*w[k,i]").append("\r").append("k=k+1").append("\r").append("until k>(i-1)").append("\r").append("t=abs(a[j,i]-sum)").append("\r").append("if(t<amax){goto et10}").append("\r").append("amax=t;p=j").append("\r").append("et10:").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("et10:").append("\r").append("if(amax=0){goto et32}").append("\r").append("if(p!=i){j=1;repeat;t=a[i,j];a[i,j]=a[p,j];a[p,j]=t;t=w[i,j];w[i,j]=w[p,j];w[p,j]=t;j=j+1;until j>n;t=b[i];b[i]=b[p];b[p]=t}").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*w[k,i]").append("\r").append("k=k+1").append("\r").append("until k>(i-1)").append("\r").append("w[i,i]=a[i,i]-sum").append("\r").append("if(w[i,i]=0){goto et32}").append("\r").append("j=i+1").append("\r").append("if(j>n){j=n}").append("\r").append("repeat").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*w[k,j]").append("\r").append("k=k+1;until k >(i-1)").append("\r").append("w[i,j]=a[i,j]-sum").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[j,k]*w[k,i]").append("\r").append("k=k+1;until k>(i-1)").append("\r").append("w[j,i]=(a[j,i]-sum)/w[i,i]").append("\r").append("j=j+1;until j>n").append("\r").append("i=i+1;until i>(n-1)").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[n,k]*w[k,n]").append("\r").append("k=k+1;until k>(n-1)").append("\r").append("w[n,n]=a[n,n]-sum").append("\r").append("if(w[n,n]=0){goto et32}").append("\r").append("z[1]=b[1];i=2").append("\r").append("repeat").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*z[k]").append("\r").append("k=k+1;until k>(i-1)").append("\r").append("z[i]=b[i]-sum").append("\r").append("i=i+1;until i>n").append("\r").append("x[n]=z[n]/w[n,n]").append("\r").append("i=n-1").append("\r").append("repeat").append("\r").append("sum=0;k=i+1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*x[k]").append("\r").append("k=k+1;until k>n").append("\r").append("x[i]=(z[i]-sum)/w[i,i]").append("\r").append("i=i-1;until i<1").append("\r").append("\r").append(this.completeMarkChar).append("solution:").append("\r").append("x[1]:=").append("\r").append("x[2]:=").append("\r").append("x[3]:=").append("\r").append("x[4]:=").append("\r").append("goto exit").append("\r").append("et32:").append("\r").append("no=<no unique solution").append("\r").append("no:=").append("\r").append("exit:").append("\r").append('\f').append("").toString();
         // f(0)=-0.5 and f(50)=2499/2502 have opposite signs, and the root is x=1. The first
         // midpoint is 25. The search stops on |f(x)| below eps=1e-8 or on an interval narrower
         // than eta=1e-7.
@@ -4030,6 +4030,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // after each record, so each one starts from the same mode.
         int savedMode = labelIndex;
         RecordEnumeration enumeration = null;
+        // A store that could not be opened has no records to list.
+        if (recordStore == null) {
+            return;
+        }
         try {
             // Null filter and comparator return every record in no defined order. Passing false
             // gives a fixed snapshot.
@@ -5493,6 +5497,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 editing = true;
                 return;
             }
+            // a lone '!' or no comparison at all
+            errorMessage = "   'syntax error";
+            reportError();
+            hasFailed = true;
         } else {
             errorMessage = "  '{' expected";
             reportError();
@@ -8197,8 +8205,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             if (count < 1998) {
                 this.tempBuffer[this.copyIndex] = this.textBuffer[this.scanIndex];
                 count++;
+                this.copyIndex++;
             }
-            this.copyIndex++;
             this.scanIndex++;
         }
         this.colWidth = 0;
@@ -8206,8 +8214,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             if (count < 1998) {
                 this.tempBuffer[this.copyIndex] = this.argChars[this.colWidth];
                 count++;
+                this.copyIndex++;
             }
-            this.copyIndex++;
             this.colWidth++;
         }
         // Drops the old rest of the field but keeps its separator.
@@ -8298,8 +8306,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             if (count < 1998) {
                 this.textBuffer[this.scanIndex] = this.tempBuffer[this.copyIndex];
                 count++;
+                this.scanIndex++;
             }
-            this.scanIndex++;
             this.copyIndex++;
         }
         this.textBuffer[this.scanIndex] = '\f';
@@ -9379,7 +9387,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         copyCurrentLine();
         changed2 = false;
         // hasNextCall rescans from the '=' on every call, so this loop moves on only because
-        // drawSubstitutedLine rewrites codeBuffer and removes the call it found.
+        // drawSubstitutedLine rewrites codeBuffer and removes the call it found; a call it cannot
+        // find ends the loop.
         while (hasNextCall()) {
             copyToken();
             //Check if function exists in list
@@ -9391,6 +9400,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 errorMessage = "  'Function does not exist";
                 reportError();
                 hasFailed = true;
+                break;
             }
         }
         // currentLine2 is overwritten only when at least one call was substituted.

@@ -117,4 +117,12 @@ public class PlotTest {
 		assertEquals("f(x)=x^0.5", emulator.text());
 		assertEquals("Eval.", emulator.canvas.commands[emulator.canvas.currentStatusIndex]);
 	}
+
+	@Test
+	public void aCallThePlotCannotFindEndsWithAnError() {
+		// the run knows g, but the plot's lookup does not take a definition after ';'
+		plot("a=1;g(x)=x\nh(x)=g(x)+1", "h", "0", "2");
+		Emulator.waitFor(() -> "  'Function does not exist\n".equals(emulator.canvas.errorText), 5000);
+		assertEquals(emulator.canvas, current());
+	}
 }

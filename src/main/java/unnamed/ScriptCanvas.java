@@ -24,24 +24,24 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class ScriptCanvas extends Canvas implements CommandListener {
     public Display display;
     public Timer animTimer;
-    public Timer blinkTimer;
+    public Timer keyHoldTimer;
     public boolean activated = false;
     public boolean fontChangePending = false;
-    public boolean frozen = false;
-    public int demoIndex;
+    public boolean menuOpen = false;
+    public int firstVisibleIndex;
     public boolean redrawAll = false;
-    public int cursorX2;
-    public int caretPos;
+    public int selectedRowY;
+    public int listX;
     public boolean active = false;
     public boolean cancelled = false;
     public boolean cursorBlink = false;
-    public int demoStartY;
+    public int listTop;
     public boolean inParens = false;
     public String inputText;
     public RecordStore fileStore;
     public boolean demoDirty = false;
     public boolean fullRedraw = false;
-    public int charPos;
+    public int selectedDemo;
     public boolean ready;
     public String cipherKey = "menulist";
 
@@ -58,13 +58,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public String[] cipherTable;
     public int menuCount;
     public char completeMarkChar;
-    public String[] fileNames;
-    public String[] fileLabels;
+    public String[] trialMenuItems;
+    public String[] menuItems;
     public String[] demoNames;
     public int maxLength;
     public int demoCount;
-    public int cellIndex;
-    public int charIndex;
+    public int selectedIndex;
+    public int visibleRows;
     public int bottomRow;
     public boolean editing;
     public int lastKey;
@@ -74,7 +74,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public short fontSize;
     public int[] addressStack;
     public boolean autoSolve;
-    public boolean dirty2;
+    public boolean evaluatePromptPending;
     public int iterations;
     public int errorCode;
     public int cursorLine;
@@ -99,7 +99,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public double rightValue;
     public int historyIndex;
     public boolean errorFlag;
-    public boolean editing2;
+    public boolean savePending;
     public boolean openRequested;
     public boolean dragging;
     public boolean hasSavedPos;
@@ -113,7 +113,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int degreeLimit;
     public boolean hasDecimal;
     public boolean evalRequested;
-    public boolean changed;
+    public boolean inPlotForm;
     public boolean alertShown;
     public boolean errorShown;
     public double lastValue;
@@ -131,10 +131,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
      * x.
      */
     public static final String[] graphLabels = { "Function's Name: ", "Min X: ", "Max X: " };
-    public boolean dirty;
+    public boolean onFileNameRow;
     public boolean inHelp;
     public boolean inList;
-    public String[] argumentStack;
+    public String[] fileSlotNames;
 
     /**
      * This and saveLabels are static finals assigned only in the static initializer below. They
@@ -147,9 +147,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public char[] currentLine2;
     public char[] lineBuffer;
     public char[] editBuffer;
-    public char[] bufferF;
+    public char[] fileNameBuffer;
     public char[] bufferG;
-    public char[] bufferH;
+    public char[] plotFormBuffer;
     public char[] functionName;
     public char[] codeBuffer;
     public int minRow;
@@ -177,10 +177,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public char[] bodyBuffer;
     public String errorText2;
     public int errorTextLength;
-    public String[] commands;
+    public String[] statusLabels;
     public int[] colors;
     public int drawMode;
-    public int coefIndex;
+    public int shownStatusIndex;
     public int blockStart;
     public int valueStart;
     public int leftPadding;
@@ -219,7 +219,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int grayLevel;
     public int caretGray;
     public int frameCount;
-    public int callDepth;
+    public int tapIndex;
     public int blinkState;
     public int keyCode;
     public char equalsChar;
@@ -268,10 +268,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int drawX;
     public int drawY;
     public int colWidth;
-    public int lineHeight;
+    public int prevLineStart;
     public int lineEnd;
     public int baseY;
-    public int depthCount;
+    public int textAreaHeight;
     public Hashtable cache;
     public boolean autoScale;
     public int bufferSize2;
@@ -283,7 +283,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public boolean menuVisible;
     public boolean saveDone;
     public boolean loadDone;
-    public Timer blinkTimer2;
+    public Timer messageTimer;
     public boolean lineRedrawn;
     public char lastKeyChar;
     public int keyDigit;
@@ -293,7 +293,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int savedCursorX;
     public int savedCursorY;
     public int savedCursorIndex;
-    public int internal2;
+    public int charKeyCode;
     public int labelIndex;
     public boolean adding;
     public boolean loading;
@@ -364,20 +364,20 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // character itself, not the digits "34". In the scripts it marks caption lines; some
         // captions are opened and closed by it, others only opened.
         this.completeMarkChar = 34;
-        // fileLabels is fileNames without the leading "Activate" entry. An index into one list is
+        // menuItems is trialMenuItems without the leading "Activate" entry. An index into one list is
         // therefore one less than the matching index into the other.
-        this.fileNames = new String[]{"Activate", "New", "Open", "Save", "PLot", "Demos", "Help", "Exit"};
-        this.fileLabels = new String[]{"New", "Open", "Save", "PLot", "Demos", "Help", "Exit"};
+        this.trialMenuItems = new String[]{"Activate", "New", "Open", "Save", "PLot", "Demos", "Help", "Exit"};
+        this.menuItems = new String[]{"New", "Open", "Save", "PLot", "Demos", "Help", "Exit"};
         this.demoNames = new String[]{"1-Solution of f(x)=0", "2-Determinant of Matrix", "3-Solution of Polynom", "4-Solution of Ax=B", "5-Integral of Function ", "6-differential system 1"};
         this.maxLength = 8;
         this.demoCount = 5;
-        this.cellIndex = 0;
+        this.selectedIndex = 0;
         this.bottomRow = 5;
         this.editing = false;
         this.pendingAction = true;
         // Fixed capacity of 20 entries, indices 0..19. Nothing in this class grows it.
         this.addressStack = new int[20];
-        this.dirty2 = false;
+        this.evaluatePromptPending = false;
         // These demo scripts are built but not kept
         new StringBuffer().append("\t").append(this.completeMarkChar).append("solve differential systems").append(this.completeMarkChar).append("of second order").append("\r").append("x0=0;h=0.1;m=10;n=2").append("\r").append("q=4").append("\r").append("teta[1]=1/2;teta[2]=1/2").append("\r").append("teta[3]=1;teta[4]=1").append("\r").append("y0[1]=1;y0[2]=0").append("\r").append("yp0[1]=0;yp0[2]=0").append("\r").append("b[1,0]=1/4;b[2,0]=1/4;b[2,1]=0;b[3,0]=0").append("\r").append("b[3,1]=0;b[4,3]=0;b[3,2]=1;b[4,0]=1/3").append("\r").append("b[4,1]=1/3;b[4,2]=1/3").append("\r").append("a[1,0]=1/2;a[2,1]=1/2").append("\r").append("a[2,0]=0;a[3,0]=0").append("\r").append("a[3,1]=0").append("\r").append("a[3,2]=1;a[4,0]=1/6").append("\r").append("a[4,3]=1/6;a[4,1]=1/3").append("\r").append("a[4,2]=1/3").append("\r").append("y0[1]=0;y0[2]=0.1").append("\r").append("j=0").append("\r").append("repeat").append("\r").append("i=0").append("\r").append("repeat").append("\r").append("if(j=0){if(i=0){goto proc1}}").append("\r").append("goto proc2").append("\r").append("proc1:").append("\r").append("x[0]=x0").append("\r").append("u[0]=x0").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,0]=y0[k]").append("\r").append("y[k,0]=y0[k]").append("\r").append("vp[k,0]=yp0[k]").append("\r").append("yp[k,0]=yp0[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc2:").append("\r").append("if(i=0){goto proc3}").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("w[k]=y[k,i-1]").append("\r").append("f[k]=w[k]").append("\r").append("df[k]=yp[k,i-1]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("x=u[i-1]").append("\r").append("g[1]=2*x*f[1]*f[1]+2*x*df[1]*df[1]-df[2]-cos(x)").append("\r").append("g[2]=2*f[1]*f[1]+f[2]+2*df[1]*df[1]-x*df[2]/2").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("z[k,i-1]=g[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("u[i]=u[0]+h*teta[i]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("y[k,i]=y[k,0]+h*teta[i]*yp[k,0]").append("\r").append("r=0").append("\r").append("repeat").append("\r").append("if(b[i,r]!=0){y[k,i]=y[k,i]+((h*h*b[i,r]*z[k,r])/2)}").append("\r").append("r=r+1").append("\r").append("until r>(i-1)").append("\r").append("yp[k,i]=yp[k,0]").append("\r").append("r=0").append("\r").append("repeat").append("\r").append("if(a[i,r]!=0){yp[k,i]=yp[k,i]+h*a[i,r]*z[k,r]}").append("\r").append("r=r+1").append("\r").append("until r>(i-1)").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc3:").append("\r").append("x[j]=u[q]").append("\r").append("u[0]=u[q]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,j]=y[k,q]").append("\r").append("vp[k,j]=yp[k,q]").append("\r").append("\r").append("yp[k,0]=yp[k,q]").append("\r").append("y[k,0]=y[k,q]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("if(j=m){goto etiq}").append("\r").append("goto procf").append("\r").append("procf:").append("\r").append("i=i+1").append("\r").append("until i>q").append("\r").append("j=j+1").append("\r").append("until j>m").append("\r").append("etiq:").append("\r").append("v[1,1]:=;v[2,1]:=").append("\r").append('\f').append("").toString();
         // Uses n=2 equations and q=4 stages. Since teta[4]=1 and h=0.1, each outer pass moves u[0]
@@ -410,23 +410,23 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.showResult = false;
         this.helpShown = false;
         this.errorFlag = false;
-        this.editing2 = false;
+        this.savePending = false;
         this.openRequested = false;
         this.dragging = false;
         this.hasSavedPos = true;
         this.autoScale = false;
         this.evalRequested = false;
-        this.changed = false;
+        this.inPlotForm = false;
         this.alertShown = false;
         this.errorShown = false;
         this.changed2 = false;
         this.activationRequested = false;
         this.saveRequested = false;
-        this.dirty = false;
+        this.onFileNameRow = false;
         this.inHelp = false;
         this.inList = false;
         // Holds at most four entries, indices 0..3.
-        this.argumentStack = new String[4];
+        this.fileSlotNames = new String[4];
         // Every array below is sized from this value at the moment it is created. Changing
         // bufferSize afterwards does not resize them, and indices run 0..499.
         this.bufferSize = 500;
@@ -435,10 +435,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.lineBuffer = new char[this.bufferSize];
         this.editBuffer = new char[this.bufferSize];
         new String(this.editBuffer);
-        this.bufferF = new char[this.bufferSize];
+        this.fileNameBuffer = new char[this.bufferSize];
         this.bufferG = new char[this.bufferSize];
         new String(this.bufferG);
-        this.bufferH = new char[this.bufferSize];
+        this.plotFormBuffer = new char[this.bufferSize];
         this.functionName = new char[this.bufferSize];
         new String(this.functionName);
         this.codeBuffer = new char[this.bufferSize];
@@ -463,7 +463,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.errorText = new String(this.errorBuffer);
         this.bodyBuffer = new char[this.bufferSize2];
         this.errorText2 = new String(this.bodyBuffer);
-        this.commands = new String[3];
+        this.statusLabels = new String[3];
         this.colors = new int[2];
         this.dragStartX = 0;
         this.hasFailed = false;
@@ -472,7 +472,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.grayLevel = 0;
         this.caretGray = 255;
         this.frameCount = 0;
-        this.callDepth = 0;
+        this.tapIndex = 0;
         this.blinkState = 0;
         this.equalsChar = '=';
         this.spaceChar = ' ';
@@ -537,17 +537,17 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.defsVariable[1] = 12;
         this.bracketChars[0] = 9;
         this.bracketChars[1] = 12;
-        // The three entries fill indices 0..2 of the commands array sized to 3 above.
-        this.commands[0] = "N.Eval.";
-        this.commands[1] = "Eval.";
-        this.commands[2] = "Error";
+        // The three entries fill indices 0..2 of the statusLabels array sized to 3 above.
+        this.statusLabels[0] = "N.Eval.";
+        this.statusLabels[1] = "Eval.";
+        this.statusLabels[2] = "Error";
         // Packed 0xRRGGBB values: 0xFF0000 is red, and 255 is 0x0000FF, which is blue, not a gray
         // level.
         this.colors[0] = 0xFF0000;
         this.colors[1] = 255;
         this.drawMode = 0;
         this.currentStatusIndex = 0;
-        this.coefIndex = 0;
+        this.shownStatusIndex = 0;
         this.textBuffer[0] = 9;
         this.textBuffer[1] = 12;
         // The font is picked only once, here. Changing faceIndex, fontStyleIndex or fontSizeIndex
@@ -578,7 +578,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     // In the editor (no form up) the text holds 2000 characters besides its leading '\t'
     private boolean editorFull() {
-        return !changed && !alertShown && !errorShown && textLength() >= 2001;
+        return !inPlotForm && !alertShown && !errorShown && textLength() >= 2001;
     }
 
     // The walk back to the top visible line stops on '\t' also when an empty first line lies above
@@ -598,8 +598,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             // Key codes for '0' to '9' are 48 to 57, so this gives the digit that indexes
             // keyLabels.
             keyDigit = keyCode - 48;
-            callDepth = 0;
-            currentChar = keyLabels[keyDigit].charAt(callDepth);
+            tapIndex = 0;
+            currentChar = keyLabels[keyDigit].charAt(tapIndex);
             if (caretOn) {
                 toggleCaret(graphics);
             }
@@ -612,12 +612,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // A repeat of the same key while a character is pending advances to that key's next
         // character, wrapping to the first after the last.
         if (keyChar == lastKeyChar && blinkState == 1) {
-            callDepth++;
-            if (callDepth >= keyLabels[keyDigit].length()) {
-                callDepth = 0;
+            tapIndex++;
+            if (tapIndex >= keyLabels[keyDigit].length()) {
+                tapIndex = 0;
             }
             keyDigit = keyCode - 48;
-            currentChar = keyLabels[keyDigit].charAt(callDepth);
+            currentChar = keyLabels[keyDigit].charAt(tapIndex);
             caretDrawn = false;
             handleKeyInput(graphics);
             return;
@@ -630,8 +630,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             return;
         }
         keyDigit = keyCode - 48;
-        callDepth = 0;
-        currentChar = keyLabels[keyDigit].charAt(callDepth);
+        tapIndex = 0;
+        currentChar = keyLabels[keyDigit].charAt(tapIndex);
         if (caretOn) {
             toggleCaret(graphics);
         }
@@ -650,7 +650,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         } else {
             specialChar = spaceChar;
         }
-        callDepth = 0;
+        tapIndex = 0;
         // The pending multi-tap character is drawn with caretDrawn set before currentChar is
         // overwritten by the special character.
         if (blinkState == 1) {
@@ -884,12 +884,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             stopBlink(graphics);
         }
         // The first field stops at '\r' as well as at '\t'; the other fields stop only at '\t'.
-        if (bufferH[cursorIndex] != '\t' && bufferH[cursorIndex] != '\r') {
+        if (plotFormBuffer[cursorIndex] != '\t' && plotFormBuffer[cursorIndex] != '\r') {
             if (caretOn) {
                 toggleCaret(graphics);
             }
             cursorIndex--;
-            cursorX -= font.charWidth(bufferH[cursorIndex + 1]);
+            cursorX -= font.charWidth(plotFormBuffer[cursorIndex + 1]);
             return;
         }
     }
@@ -914,14 +914,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if (blinkState == 1) {
             stopBlink(graphics);
         }
-        if (bufferF[cursorIndex] == '\t') {
+        if (fileNameBuffer[cursorIndex] == '\t') {
             return;
         }
         if (caretOn) {
             toggleCaret(graphics);
         }
         cursorIndex--;
-        cursorX -= font.charWidth(bufferF[cursorIndex + 1]);
+        cursorX -= font.charWidth(fileNameBuffer[cursorIndex + 1]);
     }
 
 
@@ -949,12 +949,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             stopBlink(graphics);
         }
         // The cursor may not move onto the '\f' end marker or a '\r'.
-        if (bufferH[cursorIndex + 1] != '\f' && bufferH[cursorIndex + 1] != '\r') {
+        if (plotFormBuffer[cursorIndex + 1] != '\f' && plotFormBuffer[cursorIndex + 1] != '\r') {
             if (caretOn) {
                 toggleCaret(graphics);
             }
             cursorIndex++;
-            cursorX += font.charWidth(bufferH[cursorIndex]);
+            cursorX += font.charWidth(plotFormBuffer[cursorIndex]);
             return;
         }
     }
@@ -979,12 +979,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if (blinkState == 1) {
             stopBlink(graphics);
         }
-        if (bufferF[cursorIndex + 1] != '\f' && bufferF[cursorIndex + 1] != '\r') {
+        if (fileNameBuffer[cursorIndex + 1] != '\f' && fileNameBuffer[cursorIndex + 1] != '\r') {
             if (caretOn) {
                 toggleCaret(graphics);
             }
             cursorIndex++;
-            cursorX += font.charWidth(bufferF[cursorIndex]);
+            cursorX += font.charWidth(fileNameBuffer[cursorIndex]);
             return;
         }
     }
@@ -1024,9 +1024,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         drawX = anchorX;
         lineEndIndex = lineEnd;
         graphics.setColor(16777215);
-        while (bufferH[lineEndIndex] != '\f' && bufferH[lineEndIndex] != '\r') {
-            graphics.fillRect(drawX, drawY, font.charWidth(bufferH[lineEndIndex]), font.getHeight());
-            drawX += font.charWidth(bufferH[lineEndIndex]);
+        while (plotFormBuffer[lineEndIndex] != '\f' && plotFormBuffer[lineEndIndex] != '\r') {
+            graphics.fillRect(drawX, drawY, font.charWidth(plotFormBuffer[lineEndIndex]), font.getHeight());
+            drawX += font.charWidth(plotFormBuffer[lineEndIndex]);
             lineEndIndex++;
         }
     }
@@ -1050,9 +1050,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         drawX = anchorX;
         lineEndIndex = lineEnd;
         graphics.setColor(16777215);
-        while (bufferF[lineEndIndex] != '\f' && bufferF[lineEndIndex] != '\r') {
-            graphics.fillRect(drawX, drawY, font.charWidth(bufferF[lineEndIndex]), font.getHeight());
-            drawX += font.charWidth(bufferF[lineEndIndex]);
+        while (fileNameBuffer[lineEndIndex] != '\f' && fileNameBuffer[lineEndIndex] != '\r') {
+            graphics.fillRect(drawX, drawY, font.charWidth(fileNameBuffer[lineEndIndex]), font.getHeight());
+            drawX += font.charWidth(fileNameBuffer[lineEndIndex]);
             lineEndIndex++;
         }
     }
@@ -1067,9 +1067,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         drawY = anchorLine;
         drawX = anchorX;
         lineEndIndex = startIndex;
-        while (bufferH[lineEndIndex] != '\f' && bufferH[lineEndIndex] != '\r') {
-            graphics.drawChar(bufferH[lineEndIndex], drawX, drawY, 20);
-            drawX += font.charWidth(bufferH[lineEndIndex]);
+        while (plotFormBuffer[lineEndIndex] != '\f' && plotFormBuffer[lineEndIndex] != '\r') {
+            graphics.drawChar(plotFormBuffer[lineEndIndex], drawX, drawY, 20);
+            drawX += font.charWidth(plotFormBuffer[lineEndIndex]);
             lineEndIndex++;
         }
     }
@@ -1093,9 +1093,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         drawY = anchorLine;
         drawX = anchorX;
         lineEndIndex = startIndex;
-        while (bufferF[lineEndIndex] != '\f' && bufferF[lineEndIndex] != '\r') {
-            graphics.drawChar(bufferF[lineEndIndex], drawX, drawY, 20);
-            drawX += font.charWidth(bufferF[lineEndIndex]);
+        while (fileNameBuffer[lineEndIndex] != '\f' && fileNameBuffer[lineEndIndex] != '\r') {
+            graphics.drawChar(fileNameBuffer[lineEndIndex], drawX, drawY, 20);
+            drawX += font.charWidth(fileNameBuffer[lineEndIndex]);
             lineEndIndex++;
         }
     }
@@ -1106,7 +1106,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if (blinkState == 1) {
             stopBlink(graphics);
         }
-        if (bufferH[cursorIndex] != '\t' && bufferH[cursorIndex] != '\r') {
+        if (plotFormBuffer[cursorIndex] != '\t' && plotFormBuffer[cursorIndex] != '\r') {
             if (caretOn) {
                 toggleCaret(graphics);
             }
@@ -1114,7 +1114,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             // The removed character is the one at cursorIndex; cursorX moves back by its width
             // before the index changes. Example: "\tabc\f" with cursorIndex 2 ('b') gives
             // cursorIndex 1, lineEnd 2 and "\tac\f" after the shift.
-            cursorX -= font.charWidth(bufferH[cursorIndex]);
+            cursorX -= font.charWidth(plotFormBuffer[cursorIndex]);
             cursorIndex--;
             lineEnd = cursorIndex + 1;
             anchorX = cursorX;
@@ -1125,22 +1125,22 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             drawX = anchorX;
             // The tail is copied to tempBuffer with its '\f', then written back one slot earlier.
             // The '\f' written after it ends the shorter field.
-            while (bufferH[copyIndex] != '\f') {
-                tempBuffer[lineEndIndex] = bufferH[copyIndex];
+            while (plotFormBuffer[copyIndex] != '\f') {
+                tempBuffer[lineEndIndex] = plotFormBuffer[copyIndex];
                 lineEndIndex++;
                 copyIndex++;
             }
-            tempBuffer[lineEndIndex] = bufferH[copyIndex];
+            tempBuffer[lineEndIndex] = plotFormBuffer[copyIndex];
             drawX = anchorX;
             writeIndex = lineEnd - 1;
             lineEndIndex = 0;
             while (tempBuffer[lineEndIndex] != '\f') {
                 writeIndex++;
-                bufferH[writeIndex] = tempBuffer[lineEndIndex];
+                plotFormBuffer[writeIndex] = tempBuffer[lineEndIndex];
                 lineEndIndex++;
             }
             writeIndex++;
-            bufferH[writeIndex] = '\f';
+            plotFormBuffer[writeIndex] = '\f';
             drawFirstFieldTail(graphics, lineEnd);
             return;
         }
@@ -1191,12 +1191,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if (blinkState == 1) {
             stopBlink(graphics);
         }
-        if (bufferF[cursorIndex] != '\t' && bufferF[cursorIndex] != '\r') {
+        if (fileNameBuffer[cursorIndex] != '\t' && fileNameBuffer[cursorIndex] != '\r') {
             if (caretOn) {
                 toggleCaret(graphics);
             }
             stopKeyTimer();
-            cursorX -= font.charWidth(bufferF[cursorIndex]);
+            cursorX -= font.charWidth(fileNameBuffer[cursorIndex]);
             cursorIndex--;
             lineEnd = cursorIndex + 1;
             anchorX = cursorX;
@@ -1205,22 +1205,22 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             copyIndex = lineEnd + 1;
             lineEndIndex = 0;
             drawX = anchorX;
-            while (bufferF[copyIndex] != '\f') {
-                tempBuffer[lineEndIndex] = bufferF[copyIndex];
+            while (fileNameBuffer[copyIndex] != '\f') {
+                tempBuffer[lineEndIndex] = fileNameBuffer[copyIndex];
                 lineEndIndex++;
                 copyIndex++;
             }
-            tempBuffer[lineEndIndex] = bufferF[copyIndex];
+            tempBuffer[lineEndIndex] = fileNameBuffer[copyIndex];
             drawX = anchorX;
             writeIndex = lineEnd - 1;
             lineEndIndex = 0;
             while (tempBuffer[lineEndIndex] != '\f') {
                 writeIndex++;
-                bufferF[writeIndex] = tempBuffer[lineEndIndex];
+                fileNameBuffer[writeIndex] = tempBuffer[lineEndIndex];
                 lineEndIndex++;
             }
             writeIndex++;
-            bufferF[writeIndex] = '\f';
+            fileNameBuffer[writeIndex] = '\f';
             drawThirdFieldTail(graphics, lineEnd);
             return;
         }
@@ -1350,14 +1350,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			if(inList) {
 				return;
 			}
-			if(alertShown && !dirty) {
+			if(alertShown && !onFileNameRow) {
 				return;
 			}
 			if(errorFlag) {
 				return;
 			}
 			char c = (char) keyCode;
-			internal2 = keyCode;
+			charKeyCode = keyCode;
 			if(c >= '0' && c <= '9') {
 				handleMultiTapKey(graphics, c);
 				return;
@@ -1376,7 +1376,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					if(inHelp) {
 						return;
 					}
-					if(inList || frozen) {
+					if(inList || menuOpen) {
 						return;
 					}
 					if(errorFlag) {
@@ -1386,32 +1386,32 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						deleteSecondFieldChar(graphics);
 						return;
 					}
-					if(alertShown && !dirty) {
+					if(alertShown && !onFileNameRow) {
 						return;
 					}
 					if(alertShown) {
 						deleteThirdFieldChar(graphics);
 						return;
 					}
-					if(changed) {
+					if(inPlotForm) {
 						deleteFirstFieldChar(graphics);
 						return;
 					}
 					// A non-zero status item is redrawn as item 0 in mode 0 before the edit.
-					if(coefIndex != 0) {
+					if(shownStatusIndex != 0) {
 						currentStatusIndex = 0;
 						drawMode = 0;
-						drawStatusItem(graphics, coefIndex, currentStatusIndex, drawMode);
-						coefIndex = currentStatusIndex;
+						drawStatusItem(graphics, shownStatusIndex, currentStatusIndex, drawMode);
+						shownStatusIndex = currentStatusIndex;
 					}
 					deleteTextChar(graphics);
 					// Drawn after the edit so the count matches the new length.
 					drawCounter(graphics);
 					return;
 				case -7:
-					if(!errorFlag && !changed && !alertShown && !inHelp && !loadPending && !editing2 && !inList && !errorShown && !demoDirty) {
-						if(frozen) {
-							frozen = false;
+					if(!errorFlag && !inPlotForm && !alertShown && !inHelp && !loadPending && !savePending && !inList && !errorShown && !demoDirty) {
+						if(menuOpen) {
+							menuOpen = false;
 							drawMenuEvalBar(graphics);
 							// Restores the cursor saved when the menu opened.
 							cursorX = savedCursorX;
@@ -1427,7 +1427,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					returnToEditor(graphics);
 					return;
 				case -6:
-					if(!errorFlag && !changed && !alertShown && !inHelp && !loadPending && !editing2 && !inList && !errorShown && !demoDirty) {
+					if(!errorFlag && !inPlotForm && !alertShown && !inHelp && !loadPending && !savePending && !inList && !errorShown && !demoDirty) {
 						// The cursor is saved only while a save is pending, so reopening the menu
 						// does not overwrite the earlier position.
 						if(hasSavedPos) {
@@ -1440,39 +1440,39 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						if(caretOn) {
 							toggleCaret(graphics);
 						}
-						frozen = true;
+						menuOpen = true;
 						layoutMenu(graphics);
 						break;
 					}
 					return;
 				case -5:
-					if(frozen) {
-						frozen = false;
+					if(menuOpen) {
+						menuOpen = false;
 						if(activated) {
 							// Activated menu: indices 0 to 6 are New, Open, Save, PLot, Demos,
 							// Help and Exit.
-							switch(cellIndex) {
+							switch(selectedIndex) {
 								case 0:
 									resetEditor(graphics);
 									return;
 								case 1:
-									cellIndex = 0;
+									selectedIndex = 0;
 									requestInputRedraw();
 									return;
 								case 2:
-									cellIndex = 0;
-									openOptions();
+									selectedIndex = 0;
+									openSaveScreen();
 									return;
 								case 3:
-									cellIndex = 0;
+									selectedIndex = 0;
 									handleCommand();
 									return;
 								case 4:
-									cellIndex = 0;
+									selectedIndex = 0;
 									requestResultRedraw();
 									return;
 								case 5:
-									cellIndex = 0;
+									selectedIndex = 0;
 									new HelpCanvas(midlet);
 									return;
 								case 6:
@@ -1484,7 +1484,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						} else {
 							// Without activation, item 0 is "Activate" and every other item sits
 							// one index higher than in the activated menu.
-							switch(cellIndex) {
+							switch(selectedIndex) {
 								case 0:
 									openHelp();
 									return;
@@ -1492,23 +1492,23 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 									resetEditor(graphics);
 									return;
 								case 2:
-									cellIndex = 0;
+									selectedIndex = 0;
 									requestInputRedraw();
 									return;
 								case 3:
-									cellIndex = 0;
-									openOptions();
+									selectedIndex = 0;
+									openSaveScreen();
 									return;
 								case 4:
-									cellIndex = 0;
+									selectedIndex = 0;
 									handleCommand();
 									return;
 								case 5:
-									cellIndex = 0;
+									selectedIndex = 0;
 									requestResultRedraw();
 									return;
 								case 6:
-									cellIndex = 0;
+									selectedIndex = 0;
 									new HelpCanvas(midlet);
 									return;
 								case 7:
@@ -1531,7 +1531,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						} else {
 							labelIndex = 3;
 						}
-						if(argumentStack[labelIndex] == "") {
+						if(fileSlotNames[labelIndex] == "") {
 							return;
 						}
 						loadPending = true;
@@ -1540,12 +1540,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					}
 					if(inList) {
 						pendingRedraw = true;
-						charPos = cellIndex;
+						selectedDemo = selectedIndex;
 						repaint();
 						return;
 					}
 					if(alertShown) {
-						if(dirty) {
+						if(onFileNameRow) {
 							return;
 						}
 						// Same mapping as the help form: rows 3, 5 and 7 give fields 0 to 2, any
@@ -1561,7 +1561,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						} else {
 							labelIndex = 3;
 						}
-						editing2 = true;
+						savePending = true;
 						alertShown = false;
 						repaint();
 						return;
@@ -1584,7 +1584,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						returnToEditor(graphics);
 						return;
 					}
-					if(changed) {
+					if(inPlotForm) {
 						adding = false;
 						autoScale = true;
 						repaint();
@@ -1596,16 +1596,16 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					if(inHelp) {
 						return;
 					}
-					if(inList || frozen) {
+					if(inList || menuOpen) {
 						return;
 					}
 					if(errorFlag) {
 						return;
 					}
-					if(alertShown && !dirty) {
+					if(alertShown && !onFileNameRow) {
 						return;
 					}
-					if(changed) {
+					if(inPlotForm) {
 						moveFirstFieldCursorRight(graphics);
 						return;
 					}
@@ -1623,16 +1623,16 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					if(inHelp) {
 						return;
 					}
-					if(inList || frozen) {
+					if(inList || menuOpen) {
 						return;
 					}
 					if(errorFlag) {
 						return;
 					}
-					if(alertShown && !dirty) {
+					if(alertShown && !onFileNameRow) {
 						return;
 					}
-					if(changed) {
+					if(inPlotForm) {
 						moveFirstFieldCursorLeft(graphics);
 						return;
 					}
@@ -1647,7 +1647,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					moveTextCursorLeft(graphics);
 					return;
 				case -2:
-					if(frozen) {
+					if(menuOpen) {
 						moveMenuDown(graphics);
 						return;
 					}
@@ -1676,9 +1676,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 							toggleCaret(graphics);
 						}
 						if(nextY > marginTop + 9 * font.getHeight()) {
-							// dirty is true only while the cursor is on row 1. There digits,
+							// onFileNameRow is true only while the cursor is on row 1. There digits,
 							// '#', '*', clear and left/right act, and fire is ignored.
-							dirty = false;
+							onFileNameRow = false;
 							return;
 						}
 						// Row 1 is the only stop above the fields, and leaving it leaves no field
@@ -1689,7 +1689,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 							graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
 									font.getHeight());
 							graphics.setColor(255);
-							graphics.drawString(argumentStack[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+							graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
 						}
 						cursorY = nextY;
 						labelIndex = (cursorY - marginTop) / font.getHeight();
@@ -1706,11 +1706,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
 								font.getHeight());
 						graphics.setColor(16777215);
-						graphics.drawString(argumentStack[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
-						dirty = false;
+						graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+						onFileNameRow = false;
 						return;
 					}
-					if(changed) {
+					if(inPlotForm) {
 						if(caretOn) {
 							toggleCaret(graphics);
 						}
@@ -1718,14 +1718,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						// The cursor rests on the '\r' that opens its line, or on the leading '\t'
 						// for the first line. That separator is skipped before scanning for the
 						// next one.
-						if(bufferH[pos] == '\r') {
+						if(plotFormBuffer[pos] == '\r') {
 							pos++;
 						}
 						// '\r' separates lines, '\f' ends the buffer
-						for(; bufferH[pos] != '\r' && bufferH[pos] != '\f'; pos++) {}
+						for(; plotFormBuffer[pos] != '\r' && plotFormBuffer[pos] != '\f'; pos++) {}
 						// Reaching '\f' means the cursor is already on the last line, so the key
 						// does nothing. Otherwise cursorIndex lands on the next line's '\r'.
-						if(bufferH[pos] == '\r') {
+						if(plotFormBuffer[pos] == '\r') {
 							cursorY += 2 * font.getHeight();
 							cursorIndex = pos;
 							// Lines sit two font rows apart and the caret starts just after the
@@ -1739,7 +1739,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					moveCursorDown(graphics, font);
 					return;
 				case -1:
-					if(frozen) {
+					if(menuOpen) {
 						moveMenuUp(graphics);
 						return;
 					}
@@ -1764,7 +1764,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						int prevY = cursorY - 2 * font.getHeight();
 						// Above row 1 the cursor stays where it is.
 						if(prevY < marginTop + font.getHeight()) {
-							dirty = true;
+							onFileNameRow = true;
 							return;
 						}
 						// Stepping from row 3 to row 1 only unselects field 0. Row 1 gets no
@@ -1774,16 +1774,16 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 							graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
 									font.getHeight());
 							graphics.setColor(255);
-							graphics.drawString(argumentStack[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+							graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
 							cursorY = prevY;
-							dirty = true;
+							onFileNameRow = true;
 							return;
 						}
 						graphics.setColor(16777215);
 						graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
 								font.getHeight());
 						graphics.setColor(255);
-						graphics.drawString(argumentStack[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+						graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
 						cursorY = prevY;
 						labelIndex = (cursorY - marginTop) / font.getHeight();
 						if(labelIndex == 3) {
@@ -1799,19 +1799,19 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
 								font.getHeight());
 						graphics.setColor(16777215);
-						graphics.drawString(argumentStack[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
-						dirty = false;
+						graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+						onFileNameRow = false;
 						return;
 					}
-					if(changed) {
+					if(inPlotForm) {
 						if(caretOn) {
 							toggleCaret(graphics);
 						}
 						int pos = cursorIndex;
 						// '\t' marks the start of the buffer
-						if(bufferH[pos] == '\r') {
+						if(plotFormBuffer[pos] == '\r') {
 							pos--;
-							for(; bufferH[pos] != '\r' && bufferH[pos] != '\t'; pos--) {}
+							for(; plotFormBuffer[pos] != '\r' && plotFormBuffer[pos] != '\t'; pos--) {}
 							cursorY -= 2 * font.getHeight();
 							cursorIndex = pos;
 							cursorX = font.stringWidth(graphLabels[graphLineIndex()]) + 2;
@@ -1819,10 +1819,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						}
 						// Off a separator, the scan first finds this line's opening marker. A '\t'
 						// there means the first line, so nothing moves.
-						for(; bufferH[pos] != '\r' && bufferH[pos] != '\t'; pos--) {}
-						if(bufferH[pos] == '\r') {
+						for(; plotFormBuffer[pos] != '\r' && plotFormBuffer[pos] != '\t'; pos--) {}
+						if(plotFormBuffer[pos] == '\r') {
 							pos--;
-							for(; bufferH[pos] != '\r' && bufferH[pos] != '\t'; pos--) {}
+							for(; plotFormBuffer[pos] != '\r' && plotFormBuffer[pos] != '\t'; pos--) {}
 							cursorY -= 2 * font.getHeight();
 							cursorIndex = pos;
 							cursorX = font.stringWidth(graphLabels[graphLineIndex()]) + 2;
@@ -1840,140 +1840,140 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
 	private void moveListDown(Graphics graphics) {
-		cursorX2 += font.getHeight();
-		if(cursorX2 >= demoStartY + charIndex * font.getHeight()) {
-			cursorX2 -= font.getHeight();
-			if(cellIndex + 1 < demoCount) {
-				cellIndex++;
+		selectedRowY += font.getHeight();
+		if(selectedRowY >= listTop + visibleRows * font.getHeight()) {
+			selectedRowY -= font.getHeight();
+			if(selectedIndex + 1 < demoCount) {
+				selectedIndex++;
 				// Scrolling keeps the selection on the bottom visible row, so the window starts
-				// charIndex - 1 entries earlier. Example: charIndex 5 and cellIndex 7 give demoIndex
+				// visibleRows - 1 entries earlier. Example: visibleRows 5 and selectedIndex 7 give firstVisibleIndex
 				// 3.
-				demoIndex = cellIndex - charIndex + 1;
-				drawDemoList(graphics, demoIndex, cellIndex, demoStartY, cursorX2);
+				firstVisibleIndex = selectedIndex - visibleRows + 1;
+				drawDemoList(graphics, firstVisibleIndex, selectedIndex, listTop, selectedRowY);
 				return;
 			}
 			return;
 		}
-		cursorX2 -= font.getHeight();
+		selectedRowY -= font.getHeight();
 		// Without scrolling, the old row is redrawn unselected and the next row is drawn selected.
 		// Anchor 20 is TOP|LEFT.
 		graphics.setColor(13884671);
-		graphics.fillRect(caretPos, cursorX2, getWidth(), font.getHeight());
+		graphics.fillRect(listX, selectedRowY, getWidth(), font.getHeight());
 		graphics.setColor(255);
-		graphics.drawString(demoNames[cellIndex], caretPos, cursorX2, 20);
-		cellIndex++;
-		cursorX2 += font.getHeight();
+		graphics.drawString(demoNames[selectedIndex], listX, selectedRowY, 20);
+		selectedIndex++;
+		selectedRowY += font.getHeight();
 		graphics.setColor(65280);
-		graphics.fillRect(caretPos, cursorX2, getWidth(), font.getHeight());
+		graphics.fillRect(listX, selectedRowY, getWidth(), font.getHeight());
 		graphics.setColor(16777215);
-		graphics.drawString(demoNames[cellIndex], caretPos, cursorX2, 20);
+		graphics.drawString(demoNames[selectedIndex], listX, selectedRowY, 20);
 	}
 
 
 	private void moveMenuDown(Graphics graphics) {
-		cursorX2 += font.getHeight();
-		if(cursorX2 >= demoStartY + charIndex * font.getHeight()) {
-			cursorX2 -= font.getHeight();
-			if(cellIndex + 1 < maxLength) {
-				cellIndex++;
-				demoIndex = cellIndex - charIndex + 1;
-				drawMenu(graphics, demoIndex, cellIndex, demoStartY, cursorX2);
+		selectedRowY += font.getHeight();
+		if(selectedRowY >= listTop + visibleRows * font.getHeight()) {
+			selectedRowY -= font.getHeight();
+			if(selectedIndex + 1 < maxLength) {
+				selectedIndex++;
+				firstVisibleIndex = selectedIndex - visibleRows + 1;
+				drawMenu(graphics, firstVisibleIndex, selectedIndex, listTop, selectedRowY);
 				return;
 			}
 			return;
 		}
-		cursorX2 -= font.getHeight();
+		selectedRowY -= font.getHeight();
 		graphics.setColor(13884671);
-		graphics.fillRect(caretPos, cursorX2, font.stringWidth("Activate") + 2 * font.charWidth('W') - 2, font.getHeight());
+		graphics.fillRect(listX, selectedRowY, font.stringWidth("Activate") + 2 * font.charWidth('W') - 2, font.getHeight());
 		graphics.setColor(255);
 		if(activated) {
-			graphics.drawString(fileLabels[cellIndex], caretPos, cursorX2, 20);
+			graphics.drawString(menuItems[selectedIndex], listX, selectedRowY, 20);
 		} else {
-			graphics.drawString(fileNames[cellIndex], caretPos, cursorX2, 20);
+			graphics.drawString(trialMenuItems[selectedIndex], listX, selectedRowY, 20);
 		}
-		cellIndex++;
-		cursorX2 += font.getHeight();
+		selectedIndex++;
+		selectedRowY += font.getHeight();
 		graphics.setColor(65280);
-		graphics.fillRect(caretPos, cursorX2, font.stringWidth("Activate") + 2 * font.charWidth('W') - 4, font.getHeight());
+		graphics.fillRect(listX, selectedRowY, font.stringWidth("Activate") + 2 * font.charWidth('W') - 4, font.getHeight());
 		graphics.setColor(16777215);
 		if(activated) {
-			graphics.drawString(fileLabels[cellIndex], caretPos, cursorX2, 20);
+			graphics.drawString(menuItems[selectedIndex], listX, selectedRowY, 20);
 			return;
 		}
-		graphics.drawString(fileNames[cellIndex], caretPos, cursorX2, 20);
+		graphics.drawString(trialMenuItems[selectedIndex], listX, selectedRowY, 20);
 	}
 
 
 	private void moveMenuUp(Graphics graphics) {
-		cursorX2 -= font.getHeight();
-		if(cursorX2 < demoStartY) {
-			cursorX2 += font.getHeight();
-			if(cellIndex > 0) {
-				cellIndex--;
+		selectedRowY -= font.getHeight();
+		if(selectedRowY < listTop) {
+			selectedRowY += font.getHeight();
+			if(selectedIndex > 0) {
+				selectedIndex--;
 				// At the top row, the selection becomes the first visible entry.
-				demoIndex = cellIndex;
-				drawMenu(graphics, demoIndex, cellIndex, demoStartY, cursorX2);
+				firstVisibleIndex = selectedIndex;
+				drawMenu(graphics, firstVisibleIndex, selectedIndex, listTop, selectedRowY);
 				return;
 			}
 			return;
 		}
-		cursorX2 += font.getHeight();
+		selectedRowY += font.getHeight();
 		// Index 0 is the first entry, so up does nothing.
-		if(cellIndex == 0) {
+		if(selectedIndex == 0) {
 			return;
 		}
 		graphics.setColor(13884671);
-		graphics.fillRect(caretPos, cursorX2, font.stringWidth("Activate") + 2 * font.charWidth('W') - 2, font.getHeight());
+		graphics.fillRect(listX, selectedRowY, font.stringWidth("Activate") + 2 * font.charWidth('W') - 2, font.getHeight());
 		graphics.setColor(255);
 		if(activated) {
-			graphics.drawString(fileLabels[cellIndex], caretPos, cursorX2, 20);
+			graphics.drawString(menuItems[selectedIndex], listX, selectedRowY, 20);
 		} else {
-			graphics.drawString(fileNames[cellIndex], caretPos, cursorX2, 20);
+			graphics.drawString(trialMenuItems[selectedIndex], listX, selectedRowY, 20);
 		}
-		cellIndex--;
-		cursorX2 -= font.getHeight();
+		selectedIndex--;
+		selectedRowY -= font.getHeight();
 		graphics.setColor(65280);
-		graphics.fillRect(caretPos, cursorX2, font.stringWidth("Activate") + 2 * font.charWidth('W') - 4, font.getHeight());
+		graphics.fillRect(listX, selectedRowY, font.stringWidth("Activate") + 2 * font.charWidth('W') - 4, font.getHeight());
 		graphics.setColor(16777215);
 		if(activated) {
-			graphics.drawString(fileLabels[cellIndex], caretPos, cursorX2, 20);
+			graphics.drawString(menuItems[selectedIndex], listX, selectedRowY, 20);
 			return;
 		}
-		graphics.drawString(fileNames[cellIndex], caretPos, cursorX2, 20);
+		graphics.drawString(trialMenuItems[selectedIndex], listX, selectedRowY, 20);
 	}
 
 
 	private void moveListUp(Graphics graphics) {
-		cursorX2 -= font.getHeight();
-		if(cursorX2 < demoStartY) {
-			cursorX2 += font.getHeight();
-			if(cellIndex > 0) {
-				cellIndex--;
-				demoIndex = cellIndex;
-				drawDemoList(graphics, demoIndex, cellIndex, demoStartY, cursorX2);
+		selectedRowY -= font.getHeight();
+		if(selectedRowY < listTop) {
+			selectedRowY += font.getHeight();
+			if(selectedIndex > 0) {
+				selectedIndex--;
+				firstVisibleIndex = selectedIndex;
+				drawDemoList(graphics, firstVisibleIndex, selectedIndex, listTop, selectedRowY);
 				return;
 			}
 			return;
 		}
-		cursorX2 += font.getHeight();
-		if(cellIndex == 0) {
+		selectedRowY += font.getHeight();
+		if(selectedIndex == 0) {
 			return;
 		}
 		graphics.setColor(13884671);
-		graphics.fillRect(caretPos, cursorX2, getWidth(), font.getHeight());
+		graphics.fillRect(listX, selectedRowY, getWidth(), font.getHeight());
 		graphics.setColor(255);
-		graphics.drawString(demoNames[cellIndex], caretPos, cursorX2, 20);
-		cellIndex--;
-		cursorX2 -= font.getHeight();
+		graphics.drawString(demoNames[selectedIndex], listX, selectedRowY, 20);
+		selectedIndex--;
+		selectedRowY -= font.getHeight();
 		graphics.setColor(65280);
-		graphics.fillRect(caretPos, cursorX2, getWidth(), font.getHeight());
+		graphics.fillRect(listX, selectedRowY, getWidth(), font.getHeight());
 		graphics.setColor(16777215);
-		graphics.drawString(demoNames[cellIndex], caretPos, cursorX2, 20);
+		graphics.drawString(demoNames[selectedIndex], listX, selectedRowY, 20);
 	}
 
 
 	private void returnToEditor(Graphics graphics) {
-		frozen = false;
+		menuOpen = false;
 		drawMenuEvalBar(graphics);
 		cursorX = savedCursorX;
 		cursorY = savedCursorY;
@@ -2030,7 +2030,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), getWidth(),
 				font.getHeight());
 		graphics.setColor(255);
-		graphics.drawString(argumentStack[slot], marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), 20);
+		graphics.drawString(fileSlotNames[slot], marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), 20);
 		cursorY = nextY;
 		int newRow;
 		int newSlot;
@@ -2047,7 +2047,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), getWidth(),
 				font.getHeight());
 		graphics.setColor(16777215);
-		graphics.drawString(argumentStack[newSlot], marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), 20);
+		graphics.drawString(fileSlotNames[newSlot], marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), 20);
 	}
 
 
@@ -2073,7 +2073,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), getWidth(),
 				font.getHeight());
 		graphics.setColor(255);
-		graphics.drawString(argumentStack[slot], marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), 20);
+		graphics.drawString(fileSlotNames[slot], marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), 20);
 		cursorY = prevY;
 		int newRow;
 		int newSlot;
@@ -2090,7 +2090,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), getWidth(),
 				font.getHeight());
 		graphics.setColor(16777215);
-		graphics.drawString(argumentStack[newSlot], marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), 20);
+		graphics.drawString(fileSlotNames[newSlot], marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), 20);
 	}
 
 
@@ -2131,8 +2131,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		int line = 0;
 		// Counts separators at or before cursorIndex, so a cursor sitting on a line's '\r' already
 		// counts that line. The result indexes graphLabels and must stay below 3.
-		for(int i = 0; bufferH[i] != '\f' && i <= cursorIndex; i++) {
-			if(bufferH[i] == '\r') {
+		for(int i = 0; plotFormBuffer[i] != '\f' && i <= cursorIndex; i++) {
+			if(plotFormBuffer[i] == '\r') {
 				line++;
 			}
 		}
@@ -2634,13 +2634,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.colWidth -= 2;
         while (this.drawY >= this.marginTop) {
             this.drawX = this.leftMargin;
-            this.lineHeight = this.colWidth;
-            while (this.textBuffer[this.lineHeight] != '\t' && this.textBuffer[this.lineHeight] != '\r') {
-                this.lineHeight--;
+            this.prevLineStart = this.colWidth;
+            while (this.textBuffer[this.prevLineStart] != '\t' && this.textBuffer[this.prevLineStart] != '\r') {
+                this.prevLineStart--;
             }
-            this.colWidth = this.lineHeight - 1;
-            this.lineHeight++;
-            this.lineEndIndex = this.lineHeight;
+            this.colWidth = this.prevLineStart - 1;
+            this.prevLineStart++;
+            this.lineEndIndex = this.prevLineStart;
             while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
                 this.setCharColor(graphics);
                 graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, 20);
@@ -2648,7 +2648,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 this.lineEndIndex++;
             }
             this.drawY -= this.font.getHeight();
-            this.lineHeight = this.colWidth;
+            this.prevLineStart = this.colWidth;
         }
     }
 
@@ -2715,7 +2715,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     private void handleKeyInput(Graphics graphics) {
-        if (this.frozen) {
+        if (this.menuOpen) {
             return;
         }
         if (!this.alertShown && !this.errorShown) {
@@ -2726,7 +2726,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 }
                 return;
             }
-            if (!this.changed) {
+            if (!this.inPlotForm) {
                 if (this.currentChar != '\r') {
                     // cancelled is true only while realignCurrentLine runs. deleteCurrentLine
                     // clears it and skips its deletion.
@@ -2780,26 +2780,26 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // Builds tempBuffer as the typed character followed by everything after the cursor through
         // '\f'. commitEdit then writes it back at lineEnd. Example: "\tab\f" with cursorIndex 1
         // and key 'x' becomes "\taxb\f". The source buffer is picked in the same order commitEdit
-        // writes: changed, then alert, then error, then text.
+        // writes: inPlotForm, then alert, then error, then text.
         this.scanIndex = this.cursorIndex;
         ++this.scanIndex;
         this.lineEnd = this.scanIndex;
         this.tempBuffer[0] = this.currentChar;
         this.lineEndIndex = 1;
-        if (this.changed) {
-            while (this.bufferH[this.scanIndex] != '\f') {
-                this.tempBuffer[this.lineEndIndex] = this.bufferH[this.scanIndex];
+        if (this.inPlotForm) {
+            while (this.plotFormBuffer[this.scanIndex] != '\f') {
+                this.tempBuffer[this.lineEndIndex] = this.plotFormBuffer[this.scanIndex];
                 ++this.lineEndIndex;
                 ++this.scanIndex;
             }
-            this.tempBuffer[this.lineEndIndex] = this.bufferH[this.scanIndex];
+            this.tempBuffer[this.lineEndIndex] = this.plotFormBuffer[this.scanIndex];
         } else if (this.alertShown) {
-            while (this.bufferF[this.scanIndex] != '\f') {
-                this.tempBuffer[this.lineEndIndex] = this.bufferF[this.scanIndex];
+            while (this.fileNameBuffer[this.scanIndex] != '\f') {
+                this.tempBuffer[this.lineEndIndex] = this.fileNameBuffer[this.scanIndex];
                 ++this.lineEndIndex;
                 ++this.scanIndex;
             }
-            this.tempBuffer[this.lineEndIndex] = this.bufferF[this.scanIndex];
+            this.tempBuffer[this.lineEndIndex] = this.fileNameBuffer[this.scanIndex];
         } else if (this.errorShown) {
             while (this.bufferG[this.scanIndex] != '\f') {
                 this.tempBuffer[this.lineEndIndex] = this.bufferG[this.scanIndex];
@@ -2837,17 +2837,17 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         }
         while (this.tempBuffer[this.lineEndIndex] != '\f') {
             if (this.tempBuffer[this.lineEndIndex] == '\r') {
-                if (this.changed) {
-                    this.bufferH[this.writeIndex] = '\r';
+                if (this.inPlotForm) {
+                    this.plotFormBuffer[this.writeIndex] = '\r';
                     this.drawX = 0;
                 } else {
                     this.textBuffer[this.writeIndex] = '\r';
                     this.drawX = 0;
                 }
-            } else if (this.changed) {
-                this.bufferH[this.writeIndex] = this.tempBuffer[this.lineEndIndex];
+            } else if (this.inPlotForm) {
+                this.plotFormBuffer[this.writeIndex] = this.tempBuffer[this.lineEndIndex];
             } else if (this.alertShown) {
-                this.bufferF[this.writeIndex] = this.tempBuffer[this.lineEndIndex];
+                this.fileNameBuffer[this.writeIndex] = this.tempBuffer[this.lineEndIndex];
             } else if (this.errorShown) {
                 this.bufferG[this.writeIndex] = this.tempBuffer[this.lineEndIndex];
             } else {
@@ -2860,23 +2860,23 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.writeIndex++;
             this.lineEndIndex++;
         }
-        if (this.changed) {
-            this.bufferH[this.writeIndex] = '\f';
+        if (this.inPlotForm) {
+            this.plotFormBuffer[this.writeIndex] = '\f';
         } else if (this.alertShown) {
-            this.bufferF[this.writeIndex] = '\f';
+            this.fileNameBuffer[this.writeIndex] = '\f';
         } else if (this.errorShown) {
             this.bufferG[this.writeIndex] = '\f';
         } else {
             this.textBuffer[this.writeIndex] = '\f';
         }
-        // The redraw goes to the same buffer that received the write: changed first, then alert,
+        // The redraw goes to the same buffer that received the write: inPlotForm first, then alert,
         // then error, otherwise drawChunk.
-        if (this.changed) {
-            this.wrapRunH(graphics);
+        if (this.inPlotForm) {
+            this.wrapRunPlotForm(graphics);
             return;
         }
         if (this.alertShown) {
-            this.wrapRunF(graphics);
+            this.wrapRunFileName(graphics);
             return;
         }
         if (this.errorShown) {
@@ -2894,7 +2894,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.cursorY += this.font.getHeight();
         this.caretDrawn = false;
         this.blinkState = 0;
-        this.callDepth = 0;
+        this.tapIndex = 0;
         this.leftMargin = this.marginLeft;
         // Past bottomY the cursor stays on the last row and the screen scrolls one line. The view
         // is cleared and redrawn upward from the first character of the new line. When hasFailed
@@ -3027,39 +3027,39 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     private void layoutMenu(Graphics graphics) {
         // Rows fitting in two thirds of baseY, less one; dividing by 3 first truncates. Example:
-        // baseY 208 and font height 16 give 7 rows. demoStartY is then 208 - 16 - 112 = 80, which
+        // baseY 208 and font height 16 give 7 rows. listTop is then 208 - 16 - 112 = 80, which
         // leaves one row free above baseY.
-        this.charIndex = this.baseY / 3 * 2 / this.font.getHeight() - 1;
-        this.demoStartY = this.baseY - this.font.getHeight() - this.charIndex * this.font.getHeight();
-        this.cursorX2 = this.demoStartY;
-        this.caretPos = this.marginLeft;
-        this.demoIndex = 0;
-        this.cellIndex = 0;
+        this.visibleRows = this.baseY / 3 * 2 / this.font.getHeight() - 1;
+        this.listTop = this.baseY - this.font.getHeight() - this.visibleRows * this.font.getHeight();
+        this.selectedRowY = this.listTop;
+        this.listX = this.marginLeft;
+        this.firstVisibleIndex = 0;
+        this.selectedIndex = 0;
         this.drawMenuBackBar(graphics);
-        this.drawMenu(graphics, this.demoIndex, this.cellIndex, this.demoStartY, this.cursorX2);
+        this.drawMenu(graphics, this.firstVisibleIndex, this.selectedIndex, this.listTop, this.selectedRowY);
     }
 
 
     private void drawMenu(Graphics graphics, int firstItem, int selectedItem, int top, int selectedY) {
         graphics.setColor(13884671);
-        graphics.fillRect(0, top - 1, this.font.stringWidth("Activate") + 2 * this.font.charWidth('W'), this.charIndex * this.font.getHeight() + 1);
+        graphics.fillRect(0, top - 1, this.font.stringWidth("Activate") + 2 * this.font.charWidth('W'), this.visibleRows * this.font.getHeight() + 1);
         graphics.setColor(255);
-        graphics.drawRect(0, top - 1, this.font.stringWidth("Activate") + 2 * this.font.charWidth('W'), this.charIndex * this.font.getHeight() + 1);
+        graphics.drawRect(0, top - 1, this.font.stringWidth("Activate") + 2 * this.font.charWidth('W'), this.visibleRows * this.font.getHeight() + 1);
         graphics.setColor(255);
         int y = top;
         // Limits the rows drawn to maxLength, after the panel has been sized.
-        if (this.charIndex > this.maxLength) {
-            this.charIndex = this.maxLength;
+        if (this.visibleRows > this.maxLength) {
+            this.visibleRows = this.maxLength;
         }
         this.copyIndex = 1;
         this.scanIndex = firstItem;
-        // Reads items firstItem through firstItem + charIndex - 1, so fileNames or fileLabels must
+        // Reads items firstItem through firstItem + visibleRows - 1, so trialMenuItems or menuItems must
         // hold that many entries.
-        while (this.copyIndex <= this.charIndex) {
+        while (this.copyIndex <= this.visibleRows) {
             if (this.activated) {
-                graphics.drawString(this.fileLabels[this.scanIndex], this.marginLeft, y, 20);
+                graphics.drawString(this.menuItems[this.scanIndex], this.marginLeft, y, 20);
             } else {
-                graphics.drawString(this.fileNames[this.scanIndex], this.marginLeft, y, 20);
+                graphics.drawString(this.trialMenuItems[this.scanIndex], this.marginLeft, y, 20);
             }
             y += this.font.getHeight();
             this.scanIndex++;
@@ -3071,10 +3071,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         graphics.fillRect(this.marginLeft, selectedY, this.font.stringWidth("Activate") + 2 * this.font.charWidth('W') - 4, this.font.getHeight());
         graphics.setColor(16777215);
         if (this.activated) {
-            graphics.drawString(this.fileLabels[selectedItem], this.marginLeft, selectedY, 20);
+            graphics.drawString(this.menuItems[selectedItem], this.marginLeft, selectedY, 20);
             return;
         }
-        graphics.drawString(this.fileNames[selectedItem], this.marginLeft, selectedY, 20);
+        graphics.drawString(this.trialMenuItems[selectedItem], this.marginLeft, selectedY, 20);
     }
 
 
@@ -3162,53 +3162,53 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
    //-----------------------------------------
-   //      drawRunF
+   //      drawRunFileName
 
    /**
-    * Repaints the rest of the caret line from bufferF
+    * Repaints the rest of the caret line from fileNameBuffer
     */
-   private void drawRunF(Graphics g) {
+   private void drawRunFileName(Graphics g) {
        g.setColor(255, 255, 255);
        g.fillRect(cursorX, cursorY,
                   getWidth(), font.getHeight());
        drawCaret(g);
-       drawX += font.charWidth(bufferF[lineEndIndex]);
+       drawX += font.charWidth(fileNameBuffer[lineEndIndex]);
        lineEndIndex++;
-       while (bufferF[lineEndIndex] != '\r' && bufferF[lineEndIndex] != '\f') 
+       while (fileNameBuffer[lineEndIndex] != '\r' && fileNameBuffer[lineEndIndex] != '\f') 
        {
            g.setColor(0);
-           g.drawChar(bufferF[lineEndIndex], drawX, cursorY, Graphics.TOP|Graphics.LEFT);
-           drawX += font.charWidth(bufferF[lineEndIndex]);
+           g.drawChar(fileNameBuffer[lineEndIndex], drawX, cursorY, Graphics.TOP|Graphics.LEFT);
+           drawX += font.charWidth(fileNameBuffer[lineEndIndex]);
            lineEndIndex++;
        }
    }
 
 
    //-----------------------------------------
-   //      drawRunH
+   //      drawRunPlotForm
 
    /**
-    * Repaints the rest of the caret line from bufferH
+    * Repaints the rest of the caret line from plotFormBuffer
     */
-   private void drawRunH(Graphics g) {
+   private void drawRunPlotForm(Graphics g) {
        g.setColor(255, 255, 255);
        g.fillRect(cursorX, cursorY,
                   getWidth(), font.getHeight());
        drawCaret(g);
-       drawX += font.charWidth(bufferH[lineEndIndex]);
+       drawX += font.charWidth(plotFormBuffer[lineEndIndex]);
        lineEndIndex++;
-       while (bufferH[lineEndIndex] != '\r' && bufferH[lineEndIndex] != '\f') 
+       while (plotFormBuffer[lineEndIndex] != '\r' && plotFormBuffer[lineEndIndex] != '\f') 
        {
            g.setColor(0);
-           g.drawChar(bufferH[lineEndIndex], drawX, cursorY, Graphics.TOP|Graphics.LEFT);
-           drawX += font.charWidth(bufferH[lineEndIndex]);
+           g.drawChar(plotFormBuffer[lineEndIndex], drawX, cursorY, Graphics.TOP|Graphics.LEFT);
+           drawX += font.charWidth(plotFormBuffer[lineEndIndex]);
            lineEndIndex++;
        }
    }
 
 
    //-----------------------------------------
-   //      redrawFromTop Proc
+   //      redrawFromTop
 
    private void redrawFromTop(Graphics g) {
        drawY = cursorY;
@@ -3261,7 +3261,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                } else {
                 caretDrawn = false;
                 blinkState = 0;
-                callDepth = 0;
+                tapIndex = 0;
                 cursorIndex++;
                 cursorX += font.charWidth(textBuffer[lineEndIndex]);
                }
@@ -3297,9 +3297,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
    //-----------------------------------------
-   //      wrapRunH Proc
+   //      wrapRunPlotForm
 
-   private void wrapRunH(Graphics g) {
+   private void wrapRunPlotForm(Graphics g) {
 
           drawY = anchorLine;
           drawX = anchorX;
@@ -3309,18 +3309,18 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
           copyIndex = cursorY;
 
           animTarget = cursorX + 
-          font.charWidth(bufferH[lineEndIndex]);
+          font.charWidth(plotFormBuffer[lineEndIndex]);
 
           // When the character under the caret would pass the right edge, nothing is redrawn.
           if (animTarget > getWidth())
               return;
 
-          drawRunH(g);
+          drawRunPlotForm(g);
    }
 
 
    //-----------------------------------------
-   //      wrapRunG Proc
+   //      wrapRunG
 
    private void wrapRunG(Graphics g) {
 
@@ -3342,9 +3342,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
    //-----------------------------------------
-   //      wrapRunF Proc
+   //      wrapRunFileName
 
-   private void wrapRunF(Graphics g) {
+   private void wrapRunFileName(Graphics g) {
 
           drawY = anchorLine;
           drawX = anchorX;
@@ -3354,12 +3354,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
           copyIndex = cursorY;
 
           animTarget = cursorX + 
-          font.charWidth(bufferF[lineEndIndex]);
+          font.charWidth(fileNameBuffer[lineEndIndex]);
 
           if (animTarget > getWidth())
               return;
 
-          drawRunF(g);
+          drawRunFileName(g);
    }
 
 
@@ -3376,13 +3376,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
           copyIndex=cursorY;
 
-          // A pending status item is drawn once, and coefIndex is then reset from
+          // A pending status item is drawn once, and shownStatusIndex is then reset from
           // currentStatusIndex. A typed line break is an edit too.
-          if (coefIndex != 0) {
+          if (shownStatusIndex != 0) {
               currentStatusIndex = 0;
               drawMode = 0;
-              drawStatusItem(g, coefIndex, currentStatusIndex, drawMode);
-              coefIndex = currentStatusIndex;
+              drawStatusItem(g, shownStatusIndex, currentStatusIndex, drawMode);
+              shownStatusIndex = currentStatusIndex;
           }
 
           // Case we change to new line
@@ -3422,13 +3422,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
        if (caretDrawn==true) {
            // While caretDrawn is set, this repaints the caret cell as a plain character and moves
            // the caret one character right, instead of drawing the caret.
-           if (changed) {
+           if (inPlotForm) {
                g.setColor(0);
-               g.drawChar(bufferH[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+               g.drawChar(plotFormBuffer[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
            } else {
                if (alertShown) {
                    g.setColor(0);
-                   g.drawChar(bufferF[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+                   g.drawChar(fileNameBuffer[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
                } else {
                    if (errorShown) {
                        g.setColor(0);
@@ -3442,15 +3442,15 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
  
            caretDrawn = false;  
            blinkState = 0;
-           callDepth = 0;
+           tapIndex = 0;
            cursorIndex++;
-           if (changed) {
+           if (inPlotForm) {
                cursorX += font.charWidth(
-               bufferH[lineEndIndex]);
+               plotFormBuffer[lineEndIndex]);
            } else {
                if (alertShown) {
                    cursorX += font.charWidth(
-                   bufferF[lineEndIndex]);
+                   fileNameBuffer[lineEndIndex]);
                } else {
                    if (errorShown) {
                       cursorX += font.charWidth(
@@ -3474,16 +3474,16 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
        // Paint gray caret + char
        g.setGrayScale(grayLevel);
-       // Every branch picks its buffer the same way: changed uses bufferH, then alertShown uses
-       // bufferF, then errorShown uses bufferG, and otherwise textBuffer. All three blocks in this
+       // Every branch picks its buffer the same way: inPlotForm uses plotFormBuffer, then alertShown uses
+       // fileNameBuffer, then errorShown uses bufferG, and otherwise textBuffer. All three blocks in this
        // method must keep that order.
-       if (changed) {
+       if (inPlotForm) {
            g.fillRect(cursorX, cursorY,
-           font.charWidth(bufferH[lineEndIndex]), font.getHeight());
+           font.charWidth(plotFormBuffer[lineEndIndex]), font.getHeight());
        } else {
            if (alertShown) {
                g.fillRect(cursorX, cursorY,
-               font.charWidth(bufferF[lineEndIndex]), font.getHeight());
+               font.charWidth(fileNameBuffer[lineEndIndex]), font.getHeight());
            } else {
                if (errorShown) {
                   g.fillRect(cursorX, cursorY,
@@ -3496,11 +3496,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
        }
 
        g.setColor(caretGray, caretGray, caretGray);
-       if (changed) {
-           g.drawChar(bufferH[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+       if (inPlotForm) {
+           g.drawChar(plotFormBuffer[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
        } else {
            if (alertShown) {
-               g.drawChar(bufferF[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+               g.drawChar(fileNameBuffer[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
            } else {
                if (errorShown) {
                   g.drawChar(bufferG[lineEndIndex], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
@@ -3823,7 +3823,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
           handleKeyInput(g); 
 
           blinkState = 0;
-          callDepth = 0;
+          tapIndex = 0;
 
           // A cancelled java.util.Timer cannot schedule again, so a new animTimer is needed before
           // the next blink.
@@ -3855,7 +3855,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if (inList == true) 
             return;
 
-        if (frozen)
+        if (menuOpen)
             return;
 
         //-- Erase the caret line when shown, draw it in black otherwise
@@ -3886,11 +3886,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
    
       // titlebar
       g.setGrayScale(255);
-      g.fillRect(0, 0, getWidth(), depthCount + marginTop);
+      g.fillRect(0, 0, getWidth(), textAreaHeight + marginTop);
 
       g.setColor(0xD3DCFF);
       g.fillRect(0, 0, getWidth(), marginTop - 2);
-      drawRightAlignedLabel(g);
+      drawBackBar(g);
 
       // plot screen title
       fontStyleIndex = 0;
@@ -3924,26 +3924,26 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
       cursorX = marginLeft + font.stringWidth(graphLabels[0]);
       cursorY = marginTop + font.getHeight();
       cursorIndex = 0;
-      // Resets bufferH to the buffer start, two empty lines and the end of text. Setting changed
-      // routes caret drawing to bufferH.
-      bufferH[0] = '\t';
-      bufferH[1] = '\r';
-      bufferH[2] = '\r';
-      bufferH[3] = '\f';
+      // Resets plotFormBuffer to the buffer start, two empty lines and the end of text. Setting inPlotForm
+      // routes caret drawing to plotFormBuffer.
+      plotFormBuffer[0] = '\t';
+      plotFormBuffer[1] = '\r';
+      plotFormBuffer[2] = '\r';
+      plotFormBuffer[3] = '\f';
 
-      changed = true;
+      inPlotForm = true;
   }
 
 
     // Leaves any special screen mode and saves the cursor position when asked
     private void leaveModes() {
         // If any mode flag is set, all of them are cleared together.
-        if (errorFlag || changed || alertShown || inHelp || loadPending
-                || editing2 || inList || errorShown || demoDirty) {
-            editing2 = false;
+        if (errorFlag || inPlotForm || alertShown || inHelp || loadPending
+                || savePending || inList || errorShown || demoDirty) {
+            savePending = false;
             demoDirty = false;
             errorFlag = false;
-            changed = false;
+            inPlotForm = false;
             alertShown = false;
             errorShown = false;
             loadPending = false;
@@ -3965,11 +3965,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
       // titlebar
       g.setGrayScale(255);
-      g.fillRect(0, 0, getWidth(), depthCount + marginTop);
+      g.fillRect(0, 0, getWidth(), textAreaHeight + marginTop);
 
       g.setColor(0xD3DCFF);
       g.fillRect(0, 0, getWidth(), marginTop - 2);
-      drawRightAlignedLabel(g);
+      drawBackBar(g);
 
       fontStyleIndex = 0;
       fontSizeIndex = 1;
@@ -3980,15 +3980,15 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
       g.drawString("Demos", 0, 0, Graphics.TOP|Graphics.LEFT);
 
       // The list uses every row except three. For example, baseY 200 and font height 20 give 7
-      // rows, so demoStartY is 200 - 20 - 140 = 40 and the list ends one row above the bar at
+      // rows, so listTop is 200 - 20 - 140 = 40 and the list ends one row above the bar at
       // baseY.
-      charIndex = baseY / font.getHeight() - 3;
-      demoStartY = baseY - font.getHeight() - charIndex * font.getHeight();
-      cursorX2 = demoStartY;
-      caretPos = marginLeft;
-      demoIndex = 0;
-      cellIndex = 0;
-      drawDemoList(g, demoIndex, cellIndex, demoStartY, cursorX2);
+      visibleRows = baseY / font.getHeight() - 3;
+      listTop = baseY - font.getHeight() - visibleRows * font.getHeight();
+      selectedRowY = listTop;
+      listX = marginLeft;
+      firstVisibleIndex = 0;
+      selectedIndex = 0;
+      drawDemoList(g, firstVisibleIndex, selectedIndex, listTop, selectedRowY);
       dragging = false;
       inList = true;
   }
@@ -4001,14 +4001,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         g.setColor(255);
         int y = top;
         // Clamping to demoCount keeps the loop inside demoNames. The clamp is stored, so
-        // charIndex stays reduced afterwards. firstIndex plus charIndex must not exceed the
+        // visibleRows stays reduced afterwards. firstIndex plus visibleRows must not exceed the
         // array length.
-        if (charIndex > demoCount) {
-            charIndex = demoCount;
+        if (visibleRows > demoCount) {
+            visibleRows = demoCount;
         }
         copyIndex = 1;
         scanIndex = firstIndex;
-        while (copyIndex <= charIndex) {
+        while (copyIndex <= visibleRows) {
             g.drawString(demoNames[scanIndex], marginLeft, y, Graphics.TOP|Graphics.LEFT);
             y += font.getHeight();
             scanIndex++;
@@ -4064,10 +4064,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
         // The four record texts are cleared before loading so that no text from a previous store
         // remains.
-        argumentStack[0] = "";
-        argumentStack[1] = "";
-        argumentStack[2] = "";
-        argumentStack[3] = "";
+        fileSlotNames[0] = "";
+        fileSlotNames[1] = "";
+        fileSlotNames[2] = "";
+        fileSlotNames[3] = "";
 
         // Passing true creates the store if it is absent. Any failure leaves recordStore null.
         try {
@@ -4094,10 +4094,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     
     private void drawOpenScreen(final Graphics graphics) {
         graphics.setGrayScale(255);
-        graphics.fillRect(0, 0, this.getWidth(), this.depthCount + this.marginTop);
+        graphics.fillRect(0, 0, this.getWidth(), this.textAreaHeight + this.marginTop);
         graphics.setColor(13884671);
         graphics.fillRect(0, 0, this.getWidth(), this.marginTop - 2);
-        this.drawRightAlignedLabel(graphics);
+        this.drawBackBar(graphics);
         this.faceIndex = 0;
         this.fontStyleIndex = 1;
         this.fontSizeIndex = 1;
@@ -4114,19 +4114,19 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         graphics.drawString(ScriptCanvas.fileSlotLabels[0], this.marginLeft, this.marginTop + 3 * this.font.getHeight(), 20);
         graphics.fillRect(this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[0]), this.marginTop + 3 * this.font.getHeight(), this.getWidth(), this.font.getHeight());
         graphics.setColor(16777215);
-        graphics.drawString(this.argumentStack[0], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[0]), this.marginTop + 3 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[0], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[0]), this.marginTop + 3 * this.font.getHeight(), 20);
         graphics.setColor(0);
         graphics.drawString(ScriptCanvas.fileSlotLabels[1], this.marginLeft, this.marginTop + 5 * this.font.getHeight(), 20);
         graphics.setColor(255);
-        graphics.drawString(this.argumentStack[1], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[1]), this.marginTop + 5 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[1], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[1]), this.marginTop + 5 * this.font.getHeight(), 20);
         graphics.setColor(0);
         graphics.drawString(ScriptCanvas.fileSlotLabels[2], this.marginLeft, this.marginTop + 7 * this.font.getHeight(), 20);
         graphics.setColor(255);
-        graphics.drawString(this.argumentStack[2], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[2]), this.marginTop + 7 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[2], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[2]), this.marginTop + 7 * this.font.getHeight(), 20);
         graphics.setColor(0);
         graphics.drawString(ScriptCanvas.fileSlotLabels[3], this.marginLeft, this.marginTop + 9 * this.font.getHeight(), 20);
         graphics.setColor(255);
-        graphics.drawString(this.argumentStack[3], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[3]), this.marginTop + 9 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[3], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[3]), this.marginTop + 9 * this.font.getHeight(), 20);
         if (this.caretOn) {
             this.toggleCaret(graphics);
         }
@@ -4135,7 +4135,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     
     // Draws the bottom bar with a right-aligned "Back" label
-    private void drawRightAlignedLabel(final Graphics graphics) {
+    private void drawBackBar(final Graphics graphics) {
         graphics.setColor(16711680);
         graphics.fillRect(0, this.baseY - this.font.getHeight(), this.getWidth(), this.font.getHeight());
         graphics.setColor(0);
@@ -4145,10 +4145,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     
     private void drawActivationScreen(final Graphics graphics) {
         graphics.setGrayScale(255);
-        graphics.fillRect(0, 0, this.getWidth(), this.depthCount + this.marginTop);
+        graphics.fillRect(0, 0, this.getWidth(), this.textAreaHeight + this.marginTop);
         graphics.setColor(13884671);
         graphics.fillRect(0, 0, this.getWidth(), this.marginTop - 2);
-        this.drawRightAlignedLabel(graphics);
+        this.drawBackBar(graphics);
         this.faceIndex = 0;
         this.fontStyleIndex = 1;
         this.fontSizeIndex = 1;
@@ -4176,10 +4176,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     
     private void drawSaveScreen(final Graphics graphics) {
         graphics.setGrayScale(255);
-        graphics.fillRect(0, 0, this.getWidth(), this.depthCount + this.marginTop);
+        graphics.fillRect(0, 0, this.getWidth(), this.textAreaHeight + this.marginTop);
         graphics.setColor(13884671);
         graphics.fillRect(0, 0, this.getWidth(), this.marginTop - 2);
-        this.drawRightAlignedLabel(graphics);
+        this.drawBackBar(graphics);
         this.faceIndex = 0;
         this.fontStyleIndex = 1;
         this.fontSizeIndex = 1;
@@ -4196,19 +4196,19 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         graphics.setColor(0);
         graphics.drawString(ScriptCanvas.saveLabels[0], this.marginLeft, this.marginTop + 3 * this.font.getHeight(), 20);
         graphics.setColor(255);
-        graphics.drawString(this.argumentStack[0], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[0]), this.marginTop + 3 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[0], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[0]), this.marginTop + 3 * this.font.getHeight(), 20);
         graphics.setColor(0);
         graphics.drawString(ScriptCanvas.saveLabels[1], this.marginLeft, this.marginTop + 5 * this.font.getHeight(), 20);
         graphics.setColor(255);
-        graphics.drawString(this.argumentStack[1], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[1]), this.marginTop + 5 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[1], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[1]), this.marginTop + 5 * this.font.getHeight(), 20);
         graphics.setColor(0);
         graphics.drawString(ScriptCanvas.saveLabels[2], this.marginLeft, this.marginTop + 7 * this.font.getHeight(), 20);
         graphics.setColor(255);
-        graphics.drawString(this.argumentStack[2], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[2]), this.marginTop + 7 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[2], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[2]), this.marginTop + 7 * this.font.getHeight(), 20);
         graphics.setColor(0);
         graphics.drawString(ScriptCanvas.saveLabels[3], this.marginLeft, this.marginTop + 9 * this.font.getHeight(), 20);
         graphics.setColor(255);
-        graphics.drawString(this.argumentStack[3], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[3]), this.marginTop + 9 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[3], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[3]), this.marginTop + 9 * this.font.getHeight(), 20);
     }
 
     
@@ -4225,10 +4225,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private void loadFileList(final Graphics graphics) {
         this.recordStore = null;
         this.calculating = true;
-        this.argumentStack[0] = "";
-        this.argumentStack[1] = "";
-        this.argumentStack[2] = "";
-        this.argumentStack[3] = "";
+        this.fileSlotNames[0] = "";
+        this.fileSlotNames[1] = "";
+        this.fileSlotNames[2] = "";
+        this.fileSlotNames[3] = "";
         try {
             this.recordStore = RecordStore.openRecordStore(this.storeNames[0], true);
         }
@@ -4245,8 +4245,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.cursorX = this.marginLeft + this.font.stringWidth("File's Name: ");
         this.cursorY = this.marginTop + this.font.getHeight();
         this.cursorIndex = 0;
-        this.bufferF[0] = '\t';
-        this.bufferF[1] = '\f';
+        this.fileNameBuffer[0] = '\t';
+        this.fileNameBuffer[1] = '\f';
     }
 
     
@@ -4279,7 +4279,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.drawDemoScreen(graphics);
             return;
         }
-        if (this.editing2) {
+        if (this.savePending) {
             this.saveLabel(graphics);
             this.returnToEditor(graphics);
             return;
@@ -4305,7 +4305,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             return;
         }
         if (this.evaluating) {
-            if (this.changed) {
+            if (this.inPlotForm) {
                 this.parseInput(graphics);
                 this.autoScale = false;
             }
@@ -4324,7 +4324,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.drawPlotScreen(graphics);
             return;
         }
-        if (!this.changed && !this.alertShown && !this.errorShown) {
+        if (!this.inPlotForm && !this.alertShown && !this.errorShown) {
             if (this.adding) {
                 this.processKeyPress(graphics);
                 this.adding = false;
@@ -4339,7 +4339,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 this.baseY = this.getHeight();
                 this.gridSpacing = (short)(this.baseY / this.font.getHeight());
                 this.bottomY = (this.gridSpacing - 2) * this.font.getHeight();
-                this.depthCount = this.baseY - 2 * this.font.getHeight();
+                this.textAreaHeight = this.baseY - 2 * this.font.getHeight();
                 this.drawStatusBar(graphics);
                 this.drawMenuEvalBar(graphics);
                 this.drawCounter(graphics);
@@ -4356,13 +4356,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 this.paintText(graphics);
                 if (this.inParens) {
                     this.drawMessage(graphics, this.inputText);
-                    (this.blinkTimer2 = new Timer()).schedule(new UpdateTask(this), 1500L);
+                    (this.messageTimer = new Timer()).schedule(new UpdateTask(this), 1500L);
                     this.inParens = false;
                 }
                 return;
             }
             if (this.loadPending) {
-                if (!this.errorFlag && !this.changed) {
+                if (!this.errorFlag && !this.inPlotForm) {
                     this.loadFromStore(graphics);
                     this.loadPending = false;
                     return;
@@ -4371,7 +4371,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 return;
             }
             if (this.pendingRedraw) {
-                if (!this.errorFlag && !this.changed) {
+                if (!this.errorFlag && !this.inPlotForm) {
                     this.prepareExample(graphics);
                     this.pendingRedraw = false;
                     return;
@@ -4388,13 +4388,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             if (this.caretDrawn) {
                 this.stopBlink(graphics);
             }
-            if (this.changed) {
+            if (this.inPlotForm) {
                 this.toggleCaret(graphics);
             }
             if (this.errorShown) {
                 this.toggleCaret(graphics);
             }
-            if (this.alertShown && this.dirty) {
+            if (this.alertShown && this.onFileNameRow) {
                 this.toggleCaret(graphics);
             }
         }
@@ -4403,8 +4403,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.pendingAction = false;
             return;
         }
-        if (this.dirty2) {
-            this.dirty2 = false;
+        if (this.evaluatePromptPending) {
+            this.evaluatePromptPending = false;
             this.drawMenuEvalBar(graphics);
             this.showEvaluatePrompt(graphics);
             return;
@@ -4539,7 +4539,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     
     private void drawStatusBar(final Graphics graphics) {
         graphics.setGrayScale(255);
-        graphics.fillRect(0, this.marginTop, this.getWidth(), this.depthCount);
+        graphics.fillRect(0, this.marginTop, this.getWidth(), this.textAreaHeight);
         graphics.setColor(13884671);
         graphics.fillRect(0, 0, this.getWidth(), this.marginTop);
         this.faceIndex = 0;
@@ -4548,10 +4548,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.font = Font.getFont(ScriptCanvas.fontFaces[this.faceIndex], ScriptCanvas.fontStyles[this.fontStyleIndex], ScriptCanvas.fontSizes[this.fontSizeIndex]);
         graphics.setFont(this.font);
         graphics.setColor(15790080);
-        graphics.fillRect(0, 3, this.stringWidth("Status:") + this.stringWidth(this.commands[this.currentStatusIndex]), this.font.getHeight());
+        graphics.fillRect(0, 3, this.stringWidth("Status:") + this.stringWidth(this.statusLabels[this.currentStatusIndex]), this.font.getHeight());
         graphics.setColor(255);
         graphics.drawString("Status:", 0, 4, 20);
-        this.drawStatusItem(graphics, this.coefIndex, this.currentStatusIndex, this.drawMode);
+        this.drawStatusItem(graphics, this.shownStatusIndex, this.currentStatusIndex, this.drawMode);
     }
 
     
@@ -4562,13 +4562,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.font = Font.getFont(ScriptCanvas.fontFaces[this.faceIndex], ScriptCanvas.fontStyles[this.fontStyleIndex], ScriptCanvas.fontSizes[this.fontSizeIndex]);
         graphics.setFont(this.font);
         graphics.setColor(13884671);
-        graphics.fillRect(this.stringWidth("Status:"), 3, this.stringWidth(this.commands[n]), this.font.getHeight());
+        graphics.fillRect(this.stringWidth("Status:"), 3, this.stringWidth(this.statusLabels[n]), this.font.getHeight());
         graphics.setColor(13884671);
-        graphics.drawRect(0, 3, this.stringWidth("Status:") + this.stringWidth(this.commands[n]), this.font.getHeight());
+        graphics.drawRect(0, 3, this.stringWidth("Status:") + this.stringWidth(this.statusLabels[n]), this.font.getHeight());
         graphics.setColor(15790080);
-        graphics.fillRect(this.stringWidth("Status:"), 3, this.stringWidth(this.commands[n2]), this.font.getHeight());
+        graphics.fillRect(this.stringWidth("Status:"), 3, this.stringWidth(this.statusLabels[n2]), this.font.getHeight());
         graphics.setColor(this.colors[n3]);
-        graphics.drawString(this.commands[n2], this.stringWidth("Status:"), 4, 20);
+        graphics.drawString(this.statusLabels[n2], this.stringWidth("Status:"), 4, 20);
         this.faceIndex = 0;
         this.fontStyleIndex = 1;
         this.fontSizeIndex = 2;
@@ -4579,7 +4579,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     
     private void clearViewport(final Graphics graphics) {
         graphics.setGrayScale(255);
-        graphics.fillRect(0, this.marginTop, this.getWidth(), this.depthCount);
+        graphics.fillRect(0, this.marginTop, this.getWidth(), this.textAreaHeight);
     }
 
     
@@ -4708,10 +4708,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     
     public final void cancelMessage() {
-        if (this.blinkTimer2 != null) {
-            this.blinkTimer2.cancel();
+        if (this.messageTimer != null) {
+            this.messageTimer.cancel();
         }
-        this.frozen = false;
+        this.menuOpen = false;
         this.closeOverlays();
         this.repaint();
     }
@@ -4721,33 +4721,33 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.keyCode = keyCode;
         // A second press before the release (two arrows at once) must not leave the old hold
         // ticker running.
-        if (this.blinkTimer != null) {
-            this.blinkTimer.cancel();
+        if (this.keyHoldTimer != null) {
+            this.keyHoldTimer.cancel();
         }
         switch (this.keyCode) {
             case -4: {
-                (this.blinkTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);
+                (this.keyHoldTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);
                 this.adding = true;
                 this.frameCount = 0;
                 this.repaint();
                 return;
             }
             case -3: {
-                (this.blinkTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);
+                (this.keyHoldTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);
                 this.adding = true;
                 this.frameCount = 0;
                 this.repaint();
                 return;
             }
             case -2: {
-                (this.blinkTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);
+                (this.keyHoldTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);
                 this.adding = true;
                 this.frameCount = 0;
                 this.repaint();
                 return;
             }
             case -1: {
-                (this.blinkTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);
+                (this.keyHoldTimer = new Timer()).scheduleAtFixedRate(new CanvasTickTask(this), 100L, 100L);
                 this.adding = true;
                 this.frameCount = 0;
                 this.repaint();
@@ -4769,8 +4769,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public final synchronized void keyReleased(final int keyCode) {
         this.keyCode = keyCode;
         this.frameCount = 20;
-        if (this.blinkTimer != null) {
-            this.blinkTimer.cancel();
+        if (this.keyHoldTimer != null) {
+            this.keyHoldTimer.cancel();
         }
         this.adding = false;
         this.repaint();
@@ -4800,11 +4800,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.cursorX = this.marginLeft;
         this.cursorY = this.marginTop;
         this.cursorIndex = 0;
-        if (this.errorFlag || this.changed || this.alertShown || this.inHelp || this.loadPending || this.editing2 || this.inList || this.errorShown || this.demoDirty) {
-            this.editing2 = false;
+        if (this.errorFlag || this.inPlotForm || this.alertShown || this.inHelp || this.loadPending || this.savePending || this.inList || this.errorShown || this.demoDirty) {
+            this.savePending = false;
             this.demoDirty = false;
             this.errorFlag = false;
-            this.changed = false;
+            this.inPlotForm = false;
             this.alertShown = false;
             this.errorShown = false;
             this.loadPending = false;
@@ -4812,7 +4812,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.inList = false;
             this.inHelp = false;
         }
-        this.frozen = false;
+        this.menuOpen = false;
         this.drawMenuEvalBar(graphics);
         this.complete = true;
         this.hasSavedPos = true;
@@ -4822,12 +4822,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     // closes any open overlay and restores the saved cursor position
     private void closeOverlays() {
-        if (errorFlag || changed || alertShown || inHelp || loadPending || editing2 || inList
+        if (errorFlag || inPlotForm || alertShown || inHelp || loadPending || savePending || inList
                 || errorShown || demoDirty) {
-            editing2 = false;
+            savePending = false;
             demoDirty = false;
             errorFlag = false;
-            changed = false;
+            inPlotForm = false;
             alertShown = false;
             errorShown = false;
             loadPending = false;
@@ -4862,8 +4862,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     private void showEvaluatePrompt(Graphics g) {
         drawMessage(g, "Evaluate first");
-        blinkTimer2 = new Timer();
-        blinkTimer2.schedule(new UpdateTask(this), 1000L);
+        messageTimer = new Timer();
+        messageTimer.schedule(new UpdateTask(this), 1000L);
     }
 
 
@@ -5032,17 +5032,17 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if (!autoSolve) {
             currentStatusIndex = 2;
             drawMode = 0;
-            drawStatusItem(g, coefIndex, currentStatusIndex, drawMode);
-            coefIndex = currentStatusIndex;
+            drawStatusItem(g, shownStatusIndex, currentStatusIndex, drawMode);
+            shownStatusIndex = currentStatusIndex;
             return;
         }
-        if (coefIndex == 1) {
+        if (shownStatusIndex == 1) {
             return;
         }
         currentStatusIndex = 1;
         drawMode = 1;
-        drawStatusItem(g, coefIndex, currentStatusIndex, drawMode);
-        coefIndex = currentStatusIndex;
+        drawStatusItem(g, shownStatusIndex, currentStatusIndex, drawMode);
+        shownStatusIndex = currentStatusIndex;
     }
 
 
@@ -8519,15 +8519,15 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     private void appendLabel(int k) {
         int i = 1;
-        while (this.bufferF[i] != '\f') {
+        while (this.fileNameBuffer[i] != '\f') {
             if (this.labelIndex == 0) {
-                this.errorBuffer2[k] = this.bufferF[i];
+                this.errorBuffer2[k] = this.fileNameBuffer[i];
             } else if (this.labelIndex == 1) {
-                this.line1Chars[k] = this.bufferF[i];
+                this.line1Chars[k] = this.fileNameBuffer[i];
             } else if (this.labelIndex == 2) {
-                this.line2Chars[k] = this.bufferF[i];
+                this.line2Chars[k] = this.fileNameBuffer[i];
             } else if (this.labelIndex == 3) {
-                this.coefBuffer[k] = this.bufferF[i];
+                this.coefBuffer[k] = this.fileNameBuffer[i];
             }
             i++;
             k++;
@@ -8554,9 +8554,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     /**
      * Serialises the text into the slot for labelIndex (0 errorBuffer2, 1 line1Chars, 2
-     * line2Chars, 3 coefBuffer) as "<length><text>\f\t<bufferF>\t<labelIndex>". For text "ab",
-     * bufferF "x" and labelIndex 1 this gives "2ab\f\tx\t1". An empty bufferF is first filled from
-     * argumentStack[labelIndex]; if that is empty too, the part after the second '\t' is left out.
+     * line2Chars, 3 coefBuffer) as "<length><text>\f\t<fileNameBuffer>\t<labelIndex>". For text "ab",
+     * fileNameBuffer "x" and labelIndex 1 this gives "2ab\f\tx\t1". An empty fileNameBuffer is first filled from
+     * fileSlotNames[labelIndex]; if that is empty too, the part after the second '\t' is left out.
      */
     private void buildLabel() {
         this.pivotIndex = this.textLength();
@@ -8610,18 +8610,18 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.coefBuffer[j] = '\t';
         }
         j++;
-        if (this.bufferF[1] != '\f') {
+        if (this.fileNameBuffer[1] != '\f') {
             appendLabel(j);
             return;
         }
         int src = 0;
         int dst = 1;
-        if (this.argumentStack[this.labelIndex].length() != 0) {
-            for (; src < this.argumentStack[this.labelIndex].length(); src++) {
-                this.bufferF[dst] = this.argumentStack[this.labelIndex].charAt(src);
+        if (this.fileSlotNames[this.labelIndex].length() != 0) {
+            for (; src < this.fileSlotNames[this.labelIndex].length(); src++) {
+                this.fileNameBuffer[dst] = this.fileSlotNames[this.labelIndex].charAt(src);
                 dst++;
             }
-            this.bufferF[dst] = '\f';
+            this.fileNameBuffer[dst] = '\f';
             appendLabel(j);
         }
     }
@@ -8727,8 +8727,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
      */
     private void showTrialOver(final Graphics g) {
         drawMessage(g, "Trial is over");
-        this.blinkTimer2 = new Timer();
-        this.blinkTimer2.schedule(new UpdateTask(this), 1000L);
+        this.messageTimer = new Timer();
+        this.messageTimer.schedule(new UpdateTask(this), 1000L);
         this.fullRedraw = true;
     }
 
@@ -8875,9 +8875,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             // Only the one character after the third tab is parsed, so the index is a single
             // digit; a non-digit throws NumberFormatException.
             this.labelIndex = Integer.parseInt(new StringBuffer().append("").append(this.configText.charAt(pos)).toString());
-            this.argumentStack[this.labelIndex] = "";
+            this.fileSlotNames[this.labelIndex] = "";
             while (this.configText.charAt(temp) != '\t') {
-                this.argumentStack[this.labelIndex] = new StringBuffer().append(this.argumentStack[this.labelIndex]).append(this.configText.charAt(temp)).toString();
+                this.fileSlotNames[this.labelIndex] = new StringBuffer().append(this.fileSlotNames[this.labelIndex]).append(this.configText.charAt(temp)).toString();
                 temp++;
             }
         }
@@ -8892,10 +8892,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     }
 
 
-    private void openOptions() {
+    private void openSaveScreen() {
         // leaveModes() runs first so both flags set after it stay set.
         leaveModes();
-        this.dirty = true;
+        this.onFileNameRow = true;
         this.saveRequested = true;
         repaint();
     }
@@ -9032,9 +9032,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.drawMode = 0;
         this.currentStatusIndex = 0;
         drawStatusBar(g);
-        // coefIndex takes the currentStatusIndex value left by drawStatusBar(), so that call must come
+        // shownStatusIndex takes the currentStatusIndex value left by drawStatusBar(), so that call must come
         // first.
-        this.coefIndex = this.currentStatusIndex;
+        this.shownStatusIndex = this.currentStatusIndex;
         this.showResult = true;
         // The label index is kept so it can be put back if reading the store does not set ready.
         int tempLabel = this.labelIndex;
@@ -9113,7 +9113,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     // Copies the selected example text into the text buffer, ending it with '\f'.
     private void loadExampleText() {
         int i = 0;
-        if (this.charPos == 0) {
+        if (this.selectedDemo == 0) {
             while (this.bisectionHelp.charAt(i) != '\f') {
                 this.textBuffer[i] = this.bisectionHelp.charAt(i);
                 i++;
@@ -9121,7 +9121,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.textBuffer[i] = '\f';
             return;
         }
-        if (this.charPos == 1) {
+        if (this.selectedDemo == 1) {
             while (this.determinantHelp.charAt(i) != '\f') {
                 this.textBuffer[i] = this.determinantHelp.charAt(i);
                 i++;
@@ -9129,7 +9129,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.textBuffer[i] = '\f';
             return;
         }
-        if (this.charPos == 2) {
+        if (this.selectedDemo == 2) {
             while (this.exampleText2.charAt(i) != '\f') {
                 this.textBuffer[i] = this.exampleText2.charAt(i);
                 i++;
@@ -9137,7 +9137,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.textBuffer[i] = '\f';
             return;
         }
-        if (this.charPos == 3) {
+        if (this.selectedDemo == 3) {
             while (this.exampleText3.charAt(i) != '\f') {
                 this.textBuffer[i] = this.exampleText3.charAt(i);
                 i++;
@@ -9145,7 +9145,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.textBuffer[i] = '\f';
             return;
         }
-        if (this.charPos == 4) {
+        if (this.selectedDemo == 4) {
             String text = "\tmaxiter=50;n=4\rs0=0;p0=0;s=s0;p=p0\reps1=0.0000001\reps2=0.01\ra[0]=1;a[1]=-2\ra[2]=1;a[3]=2\ra[4]=-2\rb[-2]=0;b[-1]=0\rc[-2]=0;c[-1]=0\rt1=eps1\rif(n=0){goto end}\rif(n=1){b[0]=a[0];b[1]=a[1];goto derzero}\rtest0:\ri=n\ret1:\rif(a[i]=0){if(i>1){x[i]=0;y[i]=0;n=n-1;goto et1}}\rdegtest:\rif(n>2){goto boucle}\rs2=-a[1]/a[0]\rp2=a[2]/a[0]\rgoto etiq2\rs=s0;p=p0\rboucle:\reps1=t1;niter=0\rif(a[n-2]=0){if(abs(s)+abs(p)=0){s=0.1;p=0.2}}\riter:\rniter=niter+1\rif(niter>maxiter){eps1=10*eps1;if(eps1>eps2){goto diverg};niter=1}\ri=0\rrepeat\rb[i]=a[i]+s*b[i-1]-p*b[i-2]\rc[i]=b[i]+s*c[i-1]-p*c[i-2]\ri=i+1\runtil i>n\rc[n-1]=c[n-1]-b[n-1]\rs1=b[n]*c[n-3]-b[n-1]*c[n-2]\rp1=b[n]*c[n-2]-b[n-1]*c[n-1]\rdelta=c[n-2]*c[n-2]-c[n-1]*c[n-3]\rs2=s+s1/delta\rp2=p+p1/delta\rif(abs(s2-s)<eps1){if(abs(p2-p)<eps1){goto etiq2}}\rs=s2;p=p2\rgoto iter\retiq2:\rdiscr=s2*s2/4-p2\rif(discr>0){goto solreel}\rif(discr=0){r=s2/2;x1=r;x2=r;y1=0;y2=0;goto sortie}\rcomplex:\rx1=s2/2;x2=s2/2\ry1=sqrt(-discr);y2=-y1\rgoto sortie\rsolreel:\rx1=s2/2+sign(s2)*sqrt(discr)\rx2=p2/x1\ry1=0;y2=0\rsortie:\rx[n]=x1;y[n]=y1\rx[n-1]=x2;y[n-1]=y2\rn=n-2\rif(n=1){goto derzero}\rif(n=0){goto end}\rsuite:\rk=0\rrepeat\ra[k]=b[k]\rk=k+1\runtil k>n\rgoto degtest\rderzero:\rx1=-b[1]/b[0]\rx[n]=x1;y[n]=0\rgoto end\rdiverg:\rno=<no solution>\rno:=\rend:\rx[1.0]:=\rx[2.0]:=\rx[3.0]:=\rx[4.0]:=\ry[1.0]:=\ry[2.0]:=\ry[3.0]:=\ry[4.0]:=\r\f";
             while (text.charAt(i) != '\f') {
                 this.textBuffer[i] = text.charAt(i);
@@ -9154,7 +9154,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.textBuffer[i] = '\f';
             return;
         }
-        if (this.charPos == 5) {
+        if (this.selectedDemo == 5) {
             String text = "\t\repsilon=0.001;n=3\ra[1,1]=1;a[1,2]=3;a[1,3]=3;a[1,4]=0\ra[2,1]=2;a[2,2]=2;a[2,3]=0;a[2,4]=2\ra[3,1]=3;a[3,2]=3;a[3,3]=6;a[3,4]=11\rk=1\rrepeat\rp[k]=0\ri=1\rrepeat\rif(k<=1){goto et1}\rs=1\rrepeat\rif(i=l[s]){goto et2}\rs=s+1\runtil s>(k-1)\ret1:\rif(abs(p[k])<abs(a[i,k])){p[k]=a[i,k];l[k]=i}\ret2:\ri=i+1\runtil i>n\rif(abs(p[k])<epsilon){goto exit}\ri=1\rrepeat\rs=1\rrepeat\rif(i=l[s]){goto et3}\rs=s+1\runtil s>k\rl[n]=i\rw=a[i,k]/p[k]\rj=k\rrepeat\rm=l[k]\ra[i,j]=a[i,j]-w*a[m,j]\rj=j+1\runtil j>(n+1)\ret3:\ri=i+1\runtil i>n\rk=k+1\runtil k>(n-1)\rm=l[n]\rp[n]=a[m,n]\rx[n]=a[m,n+1]/p[n]\ri=n-1\rrepeat\rm=l[i]\rx[i]=a[m,n+1]\rj=i+1\rrepeat\rm=l[i]\rx[i]=x[i]-a[m,j]*x[j]\rj=j+1\runtil j>n\rx[i]=x[i]/p[i]\ri=i-1\runtil i<1\rdeterm=p[1]\rk=2\rrepeat\rdeterm=determ*p[k]\rk=k+1\runtil k>n\rx[1]:=\rx[2]:=\f";
             while (text.charAt(i) != '\f') {
                 this.textBuffer[i] = text.charAt(i);
@@ -9163,7 +9163,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.textBuffer[i] = '\f';
             return;
         }
-        if (this.charPos == 6) {
+        if (this.selectedDemo == 6) {
             String text = "\t\ra[0]=1;a[1]=1;a[2]=-2\rx[0]=0;n=2\reps=0.00001;eps2=0.1\rmaxiter=30\rd[0]=a[0];c[0]=a[0]\rb[0]=a[0]\rif(n=0){goto exit}\rif(n=1){x[n]=-a[1]/a[0];goto exit}\ri=n+1\ret1:\ri=i-1\rif(i<1){goto exit}\rif(a[i]=0){x[i]=0;n=n-1;goto et1}\riter:\riter=1;eps1=eps\rx[n]=x[0]\rboucle:\ri=1\rrepeat\rb[i]=a[i]+x[n]*b[i-1]\rc[i]=b[i]+x[n]*c[i-1]\rd[i]=c[i]+x[n]*d[i-1]\ri=i+1\runtil i>n\ret1:\raa=(n-1)*(n-1)*c[n-1]*c[n-1]\rh=aa-n*b[n]*d[n-2]*(n-1)*2\rif(abs(h)!=0){goto et2}\ri=n\rrepeat\rx[i]=-a[1]/(n*a[0])\ri=i-1\runtil i<1\rgoto exit\ret2:\rif(c[n-1]=0){bb=sqrt(abs(h))}\relse{bb=c[n-1]+sign(c[n-1])*sqrt(abs(h))}\rif(bb=0){x[n]=x[n]+0.1;goto boucle}\rxr=x[n]-n*b[n]/bb\rcnormal:\rtest=abs(xr-x[n])\rx[n]=xr\rif(test<eps1){goto impres}\riter=iter+1\rif(iter<=maxiter){goto boucle}\reps1=10*eps1\riter=1\rif(eps1>=eps2){goto impres}\rgoto boucle\rimpres:\rx[n]=xr\rn=n-1\rx[0]=xr\rif(n=1){goto lineaire}\rif(n<=0){goto exit}\ri=0\rrepeat\ra[i]=b[i]\ri=i+1\runtil i>n\rgoto iter\rlineaire:\rx[n]=-b[1]/b[0]\rexit:\r\f";
             while (text.charAt(i) != '\f') {
                 this.textBuffer[i] = text.charAt(i);
@@ -9183,9 +9183,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.currentStatusIndex = 0;
         this.drawMode = 0;
         drawStatusBar(g);
-        // coefIndex takes the currentStatusIndex value left by drawStatusBar(), so that call must come
+        // shownStatusIndex takes the currentStatusIndex value left by drawStatusBar(), so that call must come
         // first.
-        this.coefIndex = this.currentStatusIndex;
+        this.shownStatusIndex = this.currentStatusIndex;
         this.inList = false;
         this.pendingRedraw = false;
         // Must run before drawMenuEvalBar() and drawCounter(), which work from the text placed in
@@ -9232,8 +9232,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     private void handleCommand() {
         // Only "Eval." requests evaluation; every other command stops calculating, clears the
-        // flags and marks dirty2.
-        if (this.commands[this.coefIndex] == "Eval.") {
+        // flags and marks evaluatePromptPending.
+        if (this.statusLabels[this.shownStatusIndex] == "Eval.") {
             leaveModes();
             this.evalRequested = true;
             repaint();
@@ -9241,7 +9241,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         }
         this.calculating = false;
         closeOverlays();
-        this.dirty2 = true;
+        this.evaluatePromptPending = true;
         repaint();
     }
 
@@ -9268,57 +9268,57 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // 13 separates lines and 12 ends the buffer. The name, with optional arguments after
         // argSeparator, is on the first line from index 1; the last two lines are the lower and
         // upper bounds.
-        while (bufferH[i] != 12) {
+        while (plotFormBuffer[i] != 12) {
             i++;
         }
         // find start of the last line
         i--;
-        while (bufferH[i] != 13) {
+        while (plotFormBuffer[i] != 13) {
             i--;
         }
         // find start of the line before it
         i--;
-        while (bufferH[i] != 13) {
+        while (plotFormBuffer[i] != 13) {
             i--;
         }
 
         // Step from the 13 onto the first character of the lower-bound line.
         i++;
         // Parse lower bound
-        while (bufferH[i] != 13) {
+        while (plotFormBuffer[i] != 13) {
             // Bounds accept only digits, '.', '-' and '+' (ASCII 46, 45, 43); anything else aborts
             // with an error before any evaluation.
-            if (bufferH[i] < 48 || bufferH[i] > 57) {
-                if (bufferH[i] != 46 && bufferH[i] != 45 && bufferH[i] != 43) {
+            if (plotFormBuffer[i] < 48 || plotFormBuffer[i] > 57) {
+                if (plotFormBuffer[i] != 46 && plotFormBuffer[i] != 45 && plotFormBuffer[i] != 43) {
                     this.errorText = "Error Input Values";
                     showError(g);
                     return;
                 }
             }
-            outputBuffer[k++] = bufferH[i++];
+            outputBuffer[k++] = plotFormBuffer[i++];
         }
         outputBuffer[k++] = ',';
         // Parse upper bound
         i++;
-        while (bufferH[i] != 12) {
-            if (bufferH[i] < 48 || bufferH[i] > 57) {
-                if (bufferH[i] != 46 && bufferH[i] != 45 && bufferH[i] != 43) {
+        while (plotFormBuffer[i] != 12) {
+            if (plotFormBuffer[i] < 48 || plotFormBuffer[i] > 57) {
+                if (plotFormBuffer[i] != 46 && plotFormBuffer[i] != 45 && plotFormBuffer[i] != 43) {
                     this.errorText = "Error Input Values";
                     showError(g);
                     return;
                 }
             }
 
-            outputBuffer[k++] = bufferH[i++];
+            outputBuffer[k++] = plotFormBuffer[i++];
         }
         outputBuffer[k++] = ',';
         i = 1;
         l = 0;
         exprLength = 0;
-        while (bufferH[i] != 13 && bufferH[i] != this.argSeparator) {
-            outputBuffer[k++] = bufferH[i];
-            declBuffer[l] = bufferH[i];
-            headerBuffer[l] = bufferH[i];
+        while (plotFormBuffer[i] != 13 && plotFormBuffer[i] != this.argSeparator) {
+            outputBuffer[k++] = plotFormBuffer[i];
+            declBuffer[l] = plotFormBuffer[i];
+            headerBuffer[l] = plotFormBuffer[i];
             exprLength++;
             i++;
             l++;
@@ -9335,11 +9335,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         }
         argBuffer[0] = '\n';
         hasExtraArgs = false;
-        if (bufferH[i] == this.argSeparator) {
+        if (plotFormBuffer[i] == this.argSeparator) {
             i++;
             int m = 0;
-            while (bufferH[i] != 13) {
-                argBuffer[m] = bufferH[i];
+            while (plotFormBuffer[i] != 13) {
+                argBuffer[m] = plotFormBuffer[i];
                 m++;
                 i++;
             }
@@ -9419,7 +9419,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 return;
             }
             rowCount = coefficients.length;
-            callDepth = 0;
+            tapIndex = 0;
             // rowCount holds the number of samples; xStart, leftOperand and coefficients are
             // passed to the progress canvas.
             new PlotProgressCanvas(midlet, xStart, leftOperand, coefficients);

@@ -104,7 +104,7 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 		graphics.fillRect(0, midlet.mainCanvas.baseY - midlet.mainCanvas.font.getHeight(), getWidth(), midlet.mainCanvas.font.getHeight());
 	
 		graphics.setGrayScale(255);
-		graphics.fillRect(0, midlet.mainCanvas.marginTop, getWidth(), midlet.mainCanvas.depthCount);
+		graphics.fillRect(0, midlet.mainCanvas.marginTop, getWidth(), midlet.mainCanvas.textAreaHeight);
 		graphics.setColor(13884671);
 		graphics.fillRect(0, 0, getWidth(), midlet.mainCanvas.marginTop);
 
@@ -115,7 +115,7 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 		midlet.mainCanvas.font = Font.getFont(ScriptCanvas.fontFaces[fontFaceIndex], ScriptCanvas.fontStyles[fontSizeIndex], ScriptCanvas.fontSizes[fontStyleIndex]);
 		graphics.setFont(midlet.mainCanvas.font);
 		graphics.setColor(15790080);
-		graphics.fillRect(0, 5, midlet.mainCanvas.stringWidth("Status:") + midlet.mainCanvas.stringWidth(midlet.mainCanvas.commands[midlet.mainCanvas.currentStatusIndex]), midlet.mainCanvas.font.getHeight() - 3);
+		graphics.fillRect(0, 5, midlet.mainCanvas.stringWidth("Status:") + midlet.mainCanvas.stringWidth(midlet.mainCanvas.statusLabels[midlet.mainCanvas.currentStatusIndex]), midlet.mainCanvas.font.getHeight() - 3);
 
 		graphics.setColor(255);
 		graphics.drawString("Status:", 0, 4, 20);
@@ -129,11 +129,11 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 		graphics.fillRect(
 				midlet.mainCanvas.stringWidth("Status:"), 
 				5, 
-				midlet.mainCanvas.stringWidth(midlet.mainCanvas.commands[midlet.mainCanvas.currentStatusIndex]), 
+				midlet.mainCanvas.stringWidth(midlet.mainCanvas.statusLabels[midlet.mainCanvas.currentStatusIndex]), 
 				midlet.mainCanvas.font.getHeight() - 3
 		);
 		graphics.setColor(midlet.mainCanvas.colors[midlet.mainCanvas.drawMode]);
-		graphics.drawString(midlet.mainCanvas.commands[midlet.mainCanvas.currentStatusIndex], midlet.mainCanvas.stringWidth("Status:"), 4, 20);
+		graphics.drawString(midlet.mainCanvas.statusLabels[midlet.mainCanvas.currentStatusIndex], midlet.mainCanvas.stringWidth("Status:"), 4, 20);
 
 		int mIndex = midlet.mainCanvas.cursorIndex;
 		int mY = midlet.mainCanvas.cursorY;

@@ -54,9 +54,9 @@ public class EditTest {
 		ScriptCanvas canvas = emulator.canvas;
 		emulator.type("a=3");
 		emulator.key(-7);
-		Emulator.waitFor(() -> "Eval.".equals(canvas.commands[canvas.currentStatusIndex]), 5000);
+		Emulator.waitFor(() -> "Eval.".equals(canvas.statusLabels[canvas.currentStatusIndex]), 5000);
 		emulator.key(-5);
-		assertEquals("N.Eval.", canvas.commands[canvas.currentStatusIndex]);
+		assertEquals("N.Eval.", canvas.statusLabels[canvas.currentStatusIndex]);
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class Emulator {
 		key(-7);
 		waitFor(() -> Display.getDisplay(midlet).getCurrent() == canvas && canvas.currentStatusIndex != 0, 20000);
 		settle();
-		return canvas.commands[canvas.currentStatusIndex];
+		return canvas.statusLabels[canvas.currentStatusIndex];
 	}
 
 	/** Waits until the events queued so far and the repaints they asked for have run. */

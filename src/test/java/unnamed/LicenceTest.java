@@ -70,7 +70,7 @@ public class LicenceTest {
 		emulator.type("a");
 		assertEquals("", emulator.text());
 		// "Trial is over" is up until its 1-s timer runs
-		assertNotNull(emulator.canvas.blinkTimer2);
+		assertNotNull(emulator.canvas.messageTimer);
 		assertEquals(127, master()[0]);
 	}
 }

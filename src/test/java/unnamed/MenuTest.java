@@ -36,7 +36,7 @@ public class MenuTest {
 		menu(1);
 		assertEquals("", emulator.text());
 		menu(2);
-		assertEquals("t", emulator.canvas.argumentStack[0]);
+		assertEquals("t", emulator.canvas.fileSlotNames[0]);
 		emulator.key(-5);
 		assertEquals("a=3\na:=", emulator.text());
 		assertEquals(0, emulator.canvas.cursorIndex);
@@ -83,11 +83,11 @@ public class MenuTest {
 		emulator.key(-2);
 		emulator.key(-2);
 		emulator.key(-1);
-		assertEquals(1, emulator.canvas.cellIndex);
+		assertEquals(1, emulator.canvas.selectedIndex);
 		emulator.key(-8);
 		emulator.key(-3);
 		emulator.key(-7);
-		assertFalse(emulator.canvas.frozen);
+		assertFalse(emulator.canvas.menuOpen);
 		emulator.type("c");
 		assertEquals("abc", emulator.text());
 	}

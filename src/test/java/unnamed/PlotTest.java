@@ -32,7 +32,7 @@ public class PlotTest {
 		emulator.type(script);
 		eval();
 		menuPlot();
-		assertTrue(emulator.canvas.changed);
+		assertTrue(emulator.canvas.inPlotForm);
 		emulator.type(name);
 		emulator.key(-2);
 		emulator.type(min);
@@ -43,7 +43,7 @@ public class PlotTest {
 
 	private void eval() {
 		emulator.key(-7);
-		Emulator.waitFor(() -> "Eval.".equals(emulator.canvas.commands[emulator.canvas.currentStatusIndex]), 5000);
+		Emulator.waitFor(() -> "Eval.".equals(emulator.canvas.statusLabels[emulator.canvas.currentStatusIndex]), 5000);
 	}
 
 	private GraphCanvas graph() {
@@ -79,8 +79,8 @@ public class PlotTest {
 	public void plotBeforeARunAsksToEvaluateFirst() {
 		emulator = new Emulator();
 		menuPlot();
-		assertFalse(emulator.canvas.changed);
-		assertNotNull(emulator.canvas.blinkTimer2);
+		assertFalse(emulator.canvas.inPlotForm);
+		assertNotNull(emulator.canvas.messageTimer);
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class PlotTest {
 		Emulator.waitFor(() -> current() == emulator.canvas && !emulator.canvas.evaluating, 5000);
 		emulator.settle();
 		assertEquals("f(x)=x^0.5", emulator.text());
-		assertEquals("Eval.", emulator.canvas.commands[emulator.canvas.currentStatusIndex]);
+		assertEquals("Eval.", emulator.canvas.statusLabels[emulator.canvas.currentStatusIndex]);
 	}
 
 	@Test

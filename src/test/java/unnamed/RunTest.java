@@ -62,7 +62,7 @@ public class RunTest {
 		emulator.settle();
 		// no second run starts and the status stays as it was
 		assertSame(canvas, display.getCurrent());
-		assertEquals("N.Eval.", canvas.commands[canvas.currentStatusIndex]);
+		assertEquals("N.Eval.", canvas.statusLabels[canvas.currentStatusIndex]);
 		assertEquals("repeat\nuntil 1<0", emulator.text());
 	}
 

@@ -14,7 +14,7 @@ public class StartTest {
 		ScriptCanvas canvas = emulator.canvas;
 		assertEquals(canvas, Display.getDisplay(emulator.midlet).getCurrent());
 		assertEquals("", emulator.text());
-		assertEquals("N.Eval.", canvas.commands[canvas.currentStatusIndex]);
+		assertEquals("N.Eval.", canvas.statusLabels[canvas.currentStatusIndex]);
 	}
 
 	@Test
@@ -23,7 +23,7 @@ public class StartTest {
 		emulator.type("a=3\na:=");
 		assertEquals("a=3\na:=", emulator.text());
 		emulator.key(-7);
-		Emulator.waitFor(() -> "Eval.".equals(emulator.canvas.commands[emulator.canvas.currentStatusIndex]), 5000);
+		Emulator.waitFor(() -> "Eval.".equals(emulator.canvas.statusLabels[emulator.canvas.currentStatusIndex]), 5000);
 		assertEquals("a=3\na:=3.0", emulator.text());
 	}
 }

@@ -32,7 +32,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public boolean redrawAll = false;
     public int selectedRowY;
     public int listX;
-    public boolean active = false;
+    public boolean runCancelled = false;
     public boolean cancelled = false;
     public boolean cursorBlink = false;
     public int listTop;
@@ -57,7 +57,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int argCount;
     public String[] cipherTable;
     public int menuCount;
-    public char completeMarkChar;
+    public char commentChar;
     public String[] trialMenuItems;
     public String[] menuItems;
     public String[] demoNames;
@@ -66,17 +66,17 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int selectedIndex;
     public int visibleRows;
     public int bottomRow;
-    public boolean editing;
+    public boolean ifConditionFalse;
     public int lastKey;
     public boolean pendingAction;
     public String header;
     public RecordStore recordStore;
-    public short fontSize;
+    public short repeatDepth;
     public int[] addressStack;
-    public boolean autoSolve;
+    public boolean runSucceeded;
     public boolean evaluatePromptPending;
-    public int iterations;
-    public int errorCode;
+    public int savedLineNumber;
+    public int savedColumn;
     public int cursorLine;
 
     /**
@@ -87,17 +87,17 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public final String bisectionHelp;
     public final String exampleText2;
     public final String determinantHelp;
-    public String assignToken;
+    public String messageMark;
     public boolean calculating;
     public boolean showResult;
     public boolean hasPrefix;
     public boolean blockSkipped;
     public double result;
-    public boolean busy;
+    public boolean jumpTaken;
     public boolean helpShown;
     public double leftValue;
     public double rightValue;
-    public int historyIndex;
+    public int codeEnd;
     public boolean errorFlag;
     public boolean savePending;
     public boolean openRequested;
@@ -110,19 +110,19 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public double leftOperand;
     public double accumulator;
     public double[] coefficients;
-    public int degreeLimit;
-    public boolean hasDecimal;
+    public int wordEnd;
+    public boolean lineFinished;
     public boolean evalRequested;
     public boolean inPlotForm;
     public boolean alertShown;
     public boolean errorShown;
     public double lastValue;
-    public int lineHeight2;
+    public int bodyStart;
     public int charWidth;
-    public boolean inputReady;
-    public boolean boldMode;
+    public boolean gotoFound;
+    public boolean loopBack;
     public int jumpTarget;
-    public boolean changed2;
+    public boolean callSubstituted;
     public boolean activationRequested;
     public boolean saveRequested;
 
@@ -144,7 +144,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public static final String[] saveLabels;
     public int bufferSize;
     public char[] assignBuffer;
-    public char[] currentLine2;
+    public char[] definitionLine;
     public char[] lineBuffer;
     public char[] editBuffer;
     public char[] fileNameBuffer;
@@ -171,11 +171,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public String errorMessage;
     public char[] argBuffer;
     public char[] declBuffer;
-    public String bodyText2;
+    public String declText;
     public char[] errorBuffer;
     public String errorText;
-    public char[] bodyBuffer;
-    public String errorText2;
+    public char[] valueBuffer;
+    public String valueText;
     public int errorTextLength;
     public String[] statusLabels;
     public int[] colors;
@@ -183,10 +183,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int shownStatusIndex;
     public int blockStart;
     public int valueStart;
-    public int leftPadding;
+    public int statementStart;
     public int currentLine;
-    public int columnNumber;
-    public int bottomPadding;
+    public int nameEnd;
+    public int rightSideStart;
     public int buttonHeight;
     public int bannerY;
     public int exprLength;
@@ -255,8 +255,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public char[] argChars;
     public char[] charClassMap;
     public char[] boundBuffer;
-    public char[] defsVariable;
-    public char[] bracketChars;
+    public char[] textVariables;
+    public char[] arrayElements;
     public char[] defsTemp;
     public boolean complete;
     public boolean caretOn;
@@ -275,9 +275,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public Hashtable cache;
     public boolean autoScale;
     public int bufferSize2;
-    public char[] outputBuffer;
+    public char[] programChars;
     public String programText;
-    public char[] leftOperand2;
+    public char[] definitionBody;
     public boolean keyHeld;
     public boolean lineMarked;
     public boolean menuVisible;
@@ -363,7 +363,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // Code 34 is the double-quote character. Because the field is a char, append() adds the
         // character itself, not the digits "34". In the scripts it marks caption lines; some
         // captions are opened and closed by it, others only opened.
-        this.completeMarkChar = 34;
+        this.commentChar = 34;
         // menuItems is trialMenuItems without the leading "Activate" entry. An index into one list is
         // therefore one less than the matching index into the other.
         this.trialMenuItems = new String[]{"Activate", "New", "Open", "Save", "PLot", "Demos", "Help", "Exit"};
@@ -373,39 +373,39 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.demoCount = 5;
         this.selectedIndex = 0;
         this.bottomRow = 5;
-        this.editing = false;
+        this.ifConditionFalse = false;
         this.pendingAction = true;
         // Fixed capacity of 20 entries, indices 0..19. Nothing in this class grows it.
         this.addressStack = new int[20];
         this.evaluatePromptPending = false;
         // These demo scripts are built but not kept
-        new StringBuffer().append("\t").append(this.completeMarkChar).append("solve differential systems").append(this.completeMarkChar).append("of second order").append("\r").append("x0=0;h=0.1;m=10;n=2").append("\r").append("q=4").append("\r").append("teta[1]=1/2;teta[2]=1/2").append("\r").append("teta[3]=1;teta[4]=1").append("\r").append("y0[1]=1;y0[2]=0").append("\r").append("yp0[1]=0;yp0[2]=0").append("\r").append("b[1,0]=1/4;b[2,0]=1/4;b[2,1]=0;b[3,0]=0").append("\r").append("b[3,1]=0;b[4,3]=0;b[3,2]=1;b[4,0]=1/3").append("\r").append("b[4,1]=1/3;b[4,2]=1/3").append("\r").append("a[1,0]=1/2;a[2,1]=1/2").append("\r").append("a[2,0]=0;a[3,0]=0").append("\r").append("a[3,1]=0").append("\r").append("a[3,2]=1;a[4,0]=1/6").append("\r").append("a[4,3]=1/6;a[4,1]=1/3").append("\r").append("a[4,2]=1/3").append("\r").append("y0[1]=0;y0[2]=0.1").append("\r").append("j=0").append("\r").append("repeat").append("\r").append("i=0").append("\r").append("repeat").append("\r").append("if(j=0){if(i=0){goto proc1}}").append("\r").append("goto proc2").append("\r").append("proc1:").append("\r").append("x[0]=x0").append("\r").append("u[0]=x0").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,0]=y0[k]").append("\r").append("y[k,0]=y0[k]").append("\r").append("vp[k,0]=yp0[k]").append("\r").append("yp[k,0]=yp0[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc2:").append("\r").append("if(i=0){goto proc3}").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("w[k]=y[k,i-1]").append("\r").append("f[k]=w[k]").append("\r").append("df[k]=yp[k,i-1]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("x=u[i-1]").append("\r").append("g[1]=2*x*f[1]*f[1]+2*x*df[1]*df[1]-df[2]-cos(x)").append("\r").append("g[2]=2*f[1]*f[1]+f[2]+2*df[1]*df[1]-x*df[2]/2").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("z[k,i-1]=g[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("u[i]=u[0]+h*teta[i]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("y[k,i]=y[k,0]+h*teta[i]*yp[k,0]").append("\r").append("r=0").append("\r").append("repeat").append("\r").append("if(b[i,r]!=0){y[k,i]=y[k,i]+((h*h*b[i,r]*z[k,r])/2)}").append("\r").append("r=r+1").append("\r").append("until r>(i-1)").append("\r").append("yp[k,i]=yp[k,0]").append("\r").append("r=0").append("\r").append("repeat").append("\r").append("if(a[i,r]!=0){yp[k,i]=yp[k,i]+h*a[i,r]*z[k,r]}").append("\r").append("r=r+1").append("\r").append("until r>(i-1)").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc3:").append("\r").append("x[j]=u[q]").append("\r").append("u[0]=u[q]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,j]=y[k,q]").append("\r").append("vp[k,j]=yp[k,q]").append("\r").append("\r").append("yp[k,0]=yp[k,q]").append("\r").append("y[k,0]=y[k,q]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("if(j=m){goto etiq}").append("\r").append("goto procf").append("\r").append("procf:").append("\r").append("i=i+1").append("\r").append("until i>q").append("\r").append("j=j+1").append("\r").append("until j>m").append("\r").append("etiq:").append("\r").append("v[1,1]:=;v[2,1]:=").append("\r").append('\f').append("").toString();
+        new StringBuffer().append("\t").append(this.commentChar).append("solve differential systems").append(this.commentChar).append("of second order").append("\r").append("x0=0;h=0.1;m=10;n=2").append("\r").append("q=4").append("\r").append("teta[1]=1/2;teta[2]=1/2").append("\r").append("teta[3]=1;teta[4]=1").append("\r").append("y0[1]=1;y0[2]=0").append("\r").append("yp0[1]=0;yp0[2]=0").append("\r").append("b[1,0]=1/4;b[2,0]=1/4;b[2,1]=0;b[3,0]=0").append("\r").append("b[3,1]=0;b[4,3]=0;b[3,2]=1;b[4,0]=1/3").append("\r").append("b[4,1]=1/3;b[4,2]=1/3").append("\r").append("a[1,0]=1/2;a[2,1]=1/2").append("\r").append("a[2,0]=0;a[3,0]=0").append("\r").append("a[3,1]=0").append("\r").append("a[3,2]=1;a[4,0]=1/6").append("\r").append("a[4,3]=1/6;a[4,1]=1/3").append("\r").append("a[4,2]=1/3").append("\r").append("y0[1]=0;y0[2]=0.1").append("\r").append("j=0").append("\r").append("repeat").append("\r").append("i=0").append("\r").append("repeat").append("\r").append("if(j=0){if(i=0){goto proc1}}").append("\r").append("goto proc2").append("\r").append("proc1:").append("\r").append("x[0]=x0").append("\r").append("u[0]=x0").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,0]=y0[k]").append("\r").append("y[k,0]=y0[k]").append("\r").append("vp[k,0]=yp0[k]").append("\r").append("yp[k,0]=yp0[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc2:").append("\r").append("if(i=0){goto proc3}").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("w[k]=y[k,i-1]").append("\r").append("f[k]=w[k]").append("\r").append("df[k]=yp[k,i-1]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("x=u[i-1]").append("\r").append("g[1]=2*x*f[1]*f[1]+2*x*df[1]*df[1]-df[2]-cos(x)").append("\r").append("g[2]=2*f[1]*f[1]+f[2]+2*df[1]*df[1]-x*df[2]/2").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("z[k,i-1]=g[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("u[i]=u[0]+h*teta[i]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("y[k,i]=y[k,0]+h*teta[i]*yp[k,0]").append("\r").append("r=0").append("\r").append("repeat").append("\r").append("if(b[i,r]!=0){y[k,i]=y[k,i]+((h*h*b[i,r]*z[k,r])/2)}").append("\r").append("r=r+1").append("\r").append("until r>(i-1)").append("\r").append("yp[k,i]=yp[k,0]").append("\r").append("r=0").append("\r").append("repeat").append("\r").append("if(a[i,r]!=0){yp[k,i]=yp[k,i]+h*a[i,r]*z[k,r]}").append("\r").append("r=r+1").append("\r").append("until r>(i-1)").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc3:").append("\r").append("x[j]=u[q]").append("\r").append("u[0]=u[q]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,j]=y[k,q]").append("\r").append("vp[k,j]=yp[k,q]").append("\r").append("\r").append("yp[k,0]=yp[k,q]").append("\r").append("y[k,0]=y[k,q]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("if(j=m){goto etiq}").append("\r").append("goto procf").append("\r").append("procf:").append("\r").append("i=i+1").append("\r").append("until i>q").append("\r").append("j=j+1").append("\r").append("until j>m").append("\r").append("etiq:").append("\r").append("v[1,1]:=;v[2,1]:=").append("\r").append('\f').append("").toString();
         // Uses n=2 equations and q=4 stages. Since teta[4]=1 and h=0.1, each outer pass moves u[0]
         // forward by h*teta[q]=0.1.
-        new StringBuffer().append("\t").append(this.completeMarkChar).append("solve differential systems").append(this.completeMarkChar).append("of first order").append("\r").append("x0=0;h=0.1;m=10;n=2").append("\r").append("q=4").append("\r").append("teta[1]=1/2;teta[2]=1/2").append("\r").append("teta[3]=1;teta[4]=1").append("\r").append("a[1,0]=1/2;a[2,1]=1/2").append("\r").append("a[2,0]=0;a[3,0]=0").append("\r").append("a[3,1]=0").append("\r").append("a[3,2]=1;a[4,0]=1/6").append("\r").append("a[4,3]=1/6;a[4,1]=1/3").append("\r").append("a[4,2]=1/3").append("\r").append("y0[1]=0;y0[2]=0.1").append("\r").append("j=0").append("\r").append("repeat").append("\r").append("i=0").append("\r").append("repeat").append("\r").append("if(j=0){if(i=0){goto proc1}}").append("\r").append("goto proc2").append("\r").append("proc1:").append("\r").append("x[0]=x0").append("\r").append("u[0]=x0").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,0]=y0[k]").append("\r").append("y[k,0]=y0[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc2:").append("\r").append("if(i=0){goto proc3}").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("w[k]=y[k,i-1]").append("\r").append("f[k]=w[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("x=u[i-1]").append("\r").append("g[1]=f[2]").append("\r").append("g[2]=4*f[1]+0.1*x*x").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("z[k,i-1]=g[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("u[i]=u[0]+h*teta[i]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("y[k,i]=y[k,0]").append("\r").append("r=0").append("\r").append("repeat").append("\r").append("if(a[i,r]!=0){y[k,i]=y[k,i]+h*a[i,r]*z[k,r]}").append("\r").append("r=r+1").append("\r").append("until r>(i-1)").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc3:").append("\r").append("x[j]=u[q]").append("\r").append("u[0]=u[q]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,j]=y[k,q]").append("\r").append("y[k,0]=y[k,q]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("if(j=m){goto etiq}").append("\r").append("goto procf").append("\r").append("procf:").append("\r").append("i=i+1").append("\r").append("until i>q").append("\r").append("j=j+1").append("\r").append("until j>m").append("\r").append("etiq:").append("\r").append("v[1,1]:=;v[2,1]:=").append("\r").append('\f').append("").toString();
+        new StringBuffer().append("\t").append(this.commentChar).append("solve differential systems").append(this.commentChar).append("of first order").append("\r").append("x0=0;h=0.1;m=10;n=2").append("\r").append("q=4").append("\r").append("teta[1]=1/2;teta[2]=1/2").append("\r").append("teta[3]=1;teta[4]=1").append("\r").append("a[1,0]=1/2;a[2,1]=1/2").append("\r").append("a[2,0]=0;a[3,0]=0").append("\r").append("a[3,1]=0").append("\r").append("a[3,2]=1;a[4,0]=1/6").append("\r").append("a[4,3]=1/6;a[4,1]=1/3").append("\r").append("a[4,2]=1/3").append("\r").append("y0[1]=0;y0[2]=0.1").append("\r").append("j=0").append("\r").append("repeat").append("\r").append("i=0").append("\r").append("repeat").append("\r").append("if(j=0){if(i=0){goto proc1}}").append("\r").append("goto proc2").append("\r").append("proc1:").append("\r").append("x[0]=x0").append("\r").append("u[0]=x0").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,0]=y0[k]").append("\r").append("y[k,0]=y0[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc2:").append("\r").append("if(i=0){goto proc3}").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("w[k]=y[k,i-1]").append("\r").append("f[k]=w[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("x=u[i-1]").append("\r").append("g[1]=f[2]").append("\r").append("g[2]=4*f[1]+0.1*x*x").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("z[k,i-1]=g[k]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("u[i]=u[0]+h*teta[i]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("y[k,i]=y[k,0]").append("\r").append("r=0").append("\r").append("repeat").append("\r").append("if(a[i,r]!=0){y[k,i]=y[k,i]+h*a[i,r]*z[k,r]}").append("\r").append("r=r+1").append("\r").append("until r>(i-1)").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("goto procf").append("\r").append("proc3:").append("\r").append("x[j]=u[q]").append("\r").append("u[0]=u[q]").append("\r").append("k=1").append("\r").append("repeat").append("\r").append("v[k,j]=y[k,q]").append("\r").append("y[k,0]=y[k,q]").append("\r").append("k=k+1").append("\r").append("until k>n").append("\r").append("if(j=m){goto etiq}").append("\r").append("goto procf").append("\r").append("procf:").append("\r").append("i=i+1").append("\r").append("until i>q").append("\r").append("j=j+1").append("\r").append("until j>m").append("\r").append("etiq:").append("\r").append("v[1,1]:=;v[2,1]:=").append("\r").append('\f').append("").toString();
         // Here h=(5-3)/12=1/6, and f is sampled at the 13 points x0 through x0+12h=x1. The weights
         // are 1,3,3,2,3,3,2,3,3,2,3,3,1.
-        new StringBuffer().append("\t").append("x0=3\r").append(this.completeMarkChar).append("to:").append("\r").append("x1=5").append("\r").append("f(x)=1/x").append("\r").append("h=(x1-x0)/12").append("\r").append("r=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)").append("\r").append("r=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)").append("\r").append("r=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)").append("\r").append("r:=").append("\r").append("\f").toString();
+        new StringBuffer().append("\t").append("x0=3\r").append(this.commentChar).append("to:").append("\r").append("x1=5").append("\r").append("f(x)=1/x").append("\r").append("h=(x1-x0)/12").append("\r").append("r=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)").append("\r").append("r=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)").append("\r").append("r=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)").append("\r").append("r:=").append("\r").append("\f").toString();
         // With x0=3, x1=5 and n=15, h=2/15. The end corrections sample f at x0-2h (about 2.733)
         // and x1+2h (about 5.267), outside [x0,x1], so f must be defined a little past both ends.
         // The loop adds f(x0+i*h) for i=3 through 12.
-        new StringBuffer().append("\t").append(this.completeMarkChar).append("solve integral").append("\r").append(this.completeMarkChar).append("of regular function").append("\r").append(this.completeMarkChar).append("from:").append("\r").append("x0=3").append("\r").append(this.completeMarkChar).append("to:").append("\r").append("x1=5").append("\r").append(this.completeMarkChar).append("input function:").append("\r").append("f(x)=1/x").append("\r").append(this.completeMarkChar).append("method").append("\r").append("n=15;h=(x1-x0)/n").append("\r").append("r=11*(f(x0-2*h)+f(x1+2*h))").append("\r").append("r=r-82*(f(x0-h)+f(x1+h))").append("\r").append("r=r+1522*(f(x0+h)+f(x1-h))").append("\r").append("r=r+1429*(f(x0+2*h)+f(x1-2*h))").append("\r").append("r=r/1440").append("\r").append("r=r+0.5*(f(x0)+f(x1))").append("\r").append("i=3").append("\r").append("repeat").append("\r").append("r=r+f(x0+i*h)").append("\r").append("i=i+1").append("\r").append("until i>(n-3)").append("\r").append("r=r*h").append("\r").append(this.completeMarkChar).append("integral result:").append("\r").append("r:=").append("\r").append('\f').append("").toString();
+        new StringBuffer().append("\t").append(this.commentChar).append("solve integral").append("\r").append(this.commentChar).append("of regular function").append("\r").append(this.commentChar).append("from:").append("\r").append("x0=3").append("\r").append(this.commentChar).append("to:").append("\r").append("x1=5").append("\r").append(this.commentChar).append("input function:").append("\r").append("f(x)=1/x").append("\r").append(this.commentChar).append("method").append("\r").append("n=15;h=(x1-x0)/n").append("\r").append("r=11*(f(x0-2*h)+f(x1+2*h))").append("\r").append("r=r-82*(f(x0-h)+f(x1+h))").append("\r").append("r=r+1522*(f(x0+h)+f(x1-h))").append("\r").append("r=r+1429*(f(x0+2*h)+f(x1-2*h))").append("\r").append("r=r/1440").append("\r").append("r=r+0.5*(f(x0)+f(x1))").append("\r").append("i=3").append("\r").append("repeat").append("\r").append("r=r+f(x0+i*h)").append("\r").append("i=i+1").append("\r").append("until i>(n-3)").append("\r").append("r=r*h").append("\r").append(this.commentChar).append("integral result:").append("\r").append("r:=").append("\r").append('\f').append("").toString();
         // Scripts are framed as a leading "\t", lines split by "\r", and a closing form feed. With
         // n=4, this one pivots on the largest entry of each column and factors into w. It then
         // solves by forward and back substitution, and any zero pivot jumps to et32.
-        this.exampleText3 = new StringBuffer().append("\t").append(this.completeMarkChar).append("solve linear system").append("\r").append(this.completeMarkChar).append("ax=b by direct").append("\r").append(this.completeMarkChar).append("factorization").append("\r").append("\r").append(this.completeMarkChar).append("order of linear system").append("\r").append("n=4").append("\r").append("\r").append(this.completeMarkChar).append("working matrix").append("\r").append("w[2,2]=0;w[2,3]=0;w[2,4]=0").append("\r").append("w[3,2]=0;w[3,3]=0;w[3,4]=0").append("\r").append("w[4,2]=0;w[4,3]=0;w[4,4]=0").append("\r").append("\r").append(this.completeMarkChar).append("input matrix a").append("\r").append("a[1,1]=0.053;a[1,2]=2.0135").append("\r").append("a[1,3]=1.0172;a[1,4]=1.4521").append("\r").append("a[2,1]=1.2142;a[2,2]=1.5676").append("\r").append("a[2,3]=5.0431;a[2,4]=1.5834").append("\r").append("a[3,1]=2.0534;a[3,2]=7.9415").append("\r").append("a[3,3]=6.7123;a[3,4]=2.1421").append("\r").append("a[4,1]=3.9835;a[4,2]=9.1121").append("\r").append("a[4,3]=11.3451;a[4,4]=10.452").append("\r").append("\r").append(this.completeMarkChar).append("input vector b").append("\r").append("b[1]=12.94;b[2]=25.8123").append("\r").append("b[3]=46.6417;b[4]=98.051").append("\r").append("\r").append(this.completeMarkChar).append("method").append("\r").append("p=1").append("\r").append("amax=abs(a[1,1])").append("\r").append("j=2").append("\r").append("repeat").append("\r").append("if(abs(a[j,1])<amax){goto et2}").append("\r").append("amax=abs(a[j,1])").append("\r").append("p=j").append("\r").append("et2:").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("if(amax=0){goto et32}").append("\r").append("if(p!=1){j=1;repeat;t=a[1,j];a[1,j]=a[p,j];a[p,j]=t;j=j+1;until j>n;t=b[1];b[1]=b[p];b[p]=t}").append("\r").append("w[1,1]=a[1,1]").append("\r").append("j=2").append("\r").append("repeat").append("\r").append("w[1,j]=a[1,j]").append("\r").append("w[j,1]=a[j,1]/w[1,1]").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("i=2;repeat").append("\r").append("j=i;repeat").append("\r").append("amax=0;sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[j,k]*w[k,i]").append("\r").append("k=k+1").append("\r").append("until k>(i-1)").append("\r").append("t=abs(a[j,i]-sum)").append("\r").append("if(t<amax){goto et10}").append("\r").append("amax=t;p=j").append("\r").append("et10:").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("et10:").append("\r").append("if(amax=0){goto et32}").append("\r").append("if(p!=i){j=1;repeat;t=a[i,j];a[i,j]=a[p,j];a[p,j]=t;t=w[i,j];w[i,j]=w[p,j];w[p,j]=t;j=j+1;until j>n;t=b[i];b[i]=b[p];b[p]=t}").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*w[k,i]").append("\r").append("k=k+1").append("\r").append("until k>(i-1)").append("\r").append("w[i,i]=a[i,i]-sum").append("\r").append("if(w[i,i]=0){goto et32}").append("\r").append("j=i+1").append("\r").append("if(j>n){j=n}").append("\r").append("repeat").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*w[k,j]").append("\r").append("k=k+1;until k >(i-1)").append("\r").append("w[i,j]=a[i,j]-sum").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[j,k]*w[k,i]").append("\r").append("k=k+1;until k>(i-1)").append("\r").append("w[j,i]=(a[j,i]-sum)/w[i,i]").append("\r").append("j=j+1;until j>n").append("\r").append("i=i+1;until i>(n-1)").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[n,k]*w[k,n]").append("\r").append("k=k+1;until k>(n-1)").append("\r").append("w[n,n]=a[n,n]-sum").append("\r").append("if(w[n,n]=0){goto et32}").append("\r").append("z[1]=b[1];i=2").append("\r").append("repeat").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*z[k]").append("\r").append("k=k+1;until k>(i-1)").append("\r").append("z[i]=b[i]-sum").append("\r").append("i=i+1;until i>n").append("\r").append("x[n]=z[n]/w[n,n]").append("\r").append("i=n-1").append("\r").append("repeat").append("\r").append("sum=0;k=i+1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*x[k]").append("\r").append("k=k+1;until k>n").append("\r").append("x[i]=(z[i]-sum)/w[i,i]").append("\r").append("i=i-1;until i<1").append("\r").append("\r").append(this.completeMarkChar).append("solution:").append("\r").append("x[1]:=").append("\r").append("x[2]:=").append("\r").append("x[3]:=").append("\r").append("x[4]:=").append("\r").append("goto exit").append("\r").append("et32:").append("\r").append("no=<no unique solution").append("\r").append("no:=").append("\r").append("exit:").append("\r").append('\f').append("").toString();
+        this.exampleText3 = new StringBuffer().append("\t").append(this.commentChar).append("solve linear system").append("\r").append(this.commentChar).append("ax=b by direct").append("\r").append(this.commentChar).append("factorization").append("\r").append("\r").append(this.commentChar).append("order of linear system").append("\r").append("n=4").append("\r").append("\r").append(this.commentChar).append("working matrix").append("\r").append("w[2,2]=0;w[2,3]=0;w[2,4]=0").append("\r").append("w[3,2]=0;w[3,3]=0;w[3,4]=0").append("\r").append("w[4,2]=0;w[4,3]=0;w[4,4]=0").append("\r").append("\r").append(this.commentChar).append("input matrix a").append("\r").append("a[1,1]=0.053;a[1,2]=2.0135").append("\r").append("a[1,3]=1.0172;a[1,4]=1.4521").append("\r").append("a[2,1]=1.2142;a[2,2]=1.5676").append("\r").append("a[2,3]=5.0431;a[2,4]=1.5834").append("\r").append("a[3,1]=2.0534;a[3,2]=7.9415").append("\r").append("a[3,3]=6.7123;a[3,4]=2.1421").append("\r").append("a[4,1]=3.9835;a[4,2]=9.1121").append("\r").append("a[4,3]=11.3451;a[4,4]=10.452").append("\r").append("\r").append(this.commentChar).append("input vector b").append("\r").append("b[1]=12.94;b[2]=25.8123").append("\r").append("b[3]=46.6417;b[4]=98.051").append("\r").append("\r").append(this.commentChar).append("method").append("\r").append("p=1").append("\r").append("amax=abs(a[1,1])").append("\r").append("j=2").append("\r").append("repeat").append("\r").append("if(abs(a[j,1])<amax){goto et2}").append("\r").append("amax=abs(a[j,1])").append("\r").append("p=j").append("\r").append("et2:").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("if(amax=0){goto et32}").append("\r").append("if(p!=1){j=1;repeat;t=a[1,j];a[1,j]=a[p,j];a[p,j]=t;j=j+1;until j>n;t=b[1];b[1]=b[p];b[p]=t}").append("\r").append("w[1,1]=a[1,1]").append("\r").append("j=2").append("\r").append("repeat").append("\r").append("w[1,j]=a[1,j]").append("\r").append("w[j,1]=a[j,1]/w[1,1]").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("i=2;repeat").append("\r").append("j=i;repeat").append("\r").append("amax=0;sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[j,k]*w[k,i]").append("\r").append("k=k+1").append("\r").append("until k>(i-1)").append("\r").append("t=abs(a[j,i]-sum)").append("\r").append("if(t<amax){goto et10}").append("\r").append("amax=t;p=j").append("\r").append("et10:").append("\r").append("j=j+1").append("\r").append("until j>n").append("\r").append("et10:").append("\r").append("if(amax=0){goto et32}").append("\r").append("if(p!=i){j=1;repeat;t=a[i,j];a[i,j]=a[p,j];a[p,j]=t;t=w[i,j];w[i,j]=w[p,j];w[p,j]=t;j=j+1;until j>n;t=b[i];b[i]=b[p];b[p]=t}").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*w[k,i]").append("\r").append("k=k+1").append("\r").append("until k>(i-1)").append("\r").append("w[i,i]=a[i,i]-sum").append("\r").append("if(w[i,i]=0){goto et32}").append("\r").append("j=i+1").append("\r").append("if(j>n){j=n}").append("\r").append("repeat").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*w[k,j]").append("\r").append("k=k+1;until k >(i-1)").append("\r").append("w[i,j]=a[i,j]-sum").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[j,k]*w[k,i]").append("\r").append("k=k+1;until k>(i-1)").append("\r").append("w[j,i]=(a[j,i]-sum)/w[i,i]").append("\r").append("j=j+1;until j>n").append("\r").append("i=i+1;until i>(n-1)").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[n,k]*w[k,n]").append("\r").append("k=k+1;until k>(n-1)").append("\r").append("w[n,n]=a[n,n]-sum").append("\r").append("if(w[n,n]=0){goto et32}").append("\r").append("z[1]=b[1];i=2").append("\r").append("repeat").append("\r").append("sum=0;k=1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*z[k]").append("\r").append("k=k+1;until k>(i-1)").append("\r").append("z[i]=b[i]-sum").append("\r").append("i=i+1;until i>n").append("\r").append("x[n]=z[n]/w[n,n]").append("\r").append("i=n-1").append("\r").append("repeat").append("\r").append("sum=0;k=i+1").append("\r").append("repeat").append("\r").append("sum=sum+w[i,k]*x[k]").append("\r").append("k=k+1;until k>n").append("\r").append("x[i]=(z[i]-sum)/w[i,i]").append("\r").append("i=i-1;until i<1").append("\r").append("\r").append(this.commentChar).append("solution:").append("\r").append("x[1]:=").append("\r").append("x[2]:=").append("\r").append("x[3]:=").append("\r").append("x[4]:=").append("\r").append("goto exit").append("\r").append("et32:").append("\r").append("no=<no unique solution").append("\r").append("no:=").append("\r").append("exit:").append("\r").append('\f').append("").toString();
         // f(0)=-0.5 and f(50)=2499/2502 have opposite signs, and the root is x=1. The first
         // midpoint is 25. The search stops on |f(x)| below eps=1e-8 or on an interval narrower
         // than eta=1e-7.
-        this.bisectionHelp = new StringBuffer().append("\t").append(this.completeMarkChar).append("bissection method used").append("\r").append(this.completeMarkChar).append("to find solution of f(x)=0").append("\r").append(this.completeMarkChar).append("withine interval of [x1..x2]").append("\r").append("\r").append(this.completeMarkChar).append("given function:").append("\r").append("f(x)=(x^2-1)/(x^2+2)").append("\r").append("\r").append(this.completeMarkChar).append("interval [x1..x2]").append("\r").append("x1=0;x2=50").append("\r").append("\r").append(this.completeMarkChar).append("bissection method").append("\r").append("i=1;j=1;k=1").append("\r").append("eps=1e-8;eta=10*eps").append("\r").append("x=x2").append("\r").append("et1:").append("\r").append("g=f(x)").append("\r").append("if(abs(g)<eps){goto et2}").append("\r").append("if(i=1){i=2;g1=g;x=x1;goto et1}").append("\r").append("if(sign(g)=sign(g1)){if(j=1){goto et3};x2=x;goto et4}").append("\r").append("if(k=1){j=2;k=2;goto et5}").append("\r").append("x1=x").append("\r").append("et4:").append("\r").append("if(abs(x1-x2)<eta){goto et2}").append("\r").append("et5:").append("\r").append("x=(x1+x2)/2;goto et1").append("\r").append("et2:").append("\r").append("\r").append(this.completeMarkChar).append("solution is:").append("\r").append("x:=").append("\r").append("\r").append("goto exit").append("\r").append("et3:").append("\r").append(this.completeMarkChar).append("no solution:").append("\r").append("nosol=<no solution>").append("\r").append("nosol:=").append("\r").append("exit:").append("\r").append('\f').append("").toString();
+        this.bisectionHelp = new StringBuffer().append("\t").append(this.commentChar).append("bissection method used").append("\r").append(this.commentChar).append("to find solution of f(x)=0").append("\r").append(this.commentChar).append("withine interval of [x1..x2]").append("\r").append("\r").append(this.commentChar).append("given function:").append("\r").append("f(x)=(x^2-1)/(x^2+2)").append("\r").append("\r").append(this.commentChar).append("interval [x1..x2]").append("\r").append("x1=0;x2=50").append("\r").append("\r").append(this.commentChar).append("bissection method").append("\r").append("i=1;j=1;k=1").append("\r").append("eps=1e-8;eta=10*eps").append("\r").append("x=x2").append("\r").append("et1:").append("\r").append("g=f(x)").append("\r").append("if(abs(g)<eps){goto et2}").append("\r").append("if(i=1){i=2;g1=g;x=x1;goto et1}").append("\r").append("if(sign(g)=sign(g1)){if(j=1){goto et3};x2=x;goto et4}").append("\r").append("if(k=1){j=2;k=2;goto et5}").append("\r").append("x1=x").append("\r").append("et4:").append("\r").append("if(abs(x1-x2)<eta){goto et2}").append("\r").append("et5:").append("\r").append("x=(x1+x2)/2;goto et1").append("\r").append("et2:").append("\r").append("\r").append(this.commentChar).append("solution is:").append("\r").append("x:=").append("\r").append("\r").append("goto exit").append("\r").append("et3:").append("\r").append(this.commentChar).append("no solution:").append("\r").append("nosol=<no solution>").append("\r").append("nosol:=").append("\r").append("exit:").append("\r").append('\f').append("").toString();
         // The coefficients give x^4-11x^3+42x^2-64x+32 = (x-1)(x-2)(x-4)^2, so the expected roots
         // are 1, 2, 4 and 4, starting from x=6. Past maxiter=30 steps the tolerance grows tenfold
         // each time: 1e-4, 1e-3, 1e-2. Once it reaches 0.1 the current estimate is accepted.
-        this.exampleText2 = new StringBuffer().append("\t").append(this.completeMarkChar).append("newton raphson method").append("\r").append(this.completeMarkChar).append("used to search solutions of").append(this.completeMarkChar).append("ploynom of degree n (pn(x))").append("\r").append("\r").append(this.completeMarkChar).append("ploynom order:").append("\r").append("n=4").append("\r").append("\r").append(this.completeMarkChar).append("given coefficients:").append("\r").append("a[0]=1;a[1]=-11;a[2]=42;a[3]=-64;a[4]=32").append("\r").append("\r").append("eps=1e-4").append("\r").append("maxiter=30").append("\r").append("x[0]=6").append("\r").append("if(n=0){goto end}").append("\r").append("if(n=1){y[n]=-a[1]/a[0];goto end}").append("\r").append("racnul:").append("\r").append("if(a[n]=0){y[n]=0;n=n-1;goto racnul}").append("\r").append("c[-1]=0;b[0]=a[0];x=x[0]").append("\r").append("iterate:").append("\r").append("eps1=eps;iter=0").append("\r").append("loop:").append("\r").append("iter=iter+1").append("\r").append("i=1").append("\r").append("repeat").append("\r").append("b[i]=a[i]+x*b[i-1]").append("\r").append("i=i+1").append("\r").append("until (i>n)").append("\r").append("i=0").append("\r").append("et2:").append("\r").append("if(i<=(n-1)){c[i]=b[i]+x*c[i-1];i=i+1;goto et2}").append("\r").append("if(c[n-1]=0){if(b[n]!=0){x=x+0.5;goto loop}}").append("\r").append("x1=x-b[n]/c[n-1]").append("\r").append("if(abs(x1-x)<eps1){goto impresn}").append("\r").append("if(iter>maxiter){eps1=10*eps1;w=0;iter=w;if(eps1>=0.1){goto impresn}}").append("\r").append("x=x1;goto loop").append("\r").append("impresn:").append("\r").append("x[n]=x1;n=n-1").append("\r").append("if(n=1){goto derzero}").append("\r").append("i=0").append("\r").append("et6:").append("\r").append("if(i<=n){a[i]=b[i];i=i+1;goto et6}").append("\r").append("goto iterate").append("\r").append("derzero:").append("\r").append("x=-b[1]/b[0];x[n]=x").append("\r").append("\r").append("end:").append("\r").append(this.completeMarkChar).append("results:").append("\r").append("x[1]:=").append("\r").append("x[2]:=").append("\r").append("x[3]:=").append("\r").append("x[4]:=").append("\f").toString();
+        this.exampleText2 = new StringBuffer().append("\t").append(this.commentChar).append("newton raphson method").append("\r").append(this.commentChar).append("used to search solutions of").append(this.commentChar).append("ploynom of degree n (pn(x))").append("\r").append("\r").append(this.commentChar).append("ploynom order:").append("\r").append("n=4").append("\r").append("\r").append(this.commentChar).append("given coefficients:").append("\r").append("a[0]=1;a[1]=-11;a[2]=42;a[3]=-64;a[4]=32").append("\r").append("\r").append("eps=1e-4").append("\r").append("maxiter=30").append("\r").append("x[0]=6").append("\r").append("if(n=0){goto end}").append("\r").append("if(n=1){y[n]=-a[1]/a[0];goto end}").append("\r").append("racnul:").append("\r").append("if(a[n]=0){y[n]=0;n=n-1;goto racnul}").append("\r").append("c[-1]=0;b[0]=a[0];x=x[0]").append("\r").append("iterate:").append("\r").append("eps1=eps;iter=0").append("\r").append("loop:").append("\r").append("iter=iter+1").append("\r").append("i=1").append("\r").append("repeat").append("\r").append("b[i]=a[i]+x*b[i-1]").append("\r").append("i=i+1").append("\r").append("until (i>n)").append("\r").append("i=0").append("\r").append("et2:").append("\r").append("if(i<=(n-1)){c[i]=b[i]+x*c[i-1];i=i+1;goto et2}").append("\r").append("if(c[n-1]=0){if(b[n]!=0){x=x+0.5;goto loop}}").append("\r").append("x1=x-b[n]/c[n-1]").append("\r").append("if(abs(x1-x)<eps1){goto impresn}").append("\r").append("if(iter>maxiter){eps1=10*eps1;w=0;iter=w;if(eps1>=0.1){goto impresn}}").append("\r").append("x=x1;goto loop").append("\r").append("impresn:").append("\r").append("x[n]=x1;n=n-1").append("\r").append("if(n=1){goto derzero}").append("\r").append("i=0").append("\r").append("et6:").append("\r").append("if(i<=n){a[i]=b[i];i=i+1;goto et6}").append("\r").append("goto iterate").append("\r").append("derzero:").append("\r").append("x=-b[1]/b[0];x[n]=x").append("\r").append("\r").append("end:").append("\r").append(this.commentChar).append("results:").append("\r").append("x[1]:=").append("\r").append("x[2]:=").append("\r").append("x[3]:=").append("\r").append("x[4]:=").append("\f").toString();
         // Row i holds i^0 through i^5, a Vandermonde matrix on the nodes 1..6. Its determinant is
         // therefore 1!*2!*3!*4!*5! = 34560, which gives a known value to check the result against.
-        this.determinantHelp = new StringBuffer().append("\t").append(this.completeMarkChar).append("determinant of a square matrix").append("\r").append(this.completeMarkChar).append("of order n a[n,n]").append("\r").append("\r").append(this.completeMarkChar).append("matrix elements input:").append("\r").append("a[1,1]=1;a[1,2]=1;a[1,3]=1").append("\r").append("a[1,4]=1;a[1,5]=1;a[1,6]=1").append("\r").append("a[2,1]=1;a[2,2]=2;a[2,3]=4").append("\r").append("a[2,4]=8;a[2,5]=16;a[2,6]=32").append("\r").append("a[3,1]=1;a[3,2]=3;a[3,3]=9").append("\r").append("a[3,4]=27;a[3,5]=81;a[3,6]=243").append("\r").append("a[4,1]=1;a[4,2]=4;a[4,3]=16").append("\r").append("a[4,4]=64;a[4,5]=256;a[4,6]=1024").append("\r").append("a[5,1]=1;a[5,2]=5;a[5,3]=25").append("\r").append("a[5,4]=125;a[5,5]=625;a[5,6]=3125").append("\r").append("a[6,1]=1;a[6,2]=6;a[6,3]=36").append("\r").append("a[6,4]=216;a[6,5]=1296;a[6,6]=7776").append("\r").append("\r").append(this.completeMarkChar).append("matrix order:").append("\r").append("n=6").append("\r").append("\r").append(this.completeMarkChar).append("gaussian algorithm").append("\r").append("deter1=1;signe=1").append("\r").append("k=1").append("\r").append("normal:").append("\r").append("if(abs(a[k,k])=0){goto echange}").append("\r").append("deter1=a[k,k]*deter1").append("\r").append("i=k+1").append("\r").append("repeat").append("\r").append("r=a[i,k]/a[k,k]").append("\r").append("j=k+1").append("\r").append("repeat").append("\r").append("a[i,j]=a[i,j]-r*a[k,j]").append("\r").append("j=j+1").append("\r").append("until (j>n)").append("\r").append("i=i+1").append("\r").append("until (i>n)").append("\r").append("goto back").append("\r").append("echange:").append("\r").append("m=k+1").append("\r").append("et4:").append("\r").append("l=m").append("\r").append("if(abs(a[l,k])=0){if(l<=n){m=m+1;goto et4}}").append("\r").append("if(m=n+1){goto detnul}").append("\r").append("j=k").append("\r").append("repeat").append("\r").append("r=a[k,j];a[k,j]=a[m,j];a[m,j]=r").append("\r").append("j=j+1").append("\r").append("until(j>=n)").append("\r").append("signe=-1*signe").append("\r").append("goto normal").append("\r").append("back:").append("\r").append("if(k<(n-1)){k=k+1;goto normal}").append("\r").append("deter=a[n,n]*deter1*signe").append("\r").append("end:").append("\r").append("\r").append(this.completeMarkChar).append("resulat:").append("\r").append("deter:=").append("\r").append("goto exit").append("\r").append("detnul:").append("\r").append("deter=<0>").append("\r").append("deter:=").append("\r").append("exit:").append("\f").toString();
-        this.assignToken = "''";
+        this.determinantHelp = new StringBuffer().append("\t").append(this.commentChar).append("determinant of a square matrix").append("\r").append(this.commentChar).append("of order n a[n,n]").append("\r").append("\r").append(this.commentChar).append("matrix elements input:").append("\r").append("a[1,1]=1;a[1,2]=1;a[1,3]=1").append("\r").append("a[1,4]=1;a[1,5]=1;a[1,6]=1").append("\r").append("a[2,1]=1;a[2,2]=2;a[2,3]=4").append("\r").append("a[2,4]=8;a[2,5]=16;a[2,6]=32").append("\r").append("a[3,1]=1;a[3,2]=3;a[3,3]=9").append("\r").append("a[3,4]=27;a[3,5]=81;a[3,6]=243").append("\r").append("a[4,1]=1;a[4,2]=4;a[4,3]=16").append("\r").append("a[4,4]=64;a[4,5]=256;a[4,6]=1024").append("\r").append("a[5,1]=1;a[5,2]=5;a[5,3]=25").append("\r").append("a[5,4]=125;a[5,5]=625;a[5,6]=3125").append("\r").append("a[6,1]=1;a[6,2]=6;a[6,3]=36").append("\r").append("a[6,4]=216;a[6,5]=1296;a[6,6]=7776").append("\r").append("\r").append(this.commentChar).append("matrix order:").append("\r").append("n=6").append("\r").append("\r").append(this.commentChar).append("gaussian algorithm").append("\r").append("deter1=1;signe=1").append("\r").append("k=1").append("\r").append("normal:").append("\r").append("if(abs(a[k,k])=0){goto echange}").append("\r").append("deter1=a[k,k]*deter1").append("\r").append("i=k+1").append("\r").append("repeat").append("\r").append("r=a[i,k]/a[k,k]").append("\r").append("j=k+1").append("\r").append("repeat").append("\r").append("a[i,j]=a[i,j]-r*a[k,j]").append("\r").append("j=j+1").append("\r").append("until (j>n)").append("\r").append("i=i+1").append("\r").append("until (i>n)").append("\r").append("goto back").append("\r").append("echange:").append("\r").append("m=k+1").append("\r").append("et4:").append("\r").append("l=m").append("\r").append("if(abs(a[l,k])=0){if(l<=n){m=m+1;goto et4}}").append("\r").append("if(m=n+1){goto detnul}").append("\r").append("j=k").append("\r").append("repeat").append("\r").append("r=a[k,j];a[k,j]=a[m,j];a[m,j]=r").append("\r").append("j=j+1").append("\r").append("until(j>=n)").append("\r").append("signe=-1*signe").append("\r").append("goto normal").append("\r").append("back:").append("\r").append("if(k<(n-1)){k=k+1;goto normal}").append("\r").append("deter=a[n,n]*deter1*signe").append("\r").append("end:").append("\r").append("\r").append(this.commentChar).append("resulat:").append("\r").append("deter:=").append("\r").append("goto exit").append("\r").append("detnul:").append("\r").append("deter=<0>").append("\r").append("deter:=").append("\r").append("exit:").append("\f").toString();
+        this.messageMark = "''";
         this.calculating = false;
         this.showResult = false;
         this.helpShown = false;
@@ -419,7 +419,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.inPlotForm = false;
         this.alertShown = false;
         this.errorShown = false;
-        this.changed2 = false;
+        this.callSubstituted = false;
         this.activationRequested = false;
         this.saveRequested = false;
         this.onFileNameRow = false;
@@ -431,7 +431,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // bufferSize afterwards does not resize them, and indices run 0..499.
         this.bufferSize = 500;
         this.assignBuffer = new char[this.bufferSize];
-        this.currentLine2 = new char[this.bufferSize];
+        this.definitionLine = new char[this.bufferSize];
         this.lineBuffer = new char[this.bufferSize];
         this.editBuffer = new char[this.bufferSize];
         new String(this.editBuffer);
@@ -448,21 +448,21 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // Sizes the second group of 500-character buffers, with the same rule: it must be set
         // first and does not resize the arrays later.
         this.bufferSize2 = 500;
-        this.outputBuffer = new char[this.bufferSize2];
-        this.hasDecimal = false;
-        this.programText = new String(this.outputBuffer);
+        this.programChars = new char[this.bufferSize2];
+        this.lineFinished = false;
+        this.programText = new String(this.programChars);
         this.prefix = "'Variable ";
-        this.leftOperand2 = new char[this.bufferSize2];
+        this.definitionBody = new char[this.bufferSize2];
         this.headerBuffer = new char[this.bufferSize2];
         this.exprBuffer = new char[this.bufferSize2];
         this.bodyText = new String(this.exprBuffer);
         this.argBuffer = new char[this.bufferSize2];
         this.declBuffer = new char[this.bufferSize2];
-        this.bodyText2 = new String(this.declBuffer);
+        this.declText = new String(this.declBuffer);
         this.errorBuffer = new char[this.bufferSize2];
         this.errorText = new String(this.errorBuffer);
-        this.bodyBuffer = new char[this.bufferSize2];
-        this.errorText2 = new String(this.bodyBuffer);
+        this.valueBuffer = new char[this.bufferSize2];
+        this.valueText = new String(this.valueBuffer);
         this.statusLabels = new String[3];
         this.colors = new int[2];
         this.dragStartX = 0;
@@ -505,8 +505,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.argChars = new char[50];
         this.charClassMap = new char[4000];
         this.boundBuffer = new char[4000];
-        this.defsVariable = new char[4000];
-        this.bracketChars = new char[4000];
+        this.textVariables = new char[4000];
+        this.arrayElements = new char[4000];
         this.defsTemp = new char[4000];
         this.keyHeld = false;
         this.caretOn = false;
@@ -533,10 +533,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.displayChars[1] = 12;
         this.boundBuffer[0] = 9;
         this.boundBuffer[1] = 12;
-        this.defsVariable[0] = 9;
-        this.defsVariable[1] = 12;
-        this.bracketChars[0] = 9;
-        this.bracketChars[1] = 12;
+        this.textVariables[0] = 9;
+        this.textVariables[1] = 12;
+        this.arrayElements[0] = 9;
+        this.arrayElements[1] = 12;
         // The three entries fill indices 0..2 of the statusLabels array sized to 3 above.
         this.statusLabels[0] = "N.Eval.";
         this.statusLabels[1] = "Eval.";
@@ -2178,27 +2178,27 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
 	/**
-	 * Deletion bounded by historyIndex. The forward scan stops at historyIndex + 1 even inside a
+	 * Deletion bounded by codeEnd. The forward scan stops at codeEnd + 1 even inside a
 	 * line.
 	 */
 	private void deleteCurrentLine() {
         int start = 0;
         int end;
-        for (end = this.findLineEnd(this.cursorIndex); end <= this.historyIndex && this.textBuffer[end] != '\r' && this.textBuffer[end] != '\f'; end++) {
+        for (end = this.findLineEnd(this.cursorIndex); end <= this.codeEnd && this.textBuffer[end] != '\r' && this.textBuffer[end] != '\f'; end++) {
         }
         end--;
-        if (end == this.historyIndex) {
-            this.deleteRestOfLine(this.historyIndex);
-            for (start = this.historyIndex; this.textBuffer[start] != '\r' && this.textBuffer[start] != '\t'; start--) {
+        if (end == this.codeEnd) {
+            this.deleteRestOfLine(this.codeEnd);
+            for (start = this.codeEnd; this.textBuffer[start] != '\r' && this.textBuffer[start] != '\t'; start--) {
             }
             start++;
         }
-        // The cursor may not pass historyIndex. It is pulled back to historyIndex and cursorX is
-        // rebuilt from marginLeft plus the widths of start through historyIndex.
-        if (this.cursorIndex > this.historyIndex) {
-            this.cursorIndex = this.historyIndex;
+        // The cursor may not pass codeEnd. It is pulled back to codeEnd and cursorX is
+        // rebuilt from marginLeft plus the widths of start through codeEnd.
+        if (this.cursorIndex > this.codeEnd) {
+            this.cursorIndex = this.codeEnd;
             this.cursorX = this.marginLeft;
-            for (; start <= this.historyIndex; start++) {
+            for (; start <= this.codeEnd; start++) {
                 this.cursorX += this.font.charWidth(this.textBuffer[start]);
             }
         } else {
@@ -2227,23 +2227,23 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     /**
-     * Looks on the cursor's line for the first character equal to assignToken.charAt(0). On a hit,
-     * historyIndex becomes the last non-space character before it and the result is true. With no
-     * hit, historyIndex is left as it was.
+     * Looks on the cursor's line for the first character equal to messageMark.charAt(0). On a hit,
+     * codeEnd becomes the last non-space character before it and the result is true. With no
+     * hit, codeEnd is left as it was.
      */
     private boolean findNextMarker() {
         int pos;
         for (pos = this.cursorIndex; this.textBuffer[pos] != '\r' && this.textBuffer[pos] != '\t'; pos--) {
         }
         pos++;
-        for (; this.textBuffer[pos] != this.assignToken.charAt(0) && this.textBuffer[pos] != '\r' && this.textBuffer[pos] != '\f'; pos++) {
+        for (; this.textBuffer[pos] != this.messageMark.charAt(0) && this.textBuffer[pos] != '\r' && this.textBuffer[pos] != '\f'; pos++) {
         }
-        if (this.textBuffer[pos] == this.assignToken.charAt(0)) {
-            this.historyIndex = pos;
+        if (this.textBuffer[pos] == this.messageMark.charAt(0)) {
+            this.codeEnd = pos;
             pos--;
             for (; this.textBuffer[pos] == this.spaceChar; pos--) {
             }
-            this.historyIndex = pos;
+            this.codeEnd = pos;
             return true;
         }
         return false;
@@ -2252,16 +2252,16 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     /**
      * Picks the color for the character at colWidth, with the first match winning.
-     * completeMarkChar earlier on the line, before argSeparator or ':', gives green. A ':'
-     * followed by '=' after spaces gives blue. assignToken's first character anywhere on the line,
+     * commentChar earlier on the line, before argSeparator or ':', gives green. A ':'
+     * followed by '=' after spaces gives blue. messageMark's first character anywhere on the line,
      * behind or ahead, gives red. Anything else is black. scanIndex is overwritten.
      */
     public final void setLineColor(Graphics graphics) {
         this.scanIndex = this.colWidth;
-        while (this.textBuffer[this.scanIndex] != this.completeMarkChar && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\t' && this.textBuffer[this.scanIndex] != this.argSeparator && this.textBuffer[this.scanIndex] != ':') {
+        while (this.textBuffer[this.scanIndex] != this.commentChar && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\t' && this.textBuffer[this.scanIndex] != this.argSeparator && this.textBuffer[this.scanIndex] != ':') {
             this.scanIndex--;
         }
-        if (this.textBuffer[this.scanIndex] == this.completeMarkChar) {
+        if (this.textBuffer[this.scanIndex] == this.commentChar) {
             graphics.setColor(65280);
             return;
         }
@@ -2277,18 +2277,18 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         }
         // A ':' not followed by '=' falls through to the assignment checks.
         this.scanIndex = this.colWidth;
-        while (this.textBuffer[this.scanIndex] != this.assignToken.charAt(0) && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\t') {
+        while (this.textBuffer[this.scanIndex] != this.messageMark.charAt(0) && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\t') {
             this.scanIndex--;
         }
-        if (this.textBuffer[this.scanIndex] == this.assignToken.charAt(0)) {
+        if (this.textBuffer[this.scanIndex] == this.messageMark.charAt(0)) {
             graphics.setColor(255, 0, 0);
             return;
         }
         this.scanIndex = this.colWidth;
-        while (this.textBuffer[this.scanIndex] != this.assignToken.charAt(0) && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\f') {
+        while (this.textBuffer[this.scanIndex] != this.messageMark.charAt(0) && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\f') {
             this.scanIndex++;
         }
-        if (this.textBuffer[this.scanIndex] == this.assignToken.charAt(0)) {
+        if (this.textBuffer[this.scanIndex] == this.messageMark.charAt(0)) {
             graphics.setColor(16711680);
             return;
         }
@@ -2908,7 +2908,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.colWidth = this.lineEndIndex;
             this.tempIndex = this.lineEndIndex + 1;
             if (this.hasFailed) {
-                this.replaceLine(graphics, this.leftPadding);
+                this.replaceLine(graphics, this.statementStart);
                 while (this.textBuffer[this.tempIndex] != '\r' && this.textBuffer[this.tempIndex] != '\f') {
                     this.tempIndex++;
                 }
@@ -2966,7 +2966,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 this.colWidth++;
                 this.drawY += this.font.getHeight();
             }
-            this.drawPendingLines(graphics, this.leftPadding);
+            this.drawPendingLines(graphics, this.statementStart);
             return;
         }
         // 16777215 is white. It clears the old row from anchorX, then every full row below, before
@@ -2991,12 +2991,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
             }
             if (this.drawY > this.bottomY) {
-                this.drawPendingLines(graphics, this.leftPadding);
+                this.drawPendingLines(graphics, this.statementStart);
                 return;
             }
             this.lineEndIndex++;
         }
-        this.drawPendingLines(graphics, this.leftPadding);
+        this.drawPendingLines(graphics, this.statementStart);
     }
 
 
@@ -3388,9 +3388,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
           // Case we change to new line
           if (textBuffer[lineEndIndex] == '\r') {
               // A '\r' under the caret means a line break was typed. The prefix of the line before
-              // it is measured to set leftPadding for the new line.
+              // it is measured to set statementStart for the new line.
               scanIndex = lineEndIndex - 1;
-              leftPadding = lineStart(scanIndex);
+              statementStart = lineStart(scanIndex);
               insertNewLine(g);
               return;
           }
@@ -3524,14 +3524,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         scanIndex = lineEndIndex;
         // Scans back from the drawn character to the nearest mark or line boundary. A completion
         // mark found first makes the whole remainder green.
-        while (textBuffer[scanIndex]!=completeMarkChar
+        while (textBuffer[scanIndex]!=commentChar
            && textBuffer[scanIndex]!='\r'
            && textBuffer[scanIndex]!='\t'
            && textBuffer[scanIndex]!=argSeparator
            && textBuffer[scanIndex]!=':') {
                scanIndex--;
         }
-        if (textBuffer[scanIndex]==completeMarkChar) {
+        if (textBuffer[scanIndex]==commentChar) {
             g.setColor(0x00FF00);
             return;
         }
@@ -3551,26 +3551,26 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
         // Token char before the position on this line (red)
         scanIndex = lineEndIndex;
-        // Only the first character of assignToken is matched, and it must exist. A token character
+        // Only the first character of messageMark is matched, and it must exist. A token character
         // anywhere on the same line, before or after this one, makes the character red.
-        while (textBuffer[scanIndex]!=assignToken.charAt(0)
+        while (textBuffer[scanIndex]!=messageMark.charAt(0)
            && textBuffer[scanIndex]!='\r'
            && textBuffer[scanIndex]!='\t') {
                scanIndex--; 
         }
-        if (textBuffer[scanIndex]==assignToken.charAt(0)) { 
+        if (textBuffer[scanIndex]==messageMark.charAt(0)) { 
             g.setColor(255, 0, 0);
             return;
         }
 
         // Token char after the position on this line (red)
         scanIndex = lineEndIndex;
-        while (textBuffer[scanIndex]!=assignToken.charAt(0)
+        while (textBuffer[scanIndex]!=messageMark.charAt(0)
            && textBuffer[scanIndex]!='\r'
            && textBuffer[scanIndex]!='\f') {
                scanIndex++; 
         }
-        if (textBuffer[scanIndex]==assignToken.charAt(0)) {
+        if (textBuffer[scanIndex]==messageMark.charAt(0)) {
             g.setColor(0xFF0000);
             return;
         }
@@ -4640,7 +4640,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     
     private void setCharColor(final Graphics graphics) {
-        for (scanIndex = lineEndIndex; textBuffer[scanIndex] != completeMarkChar; --scanIndex) {
+        for (scanIndex = lineEndIndex; textBuffer[scanIndex] != commentChar; --scanIndex) {
             if (textBuffer[scanIndex] == '\r') {
                 break;
             }
@@ -4654,7 +4654,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 break;
             }
         }
-        if (textBuffer[scanIndex] == completeMarkChar) {
+        if (textBuffer[scanIndex] == commentChar) {
             graphics.setColor(65280);
             return;
         }
@@ -4665,7 +4665,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 return;
             }
         }
-        for (scanIndex = lineEndIndex; textBuffer[scanIndex] != assignToken.charAt(0); --scanIndex) {
+        for (scanIndex = lineEndIndex; textBuffer[scanIndex] != messageMark.charAt(0); --scanIndex) {
             if (textBuffer[scanIndex] == '\r') {
                 break;
             }
@@ -4673,11 +4673,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 break;
             }
         }
-        if (textBuffer[scanIndex] == assignToken.charAt(0)) {
+        if (textBuffer[scanIndex] == messageMark.charAt(0)) {
             graphics.setColor(255, 0, 0);
             return;
         }
-        for (scanIndex = lineEndIndex; textBuffer[scanIndex] != assignToken.charAt(0); ++scanIndex) {
+        for (scanIndex = lineEndIndex; textBuffer[scanIndex] != messageMark.charAt(0); ++scanIndex) {
             if (textBuffer[scanIndex] == '\r') {
                 break;
             }
@@ -4685,7 +4685,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 break;
             }
         }
-        if (textBuffer[scanIndex] == assignToken.charAt(0)) {
+        if (textBuffer[scanIndex] == messageMark.charAt(0)) {
             graphics.setColor(16711680);
             return;
         }
@@ -4791,10 +4791,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.displayChars[1] = '\f';
         this.boundBuffer[0] = '\t';
         this.boundBuffer[1] = '\f';
-        this.defsVariable[0] = '\t';
-        this.defsVariable[1] = '\f';
-        this.bracketChars[0] = '\t';
-        this.bracketChars[1] = '\f';
+        this.textVariables[0] = '\t';
+        this.textVariables[1] = '\f';
+        this.arrayElements[0] = '\t';
+        this.arrayElements[1] = '\f';
         this.charClassMap[0] = '\t';
         this.charClassMap[1] = '\f';
         this.cursorX = this.marginLeft;
@@ -4904,7 +4904,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private void runProgram(Graphics g) {
         // A plot whose evaluations failed leaves hasFailed set.
         hasFailed = false;
-        fontSize = 0;
+        repeatDepth = 0;
         addressStack = new int[20];
         if (caretOn) {
             toggleCaret(g);
@@ -4913,7 +4913,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             caretDrawn = true;
             handleKeyInput(g);
         }
-        autoSolve = true;
+        runSucceeded = true;
         // clear old results written after "name: ="
         int pos = 1;
         while (textBuffer[pos] != '\f') {
@@ -4922,43 +4922,43 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 pos++;
                 for (; textBuffer[pos] == spaceChar; pos++) {}
                 if (textBuffer[pos] == '=') {
-                    iterations = countLinesUpTo(cursorIndex);
+                    savedLineNumber = countLinesUpTo(cursorIndex);
                     cursorLine = countLinesUpTo(pos);
-                    if (iterations == cursorLine) {
+                    if (savedLineNumber == cursorLine) {
                         if (cursorIndex > pos) {
-                            errorCode = lineLengthBefore(pos);
+                            savedColumn = lineLengthBefore(pos);
                         } else {
-                            errorCode = lineLengthBefore(cursorIndex);
+                            savedColumn = lineLengthBefore(cursorIndex);
                         }
                     } else {
-                        errorCode = lineLengthBefore(cursorIndex);
+                        savedColumn = lineLengthBefore(cursorIndex);
                     }
                     cutLine(pos);
                     if (cursorIndex > pos) {
-                        cursorIndex = lineStartOf(iterations) + errorCode;
+                        cursorIndex = lineStartOf(savedLineNumber) + savedColumn;
                     }
                 }
             }
         }
-        leftPadding = 1;
-        iterations = countLinesUpTo(cursorIndex);
-        errorCode = lineLengthBefore(cursorIndex);
-        if (findAssignment(leftPadding)) {
-            checkAssignmentEnd(leftPadding);
+        statementStart = 1;
+        savedLineNumber = countLinesUpTo(cursorIndex);
+        savedColumn = lineLengthBefore(cursorIndex);
+        if (findMessageMark(statementStart)) {
+            clearLineMessage(statementStart);
         }
-        currentLine = leftPadding;
-        scanStatements(g, leftPadding);
+        currentLine = statementStart;
+        scanStatements(g, statementStart);
         if (hasFailed) {
-            autoSolve = false;
-            replaceLine(g, leftPadding);
+            runSucceeded = false;
+            replaceLine(g, statementStart);
             hasFailed = false;
-            cursorIndex = lineStartOf(iterations) + errorCode;
+            cursorIndex = lineStartOf(savedLineNumber) + savedColumn;
             drawCurrentLine(g);
             return;
         }
-        cursorLine = leftPadding;
+        cursorLine = statementStart;
         evaluating = true;
-        new WaitCanvas(midlet, iterations, errorCode, cursorLine);
+        new WaitCanvas(midlet, savedLineNumber, savedColumn, cursorLine);
     }
 
 
@@ -4985,7 +4985,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     private void drawCurrentLine(Graphics g) {
         int lineBegin;
-        for (lineBegin = lineStartOf(iterations); textBuffer[lineBegin] != '\r' && textBuffer[lineBegin] != '\t'; lineBegin--) {}
+        for (lineBegin = lineStartOf(savedLineNumber); textBuffer[lineBegin] != '\r' && textBuffer[lineBegin] != '\t'; lineBegin--) {}
         lineBegin++;
         int length = 0;
         while (textBuffer[lineBegin] != '\r' && textBuffer[lineBegin] != '\f') {
@@ -4993,10 +4993,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             length++;
         }
         // keep the column inside the line
-        if (errorCode > length) {
-            errorCode = length;
+        if (savedColumn > length) {
+            savedColumn = length;
         }
-        this.cursorIndex = lineStartOf(iterations) + errorCode;
+        this.cursorIndex = lineStartOf(savedLineNumber) + savedColumn;
         int start;
         for (start = this.cursorIndex; textBuffer[start] != '\r' && textBuffer[start] != '\t'; start--) {}
         start++;
@@ -5025,11 +5025,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         drawY = cursorY;
         layoutLine(g);
         drawCounter(g);
-        if (active) {
-            active = false;
+        if (runCancelled) {
+            runCancelled = false;
             return;
         }
-        if (!autoSolve) {
+        if (!runSucceeded) {
             currentStatusIndex = 2;
             drawMode = 0;
             drawStatusItem(g, shownStatusIndex, currentStatusIndex, drawMode);
@@ -5140,74 +5140,74 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     }
 
 
-    public final boolean findAssignment(int start) {
+    public final boolean findMessageMark(int start) {
         int pos;
-        for (pos = start; textBuffer[pos] != assignToken.charAt(0) && textBuffer[pos] != '\r'
+        for (pos = start; textBuffer[pos] != messageMark.charAt(0) && textBuffer[pos] != '\r'
                 && textBuffer[pos] != '\f'; pos++) {}
-        if (textBuffer[pos] == assignToken.charAt(0)) {
-            historyIndex = pos;
+        if (textBuffer[pos] == messageMark.charAt(0)) {
+            codeEnd = pos;
             pos--;
             for (; textBuffer[pos] == spaceChar; pos--) {}
-            historyIndex = pos;
+            codeEnd = pos;
             return true;
         }
         return false;
     }
 
 
-    public final void checkAssignmentEnd(int start) {
+    public final void clearLineMessage(int start) {
         int pos;
-        for (pos = start; pos <= historyIndex && textBuffer[pos] != '\r' && textBuffer[pos] != '\f'; pos++) {}
+        for (pos = start; pos <= codeEnd && textBuffer[pos] != '\r' && textBuffer[pos] != '\f'; pos++) {}
         pos--;
-        if (pos == historyIndex) {
-            deleteRestOfLine(historyIndex);
+        if (pos == codeEnd) {
+            deleteRestOfLine(codeEnd);
         }
     }
 
 
     public final void scanStatements(Graphics g, int start) {
-        busy = false;
-        inputReady = false;
-        boldMode = false;
+        jumpTaken = false;
+        gotoFound = false;
+        loopBack = false;
         currentLine = start;
         parseStatement(g, currentLine);
-        if (evaluating && (inputReady || boldMode)) {
-            leftPadding = jumpTarget;
-            boldMode = false;
-            inputReady = false;
-            busy = true;
+        if (evaluating && (gotoFound || loopBack)) {
+            statementStart = jumpTarget;
+            loopBack = false;
+            gotoFound = false;
+            jumpTaken = true;
             return;
         }
-        if (hasDecimal) {
-            hasDecimal = false;
+        if (lineFinished) {
+            lineFinished = false;
             return;
         }
         if (hasFailed) {
             return;
         }
         int pos = this.cursor;
-        while (textBuffer[pos] != completeMarkChar && textBuffer[pos] != '\r' && textBuffer[pos] != '\f') {
-            for (pos = this.cursor; textBuffer[pos] != completeMarkChar && textBuffer[pos] != '\r'
+        while (textBuffer[pos] != commentChar && textBuffer[pos] != '\r' && textBuffer[pos] != '\f') {
+            for (pos = this.cursor; textBuffer[pos] != commentChar && textBuffer[pos] != '\r'
                     && textBuffer[pos] != argSeparator && textBuffer[pos] != '\f'
                     && textBuffer[pos] != '{' && textBuffer[pos] != '}'; pos++) {}
             if (textBuffer[pos] == '{' || textBuffer[pos] == '}') {
                 pos++;
             }
             currentLine = pos;
-            if (textBuffer[pos] != completeMarkChar && textBuffer[pos] != '\r' && textBuffer[pos] != '\f') {
+            if (textBuffer[pos] != commentChar && textBuffer[pos] != '\r' && textBuffer[pos] != '\f') {
                 parseStatement(g, currentLine);
-                if (evaluating && (inputReady || boldMode)) {
-                    leftPadding = jumpTarget;
-                    boldMode = false;
-                    inputReady = false;
-                    busy = true;
+                if (evaluating && (gotoFound || loopBack)) {
+                    statementStart = jumpTarget;
+                    loopBack = false;
+                    gotoFound = false;
+                    jumpTaken = true;
                     return;
                 }
                 if (hasFailed) {
                     return;
                 }
-                if (hasDecimal) {
-                    hasDecimal = false;
+                if (lineFinished) {
+                    lineFinished = false;
                     return;
                 }
             }
@@ -5317,7 +5317,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         declBuffer[0] = 'v';
         declBuffer[1] = 'a';
         declBuffer[2] = '\n';
-        bodyText2 = new String(declBuffer);
+        declText = new String(declBuffer);
         appendResultLine(g);
     }
 
@@ -5365,7 +5365,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     }
 
 
-    private void evaluateOperands(Graphics g, int pos, char op) {
+    private void evaluateIfOperands(Graphics g, int pos, char op) {
         for (; textBuffer[pos] != '('; pos++) {}
         pos++;
         int out = 0;
@@ -5400,8 +5400,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     private void skipBlock(int pos) {
-        if (editing) {
-            editing = false;
+        if (ifConditionFalse) {
+            ifConditionFalse = false;
             return;
         }
         pos++;
@@ -5420,81 +5420,81 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                     && textBuffer[opIndex] != '='; opIndex++) {}
             if (textBuffer[opIndex] == '>') {
                 if (textBuffer[opIndex + 1] == '=') {
-                    evaluateOperands(g, start, '>');
+                    evaluateIfOperands(g, start, '>');
                     if (hasFailed) {
                         return;
                     }
                     if (!(leftValue > rightValue) && leftValue != rightValue) {
                         skipToBlockEnd(blockBegin);
-                        editing = true;
+                        ifConditionFalse = true;
                         return;
                     }
-                    editing = false;
+                    ifConditionFalse = false;
                     return;
                 }
-                evaluateOperands(g, start, '>');
+                evaluateIfOperands(g, start, '>');
                 if (hasFailed) {
                     return;
                 }
                 if (leftValue > rightValue) {
-                    editing = false;
+                    ifConditionFalse = false;
                     return;
                 }
                 skipToBlockEnd(blockBegin);
-                editing = true;
+                ifConditionFalse = true;
                 return;
             }
             if (textBuffer[opIndex] == '<') {
                 if (textBuffer[opIndex + 1] == '=') {
-                    evaluateOperands(g, start, '<');
+                    evaluateIfOperands(g, start, '<');
                     if (hasFailed) {
                         return;
                     }
                     if (!(leftValue < rightValue) && leftValue != rightValue) {
                         skipToBlockEnd(blockBegin);
-                        editing = true;
+                        ifConditionFalse = true;
                         return;
                     }
-                    editing = false;
+                    ifConditionFalse = false;
                     return;
                 }
-                evaluateOperands(g, start, '<');
+                evaluateIfOperands(g, start, '<');
                 if (hasFailed) {
                     return;
                 }
                 if (leftValue < rightValue) {
-                    editing = false;
+                    ifConditionFalse = false;
                     return;
                 }
                 skipToBlockEnd(blockBegin);
-                editing = true;
+                ifConditionFalse = true;
                 return;
             }
             if (textBuffer[opIndex] == '!') {
                 if (textBuffer[opIndex + 1] == '=') {
-                    evaluateOperands(g, start, '!');
+                    evaluateIfOperands(g, start, '!');
                     if (hasFailed) {
                         return;
                     }
                     if (leftValue == rightValue) {
                         skipToBlockEnd(blockBegin);
-                        editing = true;
+                        ifConditionFalse = true;
                         return;
                     }
-                    editing = false;
+                    ifConditionFalse = false;
                     return;
                 }
             } else if (textBuffer[opIndex] == '=') {
-                evaluateOperands(g, start, '=');
+                evaluateIfOperands(g, start, '=');
                 if (hasFailed) {
                     return;
                 }
                 if (leftValue == rightValue) {
-                    editing = false;
+                    ifConditionFalse = false;
                     return;
                 }
                 skipToBlockEnd(blockBegin);
-                editing = true;
+                ifConditionFalse = true;
                 return;
             }
             // a lone '!' or no comparison at all
@@ -5545,8 +5545,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                     return;
                 }
                 int pos;
-                for (pos = 0; bodyBuffer[pos] != '\n'; pos++) {
-                    argChars[pos] = bodyBuffer[pos];
+                for (pos = 0; valueBuffer[pos] != '\n'; pos++) {
+                    argChars[pos] = valueBuffer[pos];
                 }
                 argChars[pos] = '\r';
                 if (evaluating) {
@@ -5567,28 +5567,28 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         pos--;
         for (; textBuffer[pos] != '\t' && textBuffer[pos] != '\r' && textBuffer[pos] != argSeparator; pos--) {}
         pos++;
-        bodyText2 = sliceText(pos, findLineEnd(pos));
+        declText = sliceText(pos, findLineEnd(pos));
         scanIndex = 0;
         copyIndex = 0;
-        while (bodyText2.charAt(scanIndex) != '\n') {
-            currentLine2[copyIndex] = bodyText2.charAt(scanIndex);
+        while (declText.charAt(scanIndex) != '\n') {
+            definitionLine[copyIndex] = declText.charAt(scanIndex);
             scanIndex++;
             copyIndex++;
         }
-        currentLine2[copyIndex] = '\n';
+        definitionLine[copyIndex] = '\n';
         copyIndex = 0;
-        while (currentLine2[copyIndex] != '=') {
+        while (definitionLine[copyIndex] != '=') {
             copyIndex++;
         }
         copyIndex++;
         scanIndex = 0;
         // the text after '=' is the value to store
-        while (currentLine2[copyIndex] != '\n') {
-            leftOperand2[scanIndex] = currentLine2[copyIndex];
+        while (definitionLine[copyIndex] != '\n') {
+            definitionBody[scanIndex] = definitionLine[copyIndex];
             scanIndex++;
             copyIndex++;
         }
-        leftOperand2[scanIndex] = '\n';
+        definitionBody[scanIndex] = '\n';
         int length = header.length();
         header.getChars(0, length, headerBuffer, 0);
         headerBuffer[length] = '\n';
@@ -5622,13 +5622,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         }
         scanIndex = 0;
         copyIndex = 0;
-        while (currentLine2[scanIndex] != '\n') {
-            outputBuffer[copyIndex] = currentLine2[scanIndex];
+        while (definitionLine[scanIndex] != '\n') {
+            programChars[copyIndex] = definitionLine[scanIndex];
             scanIndex++;
             copyIndex++;
         }
-        outputBuffer[copyIndex] = '\t';
-        programText = new String(outputBuffer);
+        programChars[copyIndex] = '\t';
+        programText = new String(programChars);
         evaluate(g);
         if (hasFailed) {
             return;
@@ -5664,8 +5664,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             defsTemp[copyIndex] = '\f';
             scanIndex = valueStart;
             copyIndex = 0;
-            while (leftOperand2[copyIndex] != '\n') {
-                charClassMap[scanIndex] = leftOperand2[copyIndex];
+            while (definitionBody[copyIndex] != '\n') {
+                charClassMap[scanIndex] = definitionBody[copyIndex];
                 copyIndex++;
                 scanIndex++;
             }
@@ -5691,8 +5691,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         charClassMap[scanIndex] = '=';
         scanIndex++;
         copyIndex = 0;
-        while (leftOperand2[copyIndex] != '\n') {
-            charClassMap[scanIndex] = leftOperand2[copyIndex];
+        while (definitionBody[copyIndex] != '\n') {
+            charClassMap[scanIndex] = definitionBody[copyIndex];
             copyIndex++;
             scanIndex++;
         }
@@ -5886,15 +5886,15 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private void assignGlobal(Graphics g)
     {
         scanIndex = blockStart;
-        // blockStart must point at an entry of defsVariable, as set by the preceding lookup. The
+        // blockStart must point at an entry of textVariables, as set by the preceding lookup. The
         // value runs from after its '=' to the entry's '\r' or the table's '\f'.
-        for(; defsVariable[scanIndex] != '='; scanIndex++);
+        for(; textVariables[scanIndex] != '='; scanIndex++);
         scanIndex++;
         valueStart = scanIndex;
         scanIndex = 0;
-        for(copyIndex = valueStart; defsVariable[copyIndex] != '\r' && defsVariable[copyIndex] != '\f';)
+        for(copyIndex = valueStart; textVariables[copyIndex] != '\r' && textVariables[copyIndex] != '\f';)
         {
-            argChars[scanIndex] = defsVariable[copyIndex];
+            argChars[scanIndex] = textVariables[copyIndex];
             scanIndex++;
             copyIndex++;
         }
@@ -5928,15 +5928,15 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     private void assignProcedure(Graphics g)
     {
-        // blockStart must come from findProcDefinition, so it points into bracketChars.
+        // blockStart must come from findProcDefinition, so it points into arrayElements.
         scanIndex = blockStart;
-        for(; bracketChars[scanIndex] != '='; scanIndex++);
+        for(; arrayElements[scanIndex] != '='; scanIndex++);
         scanIndex++;
         valueStart = scanIndex;
         scanIndex = 0;
-        for(copyIndex = valueStart; bracketChars[copyIndex] != '\r' && bracketChars[copyIndex] != '\f';)
+        for(copyIndex = valueStart; arrayElements[copyIndex] != '\r' && arrayElements[copyIndex] != '\f';)
         {
-            argChars[scanIndex] = bracketChars[copyIndex];
+            argChars[scanIndex] = arrayElements[copyIndex];
             scanIndex++;
             copyIndex++;
         }
@@ -5957,18 +5957,18 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             if(bodyText.charAt(i) == '[')
             {
                 bracketStart = i;
-                outputBuffer[0] = 'v';
-                outputBuffer[1] = 'a';
-                outputBuffer[2] = '=';
+                programChars[0] = 'v';
+                programChars[1] = 'a';
+                programChars[2] = '=';
                 int j = 3;
                 i++;
                 while(bodyText.charAt(i) != ']' && bodyText.charAt(i) != ',' && bodyText.charAt(i) != '\n')
                 {
-                    outputBuffer[j] = bodyText.charAt(i);
+                    programChars[j] = bodyText.charAt(i);
                     i++;
                     j++;
                 }
-                outputBuffer[j] = '\t';
+                programChars[j] = '\t';
                 if(bodyText.charAt(i) == '\n')
                 {
                     errorMessage = "  ']' expected";
@@ -5976,7 +5976,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                     hasFailed = true;
                     return;
                 }
-                programText = new String(outputBuffer);
+                programText = new String(programChars);
                 evaluate(g);
                 if(hasFailed)
                     return;
@@ -5990,19 +5990,19 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 if(bodyText.charAt(k) == ',')
                 {
                     int commaPos = k;
-                    outputBuffer[0] = 'v';
-                    outputBuffer[1] = 'a';
-                    outputBuffer[2] = '=';
+                    programChars[0] = 'v';
+                    programChars[1] = 'a';
+                    programChars[2] = '=';
                     int l = 3;
                     k++;
                     while(bodyText.charAt(k) != ']')
                     {
-                        outputBuffer[l] = bodyText.charAt(k);
+                        programChars[l] = bodyText.charAt(k);
                         k++;
                         l++;
                     }
-                    outputBuffer[l] = '\t';
-                    programText = new String(outputBuffer);
+                    programChars[l] = '\t';
+                    programText = new String(programChars);
                     evaluate(g);
                     if(hasFailed)
                         return;
@@ -6027,7 +6027,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     /**
-     * Replaces the text after position i, up to the next ']' or ',', with bodyBuffer. Position i
+     * Replaces the text after position i, up to the next ']' or ',', with valueBuffer. Position i
      * itself is kept. If the index evaluated to 2, "x=a[1+1]" becomes "x=a[2]".
      */
     private void spliceReplacement(int i)
@@ -6041,9 +6041,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             copyIndex++;
         }
         copyIndex = 0;
-        while(bodyBuffer[copyIndex] != '\n') 
+        while(valueBuffer[copyIndex] != '\n') 
         {
-            tempBuffer[scanIndex] = bodyBuffer[copyIndex];
+            tempBuffer[scanIndex] = valueBuffer[copyIndex];
             scanIndex++;
             copyIndex++;
         }
@@ -6114,19 +6114,19 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     /**
-     * Replaces the text from functionStart to lenEnd with the value of the bracketChars entry at
+     * Replaces the text from functionStart to lenEnd with the value of the arrayElements entry at
      * blockStart. If a[2] holds 7, "x=a[2]+1" becomes "x=7+1".
      */
     private void substituteValue()
     {
         scanIndex = blockStart;
-        for(; bracketChars[scanIndex] != '='; scanIndex++);
+        for(; arrayElements[scanIndex] != '='; scanIndex++);
         scanIndex++;
         valueStart = scanIndex;
         scanIndex = 0;
-        for(copyIndex = valueStart; bracketChars[copyIndex] != '\r' && bracketChars[copyIndex] != '\f';)
+        for(copyIndex = valueStart; arrayElements[copyIndex] != '\r' && arrayElements[copyIndex] != '\f';)
         {
-            argChars[scanIndex] = bracketChars[copyIndex];
+            argChars[scanIndex] = arrayElements[copyIndex];
             scanIndex++;
             copyIndex++;
         }
@@ -6164,7 +6164,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     /**
-     * Same search over bracketChars, keyed by declBuffer (for example "a[2]"). On a match
+     * Same search over arrayElements, keyed by declBuffer (for example "a[2]"). On a match
      * blockStart is the start of the entry.
      */
     private boolean findProcDefinition()
@@ -6174,9 +6174,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         lineEnd = 0;
         do
         {
-            if(bracketChars[scanIndex] == '\f' || declBuffer[lineEnd] == '\n')
+            if(arrayElements[scanIndex] == '\f' || declBuffer[lineEnd] == '\n')
                 break;
-            if(bracketChars[scanIndex] == declBuffer[lineEnd])
+            if(arrayElements[scanIndex] == declBuffer[lineEnd])
             {
                 flag = true;
                 lineEnd++;
@@ -6186,15 +6186,15 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
             if(!flag)
             {
-                for(; bracketChars[scanIndex] != '\r' && bracketChars[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
-                if(bracketChars[scanIndex] == '\f')
+                for(; arrayElements[scanIndex] != '\r' && arrayElements[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(arrayElements[scanIndex] == '\f')
                     return false;
                 lineEnd = 0;
             }
-            if(flag && declBuffer[lineEnd] == '\n' && bracketChars[scanIndex] != '\f' && bracketChars[scanIndex + 1] != equalsChar)
+            if(flag && declBuffer[lineEnd] == '\n' && arrayElements[scanIndex] != '\f' && arrayElements[scanIndex + 1] != equalsChar)
             {
-                for(; bracketChars[scanIndex] != '\r' && bracketChars[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
-                if(bracketChars[scanIndex] == '\f')
+                for(; arrayElements[scanIndex] != '\r' && arrayElements[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(arrayElements[scanIndex] == '\f')
                     return false;
                 lineEnd = 0;
                 flag = false;
@@ -6204,7 +6204,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         scanIndex--;
         if(flag && declBuffer[lineEnd] == '\n')
         {
-            for(; bracketChars[scanIndex] != '\t' && bracketChars[scanIndex] != '\r';)
+            for(; arrayElements[scanIndex] != '\t' && arrayElements[scanIndex] != '\r';)
                 scanIndex--;
 
             scanIndex++;
@@ -6232,9 +6232,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             copyIndex++;
         }
         copyIndex = 0;
-        while(bodyBuffer[copyIndex] != '\n') 
+        while(valueBuffer[copyIndex] != '\n') 
         {
-            tempBuffer[scanIndex] = bodyBuffer[copyIndex];
+            tempBuffer[scanIndex] = valueBuffer[copyIndex];
             scanIndex++;
             copyIndex++;
         }
@@ -6277,7 +6277,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private void dispatchAssignment(Graphics g)
     {
         // The first lookup that matches wins. A function programText comes first, then boundBuffer,
-        // then bracketChars, then defsVariable, so a name in boundBuffer shadows one of the same
+        // then arrayElements, then textVariables, so a name in boundBuffer shadows one of the same
         // name further down.
         if(matchBlock())
             replaceFunctionBody(g);
@@ -6333,7 +6333,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 if(hasFailed)
                     return;
                 appendResultCopy(g);
-                bodyText2 = sliceText(currentLine, columnNumber);
+                declText = sliceText(currentLine, nameEnd);
                 return;
             }
             isAssignment = false;
@@ -6363,7 +6363,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private void expandCalls(Graphics g)
     {
         String text = bodyText.substring(0, bodyText.indexOf('\n'));
-        String target = bodyText2;
+        String target = declText;
         int open = text.indexOf('(');
         while(open >= 0)
         {
@@ -6390,14 +6390,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 if(hasFailed)
                     return;
                 int n;
-                for(n = 0; bodyBuffer[n] != '\n'; n++)
-                    argChars[n] = bodyBuffer[n];
+                for(n = 0; valueBuffer[n] != '\n'; n++)
+                    argChars[n] = valueBuffer[n];
                 argChars[n] = '\r';
                 evaluateDefinitions(g);
                 if(hasFailed)
                     return;
-                for(n = 0; bodyBuffer[n] != '\n'; n++);
-                text = text.substring(0, start) + new String(bodyBuffer, 0, n) + text.substring(close);
+                for(n = 0; valueBuffer[n] != '\n'; n++);
+                text = text.substring(0, start) + new String(valueBuffer, 0, n) + text.substring(close);
                 open = text.indexOf('(', start);
             } else
             {
@@ -6405,7 +6405,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
         }
         bodyText = text + '\n';
-        bodyText2 = target;
+        declText = target;
     }
 
 
@@ -6491,9 +6491,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             defsTemp[copyIndex] = '\f';
             scanIndex = valueStart;
             copyIndex = 0;
-            while(bodyBuffer[copyIndex] != '\n') 
+            while(valueBuffer[copyIndex] != '\n') 
             {
-                boundBuffer[scanIndex] = bodyBuffer[copyIndex];
+                boundBuffer[scanIndex] = valueBuffer[copyIndex];
                 copyIndex++;
                 scanIndex++;
             }
@@ -6521,9 +6521,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
             boundBuffer[scanIndex] = '=';
             scanIndex++;
-            for(copyIndex = 0; bodyBuffer[copyIndex] != '\n';)
+            for(copyIndex = 0; valueBuffer[copyIndex] != '\n';)
             {
-                boundBuffer[scanIndex] = bodyBuffer[copyIndex];
+                boundBuffer[scanIndex] = valueBuffer[copyIndex];
                 copyIndex++;
                 scanIndex++;
             }
@@ -6565,7 +6565,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
      * Evaluates both sides of a comparison into leftValue and rightValue. It stops at the first
      * failure, with hasFailed set.
      */
-    private void evaluateOperands2(Graphics g, int i, char c)
+    private void evaluateUntilOperands(Graphics g, int i, char c)
     {
         cursorBlink = false;
         if(textBuffer[i] == '(')
@@ -6641,8 +6641,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     /**
-     * Compares the two sides of the condition starting at i. When the condition holds, fontSize is
-     * decremented. When it fails, jumpTarget is set from addressStack[fontSize] and boldMode is
+     * Compares the two sides of the condition starting at i. When the condition holds, repeatDepth is
+     * decremented. When it fails, jumpTarget is set from addressStack[repeatDepth] and loopBack is
      * set.
      */
     private void evaluateCondition(Graphics g, int i)
@@ -6656,101 +6656,101 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if(textBuffer[i] == '>')
             if(textBuffer[i + 1] == '=')
             {
-                evaluateOperands2(g, j, '>');
+                evaluateUntilOperands(g, j, '>');
                 if(hasFailed)
                     return;
                 if(leftValue > rightValue || leftValue == rightValue)
-                    fontSize--;
+                    repeatDepth--;
                 else
                 {
-                    jumpTarget = addressStack[fontSize];
-                    boldMode = true;
+                    jumpTarget = addressStack[repeatDepth];
+                    loopBack = true;
                 }
             } else
             {
-                evaluateOperands2(g, j, '>');
+                evaluateUntilOperands(g, j, '>');
                 if(hasFailed)
                     return;
                 if(leftValue > rightValue)
-                    fontSize--;
+                    repeatDepth--;
                 else
                 {
-                    jumpTarget = addressStack[fontSize];
-                    boldMode = true;
+                    jumpTarget = addressStack[repeatDepth];
+                    loopBack = true;
                 }
             }
         else
         if(textBuffer[i] == '<')
             if(textBuffer[i + 1] == '=')
             {
-                evaluateOperands2(g, j, '<');
+                evaluateUntilOperands(g, j, '<');
                 if(hasFailed)
                     return;
                 if(leftValue < rightValue || leftValue == rightValue)
-                    fontSize--;
+                    repeatDepth--;
                 else
                 {
-                    jumpTarget = addressStack[fontSize];
-                    boldMode = true;
+                    jumpTarget = addressStack[repeatDepth];
+                    loopBack = true;
                 }
             } else
             {
-                evaluateOperands2(g, j, '<');
+                evaluateUntilOperands(g, j, '<');
                 if(hasFailed)
                     return;
                 if(leftValue < rightValue)
-                    fontSize--;
+                    repeatDepth--;
                 else
                 {
-                    jumpTarget = addressStack[fontSize];
-                    boldMode = true;
+                    jumpTarget = addressStack[repeatDepth];
+                    loopBack = true;
                 }
             }
         else
         if(textBuffer[i] == '!')
         {
-            // A '!' that is not followed by '=' leaves fontSize, jumpTarget and boldMode
+            // A '!' that is not followed by '=' leaves repeatDepth, jumpTarget and loopBack
             // unchanged.
             if(textBuffer[i + 1] == '=')
             {
-                evaluateOperands2(g, j, '!');
+                evaluateUntilOperands(g, j, '!');
                 if(hasFailed)
                     return;
                 if(leftValue != rightValue)
-                    fontSize--;
+                    repeatDepth--;
                 else
                 {
-                    jumpTarget = addressStack[fontSize];
-                    boldMode = true;
+                    jumpTarget = addressStack[repeatDepth];
+                    loopBack = true;
                 }
             }
         } else
         if(textBuffer[i] == '=')
         {
-            evaluateOperands2(g, j, '=');
+            evaluateUntilOperands(g, j, '=');
             if(hasFailed)
                 return;
             if(leftValue == rightValue)
-                fontSize--;
+                repeatDepth--;
             else
             {
-                jumpTarget = addressStack[fontSize];
-                boldMode = true;
+                jumpTarget = addressStack[repeatDepth];
+                loopBack = true;
             }
         }
     }
 
 
-	// Looks up the name in declBuffer among the definitions in defsVariable; on success blockStart is the start of its line.
+	// Looks up the name in declBuffer among the definitions in textVariables; on success blockStart is the start of its line.
 	private boolean findVariable() {
 		boolean matched = false;
 		// Scanning starts at 1, and the backward walk below stops only at '\t' or 13. For a match
-		// on the first line to find its start, defsVariable[0] must hold one of them.
+		// on the first line to find its start, textVariables[0] must hold one of them.
 		this.scanIndex = 1;
 		this.matchIndex = 0;
 
-		while (this.defsVariable[this.scanIndex] != 12 && this.declBuffer[this.matchIndex] != '\n') {
-			if (this.defsVariable[this.scanIndex] == this.declBuffer[this.matchIndex]) {
+		while (this.textVariables[this.scanIndex] != 12 && this.declBuffer[this.matchIndex] != '\n') {
+			if (this.textVariables[this.scanIndex] == this.declBuffer[this.matchIndex]) {
 				matched = true;
 				++this.matchIndex;
 			} else {
@@ -6759,12 +6759,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 			if (!matched) {
 				// skip to the end of the current definition line
-				while (this.defsVariable[this.scanIndex] != 13 && this.defsVariable[this.scanIndex] != 12
+				while (this.textVariables[this.scanIndex] != 13 && this.textVariables[this.scanIndex] != 12
 						&& this.scanIndex <= this.bufferSize2) {
 					++this.scanIndex;
 				}
 
-				if (this.defsVariable[this.scanIndex] == 12) {
+				if (this.textVariables[this.scanIndex] == 12) {
 					return false;
 				}
 
@@ -6774,14 +6774,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			// A full name match counts only when the very next character is equalsChar. Otherwise
 			// the name was a prefix of a longer one, such as "ab" inside "abc", and the rest of
 			// that line is skipped.
-			if (matched && this.declBuffer[this.matchIndex] == '\n' && this.defsVariable[this.scanIndex] != 12
-					&& this.defsVariable[this.scanIndex + 1] != this.equalsChar) {
-				while (this.defsVariable[this.scanIndex] != 13 && this.defsVariable[this.scanIndex] != 12
+			if (matched && this.declBuffer[this.matchIndex] == '\n' && this.textVariables[this.scanIndex] != 12
+					&& this.textVariables[this.scanIndex + 1] != this.equalsChar) {
+				while (this.textVariables[this.scanIndex] != 13 && this.textVariables[this.scanIndex] != 12
 						&& this.scanIndex <= this.bufferSize2) {
 					++this.scanIndex;
 				}
 
-				if (this.defsVariable[this.scanIndex] == 12) {
+				if (this.textVariables[this.scanIndex] == 12) {
 					return false;
 				}
 
@@ -6797,7 +6797,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		--this.scanIndex;
 
 		if (matched && this.declBuffer[this.matchIndex] == '\n') {
-			while (this.defsVariable[this.scanIndex] != '\t' && this.defsVariable[this.scanIndex] != 13) {
+			while (this.textVariables[this.scanIndex] != '\t' && this.textVariables[this.scanIndex] != 13) {
 				--this.scanIndex;
 			}
 
@@ -6820,19 +6820,19 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		
 			// The first '=' after the line start begins the value, which runs to the next 13 or
 			// 12.
-			for (this.scanIndex = this.blockStart; this.defsVariable[this.scanIndex] != '='; ++this.scanIndex) {
+			for (this.scanIndex = this.blockStart; this.textVariables[this.scanIndex] != '='; ++this.scanIndex) {
 			}
 		
 			this.valueStart = ++this.scanIndex;
 			
-			for (this.copyIndex = this.scanIndex; this.defsVariable[this.copyIndex] != 13
-					&& this.defsVariable[this.copyIndex] != 12; ++this.copyIndex) {
+			for (this.copyIndex = this.scanIndex; this.textVariables[this.copyIndex] != 13
+					&& this.textVariables[this.copyIndex] != 12; ++this.copyIndex) {
 			}
 			
 			this.scanIndex = this.copyIndex; this.copyIndex = 0;
 			
-			while (this.defsVariable[this.scanIndex] != 12) {
-				this.defsTemp[this.copyIndex] = this.defsVariable[this.scanIndex];
+			while (this.textVariables[this.scanIndex] != 12) {
+				this.defsTemp[this.copyIndex] = this.textVariables[this.scanIndex];
 				++this.copyIndex;
 				++this.scanIndex;
 			}
@@ -6841,46 +6841,46 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			this.scanIndex = this.valueStart;
 			this.copyIndex = 0;
 		
-			while (this.bodyBuffer[this.copyIndex] != '\n') {
-				this.defsVariable[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+			while (this.valueBuffer[this.copyIndex] != '\n') {
+				this.textVariables[this.scanIndex] = this.valueBuffer[this.copyIndex];
 				++this.copyIndex;
 				++this.scanIndex;
 			}
 
 			for (this.copyIndex = 0; this.defsTemp[this.copyIndex] != 12; ++this.scanIndex) {
-				this.defsVariable[this.scanIndex] = this.defsTemp[this.copyIndex];
+				this.textVariables[this.scanIndex] = this.defsTemp[this.copyIndex];
 				++this.copyIndex;
 			}
 
-			this.defsVariable[this.scanIndex] = 12;
+			this.textVariables[this.scanIndex] = 12;
 		} else {
 			
 			// With no existing entry, "name=value" and a 13 are written where the 12 was, followed
 			// by a new 12.
-			for (this.scanIndex = 0; this.defsVariable[this.scanIndex] != 12; ++this.scanIndex) {
+			for (this.scanIndex = 0; this.textVariables[this.scanIndex] != 12; ++this.scanIndex) {
 			}
 
 			this.copyIndex = 0;
 			
 			while (this.declBuffer[this.copyIndex] != '\n') {
-				this.defsVariable[this.scanIndex] = this.declBuffer[this.copyIndex];
+				this.textVariables[this.scanIndex] = this.declBuffer[this.copyIndex];
 				++this.scanIndex;
 				++this.copyIndex;
 			}
 
-			this.defsVariable[this.scanIndex] = '=';
+			this.textVariables[this.scanIndex] = '=';
 			++this.scanIndex;
 			this.copyIndex = 0;
 
-			while (this.bodyBuffer[this.copyIndex] != '\n') {
-				this.defsVariable[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+			while (this.valueBuffer[this.copyIndex] != '\n') {
+				this.textVariables[this.scanIndex] = this.valueBuffer[this.copyIndex];
 				++this.copyIndex;
 				++this.scanIndex;
 			}
 
-			this.defsVariable[this.scanIndex] = 13;
+			this.textVariables[this.scanIndex] = 13;
 			++this.scanIndex;
-			this.defsVariable[this.scanIndex] = 12;
+			this.textVariables[this.scanIndex] = 12;
 		}
 
 	
@@ -6889,9 +6889,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 	private void parseStatement(Graphics g, int scanIndex) {
 		int pos = scanIndex;
-		// A statement that begins on a line end sets hasDecimal and leaves cursor on that 13.
+		// A statement that begins on a line end sets lineFinished and leaves cursor on that 13.
 		if (this.textBuffer[pos] == 13) {
-			this.hasDecimal = true;
+			this.lineFinished = true;
 			this.cursor = pos;
 			return;
 		}
@@ -6927,7 +6927,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		switch (this.textBuffer[pos]) {
 		case '\f':
 			if (this.header.equals("")) {
-				this.hasDecimal = true;
+				this.lineFinished = true;
 				return;
 			}
 
@@ -6953,16 +6953,16 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					return;
 				}
 
-				++this.fontSize;
+				++this.repeatDepth;
 				// The resume position is the character after the line's 13, i.e. the start of the
 				// next line.
-				this.addressStack[this.fontSize] = pos + 1;
+				this.addressStack[this.repeatDepth] = pos + 1;
 
 				return;
 			}
 
 			if (this.header.equals("")) {
-				this.hasDecimal = true;
+				this.lineFinished = true;
 				++this.cursor;
 
 				return;
@@ -6973,7 +6973,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 			return;
 		case '"':
-			this.hasDecimal = true;
+			this.lineFinished = true;
 
 			return;
 		case '(':
@@ -6986,7 +6986,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			}
 
 			if (this.header.equals("until")) {
-				if (this.fontSize <= 0) {
+				if (this.repeatDepth <= 0) {
 					this.errorMessage = "   'until without repeat";
 					this.reportError();
 					this.hasFailed = true;
@@ -7016,7 +7016,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			return;
 		case '-':
 			if (this.header.equals("rc")) {
-				--this.fontSize;
+				--this.repeatDepth;
 
 				return;
 			}
@@ -7046,7 +7046,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 				this.declBuffer = new char[this.bufferSize];
 				this.header.getChars(0, length, this.declBuffer, 0);
 				this.declBuffer[length] = '\n';
-				this.bodyText2 = new String(this.declBuffer);
+				this.declText = new String(this.declBuffer);
 				this.dispatchAssignment(g);
 			} else {
 				this.cursor = pos + 1;
@@ -7080,30 +7080,30 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 					while (this.textBuffer[next] != this.argSeparator && this.textBuffer[next] != 13
 							&& this.textBuffer[next] != 12 && this.textBuffer[next] != '>') {
-						this.bodyBuffer[len] = this.textBuffer[next];
+						this.valueBuffer[len] = this.textBuffer[next];
 						++next;
 						++len;
 					}
 
-					this.bodyBuffer[len] = '\n';
+					this.valueBuffer[len] = '\n';
 
 					int length = this.header.length();
 
 					this.declBuffer = new char[this.bufferSize];
 					this.header.getChars(0, length, this.declBuffer, 0);
 					this.declBuffer[length] = '\n';
-					this.bodyText2 = new String(this.declBuffer);
+					this.declText = new String(this.declBuffer);
 					this.updateAssignment(g);
 
 					return;
 				}
 
-				// columnNumber is the character before '=', so the span given to sliceText ends
+				// nameEnd is the character before '=', so the span given to sliceText ends
 				// just before the '='.
-				this.columnNumber = pos - 1;
-				this.assignPos = this.columnNumber + 1;
-				this.bottomPadding = pos + 1;
-				this.bodyText2 = this.sliceText(start, this.columnNumber);
+				this.nameEnd = pos - 1;
+				this.assignPos = this.nameEnd + 1;
+				this.rightSideStart = pos + 1;
+				this.declText = this.sliceText(start, this.nameEnd);
 				this.processStatement(g, pos);
 
 				if (this.hasFailed) {
@@ -7222,15 +7222,15 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			this.expandSubscripts(g);
 			this.setupAssignment(pos);
 
-			while (this.textBuffer[this.bottomPadding] == this.spaceChar) {
-				++this.bottomPadding;
+			while (this.textBuffer[this.rightSideStart] == this.spaceChar) {
+				++this.rightSideStart;
 			}
 
-			if (this.textBuffer[this.bottomPadding] != 13 && this.textBuffer[this.bottomPadding] != 12) {
+			if (this.textBuffer[this.rightSideStart] != 13 && this.textBuffer[this.rightSideStart] != 12) {
 				this.exprBuffer = new char[this.bufferSize];
 				this.scanIndex = 0;
 
-				int valuePos = this.bottomPadding;
+				int valuePos = this.rightSideStart;
 
 				while (this.textBuffer[valuePos] != this.argSeparator
 						&& this.textBuffer[valuePos] != 13
@@ -7269,7 +7269,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			return;
 		default:
 			if (this.header.equals("until")) {
-				if (this.fontSize <= 0) {
+				if (this.repeatDepth <= 0) {
 					this.errorMessage = "   'until without repeat";
 					this.reportError();
 					this.hasFailed = true;
@@ -7299,9 +7299,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					return;
 				}
 
-				++this.fontSize;
+				++this.repeatDepth;
 				// In this form, repeat is closed by ';' and the loop resumes just after it.
-				this.addressStack[this.fontSize] = pos + 1;
+				this.addressStack[this.repeatDepth] = pos + 1;
 
 				return;
 			}
@@ -7309,7 +7309,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			if (this.header.equals("goto")) {
 				this.parseGotoTarget(g, pos);
 
-				if (!this.inputReady) {
+				if (!this.gotoFound) {
 					this.errorMessage = "  'Etiket does not exist";
 					this.reportError();
 					this.hasFailed = true;
@@ -7318,7 +7318,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 				}
 			} else {
 				if (this.header.equals("rc")) {
-					--this.fontSize;
+					--this.repeatDepth;
 
 					return;
 				}
@@ -7336,7 +7336,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 	/**
 	 * Builds header plus bodyText in assignBuffer; for example, "a" and "[2]\n" give "a[2]\n". It
 	 * then copies this into the existing declBuffer. An '=' must exist at or after n: assignPos
-	 * lands on it and bottomPadding on the next character.
+	 * lands on it and rightSideStart on the next character.
 	 */
 	private void setupAssignment(int n) {
 		int length = this.header.length();
@@ -7362,7 +7362,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		}
 
 		this.assignPos = j;
-		this.bottomPadding = j + 1;
+		this.rightSideStart = j + 1;
 
 		int k;
 		for (k = 0; this.assignBuffer[k] != '\n'; ++k) {
@@ -7370,7 +7370,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		}
 
 		this.declBuffer[k] = '\n';
-		this.bodyText2 = new String(this.declBuffer);
+		this.declText = new String(this.declBuffer);
 	}
 
 
@@ -7395,7 +7395,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		this.declBuffer[0] = 'v';
 		this.declBuffer[1] = 'a';
 		this.declBuffer[2] = '\n';
-		this.bodyText2 = new String(this.declBuffer);
+		this.declText = new String(this.declBuffer);
 
 		this.blockSkipped = false;
 		this.processStatement(g, n);
@@ -7411,7 +7411,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		}
 
 		this.declBuffer[len] = '\n';
-		this.bodyText2 = new String(this.declBuffer);
+		this.declText = new String(this.declBuffer);
 
 		this.updateVariableLine(g);
 	}
@@ -7503,23 +7503,23 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
 	/**
-	 * Performs the same in-place replace or append as updateAssignment, on bracketChars, with
+	 * Performs the same in-place replace or append as updateAssignment, on arrayElements, with
 	 * findProcDefinition choosing the path.
 	 */
 	private void updateVariableLine(Graphics g) {
 		if (this.findProcDefinition()) {
-			for (this.scanIndex = this.blockStart; this.bracketChars[this.scanIndex] != '='; ++this.scanIndex) {
+			for (this.scanIndex = this.blockStart; this.arrayElements[this.scanIndex] != '='; ++this.scanIndex) {
 			}
 
 			this.valueStart = ++this.scanIndex;
-			for (this.copyIndex = this.scanIndex; this.bracketChars[this.copyIndex] != 13
-				&& this.bracketChars[this.copyIndex] != 12; ++this.copyIndex) {
+			for (this.copyIndex = this.scanIndex; this.arrayElements[this.copyIndex] != 13
+				&& this.arrayElements[this.copyIndex] != 12; ++this.copyIndex) {
 			}
 
 			this.scanIndex = this.copyIndex; this.copyIndex = 0;
 
-			while (this.bracketChars[this.scanIndex] != 12) {
-				this.defsTemp[this.copyIndex] = this.bracketChars[this.scanIndex];
+			while (this.arrayElements[this.scanIndex] != 12) {
+				this.defsTemp[this.copyIndex] = this.arrayElements[this.scanIndex];
 				++this.copyIndex;
 				++this.scanIndex;
 			}
@@ -7527,53 +7527,53 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			this.defsTemp[this.copyIndex] = 12; this.scanIndex = this.valueStart;
 
 			this.copyIndex = 0;
-			while (this.bodyBuffer[this.copyIndex] != '\n') {
-				this.bracketChars[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+			while (this.valueBuffer[this.copyIndex] != '\n') {
+				this.arrayElements[this.scanIndex] = this.valueBuffer[this.copyIndex];
 				++this.copyIndex;
 				++this.scanIndex;
 			}
 			this.copyIndex = 0;
 			while (this.defsTemp[this.copyIndex] != 12) {
-				this.bracketChars[this.scanIndex] = this.defsTemp[this.copyIndex];
+				this.arrayElements[this.scanIndex] = this.defsTemp[this.copyIndex];
 				++this.copyIndex;
 				++this.scanIndex;
 			}
-			this.bracketChars[this.scanIndex] = 12;
+			this.arrayElements[this.scanIndex] = 12;
 		} else {
 			this.scanIndex = 0;
 
-			while (this.bracketChars[this.scanIndex] != 12) {
+			while (this.arrayElements[this.scanIndex] != 12) {
 				++this.scanIndex;
 			}
 
 			this.copyIndex = 0;
 			
 			while (this.declBuffer[this.copyIndex] != '\n') {
-				this.bracketChars[this.scanIndex] = this.declBuffer[this.copyIndex];
+				this.arrayElements[this.scanIndex] = this.declBuffer[this.copyIndex];
 				++this.scanIndex;
 				++this.copyIndex;
 			}
 
-			this.bracketChars[this.scanIndex] = '=';
+			this.arrayElements[this.scanIndex] = '=';
 			++this.scanIndex;
 			this.copyIndex = 0;
 
-			while (this.bodyBuffer[this.copyIndex] != '\n') {
-				this.bracketChars[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+			while (this.valueBuffer[this.copyIndex] != '\n') {
+				this.arrayElements[this.scanIndex] = this.valueBuffer[this.copyIndex];
 				++this.copyIndex;
 				++this.scanIndex;
 			}
 
-			this.bracketChars[this.scanIndex] = 13;
+			this.arrayElements[this.scanIndex] = 13;
 			++this.scanIndex;
-			this.bracketChars[this.scanIndex] = 12;
+			this.arrayElements[this.scanIndex] = 12;
 		}
 
 		// total pixel width of the variable lines
 		this.scanIndex = 0; this.drawX = 0;
 		
-		while (this.bracketChars[this.scanIndex] != 12) {
-			this.drawX += this.font.charWidth(this.bracketChars[this.scanIndex]);
+		while (this.arrayElements[this.scanIndex] != 12) {
+			this.drawX += this.font.charWidth(this.arrayElements[this.scanIndex]);
 			++this.scanIndex;
 		}
 	}
@@ -7614,8 +7614,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			}
 
 			this.scanIndex = 0;
-			for (this.copyIndex = 0; this.bodyBuffer[this.copyIndex] != '\n'; ++this.scanIndex, ++this.copyIndex) {
-				this.argChars[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+			for (this.copyIndex = 0; this.valueBuffer[this.copyIndex] != '\n'; ++this.scanIndex, ++this.copyIndex) {
+				this.argChars[this.scanIndex] = this.valueBuffer[this.copyIndex];
 			}
 
 			this.argChars[this.scanIndex] = 13;
@@ -7644,15 +7644,15 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 		this.functionName[n] = '\n';
 
-		// inputReady changes only while evaluating. Otherwise it keeps the value from an earlier
+		// gotoFound changes only while evaluating. Otherwise it keeps the value from an earlier
 		// lookup, and the goto check in parseStatement reads that value.
 		if (this.evaluating) {
 			if (this.findMatchingDefinition(g)) {
-				this.inputReady = true;
+				this.gotoFound = true;
 				return;
 			}
 
-			this.inputReady = false;
+			this.gotoFound = false;
 		}
 	}
 
@@ -7788,9 +7788,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
 	/**
-	 * The layout is three spaces, prefix, the first character of assignToken, the name, that
-	 * character again, the message and '\n'. prefix and assignToken must be non-null, and
-	 * assignToken must be non-empty.
+	 * The layout is three spaces, prefix, the first character of messageMark, the name, that
+	 * character again, the message and '\n'. prefix and messageMark must be non-null, and
+	 * messageMark must be non-empty.
 	 */
 	private void formatError() {
 		this.errorBuffer[0] = 32;
@@ -7806,7 +7806,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			++this.copyIndex;
 		}
 
-		this.errorBuffer[this.copyIndex] = this.assignToken.charAt(0);
+		this.errorBuffer[this.copyIndex] = this.messageMark.charAt(0);
 		++this.copyIndex;
 		this.scanIndex = 0;
 
@@ -7816,7 +7816,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			++this.copyIndex;
 		}
 
-		this.errorBuffer[this.copyIndex] = this.assignToken.charAt(0);
+		this.errorBuffer[this.copyIndex] = this.messageMark.charAt(0);
 		this.errorLength = this.errorMessage.length();
 		++this.copyIndex;
 		this.scanIndex = 0;
@@ -7842,24 +7842,24 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 	private void appendResultLine(Graphics graphics) {
 		int srcIdx = 0; int dstIdx = 0;
 		
-		while (this.bodyText2.charAt(srcIdx) != '\n') {
-			this.outputBuffer[dstIdx] = this.bodyText2.charAt(srcIdx);
+		while (this.declText.charAt(srcIdx) != '\n') {
+			this.programChars[dstIdx] = this.declText.charAt(srcIdx);
 			++srcIdx;
 			++dstIdx;
 		}
 
-		this.outputBuffer[dstIdx] = '=';
+		this.programChars[dstIdx] = '=';
 		++dstIdx;
 
 		int qIdx = 0;
 		while (this.bodyText.charAt(qIdx) != '\n') {
-			this.outputBuffer[dstIdx] = this.bodyText.charAt(qIdx);
+			this.programChars[dstIdx] = this.bodyText.charAt(qIdx);
 			++dstIdx;
 			++qIdx;
 		}
 
-		this.outputBuffer[dstIdx] = '\t';
-		this.programText = new String(this.outputBuffer);
+		this.programChars[dstIdx] = '\t';
+		this.programText = new String(this.programChars);
 		this.evaluate(graphics);
 	}
 
@@ -7868,24 +7868,24 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		int srcIdx = 0;
 		int dstIdx = 0;
 		
-		while (this.bodyText2.charAt(srcIdx) != '\n') {
-			this.outputBuffer[dstIdx] = this.bodyText2.charAt(srcIdx);
+		while (this.declText.charAt(srcIdx) != '\n') {
+			this.programChars[dstIdx] = this.declText.charAt(srcIdx);
 			++srcIdx;
 			++dstIdx;
 		}
 
-		this.outputBuffer[dstIdx] = '=';
+		this.programChars[dstIdx] = '=';
 		++dstIdx;
 
 		int qIdx = 0;
 		while (this.bodyText.charAt(qIdx) != '\n') {
-			this.outputBuffer[dstIdx] = this.bodyText.charAt(qIdx);
+			this.programChars[dstIdx] = this.bodyText.charAt(qIdx);
 			++dstIdx;
 			++qIdx;
 		}
 
-		this.outputBuffer[dstIdx] = '\t';
-		this.programText = new String(this.outputBuffer);
+		this.programChars[dstIdx] = '\t';
+		this.programText = new String(this.programChars);
 		this.evaluate(graphics);
 		
 	}
@@ -7920,7 +7920,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 	}
 
 
-    // Reads a run of lowercase letters and digits starting at p; degreeLimit receives the end position.
+    // Reads a run of lowercase letters and digits starting at p; wordEnd receives the end position.
     private String readWord(final int p) {
         String value = "";
         int t = p;
@@ -7929,7 +7929,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             value += bodyText.charAt(t);
             t++;
         }
-        this.degreeLimit = t;
+        this.wordEnd = t;
         return value;
     }
 
@@ -7976,7 +7976,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 candidate = prefix + rest;
                 // Skips spaces after the word. It counts only when followed by + - * / ^ ) ] , : or
                 // the line end, so "ab(" or "ab 2" is passed over and the search goes on.
-                for (j = this.degreeLimit; bodyText.charAt(j) == this.spaceChar; j++) {
+                for (j = this.wordEnd; bodyText.charAt(j) == this.spaceChar; j++) {
                 }
                 if (bodyText.charAt(j) != '+' && bodyText.charAt(j) != '-' && bodyText.charAt(j) != '*' && bodyText.charAt(j) != '/' && bodyText.charAt(j) != '^' && bodyText.charAt(j) != ')' && bodyText.charAt(j) != ']' && bodyText.charAt(j) != ',' && bodyText.charAt(j) != ':' && bodyText.charAt(j) != '\n') {
                     this.helpShown = true;
@@ -8316,12 +8316,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     /**
-     * Copies the field at bottomPadding, spaces dropped, into exprBuffer and bodyText, stopping at
+     * Copies the field at rightSideStart, spaces dropped, into exprBuffer and bodyText, stopping at
      * '\r', '\f', argSeparator or '}'. Returns true when the field holds anything besides digits,
      * '.', '+', '-' and 'e': "3.5e-2" gives false, "2*x" gives true.
      */
     private boolean scanNumber() {
-        this.scanIndex = this.bottomPadding;
+        this.scanIndex = this.rightSideStart;
         this.copyIndex = 0;
         this.isAssignment = false;
         while (this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\f' && this.textBuffer[this.scanIndex] != this.argSeparator && this.textBuffer[this.scanIndex] != '}') {
@@ -8361,13 +8361,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.writeIndex++;
         }
         this.declBuffer[this.matchIndex] = '\n';
-        this.bodyText2 = new String(this.declBuffer);
-        return this.bodyText2;
+        this.declText = new String(this.declBuffer);
+        return this.declText;
     }
 
 
     /**
-     * Stores bodyBuffer as the value of the name in declBuffer. An existing entry gets its value
+     * Stores valueBuffer as the value of the name in declBuffer. An existing entry gets its value
      * overwritten, and the text from its '\r' on is moved back from defsTemp: "\tab=3\rc=4\r\f"
      * with ab set to "10" becomes "\tab=10\rc=4\r\f". A new name is appended as "name=value\r"
      * followed by '\f'. All entries must fit the 4000 chars allocated in initBuffers.
@@ -8394,8 +8394,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.defsTemp[this.copyIndex] = '\f';
             this.scanIndex = this.valueStart;
             this.copyIndex = 0;
-            while (this.bodyBuffer[this.copyIndex] != '\n') {
-                this.displayChars[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+            while (this.valueBuffer[this.copyIndex] != '\n') {
+                this.displayChars[this.scanIndex] = this.valueBuffer[this.copyIndex];
                 this.copyIndex++;
                 this.scanIndex++;
             }
@@ -8421,8 +8421,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.displayChars[this.scanIndex] = '=';
         this.scanIndex++;
         this.copyIndex = 0;
-        while (this.bodyBuffer[this.copyIndex] != '\n') {
-            this.displayChars[this.scanIndex] = this.bodyBuffer[this.copyIndex];
+        while (this.valueBuffer[this.copyIndex] != '\n') {
+            this.displayChars[this.scanIndex] = this.valueBuffer[this.copyIndex];
             this.copyIndex++;
             this.scanIndex++;
         }
@@ -8447,12 +8447,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.boundBuffer = new char[4000];
         this.boundBuffer[0] = '\t';
         this.boundBuffer[1] = '\f';
-        this.defsVariable = new char[4000];
-        this.defsVariable[0] = '\t';
-        this.defsVariable[1] = '\f';
-        this.bracketChars = new char[4000];
-        this.bracketChars[0] = '\t';
-        this.bracketChars[1] = '\f';
+        this.textVariables = new char[4000];
+        this.textVariables[0] = '\t';
+        this.textVariables[1] = '\f';
+        this.arrayElements = new char[4000];
+        this.arrayElements[0] = '\t';
+        this.arrayElements[1] = '\f';
         this.charClassMap = new char[4000];
         this.charClassMap[0] = '\t';
         this.charClassMap[1] = '\f';
@@ -9090,10 +9090,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.displayChars[1] = '\f';
         this.boundBuffer[0] = '\t';
         this.boundBuffer[1] = '\f';
-        this.bracketChars[0] = '\t';
-        this.bracketChars[1] = '\f';
-        this.defsVariable[0] = '\t';
-        this.defsVariable[1] = '\f';
+        this.arrayElements[0] = '\t';
+        this.arrayElements[1] = '\f';
+        this.textVariables[0] = '\t';
+        this.textVariables[1] = '\f';
         // The font is already set on g when drawMenuEvalBar() and drawCounter() receive it.
         drawMenuEvalBar(g);
         drawCounter(g);
@@ -9200,10 +9200,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.displayChars[1] = '\f';
         this.boundBuffer[0] = '\t';
         this.boundBuffer[1] = '\f';
-        this.bracketChars[0] = '\t';
-        this.bracketChars[1] = '\f';
-        this.defsVariable[0] = '\t';
-        this.defsVariable[1] = '\f';
+        this.arrayElements[0] = '\t';
+        this.arrayElements[1] = '\f';
+        this.textVariables[0] = '\t';
+        this.textVariables[1] = '\f';
         this.charClassMap[0] = '\t';
         this.charClassMap[1] = '\f';
         drawMenuEvalBar(g);
@@ -9255,13 +9255,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         }
         int i, k, l;
 
-        outputBuffer = new char[bufferSize2];
+        programChars = new char[bufferSize2];
 
-        outputBuffer[0] = 'p';
-        outputBuffer[1] = 'l';
-        outputBuffer[2] = 'o';
-        outputBuffer[3] = 't';
-        outputBuffer[4] = '(';
+        programChars[0] = 'p';
+        programChars[1] = 'l';
+        programChars[2] = 'o';
+        programChars[3] = 't';
+        programChars[4] = '(';
         k = 5;
         // find end of input
         i = 0;
@@ -9295,9 +9295,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                     return;
                 }
             }
-            outputBuffer[k++] = plotFormBuffer[i++];
+            programChars[k++] = plotFormBuffer[i++];
         }
-        outputBuffer[k++] = ',';
+        programChars[k++] = ',';
         // Parse upper bound
         i++;
         while (plotFormBuffer[i] != 12) {
@@ -9309,14 +9309,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 }
             }
 
-            outputBuffer[k++] = plotFormBuffer[i++];
+            programChars[k++] = plotFormBuffer[i++];
         }
-        outputBuffer[k++] = ',';
+        programChars[k++] = ',';
         i = 1;
         l = 0;
         exprLength = 0;
         while (plotFormBuffer[i] != 13 && plotFormBuffer[i] != this.argSeparator) {
-            outputBuffer[k++] = plotFormBuffer[i];
+            programChars[k++] = plotFormBuffer[i];
             declBuffer[l] = plotFormBuffer[i];
             headerBuffer[l] = plotFormBuffer[i];
             exprLength++;
@@ -9349,11 +9349,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         }
         // The result has the form "plot(0,10,f)\t"; evaluate looks for the '\t' to find the end of
         // the expression.
-        outputBuffer[k++] = ')';
-        outputBuffer[k++] = '\t';
+        programChars[k++] = ')';
+        programChars[k++] = '\t';
         declBuffer[l] = '\n';
 
-        programText = new String(outputBuffer);
+        programText = new String(programChars);
         // Evaluate expression
         evaluate(g);
     }
@@ -9385,7 +9385,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     //Draw function expressions
     private void drawExpressions(final Graphics g) {
         copyCurrentLine();
-        changed2 = false;
+        callSubstituted = false;
         // hasNextCall rescans from the '=' on every call, so this loop moves on only because
         // drawSubstitutedLine rewrites codeBuffer and removes the call it found; a call it cannot
         // find ends the loop.
@@ -9395,7 +9395,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             if (extractFunction(g)) {
                 // Draw entire line with transformed expression
                 drawSubstitutedLine(g);
-                changed2 = true;
+                callSubstituted = true;
             } else {
                 errorMessage = "  'Function does not exist";
                 reportError();
@@ -9403,8 +9403,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 break;
             }
         }
-        // currentLine2 is overwritten only when at least one call was substituted.
-        if (changed2) {
+        // definitionLine is overwritten only when at least one call was substituted.
+        if (callSubstituted) {
             restoreLine();
         }
     }
@@ -9432,11 +9432,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     private boolean isTokenStart(int j) {
-        while (textBuffer[j] != 13 && textBuffer[j] != '\t' && textBuffer[j] != this.equalsChar && textBuffer[j] != this.completeMarkChar) {
+        while (textBuffer[j] != 13 && textBuffer[j] != '\t' && textBuffer[j] != this.equalsChar && textBuffer[j] != this.commentChar) {
             j--;
         }
         // This is not the beginning of a token, or it is inside a caption. Reject.
-        if (textBuffer[j] == this.equalsChar || textBuffer[j] == this.completeMarkChar) {
+        if (textBuffer[j] == this.equalsChar || textBuffer[j] == this.commentChar) {
             return false;
         }
 
@@ -9512,11 +9512,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             extractCounter = 0;
             // Extract expression
             while (textBuffer[functionStart] != 13 && textBuffer[functionStart] != 12 && textBuffer[functionStart] != this.argSeparator) {
-                currentLine2[l] = textBuffer[functionStart];
+                definitionLine[l] = textBuffer[functionStart];
                 functionStart++;
                 l++;
             }
-            currentLine2[l] = '\n';
+            definitionLine[l] = '\n';
             return true;
         }
         return false;
@@ -9526,34 +9526,34 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private void parseSignature() {
         // Parse x(a,b) -> a,b
         int i = 0;
-        while (currentLine2[i] != '(') {
+        while (definitionLine[i] != '(') {
             i++;
         }
         i++;
         exprLength = 0;
         int l = 0;
-        while (currentLine2[i] != ')') {
-            if (currentLine2[i] != this.spaceChar) {
+        while (definitionLine[i] != ')') {
+            if (definitionLine[i] != this.spaceChar) {
                 // Spaces are dropped, so "f(a, b)=a+b" gives declBuffer "a,b", exprLength 3 and
                 // bodyText "a+b". The line must contain '(', ')' and '='.
-                declBuffer[l] = currentLine2[i];
+                declBuffer[l] = definitionLine[i];
                 exprLength++;
                 l++;
             }
             i++;
         }
         declBuffer[l] = '\n';
-        bodyText2 = new String(declBuffer);
+        declText = new String(declBuffer);
 
         // Take the body after '='
         int j = 0;
-        while (currentLine2[j] != '=') {
+        while (definitionLine[j] != '=') {
             j++;
         }
         j++;
         int m = 0;
-        while (currentLine2[j] != '\n') {
-            exprBuffer[m] = currentLine2[j];
+        while (definitionLine[j] != '\n') {
+            exprBuffer[m] = definitionLine[j];
             j++;
             m++;
         }
@@ -9619,24 +9619,24 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             substituteArgs();
         }
 
-        outputBuffer = new char[bufferSize2];
+        programChars = new char[bufferSize2];
         int i = 0;
         int l = 0;
-        while (this.bodyText2.charAt(i) != '\n') {
-            outputBuffer[l] = bodyText2.charAt(i);
+        while (this.declText.charAt(i) != '\n') {
+            programChars[l] = declText.charAt(i);
             i++;
             l++;
         }
-        outputBuffer[l] = '=';
+        programChars[l] = '=';
         l++;
         for (int j = 0; bodyText.charAt(j) != '\n'; j++) {
-            outputBuffer[l] = bodyText.charAt(j);
+            programChars[l] = bodyText.charAt(j);
             l++;
         }
         // The output is the parameter text, '=', the substituted body, then the '\t' end marker
         // evaluate expects, e.g. "a,b=2+b\t".
-        outputBuffer[l] = '\t';
-        programText = new String(outputBuffer);
+        programChars[l] = '\t';
+        programText = new String(programChars);
     }
 
 
@@ -9721,8 +9721,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     private void copyCurrentLine() {
         int l = 0;
-        while (currentLine2[l] != '\n') {
-            codeBuffer[l] = currentLine2[l];
+        while (definitionLine[l] != '\n') {
+            codeBuffer[l] = definitionLine[l];
             l++;
         }
         codeBuffer[l] = '\n';
@@ -9731,31 +9731,31 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     private void drawSubstitutedLine(final Graphics g) {
         scanIndex = 0;
-        while (currentLine2[scanIndex] != '\n') {
+        while (definitionLine[scanIndex] != '\n') {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT; dragStartX advances by each character's
             // width so the line is drawn left to right at y 0.
-            g.drawChar(currentLine2[scanIndex], dragStartX, 0, 20);
-            dragStartX += font.charWidth(currentLine2[scanIndex]);
+            g.drawChar(definitionLine[scanIndex], dragStartX, 0, 20);
+            dragStartX += font.charWidth(definitionLine[scanIndex]);
             scanIndex++;
         }
 
         int i = 0;
-        while (currentLine2[i] != '=') {
+        while (definitionLine[i] != '=') {
             i++;
         }
         i++;
-        this.lineHeight2 = i;
+        this.bodyStart = i;
         // Substitute function call with function definition expression in parentheses
         int l;
         for (l = 0; l < minRow; l++) {
             tempBuffer[l] = codeBuffer[l];
         }
         // The body is wrapped in parentheses to keep its precedence, e.g. codeBuffer "h(x)=g(x)*3"
-        // with currentLine2 "g(y)=y+1" becomes "h(x)=(y+1)*3", not y+1*3.
+        // with definitionLine "g(y)=y+1" becomes "h(x)=(y+1)*3", not y+1*3.
         tempBuffer[l] = '(';
         l++;
-        for (i = this.lineHeight2; currentLine2[i] != '\n'; i++, l++) {
-            tempBuffer[l] = currentLine2[i];
+        for (i = this.bodyStart; definitionLine[i] != '\n'; i++, l++) {
+            tempBuffer[l] = definitionLine[i];
         }
         tempBuffer[l] = ')';
         l++;
@@ -9780,10 +9780,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private void restoreLine() {
         int l = 0;
         while (codeBuffer[l] != '\n') {
-            currentLine2[l] = codeBuffer[l];
+            definitionLine[l] = codeBuffer[l];
             l++;
         }
-        currentLine2[l] = '\n';
+        definitionLine[l] = '\n';
     }
 
 
@@ -9812,26 +9812,26 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                     return;
 
                 }
-                // A NaN result returns without touching bodyBuffer, so the previous output stays.
+                // A NaN result returns without touching valueBuffer, so the previous output stays.
                 if (Double.isNaN(lastValue)) {
                     return;
                 }
                 result = parser.parsedValue;
                 if (!Double.isNaN(result)) {
-                    // bodyBuffer gets the value's text followed by '\n', e.g. 2.5 gives "2.5" and
+                    // valueBuffer gets the value's text followed by '\n', e.g. 2.5 gives "2.5" and
                     // bannerY 3; it needs room for length plus one chars.
-                    this.errorText2 = Double.toString(lastValue);
-                    bannerY = this.errorText2.length();
-                    this.errorText2.getChars(0, bannerY, this.bodyBuffer, 0);
-                    this.bodyBuffer[bannerY] = '\n';
+                    this.valueText = Double.toString(lastValue);
+                    bannerY = this.valueText.length();
+                    this.valueText.getChars(0, bannerY, this.valueBuffer, 0);
+                    this.valueBuffer[bannerY] = '\n';
                     return;
                 }
                 {
                     lastValue = result;
-                    this.errorText2 = "'not a number'";
-                    bannerY = this.errorText2.length();
-                    this.errorText2.getChars(0, bannerY, this.bodyBuffer, 0);
-                    this.bodyBuffer[bannerY] = '\n';
+                    this.valueText = "'not a number'";
+                    bannerY = this.valueText.length();
+                    this.valueText.getChars(0, bannerY, this.valueBuffer, 0);
+                    this.valueBuffer[bannerY] = '\n';
                     return;
                 }
             } catch (final AppError d1) {

@@ -61,23 +61,23 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 	//initialize and iterate through the code. 
 	private void drawStep(Graphics graphics) {
 		currentIndex = index;
-		midlet.mainCanvas.leftPadding = index;
+		midlet.mainCanvas.statementStart = index;
 		// The body runs exactly once, because the loop condition is always false.
 		do {
 			savedIndex = index;
 
 			//scan current statement is assignment or not
-			if (midlet.mainCanvas.findAssignment(currentIndex)) {
-				midlet.mainCanvas.checkAssignmentEnd(currentIndex);
+			if (midlet.mainCanvas.findMessageMark(currentIndex)) {
+				midlet.mainCanvas.clearLineMessage(currentIndex);
 			}
 			midlet.mainCanvas.evaluating = true;
 			midlet.mainCanvas.scanStatements(graphics, currentIndex);
-			// busy means the statement asked for a jump to jumpTarget. If the target is not at a
+			// jumpTaken means the statement asked for a jump to jumpTarget. If the target is not at a
 			// line end, the next paint must execute it directly instead of first scanning to the
 			// next line, so redrawPending is set.
-			if (midlet.mainCanvas.busy) {
+			if (midlet.mainCanvas.jumpTaken) {
 				index = midlet.mainCanvas.jumpTarget;
-				midlet.mainCanvas.busy = false;
+				midlet.mainCanvas.jumpTaken = false;
 				currentIndex = index;
 				if (midlet.mainCanvas.textBuffer[index] != carriageReturnChar) {
 					redrawPending = true;
@@ -89,10 +89,10 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 				false 
 			);
 
-		// A failed statement ends the run. autoSolve is switched off, the line is rewritten and
+		// A failed statement ends the run. runSucceeded is switched off, the line is rewritten and
 		// finished stops the worker loop.
 		if (midlet.mainCanvas.hasFailed) {
-			midlet.mainCanvas.autoSolve = false;
+			midlet.mainCanvas.runSucceeded = false;
 			midlet.mainCanvas.replaceLine(graphics, currentIndex);
 			midlet.mainCanvas.hasFailed = false;
 			finished = true;
@@ -301,9 +301,9 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 			serviceRepaints();
 			advanceFrame();
 		}
-		// The result screen is shown in every case; a cancel also sets active first.
+		// The result screen is shown in every case; a cancel also sets runCancelled first.
 		if (cancelled) {
-			midlet.mainCanvas.active = true;
+			midlet.mainCanvas.runCancelled = true;
 		}
 		midlet.mainCanvas.showResultScreen();
 	}

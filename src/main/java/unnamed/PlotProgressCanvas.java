@@ -145,8 +145,8 @@ implements CommandListener, Runnable
 
 	pointIndex++;
 	// After each evaluation, the step to the next x value is read from the main canvas's
-	// accumulator.
-	currentValue += midlet.mainCanvas.accumulator;
+	// xStep.
+	currentValue += midlet.mainCanvas.xStep;
     }
 
     public final synchronized void keyPressed(int i) {

@@ -107,9 +107,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int pixelWidth;
     public String functionName2;
     public double xStart;
-    public double leftOperand;
-    public double accumulator;
-    public double[] coefficients;
+    public double xEnd;
+    public double xStep;
+    public double[] plotValues;
     public int wordEnd;
     public boolean lineFinished;
     public boolean evalRequested;
@@ -187,7 +187,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int currentLine;
     public int nameEnd;
     public int rightSideStart;
-    public int buttonHeight;
+    public int programLength;
     public int bannerY;
     public int exprLength;
     public int functionStart;
@@ -272,7 +272,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int lineEnd;
     public int baseY;
     public int textAreaHeight;
-    public Hashtable cache;
+    public Hashtable variables;
     public boolean autoScale;
     public int bufferSize2;
     public char[] programChars;
@@ -516,7 +516,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.menuVisible = false;
         this.saveDone = false;
         this.loadDone = false;
-        this.cache = new Hashtable();
+        this.variables = new Hashtable();
         this.midlet = midlet;
         // The Display is tied to the MIDlet passed in, so that MIDlet must exist before this
         // canvas is built.
@@ -9360,24 +9360,24 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     private void plotFunction(Graphics g, PlotExpression exp) {
-        xStart = exp.start.evaluate(cache);
-        leftOperand = exp.end.evaluate(cache);
+        xStart = exp.start.evaluate(variables);
+        xEnd = exp.end.evaluate(variables);
 
         if (exp.step != null) {
-            accumulator = exp.step.evaluate(cache);
+            xStep = exp.step.evaluate(variables);
         } else {
             // Without an explicit step the range is split into 200 intervals, whatever its sign.
-            accumulator = (leftOperand - xStart) / 200.0;
+            xStep = (xEnd - xStart) / 200.0;
         }
         // The sample count is range over step plus one: 0..10 with the default step 0.05 gives
         // 201. An empty range gives 0/0, NaN casts to 0, sz is 1 and nothing is plotted. A zero
         // step on a nonzero range casts Infinity to Integer.MAX_VALUE, the +1 wraps negative and
         // the plot is skipped too.
-        int sz = (int) ((leftOperand - xStart) / accumulator) + 1;
+        int sz = (int) ((xEnd - xStart) / xStep) + 1;
         if (sz < 2) {
             return;
         }
-        coefficients = new double[sz];
+        plotValues = new double[sz];
         startPlot(g);
     }
 
@@ -9418,11 +9418,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             if (hasFailed) {
                 return;
             }
-            rowCount = coefficients.length;
+            rowCount = plotValues.length;
             tapIndex = 0;
-            // rowCount holds the number of samples; xStart, leftOperand and coefficients are
+            // rowCount holds the number of samples; xStart, xEnd and plotValues are
             // passed to the progress canvas.
-            new PlotProgressCanvas(midlet, xStart, leftOperand, coefficients);
+            new PlotProgressCanvas(midlet, xStart, xEnd, plotValues);
         } else {
             errorMessage = "  'Function does not exist";
             reportError();
@@ -9797,12 +9797,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 scanIndex++;
             }
 
-            buttonHeight = scanIndex;
+            programLength = scanIndex;
 
-            final ExpressionParser parser = new ExpressionParser(programText, buttonHeight, 0);
+            final ExpressionParser parser = new ExpressionParser(programText, programLength, 0);
             final Expression exp = parser.parse(midlet);
             try {
-                lastValue = exp.evaluate(cache);
+                lastValue = exp.evaluate(variables);
                 if (exp instanceof PlotExpression) {
                     // Cleared before plotting, so an AppError raised while plotting is stored in
                     // errorText without being drawn.

@@ -42,7 +42,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public boolean demoDirty = false;
     public boolean fullRedraw = false;
     public int selectedDemo;
-    public boolean ready;
+    public boolean recordFound;
     public String cipherKey = "menulist";
 
     /**
@@ -56,7 +56,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int depth;
     public int argCount;
     public String[] cipherTable;
-    public int menuCount;
+    public int foundRecordId;
     public char commentChar;
     public String[] trialMenuItems;
     public String[] menuItems;
@@ -88,8 +88,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public final String exampleText2;
     public final String determinantHelp;
     public String messageMark;
-    public boolean calculating;
-    public boolean showResult;
+    public boolean listingFiles;
+    public boolean searchOnly;
     public boolean hasPrefix;
     public boolean blockSkipped;
     public double result;
@@ -104,8 +104,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public boolean dragging;
     public boolean hasSavedPos;
     public int cursor;
-    public int pixelWidth;
-    public String functionName2;
+    public int tabPos;
+    public String lengthText;
     public double xStart;
     public double xEnd;
     public double xStep;
@@ -239,17 +239,17 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int cursorIndex;
     public char[] textBuffer;
     public char[] tempBuffer;
-    public char[] errorBuffer2;
-    public char[] line1Chars;
-    public char[] line2Chars;
-    public char[] coefBuffer;
-    public char[] constBuffer;
+    public char[] slot0Chars;
+    public char[] slot1Chars;
+    public char[] slot2Chars;
+    public char[] slot3Chars;
+    public char[] recordChars;
     public String[] storeNames;
-    public String matrixTitle;
-    public String lineText;
-    public String page2Text;
-    public String detTitle;
-    public String configText;
+    public String slot0Text;
+    public String slot1Text;
+    public String slot2Text;
+    public String slot3Text;
+    public String recordText;
     public char[] fxBuffer;
     public char[] displayChars;
     public char[] argChars;
@@ -406,8 +406,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // therefore 1!*2!*3!*4!*5! = 34560, which gives a known value to check the result against.
         this.determinantHelp = new StringBuffer().append("\t").append(this.commentChar).append("determinant of a square matrix").append("\r").append(this.commentChar).append("of order n a[n,n]").append("\r").append("\r").append(this.commentChar).append("matrix elements input:").append("\r").append("a[1,1]=1;a[1,2]=1;a[1,3]=1").append("\r").append("a[1,4]=1;a[1,5]=1;a[1,6]=1").append("\r").append("a[2,1]=1;a[2,2]=2;a[2,3]=4").append("\r").append("a[2,4]=8;a[2,5]=16;a[2,6]=32").append("\r").append("a[3,1]=1;a[3,2]=3;a[3,3]=9").append("\r").append("a[3,4]=27;a[3,5]=81;a[3,6]=243").append("\r").append("a[4,1]=1;a[4,2]=4;a[4,3]=16").append("\r").append("a[4,4]=64;a[4,5]=256;a[4,6]=1024").append("\r").append("a[5,1]=1;a[5,2]=5;a[5,3]=25").append("\r").append("a[5,4]=125;a[5,5]=625;a[5,6]=3125").append("\r").append("a[6,1]=1;a[6,2]=6;a[6,3]=36").append("\r").append("a[6,4]=216;a[6,5]=1296;a[6,6]=7776").append("\r").append("\r").append(this.commentChar).append("matrix order:").append("\r").append("n=6").append("\r").append("\r").append(this.commentChar).append("gaussian algorithm").append("\r").append("deter1=1;signe=1").append("\r").append("k=1").append("\r").append("normal:").append("\r").append("if(abs(a[k,k])=0){goto echange}").append("\r").append("deter1=a[k,k]*deter1").append("\r").append("i=k+1").append("\r").append("repeat").append("\r").append("r=a[i,k]/a[k,k]").append("\r").append("j=k+1").append("\r").append("repeat").append("\r").append("a[i,j]=a[i,j]-r*a[k,j]").append("\r").append("j=j+1").append("\r").append("until (j>n)").append("\r").append("i=i+1").append("\r").append("until (i>n)").append("\r").append("goto back").append("\r").append("echange:").append("\r").append("m=k+1").append("\r").append("et4:").append("\r").append("l=m").append("\r").append("if(abs(a[l,k])=0){if(l<=n){m=m+1;goto et4}}").append("\r").append("if(m=n+1){goto detnul}").append("\r").append("j=k").append("\r").append("repeat").append("\r").append("r=a[k,j];a[k,j]=a[m,j];a[m,j]=r").append("\r").append("j=j+1").append("\r").append("until(j>=n)").append("\r").append("signe=-1*signe").append("\r").append("goto normal").append("\r").append("back:").append("\r").append("if(k<(n-1)){k=k+1;goto normal}").append("\r").append("deter=a[n,n]*deter1*signe").append("\r").append("end:").append("\r").append("\r").append(this.commentChar).append("resulat:").append("\r").append("deter:=").append("\r").append("goto exit").append("\r").append("detnul:").append("\r").append("deter=<0>").append("\r").append("deter:=").append("\r").append("exit:").append("\f").toString();
         this.messageMark = "''";
-        this.calculating = false;
-        this.showResult = false;
+        this.listingFiles = false;
+        this.searchOnly = false;
         this.helpShown = false;
         this.errorFlag = false;
         this.savePending = false;
@@ -485,17 +485,17 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // These buffers hold 2002 characters each, indices 0..2001.
         this.textBuffer = new char[2002];
         this.tempBuffer = new char[2002];
-        this.errorBuffer2 = new char[2002];
-        this.line1Chars = new char[2002];
-        this.line2Chars = new char[2002];
-        this.coefBuffer = new char[2002];
-        this.constBuffer = new char[2002];
+        this.slot0Chars = new char[2002];
+        this.slot1Chars = new char[2002];
+        this.slot2Chars = new char[2002];
+        this.slot3Chars = new char[2002];
+        this.recordChars = new char[2002];
         this.storeNames = new String[]{"File1", "File2", "File3"};
-        this.matrixTitle = new String(this.errorBuffer2);
-        this.lineText = new String(this.line1Chars);
-        this.page2Text = new String(this.line2Chars);
-        this.detTitle = new String(this.coefBuffer);
-        this.configText = new String(this.constBuffer);
+        this.slot0Text = new String(this.slot0Chars);
+        this.slot1Text = new String(this.slot1Chars);
+        this.slot2Text = new String(this.slot2Chars);
+        this.slot3Text = new String(this.slot3Chars);
+        this.recordText = new String(this.recordChars);
         this.fxBuffer = new char[2];
         new String(this.fxBuffer);
         // The 4000-character buffers are the largest here. Five of them, and textBuffer, get the
@@ -4060,7 +4060,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     //--------------------
     private void refreshRecords(Graphics g) {
         recordStore = null;
-        calculating = true;
+        listingFiles = true;
 
         // The four record texts are cleared before loading so that no text from a previous store
         // remains.
@@ -4086,8 +4086,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         } 
         catch (Exception ex) {
         }
-        // calculating stays true for the whole load and close.
-        calculating = false;
+        // listingFiles stays true for the whole load and close.
+        listingFiles = false;
         drawOpenScreen(g);
     }
 
@@ -4224,7 +4224,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     
     private void loadFileList(final Graphics graphics) {
         this.recordStore = null;
-        this.calculating = true;
+        this.listingFiles = true;
         this.fileSlotNames[0] = "";
         this.fileSlotNames[1] = "";
         this.fileSlotNames[2] = "";
@@ -4240,7 +4240,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
         }
         catch (Exception ex2) {}
-        this.calculating = false;
+        this.listingFiles = false;
         this.drawSaveScreen(graphics);
         this.cursorX = this.marginLeft + this.font.stringWidth("File's Name: ");
         this.cursorY = this.marginTop + this.font.getHeight();
@@ -8521,40 +8521,40 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         int i = 1;
         while (this.fileNameBuffer[i] != '\f') {
             if (this.labelIndex == 0) {
-                this.errorBuffer2[k] = this.fileNameBuffer[i];
+                this.slot0Chars[k] = this.fileNameBuffer[i];
             } else if (this.labelIndex == 1) {
-                this.line1Chars[k] = this.fileNameBuffer[i];
+                this.slot1Chars[k] = this.fileNameBuffer[i];
             } else if (this.labelIndex == 2) {
-                this.line2Chars[k] = this.fileNameBuffer[i];
+                this.slot2Chars[k] = this.fileNameBuffer[i];
             } else if (this.labelIndex == 3) {
-                this.coefBuffer[k] = this.fileNameBuffer[i];
+                this.slot3Chars[k] = this.fileNameBuffer[i];
             }
             i++;
             k++;
         }
         if (this.labelIndex == 0) {
-            this.errorBuffer2[k] = '\t';
+            this.slot0Chars[k] = '\t';
             k++;
-            this.errorBuffer2[k] = '0';
+            this.slot0Chars[k] = '0';
         } else if (this.labelIndex == 1) {
-            this.line1Chars[k] = '\t';
+            this.slot1Chars[k] = '\t';
             k++;
-            this.line1Chars[k] = '1';
+            this.slot1Chars[k] = '1';
         } else if (this.labelIndex == 2) {
-            this.line2Chars[k] = '\t';
+            this.slot2Chars[k] = '\t';
             k++;
-            this.line2Chars[k] = '2';
+            this.slot2Chars[k] = '2';
         } else if (this.labelIndex == 3) {
-            this.coefBuffer[k] = '\t';
+            this.slot3Chars[k] = '\t';
             k++;
-            this.coefBuffer[k] = '3';
+            this.slot3Chars[k] = '3';
         }
     }
 
 
     /**
-     * Serialises the text into the slot for labelIndex (0 errorBuffer2, 1 line1Chars, 2
-     * line2Chars, 3 coefBuffer) as "<length><text>\f\t<fileNameBuffer>\t<labelIndex>". For text "ab",
+     * Serialises the text into the slot for labelIndex (0 slot0Chars, 1 slot1Chars, 2
+     * slot2Chars, 3 slot3Chars) as "<length><text>\f\t<fileNameBuffer>\t<labelIndex>". For text "ab",
      * fileNameBuffer "x" and labelIndex 1 this gives "2ab\f\tx\t1". An empty fileNameBuffer is first filled from
      * fileSlotNames[labelIndex]; if that is empty too, the part after the second '\t' is left out.
      */
@@ -8565,49 +8565,49 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         int k = 0;
         for (k = 0; k < rowText.length(); k++) {
             if (this.labelIndex == 0) {
-                this.errorBuffer2[j] = rowText.charAt(k);
+                this.slot0Chars[j] = rowText.charAt(k);
             } else if (this.labelIndex == 1) {
-                this.line1Chars[j] = rowText.charAt(k);
+                this.slot1Chars[j] = rowText.charAt(k);
             } else if (this.labelIndex == 2) {
-                this.line2Chars[j] = rowText.charAt(k);
+                this.slot2Chars[j] = rowText.charAt(k);
             } else if (this.labelIndex == 3) {
-                this.coefBuffer[j] = rowText.charAt(k);
+                this.slot3Chars[j] = rowText.charAt(k);
             }
             j++;
         }
         k = 0;
         while (this.textBuffer[k] != '\f') {
             if (this.labelIndex == 0) {
-                this.errorBuffer2[j] = this.textBuffer[k];
+                this.slot0Chars[j] = this.textBuffer[k];
             } else if (this.labelIndex == 1) {
-                this.line1Chars[j] = this.textBuffer[k];
+                this.slot1Chars[j] = this.textBuffer[k];
             } else if (this.labelIndex == 2) {
-                this.line2Chars[j] = this.textBuffer[k];
+                this.slot2Chars[j] = this.textBuffer[k];
             } else if (this.labelIndex == 3) {
-                this.coefBuffer[j] = this.textBuffer[k];
+                this.slot3Chars[j] = this.textBuffer[k];
             }
             this.pivotIndex++;
             k++;
             j++;
         }
         if (this.labelIndex == 0) {
-            this.errorBuffer2[j] = '\f';
+            this.slot0Chars[j] = '\f';
         } else if (this.labelIndex == 1) {
-            this.line1Chars[j] = '\f';
+            this.slot1Chars[j] = '\f';
         } else if (this.labelIndex == 2) {
-            this.line2Chars[j] = '\f';
+            this.slot2Chars[j] = '\f';
         } else if (this.labelIndex == 3) {
-            this.coefBuffer[j] = '\f';
+            this.slot3Chars[j] = '\f';
         }
         j++;
         if (this.labelIndex == 0) {
-            this.errorBuffer2[j] = '\t';
+            this.slot0Chars[j] = '\t';
         } else if (this.labelIndex == 1) {
-            this.line1Chars[j] = '\t';
+            this.slot1Chars[j] = '\t';
         } else if (this.labelIndex == 2) {
-            this.line2Chars[j] = '\t';
+            this.slot2Chars[j] = '\t';
         } else if (this.labelIndex == 3) {
-            this.coefBuffer[j] = '\t';
+            this.slot3Chars[j] = '\t';
         }
         j++;
         if (this.fileNameBuffer[1] != '\f') {
@@ -8632,13 +8632,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if (this.labelIndex == 0) {
             // The String spans the whole slot array, including characters left after the last one
             // written.
-            this.matrixTitle = new String(this.errorBuffer2);
+            this.slot0Text = new String(this.slot0Chars);
         } else if (this.labelIndex == 1) {
-            this.lineText = new String(this.line1Chars);
+            this.slot1Text = new String(this.slot1Chars);
         } else if (this.labelIndex == 2) {
-            this.page2Text = new String(this.line2Chars);
+            this.slot2Text = new String(this.slot2Chars);
         } else if (this.labelIndex == 3) {
-            this.detTitle = new String(this.coefBuffer);
+            this.slot3Text = new String(this.slot3Chars);
         }
         saveRecord(g);
     }
@@ -8646,8 +8646,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     /**
      * Finds the stored record whose parse sets labelIndex equal to the current one. labelIndex is
-     * set to -10 before each load, so a record that leaves it unset cannot match. On a match ready
-     * is true and menuCount holds the record id; otherwise ready is false. Either way labelIndex
+     * set to -10 before each load, so a record that leaves it unset cannot match. On a match recordFound
+     * is true and foundRecordId holds the record id; otherwise recordFound is false. Either way labelIndex
      * ends at its value on entry.
      */
     private void loadRecords(final Graphics g) {
@@ -8660,19 +8660,19 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.labelIndex = -10;
         while (renum.hasNextElement()) {
             try {
-                this.menuCount = renum.nextRecordId();
-                loadRecord(g, this.menuCount);
+                this.foundRecordId = renum.nextRecordId();
+                loadRecord(g, this.foundRecordId);
                 if (this.labelIndex != k) {
                     this.labelIndex = -10;
                     continue;
                 }
-                this.ready = true;
+                this.recordFound = true;
                 renum.destroy();
                 return;
             } catch (final InvalidRecordIDException _ex) {
             }
         }
-        this.ready = false;
+        this.recordFound = false;
         this.labelIndex = k;
         renum.destroy();
     }
@@ -8680,34 +8680,34 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     /**
      * Writes the slot string for labelIndex to the store named storeNames[0]. It replaces the
-     * record found by loadRecords or adds a new one. With calculating false and showResult true,
+     * record found by loadRecords or adds a new one. With listingFiles false and searchOnly true,
      * loadRecord only parses during the search and leaves the slot strings as they are. Failures
      * are swallowed and the store is closed.
      */
     private void saveRecord(final Graphics g) {
-        this.menuCount = 0;
-        this.ready = false;
+        this.foundRecordId = 0;
+        this.recordFound = false;
         this.recordStore = null;
         try {
             this.recordStore = RecordStore.openRecordStore(this.storeNames[0], true);
-            this.calculating = false;
-            this.showResult = true;
+            this.listingFiles = false;
+            this.searchOnly = true;
             loadRecords(g);
-            this.showResult = false;
+            this.searchOnly = false;
             byte[] rec = new byte[0];
             if (this.labelIndex == 0) {
                 // getBytes uses the platform default encoding, the same one new String(rec) uses
                 // in loadRecord.
-                rec = this.matrixTitle.getBytes();
+                rec = this.slot0Text.getBytes();
             } else if (this.labelIndex == 1) {
-                rec = this.lineText.getBytes();
+                rec = this.slot1Text.getBytes();
             } else if (this.labelIndex == 2) {
-                rec = this.page2Text.getBytes();
+                rec = this.slot2Text.getBytes();
             } else if (this.labelIndex == 3) {
-                rec = this.detTitle.getBytes();
+                rec = this.slot3Text.getBytes();
             }
-            if (this.ready) {
-                this.recordStore.setRecord(this.menuCount, rec, 0, rec.length);
+            if (this.recordFound) {
+                this.recordStore.setRecord(this.foundRecordId, rec, 0, rec.length);
             } else {
                 this.recordStore.addRecord(rec, 0, rec.length);
             }
@@ -8819,30 +8819,30 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     /**
-     * Parses one record. When neither calculating nor showResult is set, it also stores the text
+     * Parses one record. When neither listingFiles nor searchOnly is set, it also stores the text
      * in the slot for labelIndex, and for a non-negative labelIndex passes it through readToken
      * and copyTokenToLine. Exceptions end the load silently.
      */
     private void loadRecord(final Graphics g, final int recordId) {
         try {
             final byte[] rec = this.recordStore.getRecord(recordId);
-            this.configText = new String(rec);
+            this.recordText = new String(rec);
             parseLabels();
-            if (!this.calculating) {
-                if (!this.showResult) {
+            if (!this.listingFiles) {
+                if (!this.searchOnly) {
                     if (this.labelIndex == 0) {
-                        this.matrixTitle = new String(rec);
+                        this.slot0Text = new String(rec);
                     } else if (this.labelIndex == 1) {
-                        this.lineText = new String(rec);
+                        this.slot1Text = new String(rec);
                     } else if (this.labelIndex == 2) {
-                        this.page2Text = new String(rec);
+                        this.slot2Text = new String(rec);
                     } else if (this.labelIndex == 3) {
-                        this.detTitle = new String(rec);
+                        this.slot3Text = new String(rec);
                     }
                 }
             }
-            if (!this.calculating) {
-                if (!this.showResult) {
+            if (!this.listingFiles) {
+                if (!this.searchOnly) {
                     if (this.labelIndex >= 0) {
                         readToken();
                         copyTokenToLine();
@@ -8857,27 +8857,27 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     // Reads the label index and its text from the tab-separated config text.
     private void parseLabels() {
         int pos;
-        for (pos = 0; pos < 20 && this.configText.charAt(pos) != '\t'; pos++) {
+        for (pos = 0; pos < 20 && this.recordText.charAt(pos) != '\t'; pos++) {
         }
-        if (this.configText.charAt(pos) == '\t') {
+        if (this.recordText.charAt(pos) == '\t') {
             pos++;
-            while (this.configText.charAt(pos) != '\t') {
+            while (this.recordText.charAt(pos) != '\t') {
                 pos++;
             }
             // temp marks the start of the third field, which becomes the label text once the index
             // is known.
             pos++;
             int temp = pos;
-            while (this.configText.charAt(pos) != '\t') {
+            while (this.recordText.charAt(pos) != '\t') {
                 pos++;
             }
             pos++;
             // Only the one character after the third tab is parsed, so the index is a single
             // digit; a non-digit throws NumberFormatException.
-            this.labelIndex = Integer.parseInt(new StringBuffer().append("").append(this.configText.charAt(pos)).toString());
+            this.labelIndex = Integer.parseInt(new StringBuffer().append("").append(this.recordText.charAt(pos)).toString());
             this.fileSlotNames[this.labelIndex] = "";
-            while (this.configText.charAt(temp) != '\t') {
-                this.fileSlotNames[this.labelIndex] = new StringBuffer().append(this.fileSlotNames[this.labelIndex]).append(this.configText.charAt(temp)).toString();
+            while (this.recordText.charAt(temp) != '\t') {
+                this.fileSlotNames[this.labelIndex] = new StringBuffer().append(this.fileSlotNames[this.labelIndex]).append(this.recordText.charAt(temp)).toString();
                 temp++;
             }
         }
@@ -8906,8 +8906,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         int i = 0;
         int j = 0;
         if (this.labelIndex == 0) {
-            while (this.errorBuffer2[j] != '\n') {
-                this.textBuffer[i] = this.errorBuffer2[j];
+            while (this.slot0Chars[j] != '\n') {
+                this.textBuffer[i] = this.slot0Chars[j];
                 j++;
                 i++;
             }
@@ -8915,8 +8915,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             return;
         }
         if (this.labelIndex == 1) {
-            while (this.line1Chars[j] != '\n') {
-                this.textBuffer[i] = this.line1Chars[j];
+            while (this.slot1Chars[j] != '\n') {
+                this.textBuffer[i] = this.slot1Chars[j];
                 j++;
                 i++;
             }
@@ -8924,8 +8924,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             return;
         }
         if (this.labelIndex == 2) {
-            while (this.line2Chars[j] != '\n') {
-                this.textBuffer[i] = this.line2Chars[j];
+            while (this.slot2Chars[j] != '\n') {
+                this.textBuffer[i] = this.slot2Chars[j];
                 j++;
                 i++;
             }
@@ -8933,8 +8933,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             return;
         }
         if (this.labelIndex == 3) {
-            while (this.coefBuffer[j] != '\n') {
-                this.textBuffer[i] = this.coefBuffer[j];
+            while (this.slot3Chars[j] != '\n') {
+                this.textBuffer[i] = this.slot3Chars[j];
                 j++;
                 i++;
             }
@@ -8946,33 +8946,33 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     // Reads the text up to the first tab of the current label's source; it holds the length that follows.
     private void readToken() {
-        this.pixelWidth = 0;
-        this.functionName2 = "";
+        this.tabPos = 0;
+        this.lengthText = "";
         if (this.labelIndex == 0) {
-            while (this.matrixTitle.charAt(this.pixelWidth) != '\t') {
-                this.functionName2 = new StringBuffer().append(this.functionName2).append(this.matrixTitle.charAt(this.pixelWidth)).toString();
-                this.pixelWidth++;
+            while (this.slot0Text.charAt(this.tabPos) != '\t') {
+                this.lengthText = new StringBuffer().append(this.lengthText).append(this.slot0Text.charAt(this.tabPos)).toString();
+                this.tabPos++;
             }
             return;
         }
         if (this.labelIndex == 1) {
-            while (this.lineText.charAt(this.pixelWidth) != '\t') {
-                this.functionName2 = new StringBuffer().append(this.functionName2).append(this.lineText.charAt(this.pixelWidth)).toString();
-                this.pixelWidth++;
+            while (this.slot1Text.charAt(this.tabPos) != '\t') {
+                this.lengthText = new StringBuffer().append(this.lengthText).append(this.slot1Text.charAt(this.tabPos)).toString();
+                this.tabPos++;
             }
             return;
         }
         if (this.labelIndex == 2) {
-            while (this.page2Text.charAt(this.pixelWidth) != '\t') {
-                this.functionName2 = new StringBuffer().append(this.functionName2).append(this.page2Text.charAt(this.pixelWidth)).toString();
-                this.pixelWidth++;
+            while (this.slot2Text.charAt(this.tabPos) != '\t') {
+                this.lengthText = new StringBuffer().append(this.lengthText).append(this.slot2Text.charAt(this.tabPos)).toString();
+                this.tabPos++;
             }
             return;
         }
         if (this.labelIndex == 3) {
-            while (this.detTitle.charAt(this.pixelWidth) != '\t') {
-                this.functionName2 = new StringBuffer().append(this.functionName2).append(this.detTitle.charAt(this.pixelWidth)).toString();
-                this.pixelWidth++;
+            while (this.slot3Text.charAt(this.tabPos) != '\t') {
+                this.lengthText = new StringBuffer().append(this.lengthText).append(this.slot3Text.charAt(this.tabPos)).toString();
+                this.tabPos++;
             }
             return;
         }
@@ -8982,43 +8982,43 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     // Copies the number of characters read by readToken() into the current label's line, ending it with '\n'.
     private void copyTokenToLine() {
         // Throws NumberFormatException unless readToken() found only digits before the tab.
-        int pixelsToDraw = Integer.parseInt(this.functionName2);
-        int temp = this.pixelWidth;
+        int pixelsToDraw = Integer.parseInt(this.lengthText);
+        int temp = this.tabPos;
         int i = 0;
         if (this.labelIndex == 0) {
-            while (temp <= pixelsToDraw + this.pixelWidth) {
-                this.errorBuffer2[i] = this.matrixTitle.charAt(temp);
+            while (temp <= pixelsToDraw + this.tabPos) {
+                this.slot0Chars[i] = this.slot0Text.charAt(temp);
                 temp++;
                 i++;
             }
-            this.errorBuffer2[i] = '\n';
+            this.slot0Chars[i] = '\n';
             return;
         }
         if (this.labelIndex == 1) {
-            while (temp <= pixelsToDraw + this.pixelWidth) {
-                this.line1Chars[i] = this.lineText.charAt(temp);
+            while (temp <= pixelsToDraw + this.tabPos) {
+                this.slot1Chars[i] = this.slot1Text.charAt(temp);
                 temp++;
                 i++;
             }
-            this.line1Chars[i] = '\n';
+            this.slot1Chars[i] = '\n';
             return;
         }
         if (this.labelIndex == 2) {
-            while (temp <= pixelsToDraw + this.pixelWidth) {
-                this.line2Chars[i] = this.page2Text.charAt(temp);
+            while (temp <= pixelsToDraw + this.tabPos) {
+                this.slot2Chars[i] = this.slot2Text.charAt(temp);
                 temp++;
                 i++;
             }
-            this.line2Chars[i] = '\n';
+            this.slot2Chars[i] = '\n';
             return;
         }
         if (this.labelIndex == 3) {
-            while (temp <= pixelsToDraw + this.pixelWidth) {
-                this.coefBuffer[i] = this.detTitle.charAt(temp);
+            while (temp <= pixelsToDraw + this.tabPos) {
+                this.slot3Chars[i] = this.slot3Text.charAt(temp);
                 temp++;
                 i++;
             }
-            this.coefBuffer[i] = '\n';
+            this.slot3Chars[i] = '\n';
             return;
         }
     }
@@ -9035,11 +9035,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // shownStatusIndex takes the currentStatusIndex value left by drawStatusBar(), so that call must come
         // first.
         this.shownStatusIndex = this.currentStatusIndex;
-        this.showResult = true;
-        // The label index is kept so it can be put back if reading the store does not set ready.
+        this.searchOnly = true;
+        // The label index is kept so it can be put back if reading the store does not set recordFound.
         int tempLabel = this.labelIndex;
-        this.menuCount = 0;
-        this.ready = false;
+        this.foundRecordId = 0;
+        this.recordFound = false;
         this.recordStore = null;
         try {
             // If opening fails, recordStore stays null and the later closes are skipped by their
@@ -9051,8 +9051,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         loadRecords(g);
         // On a failed read, the help state is set and the method returns without touching
         // textBuffer or the layout.
-        if (!this.ready) {
-            this.showResult = false;
+        if (!this.recordFound) {
+            this.searchOnly = false;
             this.labelIndex = tempLabel;
             this.inHelp = true;
             try {
@@ -9066,8 +9066,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
         }
         this.inHelp = false;
-        this.showResult = false;
-        loadRecord(g, this.menuCount);
+        this.searchOnly = false;
+        loadRecord(g, this.foundRecordId);
         try {
             if (this.recordStore != null) {
                 this.recordStore.closeRecordStore();
@@ -9231,15 +9231,15 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     private void handleCommand() {
-        // Only "Eval." requests evaluation; every other command stops calculating, clears the
-        // flags and marks evaluatePromptPending.
+        // Only the status "Eval." requests evaluation; any other clears listingFiles and the
+        // flags and sets evaluatePromptPending.
         if (this.statusLabels[this.shownStatusIndex] == "Eval.") {
             leaveModes();
             this.evalRequested = true;
             repaint();
             return;
         }
-        this.calculating = false;
+        this.listingFiles = false;
         closeOverlays();
         this.evaluatePromptPending = true;
         repaint();

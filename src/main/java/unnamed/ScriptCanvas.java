@@ -4555,20 +4555,20 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     }
 
     
-    private void drawStatusItem(final Graphics graphics, final int n, final int n2, final int n3) {
+    private void drawStatusItem(final Graphics graphics, final int previousStatusIndex, final int statusIndex, final int colorIndex) {
         this.faceIndex = 0;
         this.fontStyleIndex = 1;
         this.fontSizeIndex = 0;
         this.font = Font.getFont(ScriptCanvas.fontFaces[this.faceIndex], ScriptCanvas.fontStyles[this.fontStyleIndex], ScriptCanvas.fontSizes[this.fontSizeIndex]);
         graphics.setFont(this.font);
         graphics.setColor(13884671);
-        graphics.fillRect(this.stringWidth("Status:"), 3, this.stringWidth(this.statusLabels[n]), this.font.getHeight());
+        graphics.fillRect(this.stringWidth("Status:"), 3, this.stringWidth(this.statusLabels[previousStatusIndex]), this.font.getHeight());
         graphics.setColor(13884671);
-        graphics.drawRect(0, 3, this.stringWidth("Status:") + this.stringWidth(this.statusLabels[n]), this.font.getHeight());
+        graphics.drawRect(0, 3, this.stringWidth("Status:") + this.stringWidth(this.statusLabels[previousStatusIndex]), this.font.getHeight());
         graphics.setColor(15790080);
-        graphics.fillRect(this.stringWidth("Status:"), 3, this.stringWidth(this.statusLabels[n2]), this.font.getHeight());
-        graphics.setColor(this.colors[n3]);
-        graphics.drawString(this.statusLabels[n2], this.stringWidth("Status:"), 4, 20);
+        graphics.fillRect(this.stringWidth("Status:"), 3, this.stringWidth(this.statusLabels[statusIndex]), this.font.getHeight());
+        graphics.setColor(this.colors[colorIndex]);
+        graphics.drawString(this.statusLabels[statusIndex], this.stringWidth("Status:"), 4, 20);
         this.faceIndex = 0;
         this.fontStyleIndex = 1;
         this.fontSizeIndex = 2;
@@ -7579,28 +7579,28 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 	}
 
 
-	private void parseAssignValue(Graphics graphics, int position2) {
+	private void parseAssignValue(Graphics graphics, int position) {
 		// Walks back to the statement start (13, '\t' or argSeparator), which must exist before
-		// position2. It then copies forward to equalsChar or the line end.
-		int position3; for (position3 = position2; this.textBuffer[position3] != 13
-				&& this.textBuffer[position3] != 9 && this.textBuffer[position3] != this.argSeparator; --position3) {
+		// position. It then copies forward to equalsChar or the line end.
+		int index; for (index = position; this.textBuffer[index] != 13
+				&& this.textBuffer[index] != 9 && this.textBuffer[index] != this.argSeparator; --index) {
 		}
 
-		int len = 0; ++position3; this.exprBuffer = new char[this.bufferSize2];
+		int len = 0; ++index; this.exprBuffer = new char[this.bufferSize2];
 
-		while (this.textBuffer[position3] != 13 && this.textBuffer[position3] != this.equalsChar
-				&& this.textBuffer[position3] != 12) {
-			this.exprBuffer[len] = this.textBuffer[position3];
+		while (this.textBuffer[index] != 13 && this.textBuffer[index] != this.equalsChar
+				&& this.textBuffer[index] != 12) {
+			this.exprBuffer[len] = this.textBuffer[index];
 			++len;
-			++position3;
+			++index;
 		}
 
 		this.exprBuffer[len] = '\n';
 
 		// Only a statement ending in equalsChar is evaluated. One ending at a line or buffer end
 		// has no effect.
-		if (this.textBuffer[position3] == this.equalsChar) {
-			this.assignPos = position3;
+		if (this.textBuffer[index] == this.equalsChar) {
+			this.assignPos = index;
 			this.bodyText = new String(this.exprBuffer);
 			this.parseBody(graphics);
 			
@@ -8346,14 +8346,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     /**
-     * Copies textBuffer[l..m], both ends included and spaces dropped, into declBuffer with a '\n'
-     * terminator: "a=b c+d" with l 2 and m 5 gives "bc+". The returned String spans all of
+     * Copies textBuffer[first..last], both ends included and spaces dropped, into declBuffer with a '\n'
+     * terminator: "a=b c+d" with first 2 and last 5 gives "bc+". The returned String spans all of
      * declBuffer.
      */
-    private String sliceText(final int l, final int m) {
+    private String sliceText(final int first, final int last) {
         this.matchIndex = 0;
-        this.writeIndex = l;
-        while (this.writeIndex <= m) {
+        this.writeIndex = first;
+        while (this.writeIndex <= last) {
             if (this.textBuffer[this.writeIndex] != this.spaceChar) {
                 this.declBuffer[this.matchIndex] = this.textBuffer[this.writeIndex];
                 this.matchIndex++;
@@ -8982,11 +8982,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     // Copies the number of characters read by readToken() into the current label's line, ending it with '\n'.
     private void copyTokenToLine() {
         // Throws NumberFormatException unless readToken() found only digits before the tab.
-        int pixelsToDraw = Integer.parseInt(this.lengthText);
+        int charCount = Integer.parseInt(this.lengthText);
         int temp = this.tabPos;
         int i = 0;
         if (this.labelIndex == 0) {
-            while (temp <= pixelsToDraw + this.tabPos) {
+            while (temp <= charCount + this.tabPos) {
                 this.slot0Chars[i] = this.slot0Text.charAt(temp);
                 temp++;
                 i++;
@@ -8995,7 +8995,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             return;
         }
         if (this.labelIndex == 1) {
-            while (temp <= pixelsToDraw + this.tabPos) {
+            while (temp <= charCount + this.tabPos) {
                 this.slot1Chars[i] = this.slot1Text.charAt(temp);
                 temp++;
                 i++;
@@ -9004,7 +9004,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             return;
         }
         if (this.labelIndex == 2) {
-            while (temp <= pixelsToDraw + this.tabPos) {
+            while (temp <= charCount + this.tabPos) {
                 this.slot2Chars[i] = this.slot2Text.charAt(temp);
                 temp++;
                 i++;
@@ -9013,7 +9013,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             return;
         }
         if (this.labelIndex == 3) {
-            while (temp <= pixelsToDraw + this.tabPos) {
+            while (temp <= charCount + this.tabPos) {
                 this.slot3Chars[i] = this.slot3Text.charAt(temp);
                 temp++;
                 i++;

@@ -37,7 +37,7 @@ public class TextInputMIDlet extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 		repaintTimer.cancel();
-		display.setCurrent((Displayable)null);
+		display.setCurrent(null);
 	}
 
 

@@ -21,13 +21,9 @@ public final class GraphCanvas extends Canvas implements CommandListener {
 	public int height;
 	public int plotOffset = 43;
 	public Font font;
-	/**
-	 * These are MIDP Font constants: plain, bold, italic; small, medium, large; system, monospace,
-	 * proportional.
-	 */
-	public static final int[] STYLES = {0, 1, 2};
-	public static final int[] SIZES = {8, 0, 16};
-	public static final int[] FACES = {0, 32, 64};
+	public static final int[] STYLES = {Font.STYLE_PLAIN, Font.STYLE_BOLD, Font.STYLE_ITALIC};
+	public static final int[] SIZES = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
+	public static final int[] FACES = {Font.FACE_SYSTEM, Font.FACE_MONOSPACE, Font.FACE_PROPORTIONAL};
 	public int faceIndex = 0;
 	public int styleIndex = 1;
 	public int sizeIndex = 1;
@@ -45,16 +41,16 @@ public final class GraphCanvas extends Canvas implements CommandListener {
 	}
 
 	//draw tick marks on both axes
-	private void drawTicks(Graphics graphics, int startX, int startY, int valueCount) {
+	private void drawTicks(Graphics graphics, int axisX, int axisY, int valueCount) {
 		// Ticks go every tenth sample, on the curve's spacing, so 10 or fewer values give none.
-		// For example, width 240 with 101 values puts count 10 at 22 + 19 = 41.
-		for (int count = 10; count < valueCount; count += 10) {
+		// For example, width 240 with 101 values puts sample 10 at 22 + 19 = 41.
+		for (int sampleIndex = 10; sampleIndex < valueCount; sampleIndex += 10) {
 			graphics.setColor(0);
-			int lineLength = count * (width - 20) / (valueCount - 1);
-			graphics.drawLine(lineLength + 19, startY - 2, lineLength + 19, startY + 2);
+			int tickOffset = sampleIndex * (width - 20) / (valueCount - 1);
+			graphics.drawLine(tickOffset + 19, axisY - 2, tickOffset + 19, axisY + 2);
 			// The y axis reuses the x offsets and keeps only those above the plot bottom.
-			if (lineLength + 19 <= height - 19) {
-				graphics.drawLine(startX - 2, lineLength + 19, startX + 2, lineLength + 19);
+			if (tickOffset + 19 <= height - 19) {
+				graphics.drawLine(axisX - 2, tickOffset + 19, axisX + 2, tickOffset + 19);
 			}
 		}
 	}
@@ -70,7 +66,7 @@ public final class GraphCanvas extends Canvas implements CommandListener {
 		graphics.setColor(16711680);
 		graphics.fillRect(0, midlet.mainCanvas.baseY - font.getHeight(), getWidth(), font.getHeight());
 		graphics.setColor(0);
-		graphics.drawString("Back", getWidth() - font.stringWidth("Back"), midlet.mainCanvas.baseY - font.getHeight(), 20);
+		graphics.drawString("Back", getWidth() - font.stringWidth("Back"), midlet.mainCanvas.baseY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		faceIndex = 0;
 		styleIndex = 1;
@@ -80,7 +76,7 @@ public final class GraphCanvas extends Canvas implements CommandListener {
 		graphics.setColor(13884671);
 		graphics.fillRect(0, 0, getWidth(), midlet.mainCanvas.marginTop - 2);
 		graphics.setColor(0);
-		graphics.drawString("Resulted Graph", 0, 0, 20);
+		graphics.drawString("Resulted Graph", 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		width = getWidth();
 		height = midlet.mainCanvas.baseY - 19;
@@ -115,7 +111,7 @@ public final class GraphCanvas extends Canvas implements CommandListener {
 		// and height 181 give 0.75 × 194 = 145. An all-positive or all-negative range keeps it at
 		// the bottom, and a constant one puts it in the middle.
 		if ((minY < 0.0D && maxY > 0.0D) || maxY == 0.0D) {
-			axisY = (int)((maxY / (maxY - minY)) * ((double) (height + 13)));
+			axisY = (int)((maxY / (maxY - minY)) * (height + 13));
 			if (axisY < 19) {
 				axisY = 19;
 			}
@@ -124,10 +120,10 @@ public final class GraphCanvas extends Canvas implements CommandListener {
 		}
 		if (minValue < 0.0D && maxValue > 0.0D) {
 			// For example, minValue -2, maxValue 6 and width 240 give 0.25 × 257 = 64.
-			axisX = (int)((-minValue / (maxValue - minValue)) * ((double) (width + 17)));
+			axisX = (int)((-minValue / (maxValue - minValue)) * (width + 17));
 		}
 		graphics.setColor(0);
-		graphics.setStrokeStyle(0);
+		graphics.setStrokeStyle(Graphics.SOLID);
 		graphics.drawLine(axisX, 19, axisX, height - 19);
 
 		if (axisY > height - 19) {
@@ -146,31 +142,30 @@ public final class GraphCanvas extends Canvas implements CommandListener {
 		drawTicks(graphics, axisX, axisY, values.length);
 
 		Font smallFont;
-		(smallFont = Font.getFont(0, 0, 8)).getHeight();
+		(smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight();
 		graphics.setColor(0);
 		int labelY = minY >= 0.0D ? height / 4 : (height * 3) / 4;
 
 		if (axisY < (height - 8) || axisX > 8) {
 			if (midlet.mainCanvas.marginTop > axisY - 2) {
-				// Anchor 20 is top-left, 40 is bottom-right and 36 is bottom-left.
-				graphics.drawString(Double.toString(maxValue), width - font.stringWidth(Double.toString(maxValue)), 19, 20);
+				graphics.drawString(Double.toString(maxValue), width - font.stringWidth(Double.toString(maxValue)), 19, Graphics.TOP | Graphics.LEFT);
 			} else {
-				graphics.drawString(Double.toString(maxValue), width - 1, axisY - 2, 40);
+				graphics.drawString(Double.toString(maxValue), width - 1, axisY - 2, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}
 
 		// A constant curve returns here, which also keeps maxY - minY nonzero for scale below.
 		// labelY shows only the sign: a quarter down if non-negative, three quarters otherwise.
 		if (minY == maxY) {
-			graphics.drawString("0", axisX + 2, axisY + 2, 36);
-			graphics.drawString(Double.toString(maxY), axisX + 2, labelY - 2, 36);
+			graphics.drawString("0", axisX + 2, axisY + 2, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString(Double.toString(maxY), axisX + 2, labelY - 2, Graphics.BOTTOM | Graphics.LEFT);
 			graphics.setColor(255);
 			graphics.drawLine(0, labelY, width, labelY);
 			return;
 		}
 
-		graphics.drawString(Double.toString(maxY), axisX + 3, 19, 20);
-		graphics.drawString(Double.toString(minY), axisX + 3, height - 2, 36);
+		graphics.drawString(Double.toString(maxY), axisX + 3, 19, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(Double.toString(minY), axisX + 3, height - 2, Graphics.BOTTOM | Graphics.LEFT);
 		graphics.setColor(255);
 		// Maps minY to height - 19 and maxY to 31, whatever the height.
 		double scale = (height - 50) / (maxY - minY);
@@ -180,25 +175,25 @@ public final class GraphCanvas extends Canvas implements CommandListener {
 		if (minValue < 0.0D && maxValue > 0.0D) {
 			axisX = 19;
 		}
-		// While flag is true, the next point starts a new segment instead of joining the previous
+		// While newSegment is true, the next point starts a new segment instead of joining the previous
 		// one.
-		boolean flag = true;
+		boolean newSegment = true;
 		//undefined values break the curve
 		for (int idx = 0; idx < values.length; idx++) {
 			if (Double.isNaN(values[idx])) {
-				flag = true;
+				newSegment = true;
 				continue;
 			}
 			int pointX = (idx * (width - 20)) / (values.length - 1) + axisX;
 			int pointY = (height - 19) - (int)((values[idx] - minY) * scale);
 
-			if (!flag) {
+			if (!newSegment) {
 				graphics.drawLine(prevX, prevY, pointX, pointY);
 			}
 
 			prevX = pointX;
 			prevY = pointY;
-			flag = false;
+			newSegment = false;
 		}
 	}
 	//keypressed() of canvas class

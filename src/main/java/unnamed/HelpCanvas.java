@@ -232,11 +232,10 @@ implements CommandListener
                     continue;
                 }
                 if (inDescription) {
-		    // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-		    graphics.drawChar(helpLines[lineIndex].charAt(charIndex), descriptionX, textY, 20);
+		    graphics.drawChar(helpLines[lineIndex].charAt(charIndex), descriptionX, textY, Graphics.TOP | Graphics.LEFT);
                     descriptionX += font.charWidth(helpLines[lineIndex].charAt(charIndex));
                 } else {
-                    graphics.drawChar(helpLines[lineIndex].charAt(charIndex), textX, textY, 20);
+                    graphics.drawChar(helpLines[lineIndex].charAt(charIndex), textX, textY, Graphics.TOP | Graphics.LEFT);
                     textX += font.charWidth(helpLines[lineIndex].charAt(charIndex));
                 }
             }

@@ -65,9 +65,8 @@ public final class MathFunctions {
         double y = (x / 2);
         expf--;
         double z = (y - 1) / (y + 1);
-        double t = z;
         double r = z;
-        double zz = z * t;
+        double zz = z * z;
         long i = 1;
         do {
             sum += (r / (i));
@@ -102,31 +101,30 @@ public final class MathFunctions {
 	 * A zero base returns 0 for any exponent. power(2, -3) multiplies out 8 and returns 0.125.
 	 * Non-integer exponents need a positive base.
 	 */
-	public static double power(double val1, double val2) {
+	public static double power(double base, double exponent) {
 		
-		if ((val1) == 0) {
+		if ((base) == 0) {
 			return 0;
 		}
-		if((val1) == 1) {
+		if((base) == 1) {
 			return 1;
 		}
-		if((val2) == 0) {
+		if((exponent) == 0) {
 			return 1;
 		}
-		if((val2) == 1) {
-			return val1;
+		if((exponent) == 1) {
+			return base;
 		}
-		long lval2 = (long) Math.floor(val2);
-		boolean boolval = val2 == lval2;
-		if (boolval) {
+		long wholeExponent = (long) Math.floor(exponent);
+		if (exponent == wholeExponent) {
 			boolean isNegative = false;
-			if (val2 < 0.0) {
+			if (exponent < 0.0) {
 				isNegative = true;
 			}
-			long ed = isNegative ? -lval2 : lval2;
-			double res = val1;
-			for (long i = 1; i < ed; i++) {
-				res *= val1;
+			long positiveExponent = isNegative ? -wholeExponent : wholeExponent;
+			double res = base;
+			for (long i = 1; i < positiveExponent; i++) {
+				res *= base;
 			}
 			if (isNegative) {
 				return 1 / res;
@@ -134,8 +132,8 @@ public final class MathFunctions {
 				return res;
 			}
 		} else {
-			if (val1 > 0) {
-				return exp(val2 * ln(val1));
+			if (base > 0) {
+				return exp(exponent * ln(base));
 			} else {
 				throw new AppError("'not a number");
 			}

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * plot(start, end, function [, step]); MathCanvas evaluates the bounds itself, step null means
+ * plot(start, end, function [, step]); ScriptCanvas.plotFunction evaluates the bounds itself, step null means
  * 200 intervals.
  */
 public final class PlotExpression implements Expression {

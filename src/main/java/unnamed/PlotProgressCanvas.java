@@ -149,8 +149,8 @@ implements CommandListener, Runnable
 	currentValue += midlet.mainCanvas.xStep;
     }
 
-    public final synchronized void keyPressed(int i) {
-        switch (i) {
+    public final synchronized void keyPressed(int keyCode) {
+        switch (keyCode) {
             case -7:
                 // The worker sees this flag on its next loop and returns to the input screen.
                 running = false;

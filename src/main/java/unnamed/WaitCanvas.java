@@ -24,8 +24,8 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 	public boolean cancelled = false;
 	public boolean redrawPending = false;
 	public int fontFaceIndex;
-	public int fontSizeIndex;
 	public int fontStyleIndex;
+	public int fontSizeIndex;
 	public String messageText = "Please";
 	public String waitText = "wait...";
 	public int currentIndex;
@@ -45,12 +45,12 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 	private int startY;
 
 //This is middle window for script canvas that show while the system is executing.
-	public WaitCanvas(TextInputMIDlet midlet, int fromIndex, int stateIndex, int toIndex) {
+	public WaitCanvas(TextInputMIDlet midlet, int fromIndex, int stateIndex, int startIndex) {
 		this.midlet = midlet;
 		setFullScreenMode(true);
 
-		// Stepping starts at the script position the main canvas passes as toIndex.
-		index = toIndex;
+		// Stepping starts at the script position the main canvas passes as startIndex.
+		index = startIndex;
 		Display.getDisplay(midlet).setCurrent(this);
 		// The worker thread only requests repaints; each paint executes at most one statement, so
 		// the script runs inside paint.
@@ -58,8 +58,8 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 		thread.start();
 	}
 
-	//initialize and iterate through the code. 
-	private void drawStep(Graphics graphics) {
+	//runs the statement at index once.
+	private void executeStep(Graphics graphics) {
 		currentIndex = index;
 		midlet.mainCanvas.statementStart = index;
 		// The body runs exactly once, because the loop condition is always false.
@@ -108,22 +108,21 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 		graphics.setColor(13884671);
 		graphics.fillRect(0, 0, getWidth(), midlet.mainCanvas.marginTop);
 
-		// fontSizeIndex selects from the style array and fontStyleIndex from the size array.
 		fontFaceIndex = 0;
-		fontSizeIndex = 1;
-		fontStyleIndex = 0;
-		midlet.mainCanvas.font = Font.getFont(ScriptCanvas.fontFaces[fontFaceIndex], ScriptCanvas.fontStyles[fontSizeIndex], ScriptCanvas.fontSizes[fontStyleIndex]);
+		fontStyleIndex = 1;
+		fontSizeIndex = 0;
+		midlet.mainCanvas.font = Font.getFont(ScriptCanvas.fontFaces[fontFaceIndex], ScriptCanvas.fontStyles[fontStyleIndex], ScriptCanvas.fontSizes[fontSizeIndex]);
 		graphics.setFont(midlet.mainCanvas.font);
 		graphics.setColor(15790080);
 		graphics.fillRect(0, 5, midlet.mainCanvas.stringWidth("Status:") + midlet.mainCanvas.stringWidth(midlet.mainCanvas.statusLabels[midlet.mainCanvas.currentStatusIndex]), midlet.mainCanvas.font.getHeight() - 3);
 
 		graphics.setColor(255);
-		graphics.drawString("Status:", 0, 4, 20);
+		graphics.drawString("Status:", 0, 4, Graphics.TOP | Graphics.LEFT);
 
 		fontFaceIndex = 0;
-		fontSizeIndex = 1;
-		fontStyleIndex = 0;
-		midlet.mainCanvas.font = Font.getFont(ScriptCanvas.fontFaces[fontFaceIndex], ScriptCanvas.fontStyles[fontSizeIndex], ScriptCanvas.fontSizes[fontStyleIndex]);
+		fontStyleIndex = 1;
+		fontSizeIndex = 0;
+		midlet.mainCanvas.font = Font.getFont(ScriptCanvas.fontFaces[fontFaceIndex], ScriptCanvas.fontStyles[fontStyleIndex], ScriptCanvas.fontSizes[fontSizeIndex]);
 		graphics.setFont(midlet.mainCanvas.font);
 		graphics.setColor(15790080);
 		graphics.fillRect(
@@ -133,56 +132,56 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 				midlet.mainCanvas.font.getHeight() - 3
 		);
 		graphics.setColor(midlet.mainCanvas.colors[midlet.mainCanvas.drawMode]);
-		graphics.drawString(midlet.mainCanvas.statusLabels[midlet.mainCanvas.currentStatusIndex], midlet.mainCanvas.stringWidth("Status:"), 4, 20);
+		graphics.drawString(midlet.mainCanvas.statusLabels[midlet.mainCanvas.currentStatusIndex], midlet.mainCanvas.stringWidth("Status:"), 4, Graphics.TOP | Graphics.LEFT);
 
-		int mIndex = midlet.mainCanvas.cursorIndex;
-		int mY = midlet.mainCanvas.cursorY;
+		int textIndex = midlet.mainCanvas.cursorIndex;
+		int scanY = midlet.mainCanvas.cursorY;
 
 		fontFaceIndex = 0;
-		fontSizeIndex = 1;
-		fontStyleIndex = 2;
-		midlet.mainCanvas.font = Font.getFont(ScriptCanvas.fontFaces[fontFaceIndex], ScriptCanvas.fontStyles[fontSizeIndex], ScriptCanvas.fontSizes[fontStyleIndex]);
+		fontStyleIndex = 1;
+		fontSizeIndex = 2;
+		midlet.mainCanvas.font = Font.getFont(ScriptCanvas.fontFaces[fontFaceIndex], ScriptCanvas.fontStyles[fontStyleIndex], ScriptCanvas.fontSizes[fontSizeIndex]);
 		graphics.setFont(midlet.mainCanvas.font);
 		
 		//walk back from the cursor to the first line visible at the top
-		while (mY >= midlet.mainCanvas.marginTop && midlet.mainCanvas.textBuffer[mIndex] != tabChar) {
-			while (midlet.mainCanvas.textBuffer[mIndex] != carriageReturnChar &&
-					midlet.mainCanvas.textBuffer[mIndex] != tabChar) {
-				mIndex--;
+		while (scanY >= midlet.mainCanvas.marginTop && midlet.mainCanvas.textBuffer[textIndex] != tabChar) {
+			while (midlet.mainCanvas.textBuffer[textIndex] != carriageReturnChar &&
+					midlet.mainCanvas.textBuffer[textIndex] != tabChar) {
+				textIndex--;
 			}
-			mY -= midlet.mainCanvas.font.getHeight();
-			if (midlet.mainCanvas.textBuffer[mIndex] != tabChar) {
-				mIndex--;
+			scanY -= midlet.mainCanvas.font.getHeight();
+			if (midlet.mainCanvas.textBuffer[textIndex] != tabChar) {
+				textIndex--;
 			}
 		}
 
-		// After stopping at a '\r', the outer step has left mIndex one before it, so two steps
+		// After stopping at a '\r', the outer step has left textIndex one before it, so two steps
 		// reach the line's first character. At '\t' one step is enough.
-		if (midlet.mainCanvas.textBuffer[mIndex] == tabChar) {
-			mIndex++;
+		if (midlet.mainCanvas.textBuffer[textIndex] == tabChar) {
+			textIndex++;
 		} else {
-			mIndex += 2;
+			textIndex += 2;
 		}
 
 		int lineX;
-		for (int lineY = midlet.mainCanvas.marginTop; lineY <= midlet.mainCanvas.bottomY && midlet.mainCanvas.textBuffer[mIndex] != formFeedChar; lineY += midlet.mainCanvas.font.getHeight()) {
+		for (int lineY = midlet.mainCanvas.marginTop; lineY <= midlet.mainCanvas.bottomY && midlet.mainCanvas.textBuffer[textIndex] != formFeedChar; lineY += midlet.mainCanvas.font.getHeight()) {
 			lineX = midlet.mainCanvas.leftMargin;
-			while (midlet.mainCanvas.textBuffer[mIndex] != carriageReturnChar && midlet.mainCanvas.textBuffer[mIndex] != formFeedChar) {
+			while (midlet.mainCanvas.textBuffer[textIndex] != carriageReturnChar && midlet.mainCanvas.textBuffer[textIndex] != formFeedChar) {
 				// colWidth receives the character's buffer position, not a width, before the
 				// colour is chosen.
-				midlet.mainCanvas.colWidth = mIndex;
+				midlet.mainCanvas.colWidth = textIndex;
 				midlet.mainCanvas.setLineColor(graphics);
-				graphics.drawChar(midlet.mainCanvas.textBuffer[mIndex], lineX, lineY, 20);
-				lineX += midlet.mainCanvas.font.charWidth(midlet.mainCanvas.textBuffer[mIndex]);
-				mIndex++;
+				graphics.drawChar(midlet.mainCanvas.textBuffer[textIndex], lineX, lineY, Graphics.TOP | Graphics.LEFT);
+				lineX += midlet.mainCanvas.font.charWidth(midlet.mainCanvas.textBuffer[textIndex]);
+				textIndex++;
 			}
-			if (midlet.mainCanvas.textBuffer[mIndex] != formFeedChar) {
-				mIndex++;
+			if (midlet.mainCanvas.textBuffer[textIndex] != formFeedChar) {
+				textIndex++;
 			}
 		}
 //right command label creation.
 		graphics.setColor(0);
-		graphics.drawString("Cancel", getWidth() - midlet.mainCanvas.font.stringWidth("Cancel"), midlet.mainCanvas.baseY - midlet.mainCanvas.font.getHeight(), 20);
+		graphics.drawString("Cancel", getWidth() - midlet.mainCanvas.font.stringWidth("Cancel"), midlet.mainCanvas.baseY - midlet.mainCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		graphics.setColor(13884671);
 		// The message box is one line high and leaves a frameWidth gap between the two words for
@@ -192,8 +191,8 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 		graphics.setColor(255);
 		graphics.drawRect(textX, midlet.mainCanvas.baseY / 2, messageWidth + waitWidth + frameWidth, midlet.mainCanvas.font.getHeight());
 
-		graphics.drawString(messageText, textX, midlet.mainCanvas.baseY / 2, 20);
-		graphics.drawString(waitText, textX + frameWidth + messageWidth, midlet.mainCanvas.baseY / 2, 20);
+		graphics.drawString(messageText, textX, midlet.mainCanvas.baseY / 2, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(waitText, textX + frameWidth + messageWidth, midlet.mainCanvas.baseY / 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	//override paint() of Canvas class
@@ -212,7 +211,7 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 			// clock frame for this paint.
 			if (redrawPending) {
 				redrawPending = false;
-				drawStep(graphics);
+				executeStep(graphics);
 				return;
 			}
 			index = index;
@@ -223,14 +222,14 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 			}
 			if (midlet.mainCanvas.textBuffer[index] == carriageReturnChar) {
 				index++;
-				drawStep(graphics);
+				executeStep(graphics);
 			} else {
 				finished = true;
 			}
 
 			if (sandImage != null) {
 				graphics.setClip(startX, startY, frameWidth, frameHeight);
-				graphics.drawImage(sandImage, imageX, imageY, 20);
+				graphics.drawImage(sandImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -240,9 +239,9 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 	}
 
 //override keypressed() of Canvas class
-	public final synchronized  void keyPressed(int input) {
+	public final synchronized  void keyPressed(int keyCode) {
 		// -7 is the key under the "Cancel" label drawn at the bottom right.
-		switch (input) {
+		switch (keyCode) {
 			case -7:
 				cancelled = true;
 				break;
@@ -251,20 +250,20 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 
 	private void initLayout(Graphics graphics) {
 		fontFaceIndex = 0;
-		fontSizeIndex = 1;
-		fontStyleIndex = 2;
-		midlet.mainCanvas.font = Font.getFont(ScriptCanvas.fontFaces[fontFaceIndex], ScriptCanvas.fontStyles[fontSizeIndex], ScriptCanvas.fontSizes[fontStyleIndex]);
+		fontStyleIndex = 1;
+		fontSizeIndex = 2;
+		midlet.mainCanvas.font = Font.getFont(ScriptCanvas.fontFaces[fontFaceIndex], ScriptCanvas.fontStyles[fontStyleIndex], ScriptCanvas.fontSizes[fontSizeIndex]);
 		graphics.setFont(midlet.mainCanvas.font);
 		messageWidth = midlet.mainCanvas.font.stringWidth(messageText);
 		waitWidth = midlet.mainCanvas.font.stringWidth(waitText);
 
-		// The strip holds 5 frames side by side, so frameCount must match the divisor. If loading
+		// The strip holds frameCount frames side by side. If loading
 		// fails, sandImage stays null, frameWidth stays 0 and no clock is drawn.
 		if (sandImage == null) {
 			try {
 				sandImage = Image.createImage("/SandClockFrames5.png");
 				frameHeight = sandImage.getHeight();
-				frameWidth = sandImage.getWidth() / 5;
+				frameWidth = sandImage.getWidth() / frameCount;
 				// Centres the frame on the text line. For example, baseY 200, frameHeight 20 and
 				// font height 14 give 100 - 10 + 7 = 97.
 				startY = midlet.mainCanvas.baseY / 2 - frameHeight / 2 + midlet.mainCanvas.font.getHeight() / 2;

@@ -11,9 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.InvalidRecordIDException;
-import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
-import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
@@ -339,15 +337,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // example, key 7 gives "7pqrs", so it reaches five characters.
         keyLabels = new String[] { "0+-*/^><!", "1;.(),:\"{}[]", "2abc", "3def", "4ghi", "5jkl", "6mno", "7pqrs", "8tuv",
                 "9wxyz" };
-        // These are the Font style constants STYLE_PLAIN (0), STYLE_BOLD (1) and STYLE_UNDERLINED
-        // (2); italic (4) cannot be chosen here.
-        fontStyles = new int[] { 0, 1, 2 };
-        // These are the MIDP Font size constants SIZE_SMALL (8), SIZE_MEDIUM (0) and SIZE_LARGE
-        // (16), so index 0 selects small, not medium.
-        fontSizes = new int[] { 8, 0, 16 };
-        // These are the Font face constants FACE_SYSTEM (0), FACE_MONOSPACE (32) and
-        // FACE_PROPORTIONAL (64), indexed by faceIndex.
-        fontFaces = new int[] { 0, 32, 64 };
+        // Underlined cannot be chosen here.
+        fontStyles = new int[] { Font.STYLE_PLAIN, Font.STYLE_BOLD, Font.STYLE_ITALIC };
+        // Index 0 selects small, not medium.
+        fontSizes = new int[] { Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE };
+        // Indexed by faceIndex.
+        fontFaces = new int[] { Font.FACE_SYSTEM, Font.FACE_MONOSPACE, Font.FACE_PROPORTIONAL };
     }
 
 
@@ -595,9 +590,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             if (editorFull()) {
                 return;
             }
-            // Key codes for '0' to '9' are 48 to 57, so this gives the digit that indexes
-            // keyLabels.
-            keyDigit = keyCode - 48;
+            // This gives the digit that indexes keyLabels.
+            keyDigit = keyCode - Canvas.KEY_NUM0;
             tapIndex = 0;
             currentChar = keyLabels[keyDigit].charAt(tapIndex);
             if (caretOn) {
@@ -616,7 +610,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             if (tapIndex >= keyLabels[keyDigit].length()) {
                 tapIndex = 0;
             }
-            keyDigit = keyCode - 48;
+            keyDigit = keyCode - Canvas.KEY_NUM0;
             currentChar = keyLabels[keyDigit].charAt(tapIndex);
             caretDrawn = false;
             handleKeyInput(graphics);
@@ -629,7 +623,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if (editorFull()) {
             return;
         }
-        keyDigit = keyCode - 48;
+        keyDigit = keyCode - Canvas.KEY_NUM0;
         tapIndex = 0;
         currentChar = keyLabels[keyDigit].charAt(tapIndex);
         if (caretOn) {
@@ -644,8 +638,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     private void insertSpecialChar(Graphics graphics, char keyChar) {
         char specialChar;
-        // 35 is the key code of '#'; every other key reaching here is treated as '*'.
-        if (keyCode == 35) {
+        // Every key other than '#' reaching here is treated as '*'.
+        if (keyCode == Canvas.KEY_POUND) {
             specialChar = equalsChar;
         } else {
             specialChar = spaceChar;
@@ -756,9 +750,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 drawX = leftMargin;
                 while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\f') {
                     setLineColor(graphics);
-                    // 20 is Graphics.TOP | Graphics.LEFT, so drawY is the top edge of the
+                    // The anchor is the top left corner, so drawY is the top edge of the
                     // character cell.
-                    graphics.drawChar(textBuffer[colWidth], drawX, drawY, 20);
+                    graphics.drawChar(textBuffer[colWidth], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     drawX += font.charWidth(textBuffer[colWidth]);
                     // The cursor position is recovered while drawing, because the shift changes
                     // every x on screen.
@@ -838,7 +832,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             drawX = leftMargin;
             while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\f') {
                 setLineColor(graphics);
-                graphics.drawChar(textBuffer[colWidth], drawX, drawY, 20);
+                graphics.drawChar(textBuffer[colWidth], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 drawX += font.charWidth(textBuffer[colWidth]);
                 if (colWidth == cursorIndex) {
                     cursorX = drawX;
@@ -1068,7 +1062,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         drawX = anchorX;
         lineEndIndex = startIndex;
         while (plotFormBuffer[lineEndIndex] != '\f' && plotFormBuffer[lineEndIndex] != '\r') {
-            graphics.drawChar(plotFormBuffer[lineEndIndex], drawX, drawY, 20);
+            graphics.drawChar(plotFormBuffer[lineEndIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(plotFormBuffer[lineEndIndex]);
             lineEndIndex++;
         }
@@ -1081,7 +1075,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         drawX = anchorX;
         lineEndIndex = startIndex;
         while (bufferG[lineEndIndex] != '\f' && bufferG[lineEndIndex] != '\r') {
-            graphics.drawChar(bufferG[lineEndIndex], drawX, drawY, 20);
+            graphics.drawChar(bufferG[lineEndIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(bufferG[lineEndIndex]);
             lineEndIndex++;
         }
@@ -1094,7 +1088,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         drawX = anchorX;
         lineEndIndex = startIndex;
         while (fileNameBuffer[lineEndIndex] != '\f' && fileNameBuffer[lineEndIndex] != '\r') {
-            graphics.drawChar(fileNameBuffer[lineEndIndex], drawX, drawY, 20);
+            graphics.drawChar(fileNameBuffer[lineEndIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(fileNameBuffer[lineEndIndex]);
             lineEndIndex++;
         }
@@ -1276,7 +1270,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             colWidth = firstIndex;
             while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\f') {
                 setLineColor(graphics);
-                graphics.drawChar(textBuffer[colWidth], drawX, cursorY, 20);
+                graphics.drawChar(textBuffer[colWidth], drawX, cursorY, Graphics.TOP | Graphics.LEFT);
                 drawX += font.charWidth(textBuffer[colWidth]);
                 colWidth++;
             }
@@ -1341,7 +1335,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
 	private void processKeyPress(Graphics graphics) {
-		// Positive codes are characters: digits, '#' (35) and '*' (42) are handled. None are taken
+		// Positive codes are characters: digits, '#' and '*' are handled. None are taken
 		// while the help form, list or error is up, or in the alert form off row 1.
 		if(keyCode > 0) {
 			if(inHelp) {
@@ -1362,7 +1356,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 				handleMultiTapKey(graphics, c);
 				return;
 			}
-			if(keyCode == 35 || keyCode == 42) {
+			if(keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR) {
 				insertSpecialChar(graphics, c);
 				return;
 			}
@@ -1689,7 +1683,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 							graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
 									font.getHeight());
 							graphics.setColor(255);
-							graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+							graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, Graphics.TOP | Graphics.LEFT);
 						}
 						cursorY = nextY;
 						labelIndex = (cursorY - marginTop) / font.getHeight();
@@ -1706,7 +1700,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
 								font.getHeight());
 						graphics.setColor(16777215);
-						graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+						graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, Graphics.TOP | Graphics.LEFT);
 						onFileNameRow = false;
 						return;
 					}
@@ -1774,7 +1768,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 							graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
 									font.getHeight());
 							graphics.setColor(255);
-							graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+							graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, Graphics.TOP | Graphics.LEFT);
 							cursorY = prevY;
 							onFileNameRow = true;
 							return;
@@ -1783,7 +1777,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
 								font.getHeight());
 						graphics.setColor(255);
-						graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+						graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, Graphics.TOP | Graphics.LEFT);
 						cursorY = prevY;
 						labelIndex = (cursorY - marginTop) / font.getHeight();
 						if(labelIndex == 3) {
@@ -1799,7 +1793,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 						graphics.fillRect(marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, getWidth(),
 								font.getHeight());
 						graphics.setColor(16777215);
-						graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, 20);
+						graphics.drawString(fileSlotNames[labelIndex], marginLeft + font.stringWidth(saveLabels[labelIndex]), cursorY, Graphics.TOP | Graphics.LEFT);
 						onFileNameRow = false;
 						return;
 					}
@@ -1856,17 +1850,16 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		}
 		selectedRowY -= font.getHeight();
 		// Without scrolling, the old row is redrawn unselected and the next row is drawn selected.
-		// Anchor 20 is TOP|LEFT.
 		graphics.setColor(13884671);
 		graphics.fillRect(listX, selectedRowY, getWidth(), font.getHeight());
 		graphics.setColor(255);
-		graphics.drawString(demoNames[selectedIndex], listX, selectedRowY, 20);
+		graphics.drawString(demoNames[selectedIndex], listX, selectedRowY, Graphics.TOP | Graphics.LEFT);
 		selectedIndex++;
 		selectedRowY += font.getHeight();
 		graphics.setColor(65280);
 		graphics.fillRect(listX, selectedRowY, getWidth(), font.getHeight());
 		graphics.setColor(16777215);
-		graphics.drawString(demoNames[selectedIndex], listX, selectedRowY, 20);
+		graphics.drawString(demoNames[selectedIndex], listX, selectedRowY, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -1887,9 +1880,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(listX, selectedRowY, font.stringWidth("Activate") + 2 * font.charWidth('W') - 2, font.getHeight());
 		graphics.setColor(255);
 		if(activated) {
-			graphics.drawString(menuItems[selectedIndex], listX, selectedRowY, 20);
+			graphics.drawString(menuItems[selectedIndex], listX, selectedRowY, Graphics.TOP | Graphics.LEFT);
 		} else {
-			graphics.drawString(trialMenuItems[selectedIndex], listX, selectedRowY, 20);
+			graphics.drawString(trialMenuItems[selectedIndex], listX, selectedRowY, Graphics.TOP | Graphics.LEFT);
 		}
 		selectedIndex++;
 		selectedRowY += font.getHeight();
@@ -1897,10 +1890,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(listX, selectedRowY, font.stringWidth("Activate") + 2 * font.charWidth('W') - 4, font.getHeight());
 		graphics.setColor(16777215);
 		if(activated) {
-			graphics.drawString(menuItems[selectedIndex], listX, selectedRowY, 20);
+			graphics.drawString(menuItems[selectedIndex], listX, selectedRowY, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
-		graphics.drawString(trialMenuItems[selectedIndex], listX, selectedRowY, 20);
+		graphics.drawString(trialMenuItems[selectedIndex], listX, selectedRowY, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -1926,9 +1919,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(listX, selectedRowY, font.stringWidth("Activate") + 2 * font.charWidth('W') - 2, font.getHeight());
 		graphics.setColor(255);
 		if(activated) {
-			graphics.drawString(menuItems[selectedIndex], listX, selectedRowY, 20);
+			graphics.drawString(menuItems[selectedIndex], listX, selectedRowY, Graphics.TOP | Graphics.LEFT);
 		} else {
-			graphics.drawString(trialMenuItems[selectedIndex], listX, selectedRowY, 20);
+			graphics.drawString(trialMenuItems[selectedIndex], listX, selectedRowY, Graphics.TOP | Graphics.LEFT);
 		}
 		selectedIndex--;
 		selectedRowY -= font.getHeight();
@@ -1936,10 +1929,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(listX, selectedRowY, font.stringWidth("Activate") + 2 * font.charWidth('W') - 4, font.getHeight());
 		graphics.setColor(16777215);
 		if(activated) {
-			graphics.drawString(menuItems[selectedIndex], listX, selectedRowY, 20);
+			graphics.drawString(menuItems[selectedIndex], listX, selectedRowY, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
-		graphics.drawString(trialMenuItems[selectedIndex], listX, selectedRowY, 20);
+		graphics.drawString(trialMenuItems[selectedIndex], listX, selectedRowY, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -1962,13 +1955,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.setColor(13884671);
 		graphics.fillRect(listX, selectedRowY, getWidth(), font.getHeight());
 		graphics.setColor(255);
-		graphics.drawString(demoNames[selectedIndex], listX, selectedRowY, 20);
+		graphics.drawString(demoNames[selectedIndex], listX, selectedRowY, Graphics.TOP | Graphics.LEFT);
 		selectedIndex--;
 		selectedRowY -= font.getHeight();
 		graphics.setColor(65280);
 		graphics.fillRect(listX, selectedRowY, getWidth(), font.getHeight());
 		graphics.setColor(16777215);
-		graphics.drawString(demoNames[selectedIndex], listX, selectedRowY, 20);
+		graphics.drawString(demoNames[selectedIndex], listX, selectedRowY, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -1988,7 +1981,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(0, baseY - font.getHeight(), getWidth(), font.getHeight());
 		graphics.setColor(0);
 		graphics.drawString("Cancel", getWidth() - font.stringWidth("Cancel"),
-				baseY - font.getHeight(), 20);
+				baseY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -2030,7 +2023,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), getWidth(),
 				font.getHeight());
 		graphics.setColor(255);
-		graphics.drawString(fileSlotNames[slot], marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), 20);
+		graphics.drawString(fileSlotNames[slot], marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), Graphics.TOP | Graphics.LEFT);
 		cursorY = nextY;
 		int newRow;
 		int newSlot;
@@ -2047,7 +2040,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), getWidth(),
 				font.getHeight());
 		graphics.setColor(16777215);
-		graphics.drawString(fileSlotNames[newSlot], marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), 20);
+		graphics.drawString(fileSlotNames[newSlot], marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -2073,7 +2066,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), getWidth(),
 				font.getHeight());
 		graphics.setColor(255);
-		graphics.drawString(fileSlotNames[slot], marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), 20);
+		graphics.drawString(fileSlotNames[slot], marginLeft + font.stringWidth(fileSlotLabels[slot]), marginTop + row * font.getHeight(), Graphics.TOP | Graphics.LEFT);
 		cursorY = prevY;
 		int newRow;
 		int newSlot;
@@ -2090,7 +2083,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		graphics.fillRect(marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), getWidth(),
 				font.getHeight());
 		graphics.setColor(16777215);
-		graphics.drawString(fileSlotNames[newSlot], marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), 20);
+		graphics.drawString(fileSlotNames[newSlot], marginLeft + font.stringWidth(fileSlotLabels[newSlot]), marginTop + newRow * font.getHeight(), Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -2109,7 +2102,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		// Shows characters used against 2000, e.g. "137/2000", in a box five 'W' widths wide at
 		// the right edge. textLength() counts the leading '\t' as well.
 		graphics.drawString(new StringBuffer().append(Integer.toString(textLength() - 1)).append("/").append(Integer.toString(2000))
-				.toString(), getWidth() - 5 * font.charWidth('W'), 4, 20);
+				.toString(), getWidth() - 5 * font.charWidth('W'), 4, Graphics.TOP | Graphics.LEFT);
 		faceIndex = 0;
 		fontStyleIndex = 1;
 		fontSizeIndex = 2;
@@ -2379,8 +2372,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.drawX = this.leftMargin;
             while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
                 this.setLineColor(graphics);
-                // 20 is Graphics.TOP | Graphics.LEFT, so drawY is the top of the row.
-                graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, 20);
+                // The anchor is the top left corner, so drawY is the top of the row.
+                graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                 this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
                 if (this.colWidth == this.cursorIndex) {
                     this.cursorX = this.drawX;
@@ -2509,7 +2502,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.drawX = this.leftMargin;
             while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
                 this.setLineColor(graphics);
-                graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, 20);
+                graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                 this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
                 if (this.colWidth == this.cursorIndex) {
                     this.cursorX = this.drawX;
@@ -2597,7 +2590,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 this.drawX = this.leftMargin;
                 while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
                     this.setLineColor(graphics);
-                    graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, 20);
+                    graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                     this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
                     if (this.colWidth == this.cursorIndex) {
                         this.cursorX = this.drawX;
@@ -2622,7 +2615,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.lineEndIndex = this.colWidth;
         while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
             this.setCharColor(graphics);
-            graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, 20);
+            graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
             this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
             this.lineEndIndex++;
         }
@@ -2643,7 +2636,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.lineEndIndex = this.prevLineStart;
             while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
                 this.setCharColor(graphics);
-                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, 20);
+                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                 this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
                 this.lineEndIndex++;
             }
@@ -2685,7 +2678,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             graphics.setColor(this.grayLevel, this.grayLevel, this.grayLevel);
             while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
                 this.setCharColor(graphics);
-                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, 20);
+                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                 this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
                 // caretX grows by 10 for each character drawn and each row crossed. Drawing
                 // "ab\rc" adds 40.
@@ -2956,7 +2949,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 this.drawX = this.marginLeft;
                 while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
                     this.setLineColor(graphics);
-                    graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, 20);
+                    graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                     this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
                     this.colWidth++;
                 }
@@ -2987,7 +2980,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 this.drawY += this.font.getHeight();
             } else {
                 this.setCharColor(graphics);
-                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, 20);
+                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                 this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
             }
             if (this.drawY > this.bottomY) {
@@ -3008,7 +3001,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.drawX = this.marginLeft;
         graphics.setColor(255, 0, 0);
         while (this.textBuffer[n] != '\r' && this.textBuffer[n] != '\f') {
-            graphics.drawChar(this.textBuffer[n], this.drawX, y, 20);
+            graphics.drawChar(this.textBuffer[n], this.drawX, y, Graphics.TOP | Graphics.LEFT);
             this.drawX += this.font.charWidth(this.textBuffer[n]);
             ++n;
         }
@@ -3057,9 +3050,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // hold that many entries.
         while (this.copyIndex <= this.visibleRows) {
             if (this.activated) {
-                graphics.drawString(this.menuItems[this.scanIndex], this.marginLeft, y, 20);
+                graphics.drawString(this.menuItems[this.scanIndex], this.marginLeft, y, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawString(this.trialMenuItems[this.scanIndex], this.marginLeft, y, 20);
+                graphics.drawString(this.trialMenuItems[this.scanIndex], this.marginLeft, y, Graphics.TOP | Graphics.LEFT);
             }
             y += this.font.getHeight();
             this.scanIndex++;
@@ -3071,10 +3064,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         graphics.fillRect(this.marginLeft, selectedY, this.font.stringWidth("Activate") + 2 * this.font.charWidth('W') - 4, this.font.getHeight());
         graphics.setColor(16777215);
         if (this.activated) {
-            graphics.drawString(this.menuItems[selectedItem], this.marginLeft, selectedY, 20);
+            graphics.drawString(this.menuItems[selectedItem], this.marginLeft, selectedY, Graphics.TOP | Graphics.LEFT);
             return;
         }
-        graphics.drawString(this.trialMenuItems[selectedItem], this.marginLeft, selectedY, 20);
+        graphics.drawString(this.trialMenuItems[selectedItem], this.marginLeft, selectedY, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -4104,29 +4097,29 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.font = Font.getFont(ScriptCanvas.fontFaces[this.faceIndex], ScriptCanvas.fontStyles[this.fontStyleIndex], ScriptCanvas.fontSizes[this.fontSizeIndex]);
         graphics.setFont(this.font);
         graphics.setColor(0);
-        graphics.drawString("Open", 0, 0, 20);
+        graphics.drawString("Open", 0, 0, Graphics.TOP | Graphics.LEFT);
         this.openRequested = false;
         this.inHelp = true;
         graphics.setColor(0);
-        graphics.drawString("File to Open:", this.marginLeft, this.marginTop + this.font.getHeight(), 20);
+        graphics.drawString("File to Open:", this.marginLeft, this.marginTop + this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.drawLine(this.marginLeft, this.marginTop + 2 * this.font.getHeight(), this.marginLeft + this.font.stringWidth("File to Open:"), this.marginTop + 2 * this.font.getHeight());
         graphics.setColor(0);
-        graphics.drawString(ScriptCanvas.fileSlotLabels[0], this.marginLeft, this.marginTop + 3 * this.font.getHeight(), 20);
+        graphics.drawString(ScriptCanvas.fileSlotLabels[0], this.marginLeft, this.marginTop + 3 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.fillRect(this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[0]), this.marginTop + 3 * this.font.getHeight(), this.getWidth(), this.font.getHeight());
         graphics.setColor(16777215);
-        graphics.drawString(this.fileSlotNames[0], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[0]), this.marginTop + 3 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[0], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[0]), this.marginTop + 3 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
-        graphics.drawString(ScriptCanvas.fileSlotLabels[1], this.marginLeft, this.marginTop + 5 * this.font.getHeight(), 20);
+        graphics.drawString(ScriptCanvas.fileSlotLabels[1], this.marginLeft, this.marginTop + 5 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255);
-        graphics.drawString(this.fileSlotNames[1], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[1]), this.marginTop + 5 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[1], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[1]), this.marginTop + 5 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
-        graphics.drawString(ScriptCanvas.fileSlotLabels[2], this.marginLeft, this.marginTop + 7 * this.font.getHeight(), 20);
+        graphics.drawString(ScriptCanvas.fileSlotLabels[2], this.marginLeft, this.marginTop + 7 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255);
-        graphics.drawString(this.fileSlotNames[2], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[2]), this.marginTop + 7 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[2], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[2]), this.marginTop + 7 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
-        graphics.drawString(ScriptCanvas.fileSlotLabels[3], this.marginLeft, this.marginTop + 9 * this.font.getHeight(), 20);
+        graphics.drawString(ScriptCanvas.fileSlotLabels[3], this.marginLeft, this.marginTop + 9 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255);
-        graphics.drawString(this.fileSlotNames[3], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[3]), this.marginTop + 9 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[3], this.marginLeft + this.font.stringWidth(ScriptCanvas.fileSlotLabels[3]), this.marginTop + 9 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         if (this.caretOn) {
             this.toggleCaret(graphics);
         }
@@ -4139,7 +4132,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         graphics.setColor(16711680);
         graphics.fillRect(0, this.baseY - this.font.getHeight(), this.getWidth(), this.font.getHeight());
         graphics.setColor(0);
-        graphics.drawString("Back", this.getWidth() - this.font.stringWidth("Back"), this.baseY - this.font.getHeight(), 20);
+        graphics.drawString("Back", this.getWidth() - this.font.stringWidth("Back"), this.baseY - this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     
@@ -4155,20 +4148,20 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.font = Font.getFont(ScriptCanvas.fontFaces[this.faceIndex], ScriptCanvas.fontStyles[this.fontStyleIndex], ScriptCanvas.fontSizes[this.fontSizeIndex]);
         graphics.setFont(this.font);
         graphics.setColor(0);
-        graphics.drawString("Activation", 0, 0, 20);
+        graphics.drawString("Activation", 0, 0, Graphics.TOP | Graphics.LEFT);
         this.activationRequested = false;
         this.errorShown = true;
         graphics.setColor(0);
-        graphics.drawString("Serial Number:", this.marginLeft, this.marginTop + this.font.getHeight(), 20);
+        graphics.drawString("Serial Number:", this.marginLeft, this.marginTop + this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255);
         graphics.drawRect(this.marginLeft, this.marginTop + 2 * this.font.getHeight() - 1, this.getWidth(), this.font.getHeight() + 1);
         String string = "";
         for (int i = 0; i < 12; ++i) {
             string = new StringBuffer().append(string).append(this.displayText.charAt(i)).toString();
         }
-        graphics.drawString(new StringBuffer().append(string).append("").toString(), this.marginLeft + 1, this.marginTop + 2 * this.font.getHeight() - 1, 20);
+        graphics.drawString(new StringBuffer().append(string).append("").toString(), this.marginLeft + 1, this.marginTop + 2 * this.font.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
-        graphics.drawString("Type Password", this.marginLeft, this.marginTop + 4 * this.font.getHeight(), 20);
+        graphics.drawString("Type Password", this.marginLeft, this.marginTop + 4 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255);
         graphics.drawRect(this.marginLeft, this.marginTop + 5 * this.font.getHeight() - 1, this.getWidth(), this.font.getHeight() + 1);
     }
@@ -4186,29 +4179,29 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.font = Font.getFont(ScriptCanvas.fontFaces[this.faceIndex], ScriptCanvas.fontStyles[this.fontStyleIndex], ScriptCanvas.fontSizes[this.fontSizeIndex]);
         graphics.setFont(this.font);
         graphics.setColor(0);
-        graphics.drawString("Save", 0, 0, 20);
+        graphics.drawString("Save", 0, 0, Graphics.TOP | Graphics.LEFT);
         this.saveRequested = false;
         this.alertShown = true;
         graphics.setColor(0);
-        graphics.drawString("File's Name:", this.marginLeft, this.marginTop + this.font.getHeight(), 20);
+        graphics.drawString("File's Name:", this.marginLeft, this.marginTop + this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255);
         graphics.drawRect(this.marginLeft + this.font.stringWidth("File's Name:") - 1, this.marginTop + this.font.getHeight() - 1, this.getWidth(), this.font.getHeight() + 1);
         graphics.setColor(0);
-        graphics.drawString(ScriptCanvas.saveLabels[0], this.marginLeft, this.marginTop + 3 * this.font.getHeight(), 20);
+        graphics.drawString(ScriptCanvas.saveLabels[0], this.marginLeft, this.marginTop + 3 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255);
-        graphics.drawString(this.fileSlotNames[0], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[0]), this.marginTop + 3 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[0], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[0]), this.marginTop + 3 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
-        graphics.drawString(ScriptCanvas.saveLabels[1], this.marginLeft, this.marginTop + 5 * this.font.getHeight(), 20);
+        graphics.drawString(ScriptCanvas.saveLabels[1], this.marginLeft, this.marginTop + 5 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255);
-        graphics.drawString(this.fileSlotNames[1], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[1]), this.marginTop + 5 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[1], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[1]), this.marginTop + 5 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
-        graphics.drawString(ScriptCanvas.saveLabels[2], this.marginLeft, this.marginTop + 7 * this.font.getHeight(), 20);
+        graphics.drawString(ScriptCanvas.saveLabels[2], this.marginLeft, this.marginTop + 7 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255);
-        graphics.drawString(this.fileSlotNames[2], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[2]), this.marginTop + 7 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[2], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[2]), this.marginTop + 7 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
-        graphics.drawString(ScriptCanvas.saveLabels[3], this.marginLeft, this.marginTop + 9 * this.font.getHeight(), 20);
+        graphics.drawString(ScriptCanvas.saveLabels[3], this.marginLeft, this.marginTop + 9 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255);
-        graphics.drawString(this.fileSlotNames[3], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[3]), this.marginTop + 9 * this.font.getHeight(), 20);
+        graphics.drawString(this.fileSlotNames[3], this.marginLeft + this.font.stringWidth(ScriptCanvas.saveLabels[3]), this.marginTop + 9 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     
@@ -4550,7 +4543,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         graphics.setColor(15790080);
         graphics.fillRect(0, 3, this.stringWidth("Status:") + this.stringWidth(this.statusLabels[this.currentStatusIndex]), this.font.getHeight());
         graphics.setColor(255);
-        graphics.drawString("Status:", 0, 4, 20);
+        graphics.drawString("Status:", 0, 4, Graphics.TOP | Graphics.LEFT);
         this.drawStatusItem(graphics, this.shownStatusIndex, this.currentStatusIndex, this.drawMode);
     }
 
@@ -4568,7 +4561,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         graphics.setColor(15790080);
         graphics.fillRect(this.stringWidth("Status:"), 3, this.stringWidth(this.statusLabels[statusIndex]), this.font.getHeight());
         graphics.setColor(this.colors[colorIndex]);
-        graphics.drawString(this.statusLabels[statusIndex], this.stringWidth("Status:"), 4, 20);
+        graphics.drawString(this.statusLabels[statusIndex], this.stringWidth("Status:"), 4, Graphics.TOP | Graphics.LEFT);
         this.faceIndex = 0;
         this.fontStyleIndex = 1;
         this.fontSizeIndex = 2;
@@ -4591,7 +4584,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.lineEndIndex = this.lineEndIndex;
             while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
                 this.setCharColor(graphics);
-                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, 20);
+                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                 this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
                 ++this.lineEndIndex;
             }
@@ -4612,7 +4605,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.lineEndIndex = this.colWidth;
         while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
             this.setCharColor(graphics);
-            graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.bottomY, 20);
+            graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.bottomY, Graphics.TOP | Graphics.LEFT);
             this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
             ++this.lineEndIndex;
         }
@@ -4629,7 +4622,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.lineEndIndex = this.backIndex;
             while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
                 this.setCharColor(graphics);
-                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, 20);
+                graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                 this.drawX += this.font.charWidth(this.textBuffer[this.lineEndIndex]);
                 ++this.lineEndIndex;
             }
@@ -4846,7 +4839,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private void goToMenu() {
         display.setCurrent(midlet.mainCanvas);
         closeOverlays();
-        ((Canvas) this).repaint();
+        repaint();
     }
 
 
@@ -4856,7 +4849,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         g.setColor(255);
         g.drawRect((getWidth() - font.stringWidth(msg)) / 2, baseY / 2, font.stringWidth(msg), font.getHeight());
         g.setColor(255);
-        g.drawString(msg, (getWidth() - font.stringWidth(msg)) / 2, baseY / 2, 20);
+        g.drawString(msg, (getWidth() - font.stringWidth(msg)) / 2, baseY / 2, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -4965,7 +4958,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public final void showInput() {
         display.setCurrent(this);
         fontChangePending = true;
-        ((Canvas) this).repaint();
+        repaint();
     }
 
 
@@ -4974,7 +4967,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         redrawAll = true;
         evaluating = false;
         display.setCurrent(this);
-        ((Canvas) this).repaint();
+        repaint();
     }
 
 
@@ -5871,8 +5864,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                     for(int k = 0; functionName[k] != '\n'; k++)
                         s = s + functionName[k];
 
-                    Integer integer = (Integer)ExpressionParser.functions.get(s);
-                    if(integer == null)
+                    if(ExpressionParser.functions.get(s) == null)
                         return true;
                 }
                 // This steps past a built-in's '(' so the next search finds the following call.
@@ -8488,8 +8480,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.drawX = this.leftMargin;
             while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
                 setLineColor(g);
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT, so drawY is the top of the line.
-                g.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, 20);
+                // The anchor is the top left corner, so drawY is the top of the line.
+                g.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                 this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
                 this.colWidth++;
             }
@@ -8654,7 +8646,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         final int k = this.labelIndex;
         RecordEnumeration renum = null;
         try {
-            renum = this.recordStore.enumerateRecords((RecordFilter) null, (RecordComparator) null, false);
+            renum = this.recordStore.enumerateRecords(null, null, false);
         } catch (RecordStoreNotOpenException _ex) {
         }
         this.labelIndex = -10;
@@ -9678,7 +9670,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                     }
                     // Names registered in ExpressionParser.functions are left to the parser; only
                     // other names count as calls needing substitution.
-                    if ((Integer) ExpressionParser.functions.get(s1) == null) {
+                    if (ExpressionParser.functions.get(s1) == null) {
                         return true;
                     }
                 }
@@ -9732,9 +9724,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private void drawSubstitutedLine(final Graphics g) {
         scanIndex = 0;
         while (definitionLine[scanIndex] != '\n') {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT; dragStartX advances by each character's
+            // dragStartX advances by each character's
             // width so the line is drawn left to right at y 0.
-            g.drawChar(definitionLine[scanIndex], dragStartX, 0, 20);
+            g.drawChar(definitionLine[scanIndex], dragStartX, 0, Graphics.TOP | Graphics.LEFT);
             dragStartX += font.charWidth(definitionLine[scanIndex]);
             scanIndex++;
         }

@@ -251,7 +251,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public char[] fxBuffer;
     public char[] displayChars;
     public char[] argChars;
-    public char[] charClassMap;
+    public char[] functionDefinitions;
     public char[] boundBuffer;
     public char[] textVariables;
     public char[] arrayElements;
@@ -498,7 +498,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.displayChars = new char[4000];
         // Only 50 characters, far shorter than the other text buffers.
         this.argChars = new char[50];
-        this.charClassMap = new char[4000];
+        this.functionDefinitions = new char[4000];
         this.boundBuffer = new char[4000];
         this.textVariables = new char[4000];
         this.arrayElements = new char[4000];
@@ -522,8 +522,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // Each of these buffers starts with a tab (9) and a form feed (12). These are the opener
         // and terminator that frame every demo script, so each buffer begins as an empty script.
         // Writing into index 0 or 1 would remove that framing.
-        this.charClassMap[0] = 9;
-        this.charClassMap[1] = 12;
+        this.functionDefinitions[0] = 9;
+        this.functionDefinitions[1] = 12;
         this.displayChars[0] = 9;
         this.displayChars[1] = 12;
         this.boundBuffer[0] = 9;
@@ -4788,8 +4788,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.textVariables[1] = '\f';
         this.arrayElements[0] = '\t';
         this.arrayElements[1] = '\f';
-        this.charClassMap[0] = '\t';
-        this.charClassMap[1] = '\f';
+        this.functionDefinitions[0] = '\t';
+        this.functionDefinitions[1] = '\f';
         this.cursorX = this.marginLeft;
         this.cursorY = this.marginTop;
         this.cursorIndex = 0;
@@ -5638,19 +5638,19 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private void writeResult(Graphics g) {
         if (findGlobalDefinition()) {
             scanIndex = blockStart;
-            while (charClassMap[scanIndex] != '=') {
+            while (functionDefinitions[scanIndex] != '=') {
                 scanIndex++;
             }
             scanIndex++;
             valueStart = scanIndex;
             copyIndex = scanIndex;
-            while (charClassMap[copyIndex] != '\r' && charClassMap[copyIndex] != '\f') {
+            while (functionDefinitions[copyIndex] != '\r' && functionDefinitions[copyIndex] != '\f') {
                 copyIndex++;
             }
             scanIndex = copyIndex;
             copyIndex = 0;
-            while (charClassMap[scanIndex] != '\f') {
-                defsTemp[copyIndex] = charClassMap[scanIndex];
+            while (functionDefinitions[scanIndex] != '\f') {
+                defsTemp[copyIndex] = functionDefinitions[scanIndex];
                 copyIndex++;
                 scanIndex++;
             }
@@ -5658,44 +5658,44 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             scanIndex = valueStart;
             copyIndex = 0;
             while (definitionBody[copyIndex] != '\n') {
-                charClassMap[scanIndex] = definitionBody[copyIndex];
+                functionDefinitions[scanIndex] = definitionBody[copyIndex];
                 copyIndex++;
                 scanIndex++;
             }
             copyIndex = 0;
             while (defsTemp[copyIndex] != '\f') {
-                charClassMap[scanIndex] = defsTemp[copyIndex];
+                functionDefinitions[scanIndex] = defsTemp[copyIndex];
                 copyIndex++;
                 scanIndex++;
             }
-            charClassMap[scanIndex] = '\f';
+            functionDefinitions[scanIndex] = '\f';
             return;
         }
         scanIndex = 0;
-        while (charClassMap[scanIndex] != '\f') {
+        while (functionDefinitions[scanIndex] != '\f') {
             scanIndex++;
         }
         copyIndex = 0;
         while (headerBuffer[copyIndex] != '\n') {
-            charClassMap[scanIndex] = headerBuffer[copyIndex];
+            functionDefinitions[scanIndex] = headerBuffer[copyIndex];
             scanIndex++;
             copyIndex++;
         }
-        charClassMap[scanIndex] = '=';
+        functionDefinitions[scanIndex] = '=';
         scanIndex++;
         copyIndex = 0;
         while (definitionBody[copyIndex] != '\n') {
-            charClassMap[scanIndex] = definitionBody[copyIndex];
+            functionDefinitions[scanIndex] = definitionBody[copyIndex];
             copyIndex++;
             scanIndex++;
         }
-        charClassMap[scanIndex] = '\r';
+        functionDefinitions[scanIndex] = '\r';
         scanIndex++;
-        charClassMap[scanIndex] = '\f';
+        functionDefinitions[scanIndex] = '\f';
     }
 
 
-    // Looks up headerBuffer in charClassMap; entries end with '\r', the table ends with '\f'.
+    // Looks up headerBuffer in functionDefinitions; entries end with '\r', the table ends with '\f'.
     // On a match blockStart is set to the start of the matching entry.
     private boolean findGlobalDefinition()
     {
@@ -5706,9 +5706,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         lineEnd = 0;
         do
         {
-            if(charClassMap[scanIndex] == '\f' || headerBuffer[lineEnd] == '\n')
+            if(functionDefinitions[scanIndex] == '\f' || headerBuffer[lineEnd] == '\n')
                 break;
-            if(charClassMap[scanIndex] == headerBuffer[lineEnd])
+            if(functionDefinitions[scanIndex] == headerBuffer[lineEnd])
             {
                 flag = true;
                 lineEnd++;
@@ -5718,17 +5718,17 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
             if(!flag)
             {
-                for(; charClassMap[scanIndex] != '\r' && charClassMap[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
-                if(charClassMap[scanIndex] == '\f')
+                for(; functionDefinitions[scanIndex] != '\r' && functionDefinitions[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(functionDefinitions[scanIndex] == '\f')
                     return false;
                 lineEnd = 0;
             }
             // A full match counts only when the next table character is equalsChar; otherwise the
             // name was only a prefix of a longer entry name, so the rest of that entry is skipped.
-            if(flag && headerBuffer[lineEnd] == '\n' && charClassMap[scanIndex] != '\f' && charClassMap[scanIndex + 1] != equalsChar)
+            if(flag && headerBuffer[lineEnd] == '\n' && functionDefinitions[scanIndex] != '\f' && functionDefinitions[scanIndex + 1] != equalsChar)
             {
-                for(; charClassMap[scanIndex] != '\r' && charClassMap[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
-                if(charClassMap[scanIndex] == '\f')
+                for(; functionDefinitions[scanIndex] != '\r' && functionDefinitions[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(functionDefinitions[scanIndex] == '\f')
                     return false;
                 lineEnd = 0;
                 flag = false;
@@ -5742,7 +5742,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         {
             // An entry begins after a '\r' or a '\t'. The backward walk needs one of these before
             // the first entry, which is why matching starts at index 1.
-            for(; charClassMap[scanIndex] != '\t' && charClassMap[scanIndex] != '\r';)
+            for(; functionDefinitions[scanIndex] != '\t' && functionDefinitions[scanIndex] != '\r';)
                 scanIndex--;
 
             scanIndex++;
@@ -5757,7 +5757,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     /**
      * Reports the first call on the current line whose name is neither built in nor found in
-     * charClassMap, and sets hasFailed.
+     * functionDefinitions, and sets hasFailed.
      */
     private void checkFunctionCalls(Graphics g)
     {
@@ -5786,7 +5786,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     /**
-     * Same search as findGlobalDefinition, but for functionName in charClassMap. On a match
+     * Same search as findGlobalDefinition, but for functionName in functionDefinitions. On a match
      * blockStart is the first character of the entry.
      */
     private boolean findFunctionDefinition()
@@ -5796,9 +5796,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         lineEnd = 0;
         do
         {
-            if(charClassMap[scanIndex] == '\f' || functionName[lineEnd] == '\n')
+            if(functionDefinitions[scanIndex] == '\f' || functionName[lineEnd] == '\n')
                 break;
-            if(charClassMap[scanIndex] == functionName[lineEnd])
+            if(functionDefinitions[scanIndex] == functionName[lineEnd])
             {
                 flag = true;
                 lineEnd++;
@@ -5808,15 +5808,15 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
             if(!flag)
             {
-                for(; charClassMap[scanIndex] != '\r' && charClassMap[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
-                if(charClassMap[scanIndex] == '\f')
+                for(; functionDefinitions[scanIndex] != '\r' && functionDefinitions[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(functionDefinitions[scanIndex] == '\f')
                     return false;
                 lineEnd = 0;
             }
-            if(flag && functionName[lineEnd] == '\n' && charClassMap[scanIndex] != '\f' && charClassMap[scanIndex + 1] != equalsChar)
+            if(flag && functionName[lineEnd] == '\n' && functionDefinitions[scanIndex] != '\f' && functionDefinitions[scanIndex + 1] != equalsChar)
             {
-                for(; charClassMap[scanIndex] != '\r' && charClassMap[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
-                if(charClassMap[scanIndex] == '\f')
+                for(; functionDefinitions[scanIndex] != '\r' && functionDefinitions[scanIndex] != '\f' && scanIndex <= bufferSize2; scanIndex++) { }
+                if(functionDefinitions[scanIndex] == '\f')
                     return false;
                 lineEnd = 0;
                 flag = false;
@@ -5826,7 +5826,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         scanIndex--;
         if(flag && functionName[lineEnd] == '\n')
         {
-            for(; charClassMap[scanIndex] != '\t' && charClassMap[scanIndex] != '\r';)
+            for(; functionDefinitions[scanIndex] != '\t' && functionDefinitions[scanIndex] != '\r';)
                 scanIndex--;
 
             scanIndex++;
@@ -5918,9 +5918,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     }
 
 
-    private void assignProcedure(Graphics g)
+    private void assignArrayElement(Graphics g)
     {
-        // blockStart must come from findProcDefinition, so it points into arrayElements.
+        // blockStart must come from findArrayElement, so it points into arrayElements.
         scanIndex = blockStart;
         for(; arrayElements[scanIndex] != '='; scanIndex++);
         scanIndex++;
@@ -6094,7 +6094,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         declBuffer[copyIndex] = ']';
         copyIndex++;
         declBuffer[copyIndex] = '\n';
-        if(findProcDefinition())
+        if(findArrayElement())
             substituteValue();
         else
         {
@@ -6159,7 +6159,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
      * Same search over arrayElements, keyed by declBuffer (for example "a[2]"). On a match
      * blockStart is the start of the entry.
      */
-    private boolean findProcDefinition()
+    private boolean findArrayElement()
     {
         boolean flag = false;
         scanIndex = 1;
@@ -6277,8 +6277,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if(findLocalDefinition())
             assignLocal(g);
         else
-        if(findProcDefinition())
-            assignProcedure(g);
+        if(findArrayElement())
+            assignArrayElement(g);
         else
         if(findVariable())
             assignGlobal(g);
@@ -7383,7 +7383,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		this.declBuffer = new char[this.bufferSize];
 
 		// The name is "va" while processStatement runs. It is replaced by the subscripted name
-		// from assignBuffer before updateVariableLine stores the value.
+		// from assignBuffer before updateArrayElement stores the value.
 		this.declBuffer[0] = 'v';
 		this.declBuffer[1] = 'a';
 		this.declBuffer[2] = '\n';
@@ -7405,7 +7405,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		this.declBuffer[len] = '\n';
 		this.declText = new String(this.declBuffer);
 
-		this.updateVariableLine(g);
+		this.updateArrayElement(g);
 	}
 
 
@@ -7496,10 +7496,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 	/**
 	 * Performs the same in-place replace or append as updateAssignment, on arrayElements, with
-	 * findProcDefinition choosing the path.
+	 * findArrayElement choosing the path.
 	 */
-	private void updateVariableLine(Graphics g) {
-		if (this.findProcDefinition()) {
+	private void updateArrayElement(Graphics g) {
+		if (this.findArrayElement()) {
 			for (this.scanIndex = this.blockStart; this.arrayElements[this.scanIndex] != '='; ++this.scanIndex) {
 			}
 
@@ -8445,9 +8445,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.arrayElements = new char[4000];
         this.arrayElements[0] = '\t';
         this.arrayElements[1] = '\f';
-        this.charClassMap = new char[4000];
-        this.charClassMap[0] = '\t';
-        this.charClassMap[1] = '\f';
+        this.functionDefinitions = new char[4000];
+        this.functionDefinitions[0] = '\t';
+        this.functionDefinitions[1] = '\f';
         this.evaluating = true;
         repaint();
     }
@@ -9196,8 +9196,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.arrayElements[1] = '\f';
         this.textVariables[0] = '\t';
         this.textVariables[1] = '\f';
-        this.charClassMap[0] = '\t';
-        this.charClassMap[1] = '\f';
+        this.functionDefinitions[0] = '\t';
+        this.functionDefinitions[1] = '\f';
         drawMenuEvalBar(g);
         drawCounter(g);
         this.complete = false;

@@ -99,7 +99,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public boolean errorFlag;
     public boolean savePending;
     public boolean openRequested;
-    public boolean dragging;
+    public boolean demosRequested;
     public boolean hasSavedPos;
     public int cursor;
     public int tabPos;
@@ -110,7 +110,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public double[] plotValues;
     public int wordEnd;
     public boolean lineFinished;
-    public boolean evalRequested;
+    public boolean plotRequested;
     public boolean inPlotForm;
     public boolean alertShown;
     public boolean errorShown;
@@ -271,7 +271,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int baseY;
     public int textAreaHeight;
     public Hashtable variables;
-    public boolean autoScale;
+    public boolean plotSubmitted;
     public int bufferSize2;
     public char[] programChars;
     public String programText;
@@ -407,10 +407,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.errorFlag = false;
         this.savePending = false;
         this.openRequested = false;
-        this.dragging = false;
+        this.demosRequested = false;
         this.hasSavedPos = true;
-        this.autoScale = false;
-        this.evalRequested = false;
+        this.plotSubmitted = false;
+        this.plotRequested = false;
         this.inPlotForm = false;
         this.alertShown = false;
         this.errorShown = false;
@@ -1451,19 +1451,19 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 									return;
 								case 1:
 									selectedIndex = 0;
-									requestInputRedraw();
+									requestOpenScreen();
 									return;
 								case 2:
 									selectedIndex = 0;
-									openSaveScreen();
+									requestSaveScreen();
 									return;
 								case 3:
 									selectedIndex = 0;
-									handleCommand();
+									requestPlotScreen();
 									return;
 								case 4:
 									selectedIndex = 0;
-									requestResultRedraw();
+									requestDemoScreen();
 									return;
 								case 5:
 									selectedIndex = 0;
@@ -1487,19 +1487,19 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 									return;
 								case 2:
 									selectedIndex = 0;
-									requestInputRedraw();
+									requestOpenScreen();
 									return;
 								case 3:
 									selectedIndex = 0;
-									openSaveScreen();
+									requestSaveScreen();
 									return;
 								case 4:
 									selectedIndex = 0;
-									handleCommand();
+									requestPlotScreen();
 									return;
 								case 5:
 									selectedIndex = 0;
-									requestResultRedraw();
+									requestDemoScreen();
 									return;
 								case 6:
 									selectedIndex = 0;
@@ -1580,7 +1580,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 					}
 					if(inPlotForm) {
 						adding = false;
-						autoScale = true;
+						plotSubmitted = true;
 						repaint();
 						return;
 					}
@@ -3896,7 +3896,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
       g.setColor(0);
       g.drawString("Plot", 0, 0, Graphics.TOP|Graphics.LEFT);
 
-      evalRequested = false;
+      plotRequested = false;
 
       // draw 3 plot screen labels
       g.setColor(0);
@@ -3982,7 +3982,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
       firstVisibleIndex = 0;
       selectedIndex = 0;
       drawDemoList(g, firstVisibleIndex, selectedIndex, listTop, selectedRowY);
-      dragging = false;
+      demosRequested = false;
       inList = true;
   }
 
@@ -4268,7 +4268,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.refreshRecords(graphics);
             return;
         }
-        if (this.dragging) {
+        if (this.demosRequested) {
             this.drawDemoScreen(graphics);
             return;
         }
@@ -4300,7 +4300,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if (this.evaluating) {
             if (this.inPlotForm) {
                 this.parseInput(graphics);
-                this.autoScale = false;
+                this.plotSubmitted = false;
             }
             else {
                 this.runProgram(graphics);
@@ -4308,12 +4308,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.evaluating = false;
             return;
         }
-        if (this.autoScale) {
+        if (this.plotSubmitted) {
             this.parseInput(graphics);
-            this.autoScale = false;
+            this.plotSubmitted = false;
             return;
         }
-        if (this.evalRequested) {
+        if (this.plotRequested) {
             this.drawPlotScreen(graphics);
             return;
         }
@@ -8494,7 +8494,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     }
 
 
-    private void requestInputRedraw() {
+    private void requestOpenScreen() {
         leaveModes();
         // The flag is set after leaveModes, so that call cannot reset it before repaint.
         this.openRequested = true;
@@ -8502,9 +8502,9 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     }
 
 
-    private void requestResultRedraw() {
+    private void requestDemoScreen() {
         leaveModes();
-        this.dragging = true;
+        this.demosRequested = true;
         repaint();
     }
 
@@ -8884,7 +8884,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     }
 
 
-    private void openSaveScreen() {
+    private void requestSaveScreen() {
         // leaveModes() runs first so both flags set after it stay set.
         leaveModes();
         this.onFileNameRow = true;
@@ -9222,12 +9222,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     }
 
 
-    private void handleCommand() {
+    private void requestPlotScreen() {
         // Only the status "Eval." requests evaluation; any other clears listingFiles and the
         // flags and sets evaluatePromptPending.
         if (this.statusLabels[this.shownStatusIndex] == "Eval.") {
             leaveModes();
-            this.evalRequested = true;
+            this.plotRequested = true;
             repaint();
             return;
         }

@@ -186,7 +186,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int nameEnd;
     public int rightSideStart;
     public int programLength;
-    public int bannerY;
+    public int spanLength;
     public int exprLength;
     public int functionStart;
     public int leftMargin;
@@ -265,7 +265,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public int writeIndex;
     public int drawX;
     public int drawY;
-    public int colWidth;
+    public int drawIndex;
     public int prevLineStart;
     public int lineEnd;
     public int baseY;
@@ -675,31 +675,31 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             layoutLines(graphics, font);
             return;
         }
-        colWidth = cursorIndex;
+        drawIndex = cursorIndex;
         // The text starts with '\t', which stops this backward walk even on the first line.
-        while (textBuffer[colWidth] != '\t' && textBuffer[colWidth] != '\r') {
-            colWidth--;
+        while (textBuffer[drawIndex] != '\t' && textBuffer[drawIndex] != '\r') {
+            drawIndex--;
         }
-        colWidth++;
-        lineStartIndex = colWidth;
+        drawIndex++;
+        lineStartIndex = drawIndex;
         leftMargin = marginLeft;
         drawX = leftMargin;
         // Shift the line left until its end fits on the screen
-        while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\f') {
-            drawX += font.charWidth(textBuffer[colWidth]);
+        while (textBuffer[drawIndex] != '\r' && textBuffer[drawIndex] != '\f') {
+            drawX += font.charWidth(textBuffer[drawIndex]);
             if (drawX > getWidth()) {
                 leftMargin -= indentStep;
                 drawX = leftMargin;
-                colWidth = lineStartIndex;
+                drawIndex = lineStartIndex;
                 continue;
             }
-            colWidth++;
+            drawIndex++;
         }
-        // A shifted line needs a full redraw. colWidth stops on the '\r' or '\f', so one step
+        // A shifted line needs a full redraw. drawIndex stops on the '\r' or '\f', so one step
         // back is the last character.
         if (leftMargin != marginLeft) {
-            colWidth--;
-            cursorIndex = colWidth;
+            drawIndex--;
+            cursorIndex = drawIndex;
             cursorX = drawX;
             cursorY -= font.getHeight();
             drawY = cursorY;
@@ -719,52 +719,52 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         }
         drawX = cursorX - font.charWidth(textBuffer[cursorIndex]);
         if (drawX < marginLeft) {
-            colWidth = cursorIndex;
+            drawIndex = cursorIndex;
             drawY = cursorY;
             leftMargin += indentStep;
             clearViewport(graphics);
             graphics.setColor(0, 0, 0);
             // Walk back one line per font height until a line would sit above marginTop or the text
             // start is found.
-            while (drawY >= marginTop && textBuffer[colWidth] != '\t') {
-                while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\t') {
-                    colWidth--;
+            while (drawY >= marginTop && textBuffer[drawIndex] != '\t') {
+                while (textBuffer[drawIndex] != '\r' && textBuffer[drawIndex] != '\t') {
+                    drawIndex--;
                 }
                 drawY -= font.getHeight();
-                if (textBuffer[colWidth] == '\t') {
+                if (textBuffer[drawIndex] == '\t') {
                     continue;
                 }
-                colWidth--;
+                drawIndex--;
             }
-            // After a '\r' the loop leaves colWidth on the character before that '\r', so two
+            // After a '\r' the loop leaves drawIndex on the character before that '\r', so two
             // steps reach the first character of the top visible line. After '\t', one step does,
             // unless the '\t' stands before an empty first line that is above the screen.
-            if (textBuffer[colWidth] == '\t' && !firstLineAboveScreen()) {
-                colWidth++;
+            if (textBuffer[drawIndex] == '\t' && !firstLineAboveScreen()) {
+                drawIndex++;
             } else {
-                colWidth++;
-                colWidth++;
+                drawIndex++;
+                drawIndex++;
             }
             drawY = marginTop;
-            while (drawY <= bottomY && textBuffer[colWidth] != '\f') {
+            while (drawY <= bottomY && textBuffer[drawIndex] != '\f') {
                 drawX = leftMargin;
-                while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\f') {
+                while (textBuffer[drawIndex] != '\r' && textBuffer[drawIndex] != '\f') {
                     setLineColor(graphics);
                     // The anchor is the top left corner, so drawY is the top edge of the
                     // character cell.
-                    graphics.drawChar(textBuffer[colWidth], drawX, drawY, Graphics.TOP | Graphics.LEFT);
-                    drawX += font.charWidth(textBuffer[colWidth]);
+                    graphics.drawChar(textBuffer[drawIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
+                    drawX += font.charWidth(textBuffer[drawIndex]);
                     // The cursor position is recovered while drawing, because the shift changes
                     // every x on screen.
-                    if (colWidth == cursorIndex) {
+                    if (drawIndex == cursorIndex) {
                         cursorX = drawX;
                     }
-                    colWidth++;
+                    drawIndex++;
                 }
-                if (textBuffer[colWidth] == '\f') {
+                if (textBuffer[drawIndex] == '\f') {
                     continue;
                 }
-                colWidth++;
+                drawIndex++;
                 drawY += font.getHeight();
             }
             return;
@@ -786,7 +786,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         if (leftMargin != marginLeft) {
             leftMargin = marginLeft;
             cursorX = leftMargin;
-            colWidth = cursorIndex;
+            drawIndex = cursorIndex;
             drawY = cursorY;
             paintText(graphics);
             return;
@@ -808,41 +808,41 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
      */
     private void scrollLineLeftAndRedraw(Graphics graphics) {
         leftMargin -= indentStep;
-        colWidth = cursorIndex;
+        drawIndex = cursorIndex;
         drawY = cursorY;
         clearViewport(graphics);
-        while (drawY >= marginTop && textBuffer[colWidth] != '\t') {
-            while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\t') {
-                colWidth--;
+        while (drawY >= marginTop && textBuffer[drawIndex] != '\t') {
+            while (textBuffer[drawIndex] != '\r' && textBuffer[drawIndex] != '\t') {
+                drawIndex--;
             }
             drawY -= font.getHeight();
-            if (textBuffer[colWidth] == '\t') {
+            if (textBuffer[drawIndex] == '\t') {
                 continue;
             }
-            colWidth--;
+            drawIndex--;
         }
-        if (textBuffer[colWidth] == '\t' && !firstLineAboveScreen()) {
-            colWidth++;
+        if (textBuffer[drawIndex] == '\t' && !firstLineAboveScreen()) {
+            drawIndex++;
         } else {
-            colWidth++;
-            colWidth++;
+            drawIndex++;
+            drawIndex++;
         }
         drawY = marginTop;
-        while (drawY <= bottomY && textBuffer[colWidth] != '\f') {
+        while (drawY <= bottomY && textBuffer[drawIndex] != '\f') {
             drawX = leftMargin;
-            while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\f') {
+            while (textBuffer[drawIndex] != '\r' && textBuffer[drawIndex] != '\f') {
                 setLineColor(graphics);
-                graphics.drawChar(textBuffer[colWidth], drawX, drawY, Graphics.TOP | Graphics.LEFT);
-                drawX += font.charWidth(textBuffer[colWidth]);
-                if (colWidth == cursorIndex) {
+                graphics.drawChar(textBuffer[drawIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
+                drawX += font.charWidth(textBuffer[drawIndex]);
+                if (drawIndex == cursorIndex) {
                     cursorX = drawX;
                 }
-                colWidth++;
+                drawIndex++;
             }
-            if (textBuffer[colWidth] == '\f') {
+            if (textBuffer[drawIndex] == '\f') {
                 continue;
             }
-            colWidth++;
+            drawIndex++;
             drawY += font.getHeight();
         }
     }
@@ -1256,7 +1256,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             cursorX = drawX;
             if (leftMargin != startX) {
                 leftMargin = startX;
-                colWidth = this.cursorIndex;
+                drawIndex = this.cursorIndex;
                 drawY = cursorY;
                 paintText(graphics);
                 lineRedrawn = true;
@@ -1267,12 +1267,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             graphics.setColor(16777215);
             graphics.fillRect(0, cursorY, getWidth(), font.getHeight());
             drawX = leftMargin;
-            colWidth = firstIndex;
-            while (textBuffer[colWidth] != '\r' && textBuffer[colWidth] != '\f') {
+            drawIndex = firstIndex;
+            while (textBuffer[drawIndex] != '\r' && textBuffer[drawIndex] != '\f') {
                 setLineColor(graphics);
-                graphics.drawChar(textBuffer[colWidth], drawX, cursorY, Graphics.TOP | Graphics.LEFT);
-                drawX += font.charWidth(textBuffer[colWidth]);
-                colWidth++;
+                graphics.drawChar(textBuffer[drawIndex], drawX, cursorY, Graphics.TOP | Graphics.LEFT);
+                drawX += font.charWidth(textBuffer[drawIndex]);
+                drawIndex++;
             }
             lineRedrawn = true;
             return;
@@ -2244,13 +2244,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     /**
-     * Picks the color for the character at colWidth, with the first match winning.
+     * Picks the color for the character at drawIndex, with the first match winning.
      * commentChar earlier on the line, before argSeparator or ':', gives green. A ':'
      * followed by '=' after spaces gives blue. messageMark's first character anywhere on the line,
      * behind or ahead, gives red. Anything else is black. scanIndex is overwritten.
      */
     public final void setLineColor(Graphics graphics) {
-        this.scanIndex = this.colWidth;
+        this.scanIndex = this.drawIndex;
         while (this.textBuffer[this.scanIndex] != this.commentChar && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\t' && this.textBuffer[this.scanIndex] != this.argSeparator && this.textBuffer[this.scanIndex] != ':') {
             this.scanIndex--;
         }
@@ -2269,7 +2269,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
         }
         // A ':' not followed by '=' falls through to the assignment checks.
-        this.scanIndex = this.colWidth;
+        this.scanIndex = this.drawIndex;
         while (this.textBuffer[this.scanIndex] != this.messageMark.charAt(0) && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\t') {
             this.scanIndex--;
         }
@@ -2277,7 +2277,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             graphics.setColor(255, 0, 0);
             return;
         }
-        this.scanIndex = this.colWidth;
+        this.scanIndex = this.drawIndex;
         while (this.textBuffer[this.scanIndex] != this.messageMark.charAt(0) && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != '\f') {
             this.scanIndex++;
         }
@@ -2317,12 +2317,12 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         }
         this.writeIndex++;
         this.textBuffer[this.writeIndex] = '\f';
-        this.colWidth = this.cursorIndex;
-        while (this.textBuffer[this.colWidth] != '\t' && this.textBuffer[this.colWidth] != '\r') {
-            this.colWidth--;
+        this.drawIndex = this.cursorIndex;
+        while (this.textBuffer[this.drawIndex] != '\t' && this.textBuffer[this.drawIndex] != '\r') {
+            this.drawIndex--;
         }
-        this.colWidth++;
-        this.scanIndex = this.colWidth;
+        this.drawIndex++;
+        this.scanIndex = this.drawIndex;
         this.leftMargin = this.marginLeft;
         this.drawX = this.leftMargin;
         // Finds the horizontal scroll that lets the line up to the caret fit. Each time the right
@@ -2330,60 +2330,60 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // line start. Example: marginLeft 2, indentStep 20, width 176 and a 210-pixel line give
         // leftMargin -38, because 2 and -18 overflow. indentStep must be positive or this never
         // ends.
-        while (this.colWidth <= this.cursorIndex && this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
-            this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
+        while (this.drawIndex <= this.cursorIndex && this.textBuffer[this.drawIndex] != '\r' && this.textBuffer[this.drawIndex] != '\f') {
+            this.drawX += this.font.charWidth(this.textBuffer[this.drawIndex]);
             if (this.drawX > this.getWidth()) {
                 this.leftMargin -= this.indentStep;
                 this.drawX = this.leftMargin;
-                this.colWidth = this.scanIndex;
+                this.drawIndex = this.scanIndex;
                 continue;
             }
-            this.colWidth++;
+            this.drawIndex++;
         }
-        this.colWidth--;
+        this.drawIndex--;
         this.cursorX = this.drawX;
         this.drawY = this.cursorY;
         this.clearViewport(graphics);
         graphics.setColor(0, 0, 0);
         // Walks back one line per font height from the cursor row to find the buffer line that
-        // lands at marginTop. The loop leaves colWidth one character before the '\r' ahead of that
+        // lands at marginTop. The loop leaves drawIndex one character before the '\r' ahead of that
         // line, hence the +2. If the text starts on screen it stops on '\t', hence the +1 (an
         // empty first line above the screen also leaves it on '\t', one before its '\r').
-        while (this.drawY >= this.marginTop && this.textBuffer[this.colWidth] != '\t') {
-            while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
-                this.colWidth--;
+        while (this.drawY >= this.marginTop && this.textBuffer[this.drawIndex] != '\t') {
+            while (this.textBuffer[this.drawIndex] != '\r' && this.textBuffer[this.drawIndex] != '\t') {
+                this.drawIndex--;
             }
             this.drawY -= this.font.getHeight();
-            if (this.textBuffer[this.colWidth] == '\t') {
+            if (this.textBuffer[this.drawIndex] == '\t') {
                 continue;
             }
-            this.colWidth--;
+            this.drawIndex--;
         }
-        if (this.textBuffer[this.colWidth] == '\t' && !this.firstLineAboveScreen()) {
-            this.colWidth++;
+        if (this.textBuffer[this.drawIndex] == '\t' && !this.firstLineAboveScreen()) {
+            this.drawIndex++;
         } else {
-            this.colWidth++;
-            this.colWidth++;
+            this.drawIndex++;
+            this.drawIndex++;
         }
         this.drawY = this.marginTop;
         // Repaints every visible row with the same leftMargin, so all lines scroll sideways
         // together. cursorX picks up the right edge of the character at cursorIndex.
-        while (this.drawY <= this.bottomY && this.textBuffer[this.colWidth] != '\f') {
+        while (this.drawY <= this.bottomY && this.textBuffer[this.drawIndex] != '\f') {
             this.drawX = this.leftMargin;
-            while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+            while (this.textBuffer[this.drawIndex] != '\r' && this.textBuffer[this.drawIndex] != '\f') {
                 this.setLineColor(graphics);
                 // The anchor is the top left corner, so drawY is the top of the row.
-                graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
-                this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
-                if (this.colWidth == this.cursorIndex) {
+                graphics.drawChar(this.textBuffer[this.drawIndex], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
+                this.drawX += this.font.charWidth(this.textBuffer[this.drawIndex]);
+                if (this.drawIndex == this.cursorIndex) {
                     this.cursorX = this.drawX;
                 }
-                this.colWidth++;
+                this.drawIndex++;
             }
-            if (this.textBuffer[this.colWidth] == '\f') {
+            if (this.textBuffer[this.drawIndex] == '\f') {
                 continue;
             }
-            this.colWidth++;
+            this.drawIndex++;
             this.drawY += this.font.getHeight();
         }
         // A cursor on '\r' sits at the start of a row, so the scroll offset does not apply to it.
@@ -2475,44 +2475,44 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         }
         this.writeIndex++;
         this.textBuffer[this.writeIndex] = '\f';
-        this.colWidth = this.cursorIndex;
+        this.drawIndex = this.cursorIndex;
         this.drawY = this.cursorY;
         // Scrolls the view one indentStep to the right, then repaints it the same way as
         // wrapCurrentLine.
         this.leftMargin += this.indentStep;
         this.clearViewport(graphics);
-        while (this.drawY >= this.marginTop && this.textBuffer[this.colWidth] != '\t') {
-            while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
-                this.colWidth--;
+        while (this.drawY >= this.marginTop && this.textBuffer[this.drawIndex] != '\t') {
+            while (this.textBuffer[this.drawIndex] != '\r' && this.textBuffer[this.drawIndex] != '\t') {
+                this.drawIndex--;
             }
             this.drawY -= this.font.getHeight();
-            if (this.textBuffer[this.colWidth] == '\t') {
+            if (this.textBuffer[this.drawIndex] == '\t') {
                 continue;
             }
-            this.colWidth--;
+            this.drawIndex--;
         }
-        if (this.textBuffer[this.colWidth] == '\t' && !this.firstLineAboveScreen()) {
-            this.colWidth++;
+        if (this.textBuffer[this.drawIndex] == '\t' && !this.firstLineAboveScreen()) {
+            this.drawIndex++;
         } else {
-            this.colWidth++;
-            this.colWidth++;
+            this.drawIndex++;
+            this.drawIndex++;
         }
         this.drawY = this.marginTop;
-        while (this.drawY <= this.bottomY && this.textBuffer[this.colWidth] != '\f') {
+        while (this.drawY <= this.bottomY && this.textBuffer[this.drawIndex] != '\f') {
             this.drawX = this.leftMargin;
-            while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+            while (this.textBuffer[this.drawIndex] != '\r' && this.textBuffer[this.drawIndex] != '\f') {
                 this.setLineColor(graphics);
-                graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
-                this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
-                if (this.colWidth == this.cursorIndex) {
+                graphics.drawChar(this.textBuffer[this.drawIndex], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
+                this.drawX += this.font.charWidth(this.textBuffer[this.drawIndex]);
+                if (this.drawIndex == this.cursorIndex) {
                     this.cursorX = this.drawX;
                 }
-                this.colWidth++;
+                this.drawIndex++;
             }
-            if (this.textBuffer[this.colWidth] == '\f') {
+            if (this.textBuffer[this.drawIndex] == '\f') {
                 continue;
             }
-            this.colWidth++;
+            this.drawIndex++;
             this.drawY += this.font.getHeight();
         }
     }
@@ -2542,65 +2542,65 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         }
         this.writeIndex++;
         this.textBuffer[this.writeIndex] = '\f';
-        this.colWidth = this.cursorIndex;
-        while (this.textBuffer[this.colWidth] != '\t' && this.textBuffer[this.colWidth] != '\r') {
-            this.colWidth--;
+        this.drawIndex = this.cursorIndex;
+        while (this.textBuffer[this.drawIndex] != '\t' && this.textBuffer[this.drawIndex] != '\r') {
+            this.drawIndex--;
         }
-        this.colWidth++;
-        this.scanIndex = this.colWidth;
+        this.drawIndex++;
+        this.scanIndex = this.drawIndex;
         this.leftMargin = this.marginLeft;
         this.drawX = this.leftMargin;
         // Scrolls so that the joined line fits up to the caret, not to its end.
-        while (this.colWidth <= this.cursorIndex && this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
-            this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
+        while (this.drawIndex <= this.cursorIndex && this.textBuffer[this.drawIndex] != '\r' && this.textBuffer[this.drawIndex] != '\f') {
+            this.drawX += this.font.charWidth(this.textBuffer[this.drawIndex]);
             if (this.drawX > this.getWidth()) {
                 this.leftMargin -= this.indentStep;
                 this.drawX = this.leftMargin;
-                this.colWidth = this.scanIndex;
+                this.drawIndex = this.scanIndex;
                 continue;
             }
-            this.colWidth++;
+            this.drawIndex++;
         }
         // Repaints only when the line still needs a sideways scroll. A line that fits at
         // marginLeft is not redrawn here.
         if (this.leftMargin != this.marginLeft) {
-            this.colWidth--;
+            this.drawIndex--;
             this.cursorX = this.drawX;
             this.drawY = this.cursorY;
             this.clearViewport(graphics);
             graphics.setColor(0, 0, 0);
-            while (this.drawY >= this.marginTop && this.textBuffer[this.colWidth] != '\t') {
-                while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
-                    this.colWidth--;
+            while (this.drawY >= this.marginTop && this.textBuffer[this.drawIndex] != '\t') {
+                while (this.textBuffer[this.drawIndex] != '\r' && this.textBuffer[this.drawIndex] != '\t') {
+                    this.drawIndex--;
                 }
                 this.drawY -= this.font.getHeight();
-                if (this.textBuffer[this.colWidth] == '\t') {
+                if (this.textBuffer[this.drawIndex] == '\t') {
                     continue;
                 }
-                this.colWidth--;
+                this.drawIndex--;
             }
-            if (this.textBuffer[this.colWidth] == '\t' && !this.firstLineAboveScreen()) {
-                this.colWidth++;
+            if (this.textBuffer[this.drawIndex] == '\t' && !this.firstLineAboveScreen()) {
+                this.drawIndex++;
             } else {
-                this.colWidth++;
-                this.colWidth++;
+                this.drawIndex++;
+                this.drawIndex++;
             }
             this.drawY = this.marginTop;
-            while (this.drawY <= this.bottomY && this.textBuffer[this.colWidth] != '\f') {
+            while (this.drawY <= this.bottomY && this.textBuffer[this.drawIndex] != '\f') {
                 this.drawX = this.leftMargin;
-                while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+                while (this.textBuffer[this.drawIndex] != '\r' && this.textBuffer[this.drawIndex] != '\f') {
                     this.setLineColor(graphics);
-                    graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
-                    this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
-                    if (this.colWidth == this.cursorIndex) {
+                    graphics.drawChar(this.textBuffer[this.drawIndex], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
+                    this.drawX += this.font.charWidth(this.textBuffer[this.drawIndex]);
+                    if (this.drawIndex == this.cursorIndex) {
                         this.cursorX = this.drawX;
                     }
-                    this.colWidth++;
+                    this.drawIndex++;
                 }
-                if (this.textBuffer[this.colWidth] == '\f') {
+                if (this.textBuffer[this.drawIndex] == '\f') {
                     continue;
                 }
-                this.colWidth++;
+                this.drawIndex++;
                 this.drawY += this.font.getHeight();
             }
         }
@@ -2611,8 +2611,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         graphics.setColor(0, 0, 0);
         this.drawY = this.cursorY;
         this.drawX = this.leftMargin;
-        this.colWidth = start;
-        this.lineEndIndex = this.colWidth;
+        this.drawIndex = start;
+        this.lineEndIndex = this.drawIndex;
         while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
             this.setCharColor(graphics);
             graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
@@ -2624,14 +2624,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         // start is the first character of its line, so minus 2 steps over the '\r' to the last
         // character of the line above. For an empty line above it lands on a '\r' and draws
         // nothing.
-        this.colWidth -= 2;
+        this.drawIndex -= 2;
         while (this.drawY >= this.marginTop) {
             this.drawX = this.leftMargin;
-            this.prevLineStart = this.colWidth;
+            this.prevLineStart = this.drawIndex;
             while (this.textBuffer[this.prevLineStart] != '\t' && this.textBuffer[this.prevLineStart] != '\r') {
                 this.prevLineStart--;
             }
-            this.colWidth = this.prevLineStart - 1;
+            this.drawIndex = this.prevLineStart - 1;
             this.prevLineStart++;
             this.lineEndIndex = this.prevLineStart;
             while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
@@ -2641,7 +2641,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 this.lineEndIndex++;
             }
             this.drawY -= this.font.getHeight();
-            this.prevLineStart = this.colWidth;
+            this.prevLineStart = this.drawIndex;
         }
     }
 
@@ -2898,7 +2898,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.drawX = this.cursorX;
             this.drawY = this.cursorY;
             this.clearViewport(graphics);
-            this.colWidth = this.lineEndIndex;
+            this.drawIndex = this.lineEndIndex;
             this.tempIndex = this.lineEndIndex + 1;
             if (this.hasFailed) {
                 this.replaceLine(graphics, this.statementStart);
@@ -2912,51 +2912,51 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             return;
         }
         this.animTarget = this.drawY;
-        this.colWidth = this.lineEndIndex;
+        this.drawIndex = this.lineEndIndex;
         // lineEndIndex is taken as the '\r' that ends the previous line. The width loop starts one
         // before it, and the redraw loop's first step drops a row on it.
-        this.colWidth--;
+        this.drawIndex--;
         this.drawX = this.marginLeft;
-        while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
-            this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
-            this.colWidth--;
+        while (this.textBuffer[this.drawIndex] != '\r' && this.textBuffer[this.drawIndex] != '\t') {
+            this.drawX += this.font.charWidth(this.textBuffer[this.drawIndex]);
+            this.drawIndex--;
         }
-        this.colWidth++;
+        this.drawIndex++;
         // A previous line wider than gridRight may have been drawn scrolled, so the whole view is
         // repainted at marginLeft.
         if (this.drawX > this.gridRight) {
             this.clearViewport(graphics);
-            this.colWidth = this.lineEndIndex;
+            this.drawIndex = this.lineEndIndex;
             this.drawY = this.cursorY;
-            while (this.drawY >= this.marginTop && this.textBuffer[this.colWidth] != '\t') {
-                while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
-                    this.colWidth--;
+            while (this.drawY >= this.marginTop && this.textBuffer[this.drawIndex] != '\t') {
+                while (this.textBuffer[this.drawIndex] != '\r' && this.textBuffer[this.drawIndex] != '\t') {
+                    this.drawIndex--;
                 }
                 this.drawY -= this.font.getHeight();
-                if (this.textBuffer[this.colWidth] == '\t') {
+                if (this.textBuffer[this.drawIndex] == '\t') {
                     continue;
                 }
-                this.colWidth--;
+                this.drawIndex--;
             }
-            if (this.textBuffer[this.colWidth] == '\t' && !this.firstLineAboveScreen()) {
-                this.colWidth++;
+            if (this.textBuffer[this.drawIndex] == '\t' && !this.firstLineAboveScreen()) {
+                this.drawIndex++;
             } else {
-                this.colWidth++;
-                this.colWidth++;
+                this.drawIndex++;
+                this.drawIndex++;
             }
             this.drawY = this.marginTop;
-            while (this.drawY <= this.bottomY && this.textBuffer[this.colWidth] != '\f') {
+            while (this.drawY <= this.bottomY && this.textBuffer[this.drawIndex] != '\f') {
                 this.drawX = this.marginLeft;
-                while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+                while (this.textBuffer[this.drawIndex] != '\r' && this.textBuffer[this.drawIndex] != '\f') {
                     this.setLineColor(graphics);
-                    graphics.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
-                    this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
-                    this.colWidth++;
+                    graphics.drawChar(this.textBuffer[this.drawIndex], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
+                    this.drawX += this.font.charWidth(this.textBuffer[this.drawIndex]);
+                    this.drawIndex++;
                 }
-                if (this.textBuffer[this.colWidth] == '\f') {
+                if (this.textBuffer[this.drawIndex] == '\f') {
                     continue;
                 }
-                this.colWidth++;
+                this.drawIndex++;
                 this.drawY += this.font.getHeight();
             }
             this.drawPendingLines(graphics, this.statementStart);
@@ -3297,7 +3297,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
           drawY = anchorLine;
           drawX = anchorX;
           lineEndIndex = columnCount;
-          colWidth = lineEndIndex;
+          drawIndex = lineEndIndex;
 
           copyIndex = cursorY;
 
@@ -3320,7 +3320,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
           drawY = anchorLine;
           drawX = anchorX;
           lineEndIndex = columnCount;
-          colWidth = lineEndIndex;
+          drawIndex = lineEndIndex;
 
           copyIndex = cursorY;
 
@@ -3342,7 +3342,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
           drawY = anchorLine;
           drawX = anchorX;
           lineEndIndex = columnCount;
-          colWidth = lineEndIndex;
+          drawIndex = lineEndIndex;
 
           copyIndex = cursorY;
 
@@ -3365,7 +3365,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
           drawY = anchorLine;
           drawX = anchorX; 
           lineEndIndex = columnCount; 
-          colWidth = lineEndIndex;
+          drawIndex = lineEndIndex;
 
           copyIndex=cursorY;
 
@@ -3586,20 +3586,20 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
         k++;
 
-        colWidth = k;
+        drawIndex = k;
         leftMargin = marginLeft;
         drawX = leftMargin;
         // Shift the left margin until the whole line fits
-        while (textBuffer[colWidth] != '\r'
-               && textBuffer[colWidth] != '\f') {
-            drawX += myfont.charWidth(textBuffer[colWidth]);
+        while (textBuffer[drawIndex] != '\r'
+               && textBuffer[drawIndex] != '\f') {
+            drawX += myfont.charWidth(textBuffer[drawIndex]);
             if (drawX > getWidth()) {
                 leftMargin -= indentStep;
                 drawX = leftMargin;
-                colWidth = k;
+                drawIndex = k;
                 continue;
             }
-            colWidth++;
+            drawIndex++;
         }
 
         // Clear screen and repaint 
@@ -3737,7 +3737,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             cursorX = marginLeft;
             if (leftMargin!=marginLeft) {
                 leftMargin = marginLeft;
-                colWidth = cursorIndex;
+                drawIndex = cursorIndex;
                 drawY = cursorY;
                 paintText(g);
             }
@@ -4343,7 +4343,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 this.drawStatusBar(graphics);
                 this.drawMenuEvalBar(graphics);
                 this.drawCounter(graphics);
-                this.colWidth = this.cursorIndex;
+                this.drawIndex = this.cursorIndex;
                 this.drawY = this.cursorY;
                 this.complete = false;
                 this.paintText(graphics);
@@ -4599,10 +4599,10 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     
     private void drawTextBackward(final Graphics graphics) {
-        this.colWidth = this.lineStart;
+        this.drawIndex = this.lineStart;
         this.drawY = this.cursorY - this.font.getHeight();
         this.drawX = this.leftMargin;
-        this.lineEndIndex = this.colWidth;
+        this.lineEndIndex = this.drawIndex;
         while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
             this.setCharColor(graphics);
             graphics.drawChar(this.textBuffer[this.lineEndIndex], this.drawX, this.bottomY, Graphics.TOP | Graphics.LEFT);
@@ -4610,14 +4610,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             ++this.lineEndIndex;
         }
         this.drawY -= this.font.getHeight();
-        this.colWidth -= 2;
+        this.drawIndex -= 2;
         while (this.drawY >= this.marginTop) {
             this.drawX = this.leftMargin;
-            this.backIndex = this.colWidth;
+            this.backIndex = this.drawIndex;
             while (this.textBuffer[this.backIndex] != '\t' && this.textBuffer[this.backIndex] != '\r') {
                 --this.backIndex;
             }
-            this.colWidth = this.backIndex - 1;
+            this.drawIndex = this.backIndex - 1;
             ++this.backIndex;
             this.lineEndIndex = this.backIndex;
             while (this.textBuffer[this.lineEndIndex] != '\f' && this.textBuffer[this.lineEndIndex] != '\r') {
@@ -4627,7 +4627,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 ++this.lineEndIndex;
             }
             this.drawY -= this.font.getHeight();
-            this.backIndex = this.colWidth;
+            this.backIndex = this.drawIndex;
         }
     }
 
@@ -4972,7 +4972,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     private void layoutLine(Graphics g) {
-        colWidth = cursorIndex;
+        drawIndex = cursorIndex;
         paintText(g);
     }
 
@@ -5014,7 +5014,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
         }
         cursorX = measureX;
-        colWidth = this.cursorIndex;
+        drawIndex = this.cursorIndex;
         drawY = cursorY;
         layoutLine(g);
         drawCounter(g);
@@ -7928,7 +7928,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
     /**
      * Finds the first lowercase word in bodyText, scanning from index 0, that stands as a term. It
-     * copies the word into declBuffer with a '\n' terminator and sets termLength and bannerY to
+     * copies the word into declBuffer with a '\n' terminator and sets termLength and spanLength to
      * its length; functionStart gets its index. Returns false when the line holds no such word.
      * helpShown serves as the loop flag.
      */
@@ -7983,8 +7983,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             return false;
         }
         this.termLength = candidate.length();
-        // findPattern and the rebuild methods use bannerY as the term length.
-        this.bannerY = this.termLength;
+        // findPattern and the rebuild methods use spanLength as the term length.
+        this.spanLength = this.termLength;
         candidate.getChars(0, this.termLength, this.declBuffer, 0);
         this.declBuffer[this.termLength] = '\n';
         return true;
@@ -7999,7 +7999,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
      * closeParen the last index of the match.
      */
     private boolean hasMoreSubstitutions(final int start) {
-        bannerY = exprLength;
+        spanLength = exprLength;
         return findPattern(start);
     }
 
@@ -8022,11 +8022,11 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             i++;
         }
         i--;
-        if (!open || this.declBuffer[j] != '\n' || matched != this.bannerY) {
+        if (!open || this.declBuffer[j] != '\n' || matched != this.spanLength) {
             return false;
         }
         if ((bodyText.charAt(i + 1) < '0' || bodyText.charAt(i + 1) > '9') && (bodyText.charAt(i + 1) < 'a' || bodyText.charAt(i + 1) > 'z')) {
-            this.functionStart = i - this.bannerY + 1;
+            this.functionStart = i - this.spanLength + 1;
             this.closeParen = i;
             return true;
         }
@@ -8088,8 +8088,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     /**
-     * Replaces the bannerY characters at functionStart in bodyText with the value of the entry at
-     * blockStart. For example, "2*ab+1\n" with functionStart 2, bannerY 2 and entry "ab=3\r" gives
+     * Replaces the spanLength characters at functionStart in bodyText with the value of the entry at
+     * blockStart. For example, "2*ab+1\n" with functionStart 2, spanLength 2 and entry "ab=3\r" gives
      * "2*3+1\n". bodyText spans all of exprBuffer, so readers must stop at the first '\n'.
      */
     private void rebuildDisplayBody() {
@@ -8119,7 +8119,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.scanIndex++;
             this.copyIndex++;
         }
-        this.copyIndex = this.functionStart + this.bannerY;
+        this.copyIndex = this.functionStart + this.spanLength;
         while (this.bodyText.charAt(this.copyIndex) != '\n') {
             this.tempBuffer[this.scanIndex] = this.bodyText.charAt(this.copyIndex);
             this.scanIndex++;
@@ -8166,7 +8166,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             this.scanIndex++;
             this.copyIndex++;
         }
-        this.copyIndex = this.functionStart + this.bannerY;
+        this.copyIndex = this.functionStart + this.spanLength;
         while (this.bodyText.charAt(this.copyIndex) != '\n') {
             this.tempBuffer[this.scanIndex] = this.bodyText.charAt(this.copyIndex);
             this.scanIndex++;
@@ -8201,14 +8201,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             }
             this.scanIndex++;
         }
-        this.colWidth = 0;
-        while (this.argChars[this.colWidth] != '\r') {
+        this.drawIndex = 0;
+        while (this.argChars[this.drawIndex] != '\r') {
             if (count < 1998) {
-                this.tempBuffer[this.copyIndex] = this.argChars[this.colWidth];
+                this.tempBuffer[this.copyIndex] = this.argChars[this.drawIndex];
                 count++;
                 this.copyIndex++;
             }
-            this.colWidth++;
+            this.drawIndex++;
         }
         // Drops the old rest of the field but keeps its separator.
         while (this.textBuffer[this.scanIndex] != '\f' && this.textBuffer[this.scanIndex] != '\r' && this.textBuffer[this.scanIndex] != this.argSeparator) {
@@ -8456,39 +8456,39 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private void paintText(final Graphics g) {
         clearViewport(g);
         // Walk back to the first line that fits above the top margin.
-        while (this.drawY >= this.marginTop && this.textBuffer[this.colWidth] != '\t') {
-            while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\t') {
-                this.colWidth--;
+        while (this.drawY >= this.marginTop && this.textBuffer[this.drawIndex] != '\t') {
+            while (this.textBuffer[this.drawIndex] != '\r' && this.textBuffer[this.drawIndex] != '\t') {
+                this.drawIndex--;
             }
             this.drawY -= this.font.getHeight();
-            if (this.textBuffer[this.colWidth] == '\t') {
+            if (this.textBuffer[this.drawIndex] == '\t') {
                 continue;
             }
-            this.colWidth--;
+            this.drawIndex--;
         }
         // The walk stopped either on the '\t' start marker, one step before the first line, or
         // just before a '\r', two steps before the next line. An empty first line above the screen
         // leaves it on '\t' just before that line's '\r'.
-        if (this.textBuffer[this.colWidth] == '\t' && !this.firstLineAboveScreen()) {
-            this.colWidth++;
+        if (this.textBuffer[this.drawIndex] == '\t' && !this.firstLineAboveScreen()) {
+            this.drawIndex++;
         } else {
-            this.colWidth++;
-            this.colWidth++;
+            this.drawIndex++;
+            this.drawIndex++;
         }
         this.drawY = this.marginTop;
-        while (this.drawY <= this.bottomY && this.textBuffer[this.colWidth] != '\f') {
+        while (this.drawY <= this.bottomY && this.textBuffer[this.drawIndex] != '\f') {
             this.drawX = this.leftMargin;
-            while (this.textBuffer[this.colWidth] != '\r' && this.textBuffer[this.colWidth] != '\f') {
+            while (this.textBuffer[this.drawIndex] != '\r' && this.textBuffer[this.drawIndex] != '\f') {
                 setLineColor(g);
                 // The anchor is the top left corner, so drawY is the top of the line.
-                g.drawChar(this.textBuffer[this.colWidth], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
-                this.drawX += this.font.charWidth(this.textBuffer[this.colWidth]);
-                this.colWidth++;
+                g.drawChar(this.textBuffer[this.drawIndex], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
+                this.drawX += this.font.charWidth(this.textBuffer[this.drawIndex]);
+                this.drawIndex++;
             }
-            if (this.textBuffer[this.colWidth] == '\f') {
+            if (this.textBuffer[this.drawIndex] == '\f') {
                 continue;
             }
-            this.colWidth++;
+            this.drawIndex++;
             this.drawY += this.font.getHeight();
         }
     }
@@ -9096,7 +9096,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.cursorY = this.marginTop;
         this.cursorX = this.marginLeft;
         this.leftMargin = this.marginLeft;
-        this.colWidth = this.cursorIndex;
+        this.drawIndex = this.cursorIndex;
         this.drawY = this.cursorY;
         paintText(g);
     }
@@ -9206,7 +9206,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         this.cursorY = this.marginTop;
         this.cursorX = this.marginLeft;
         this.leftMargin = this.marginLeft;
-        this.colWidth = this.cursorIndex;
+        this.drawIndex = this.cursorIndex;
         this.drawY = this.cursorY;
         paintText(g);
     }
@@ -9811,19 +9811,19 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                 result = parser.parsedValue;
                 if (!Double.isNaN(result)) {
                     // valueBuffer gets the value's text followed by '\n', e.g. 2.5 gives "2.5" and
-                    // bannerY 3; it needs room for length plus one chars.
+                    // spanLength 3; it needs room for length plus one chars.
                     this.valueText = Double.toString(lastValue);
-                    bannerY = this.valueText.length();
-                    this.valueText.getChars(0, bannerY, this.valueBuffer, 0);
-                    this.valueBuffer[bannerY] = '\n';
+                    spanLength = this.valueText.length();
+                    this.valueText.getChars(0, spanLength, this.valueBuffer, 0);
+                    this.valueBuffer[spanLength] = '\n';
                     return;
                 }
                 {
                     lastValue = result;
                     this.valueText = "'not a number'";
-                    bannerY = this.valueText.length();
-                    this.valueText.getChars(0, bannerY, this.valueBuffer, 0);
-                    this.valueBuffer[bannerY] = '\n';
+                    spanLength = this.valueText.length();
+                    this.valueText.getChars(0, spanLength, this.valueBuffer, 0);
+                    this.valueBuffer[spanLength] = '\n';
                     return;
                 }
             } catch (final AppError d1) {

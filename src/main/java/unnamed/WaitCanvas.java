@@ -167,9 +167,8 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 		for (int lineY = midlet.mainCanvas.marginTop; lineY <= midlet.mainCanvas.bottomY && midlet.mainCanvas.textBuffer[textIndex] != formFeedChar; lineY += midlet.mainCanvas.font.getHeight()) {
 			lineX = midlet.mainCanvas.leftMargin;
 			while (midlet.mainCanvas.textBuffer[textIndex] != carriageReturnChar && midlet.mainCanvas.textBuffer[textIndex] != formFeedChar) {
-				// colWidth receives the character's buffer position, not a width, before the
-				// colour is chosen.
-				midlet.mainCanvas.colWidth = textIndex;
+				// drawIndex receives the character's buffer position before the colour is chosen.
+				midlet.mainCanvas.drawIndex = textIndex;
 				midlet.mainCanvas.setLineColor(graphics);
 				graphics.drawChar(midlet.mainCanvas.textBuffer[textIndex], lineX, lineY, Graphics.TOP | Graphics.LEFT);
 				lineX += midlet.mainCanvas.font.charWidth(midlet.mainCanvas.textBuffer[textIndex]);

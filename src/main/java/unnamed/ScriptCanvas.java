@@ -7336,15 +7336,15 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		this.assignBuffer = new char[this.bufferSize];
 		this.header.getChars(0, length, this.assignBuffer, 0);
 		this.assignBuffer[length] = '\n';
-		int n2;
-		for (n2 = 0; this.assignBuffer[n2] != '\n'; ++n2) {
+		int assignLength;
+		for (assignLength = 0; this.assignBuffer[assignLength] != '\n'; ++assignLength) {
 		}
 
-		for (this.scanIndex = 0; this.bodyText.charAt(this.scanIndex) != '\n'; ++n2, ++this.scanIndex) {
-			this.assignBuffer[n2] = this.bodyText.charAt(this.scanIndex);
+		for (this.scanIndex = 0; this.bodyText.charAt(this.scanIndex) != '\n'; ++assignLength, ++this.scanIndex) {
+			this.assignBuffer[assignLength] = this.bodyText.charAt(this.scanIndex);
 		}
 
-		this.assignBuffer[n2] = '\n';
+		this.assignBuffer[assignLength] = '\n';
 		if (this.hasFailed) {
 			return;
 		}
@@ -7672,13 +7672,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			++n;
 		}
 		
-		int n2 = this.lineEndIndex;
+		int tailIndex = this.lineEndIndex;
 		
 		
-		while (this.textBuffer[n2] != 12) {
-			this.tempBuffer[n] = this.textBuffer[n2];
+		while (this.textBuffer[tailIndex] != 12) {
+			this.tempBuffer[n] = this.textBuffer[tailIndex];
 			++n;
-			++n2;
+			++tailIndex;
 		}
 		
 		this.tempBuffer[n] = 12;
@@ -7722,7 +7722,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 		
 		this.declBuffer[n] = '\n';
 
-		int n2 = 0;
+		int argLength = 0;
 		++copyIndex;
 
 		while (this.textBuffer[copyIndex] == this.spaceChar) {
@@ -7733,14 +7733,14 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 				|| this.textBuffer[copyIndex] == '+' || this.textBuffer[copyIndex] == '-') {
 			while (this.textBuffer[copyIndex] != ')') {
 				if (this.textBuffer[copyIndex] != this.spaceChar) {
-					this.argChars[n2] = this.textBuffer[copyIndex];
-					++n2;
+					this.argChars[argLength] = this.textBuffer[copyIndex];
+					++argLength;
 				}
 
 				++copyIndex;
 			}
 
-			this.argChars[n2] = 13;
+			this.argChars[argLength] = 13;
 			return true;
 		}
 
@@ -9439,27 +9439,27 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private boolean matchSignature(final Graphics g) {
         boolean isMatch = false;
         int funcLength = exprLength + 1;
-        char[] funcName2 = new char[bufferSize2];
+        char[] callPattern = new char[bufferSize2];
         // Copy function header
         int i = 0;
         while (declBuffer[i] != '\n') {
-            funcName2[i] = declBuffer[i];
+            callPattern[i] = declBuffer[i];
             i++;
         }
-        funcName2[i] = '(';
+        callPattern[i] = '(';
         i++;
-        funcName2[i] = '\n';
+        callPattern[i] = '\n';
         i = 1;
         int l = 0;
         int k = 0;
 
-        while (textBuffer[i] != 12 && funcName2[l] != '\n') {
+        while (textBuffer[i] != 12 && callPattern[l] != '\n') {
             // Jump any spaces
             while (textBuffer[i] == this.spaceChar) {
                 i++;
             }
             //If match, scan entire function name
-            if (textBuffer[i] == funcName2[l]) {
+            if (textBuffer[i] == callPattern[l]) {
                 // Reject if not beginning of a token
                 if (isTokenStart(i)) {
                     isMatch = true;
@@ -9483,7 +9483,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
         i--;
         // k counts matched characters of "name(", so a full match needs k == exprLength + 1; i has
         // been stepped back onto the '(' just matched.
-        if (isMatch == true && funcName2[l] == '\n' && k == funcLength) {
+        if (isMatch == true && callPattern[l] == '\n' && k == funcLength) {
             functionStart = i - funcLength + 1;
             closeParen = i;
             int testIndex = functionStart;
@@ -9664,13 +9664,13 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                     new String(functionName);
 
                     // Names known to the parser are not user functions
-                    String s1 = "";
-                    for (int ljk = 0; functionName[ljk] != '\n'; ljk++) {
-                        s1 = s1 + functionName[ljk];
+                    String callName = "";
+                    for (int nameIndex = 0; functionName[nameIndex] != '\n'; nameIndex++) {
+                        callName = callName + functionName[nameIndex];
                     }
                     // Names registered in ExpressionParser.functions are left to the parser; only
                     // other names count as calls needing substitution.
-                    if (ExpressionParser.functions.get(s1) == null) {
+                    if (ExpressionParser.functions.get(callName) == null) {
                         return true;
                     }
                 }
@@ -9826,26 +9826,26 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                     this.valueBuffer[spanLength] = '\n';
                     return;
                 }
-            } catch (final AppError d1) {
+            } catch (final AppError appError) {
                 if (drawErrors) {
-                    this.errorText = d1.getMessage();
+                    this.errorText = appError.getMessage();
                     this.showError(g);
                     return;
                 }
                 {
-                    this.errorText = d1.getMessage();
+                    this.errorText = appError.getMessage();
                     this.clearErrorState();
                     return;
                 }
             }
-        } catch (final AppError d2) {
+        } catch (final AppError appError) {
             if (drawErrors) {
-                this.errorText = d2.getMessage();
+                this.errorText = appError.getMessage();
                 this.showError(g);
                 return;
             }
             {
-                this.errorText = d2.getMessage();
+                this.errorText = appError.getMessage();
                 this.clearErrorState();
                 return;
             }

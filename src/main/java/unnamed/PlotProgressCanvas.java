@@ -144,8 +144,7 @@ implements CommandListener, Runnable
 	graphics.fillRect(19, centerY, (percent * (getWidth() - 38)) / 100, 19);
 
 	pointIndex++;
-	// After each evaluation, the step to the next x value is read from the main canvas's
-	// xStep.
+	// After each evaluation, x advances by the main canvas's xStep.
 	currentValue += midlet.mainCanvas.xStep;
     }
 

@@ -91,7 +91,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     public boolean hasPrefix;
     public boolean blockSkipped;
     public double result;
-    public boolean jumpTaken;
+    public boolean jumpPending;
     public boolean helpShown;
     public double leftValue;
     public double rightValue;
@@ -5159,7 +5159,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     public final void scanStatements(Graphics g, int start) {
-        jumpTaken = false;
+        jumpPending = false;
         gotoFound = false;
         loopBack = false;
         currentLine = start;
@@ -5168,7 +5168,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
             statementStart = jumpTarget;
             loopBack = false;
             gotoFound = false;
-            jumpTaken = true;
+            jumpPending = true;
             return;
         }
         if (lineFinished) {
@@ -5193,7 +5193,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
                     statementStart = jumpTarget;
                     loopBack = false;
                     gotoFound = false;
-                    jumpTaken = true;
+                    jumpPending = true;
                     return;
                 }
                 if (hasFailed) {
@@ -9223,8 +9223,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 
 
     private void requestPlotScreen() {
-        // Only the status "Eval." requests evaluation; any other clears listingFiles and the
-        // flags and sets evaluatePromptPending.
+        // The plot screen opens only when the status is "Eval."; otherwise listingFiles and the
+        // flags are cleared and evaluatePromptPending asks for an evaluation first.
         if (this.statusLabels[this.shownStatusIndex] == "Eval.") {
             leaveModes();
             this.plotRequested = true;
@@ -9724,8 +9724,7 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
     private void drawSubstitutedLine(final Graphics g) {
         scanIndex = 0;
         while (definitionLine[scanIndex] != '\n') {
-            // dragStartX advances by each character's
-            // width so the line is drawn left to right at y 0.
+            // dragStartX advances by each character's width, so the line is drawn left to right at y 0.
             g.drawChar(definitionLine[scanIndex], dragStartX, 0, Graphics.TOP | Graphics.LEFT);
             dragStartX += font.charWidth(definitionLine[scanIndex]);
             scanIndex++;

@@ -72,12 +72,12 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 			}
 			midlet.mainCanvas.evaluating = true;
 			midlet.mainCanvas.scanStatements(graphics, currentIndex);
-			// jumpTaken means the statement asked for a jump to jumpTarget. If the target is not at a
+			// jumpPending means the statement asked for a jump to jumpTarget. If the target is not at a
 			// line end, the next paint must execute it directly instead of first scanning to the
 			// next line, so redrawPending is set.
-			if (midlet.mainCanvas.jumpTaken) {
+			if (midlet.mainCanvas.jumpPending) {
 				index = midlet.mainCanvas.jumpTarget;
-				midlet.mainCanvas.jumpTaken = false;
+				midlet.mainCanvas.jumpPending = false;
 				currentIndex = index;
 				if (midlet.mainCanvas.textBuffer[index] != carriageReturnChar) {
 					redrawPending = true;
@@ -256,8 +256,8 @@ public final class WaitCanvas extends Canvas implements CommandListener, Runnabl
 		messageWidth = midlet.mainCanvas.font.stringWidth(messageText);
 		waitWidth = midlet.mainCanvas.font.stringWidth(waitText);
 
-		// The strip holds frameCount frames side by side. If loading
-		// fails, sandImage stays null, frameWidth stays 0 and no clock is drawn.
+		// The strip holds frameCount frames side by side. If loading fails, sandImage stays null,
+		// frameWidth stays 0 and no clock is drawn.
 		if (sandImage == null) {
 			try {
 				sandImage = Image.createImage("/SandClockFrames5.png");

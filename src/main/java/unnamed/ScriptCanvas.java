@@ -1840,8 +1840,8 @@ public final class ScriptCanvas extends Canvas implements CommandListener {
 			if(selectedIndex + 1 < demoCount) {
 				selectedIndex++;
 				// Scrolling keeps the selection on the bottom visible row, so the window starts
-				// visibleRows - 1 entries earlier. Example: visibleRows 5 and selectedIndex 7 give firstVisibleIndex
-				// 3.
+				// visibleRows - 1 entries earlier. Example: visibleRows 5 and selectedIndex 7 give
+				// firstVisibleIndex 3.
 				firstVisibleIndex = selectedIndex - visibleRows + 1;
 				drawDemoList(graphics, firstVisibleIndex, selectedIndex, listTop, selectedRowY);
 				return;
